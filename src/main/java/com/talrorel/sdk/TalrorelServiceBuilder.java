@@ -4,6 +4,7 @@ import com.talrorel.sdk.async.AsyncHelper;
 import com.talrorel.sdk.async.callback.TalrorelCallback;
 import com.talrorel.sdk.handler.TalrorelInvocationHandler;
 import com.talrorel.sdk.handler.http.TalrorelHttpHandler;
+import com.talrorel.sdk.utils.ServerUrls;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.type.JavaType;
 
-public class TalrorelServiceBuilder {
+public class TalrorelServiceBuilder<T> {
 
     private Class<?> responseClz;
 
@@ -31,7 +32,7 @@ public class TalrorelServiceBuilder {
 
     private JavaType responseType;
 
-    public TalrorelServiceBuilder(Class<?> serviceClz) {
+    public TalrorelServiceBuilder(Class<T> serviceClz) {
         this.async = false;
         this.baseUrl = "http://localhost:8080/talrorel_api_common";
         this.mediaType = "application/x-www-form-urlencoded; charset=utf-8";
@@ -43,10 +44,10 @@ public class TalrorelServiceBuilder {
     }
 
     public String baseUrl() {
-        return baseUrl;
+        return ServerUrls.rewrite(baseUrl);
     }
 
-    public TalrorelServiceBuilder baseUrl(String baseUrl) {
+    public TalrorelServiceBuilder<T> baseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
         return this;
     }
@@ -55,7 +56,7 @@ public class TalrorelServiceBuilder {
         return async;
     }
 
-    public TalrorelServiceBuilder async(boolean async) {
+    public TalrorelServiceBuilder<T> async(boolean async) {
         this.async = async;
         return this;
     }
@@ -67,7 +68,7 @@ public class TalrorelServiceBuilder {
         return headers;
     }
 
-    public TalrorelServiceBuilder addHeader(String name, String value) {
+    public TalrorelServiceBuilder<T> addHeader(String name, String value) {
         if (headers == null) {
             headers = new HashMap<>();
         }
@@ -75,7 +76,7 @@ public class TalrorelServiceBuilder {
         return this;
     }
 
-    public TalrorelServiceBuilder registerCallback(TalrorelCallback callback) {
+    public TalrorelServiceBuilder<T> registerCallback(TalrorelCallback callback) {
         if (asyncHelper == null) {
             asyncHelper = new AsyncHelper();
         }
@@ -91,12 +92,12 @@ public class TalrorelServiceBuilder {
         }
     }
 
-    public TalrorelServiceBuilder asyncHelper(AsyncHelper asyncHelper) {
+    public TalrorelServiceBuilder<T> asyncHelper(AsyncHelper asyncHelper) {
         this.asyncHelper = asyncHelper;
         return this;
     }
 
-    public TalrorelServiceBuilder handler(TalrorelHttpHandler handler) {
+    public TalrorelServiceBuilder<T> handler(TalrorelHttpHandler handler) {
         this.handler = handler;
         return this;
     }
@@ -106,7 +107,7 @@ public class TalrorelServiceBuilder {
         return handler;
     }
 
-    public TalrorelServiceBuilder responseClz(Class<?> responseClz) {
+    public TalrorelServiceBuilder<T> responseClz(Class<?> responseClz) {
         this.responseClz = responseClz;
         return this;
     }
@@ -115,7 +116,7 @@ public class TalrorelServiceBuilder {
         return responseClz;
     }
 
-    public TalrorelServiceBuilder mediaType(String mediaType) {
+    public TalrorelServiceBuilder<T> mediaType(String mediaType) {
         this.mediaType = mediaType;
         return this;
     }
@@ -124,7 +125,7 @@ public class TalrorelServiceBuilder {
         return mediaType;
     }
 
-    public TalrorelServiceBuilder responseType(JavaType javaType) {
+    public TalrorelServiceBuilder<T> responseType(JavaType javaType) {
         this.responseType = javaType;
         return this;
     }
@@ -133,7 +134,7 @@ public class TalrorelServiceBuilder {
         return responseType;
     }
 
-    public <T> T build() {
+    public T build() {
         ClassLoader loader = serviceClz.getClassLoader();
         return (T) Proxy.newProxyInstance(loader, new Class<?>[]{serviceClz}, new TalrorelInvocationHandler(this));
     }

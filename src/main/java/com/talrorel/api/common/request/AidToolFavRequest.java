@@ -1,0 +1,13 @@
+package com.talrorel.api.common.request;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class AidToolFavRequest extends TalrorelRequest {
+
+    private Integer id;
+
+    private String ids;
+}

@@ -1,0 +1,11 @@
+package com.talrorel.api.common.request;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class CheckinRequest extends TalrorelRequest {
+
+    private Integer periodId;
+}

@@ -1,0 +1,9 @@
+package com.talrorel.api.common.request;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class WaterMarkRequest extends TalrorelRequest {
+}

@@ -1,0 +1,13 @@
+package com.talrorel.api.stdnt.request;
+
+import com.talrorel.api.common.request.TalrorelRequest;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class FavoriteTypicalFaqRequest extends TalrorelRequest {
+
+    private String faqIds;
+}

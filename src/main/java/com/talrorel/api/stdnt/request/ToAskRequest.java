@@ -1,0 +1,17 @@
+package com.talrorel.api.stdnt.request;
+
+import com.talrorel.api.common.request.TalrorelRequest;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ToAskRequest extends TalrorelRequest {
+
+    private Integer classId;
+
+    private String quizJson;
+
+    private String cmmnt;
+}

@@ -1,0 +1,18 @@
+package com.talrorel.api.tchr.request;
+
+import com.talrorel.api.common.request.TalrorelRequest;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class EditAnswerRequest extends TalrorelRequest {
+
+    private Integer faqId;
+
+    private String ansCmmnt;
+
+    /** JSON array of answer pictures, each with its audio list. */
+    private String ansJson;
+}

@@ -1,0 +1,7 @@
+package com.talrorel.api.tchr.response;
+
+import lombok.Data;
+
+@Data
+public class TchrClassListResponse {
+}
