@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.app.MyApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.base.BaseActivity;
 import com.talrorel.teacher.common.UserInfoUtils;
 
@@ -58,7 +58,7 @@ public class HiddenSettingActivity extends BaseActivity implements View.OnClickL
 				
 			}
 			
-			MyApplication.getInstance().exit(getApplicationContext());
+			TeacherApplication.getInstance().exit(getApplicationContext());
 			break;
 
 		default:

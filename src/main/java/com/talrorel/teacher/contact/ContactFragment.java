@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.app.MyApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.base.BaseTitleFragment;
 import com.talrorel.teacher.common.CharacterParser;
 import com.talrorel.teacher.common.ErrorToastUtils;
@@ -182,13 +182,13 @@ public class ContactFragment extends BaseTitleFragment implements
 			@Override
 			protected Map<String, Object> doInBackground(String... params) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				// Unlike AttentionActivity, the user id comes from MyApplication, not
+				// Unlike AttentionActivity, the user id comes from TeacherApplication, not
 				// UserInfoUtils, and followtype is fixed at "2". All entries come in one request
 				// of up to 999.
 				map.put("page", "1");
 				map.put("size", "999");
 				map.put("followtype", "2");
-				map.put("userid", MyApplication.getInstance().getUserId_2());
+				map.put("userid", TeacherApplication.getInstance().getUserId_2());
 				Map<String, Object> result;
 				try {
 					result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "userfollow/list",

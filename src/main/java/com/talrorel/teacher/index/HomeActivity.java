@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.account.LoginActivity;
-import com.talrorel.teacher.app.MyApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.common.ActivityGoto;
 import com.talrorel.teacher.common.ErrorToastUtils;
 import com.talrorel.teacher.common.FileUtils;
@@ -112,7 +112,7 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		MyApplication.getInstance().addActivity(this);
+		TeacherApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_home);
 		
 		initializeView();//初始化变量
@@ -211,7 +211,7 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 			//可以开放登录
 			UserInfoResult infoUtils = UserInfoUtils.getUserInfo(this);
 			//保存userID
-			MyApplication.getInstance().setUserId(UserInfoUtils.getLoginInfo(this).getUserid());
+			TeacherApplication.getInstance().setUserId(UserInfoUtils.getLoginInfo(this).getUserid());
 					
 			// While any profile field fails this test, flag stays false: the user tab is forced
 			// and the home, message and contact tabs refuse to open.

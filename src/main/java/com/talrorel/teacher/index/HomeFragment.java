@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.app.MyApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.base.BaseTitleFragment;
 import com.talrorel.teacher.common.ErrorToastUtils;
 import com.talrorel.teacher.common.JsonTransformException;
@@ -129,7 +129,7 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("page", p);
 				map.put("size", "10");
-				map.put("userid", MyApplication.getInstance().getUserId_2());
+				map.put("userid", TeacherApplication.getInstance().getUserId_2());
 
 				Map<String, Object> tmp;
 				try {

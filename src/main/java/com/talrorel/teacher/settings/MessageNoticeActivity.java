@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.app.MyApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.base.BaseTitleActivity;
 import com.talrorel.teacher.common.ErrorToastUtils;
 import com.talrorel.teacher.common.JsonTransformException;
@@ -158,7 +158,7 @@ public class MessageNoticeActivity extends BaseTitleActivity implements View.OnC
 			protected Map<String, Object> doInBackground(String... params) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put(key, value+"");
-				map.put("devicetoken", XGPushConfig.getToken(MyApplication.getInstance().getApplicationContext()));
+				map.put("devicetoken", XGPushConfig.getToken(TeacherApplication.getInstance().getApplicationContext()));
 				Map<String, Object> dataMap= null;
 				try {
 					dataMap = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "device/update", 0, map, null);

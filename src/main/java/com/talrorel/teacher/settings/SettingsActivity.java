@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.account.LoginActivity;
-import com.talrorel.teacher.app.MyApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.base.BaseTitleActivity;
 import com.talrorel.teacher.common.ErrorToastUtils;
 import com.talrorel.teacher.common.JsonTransformException;
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseTitleActivity implements View.OnClickL
 	private void login(){
 		UserInfoUtils.clearLoginInfo(this);
 		UserInfoUtils.clearUserInfo(this);
-		MyApplication.getInstance().setUserId("");
+		TeacherApplication.getInstance().setUserId("");
 		HomeActivity.getInstance().isSuccessConnect=false;
 		RongIM.getInstance().getRongIMClient().logout();
 		startActivityForResult(new Intent(this, LoginActivity.class), LOGIN);

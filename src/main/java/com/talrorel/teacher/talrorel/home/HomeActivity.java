@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.talrorel.common.basewidget.BaseFragmentActivity;
 import com.talrorel.teacher.talrorel.common.cache.TeacherCacheManager;
 import com.talrorel.teacher.talrorel.common.network.talrorel.CommonHttpClient;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.vender.base.BaseActivity;
 import com.talrorel.teacher.vender.common.CheckUtils;
 import com.talrorel.teacher.vender.common.EncryptUtils;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.vender.base.BaseTitleFragment;
 import com.talrorel.teacher.vender.common.ErrorToastUtils;
 import com.talrorel.teacher.vender.common.JsonTransformException;

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrorel.teacher.talrorel.common.AreaDBHelper;
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.talrorel.common.bean.Province;
 import com.talrorel.teacher.talrorel.common.network.talrorel.CommonHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.talrorel.common.Common;
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.talrorel.common.basewidget.BaseActivity;
 import com.talrorel.teacher.talrorel.common.bean.ClsPerDetailData;
 import com.talrorel.teacher.talrorel.common.cache.TeacherCacheManager;

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.talrorel.common.Common;
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.talrorel.common.basewidget.BaseActivity;
 import com.talrorel.teacher.talrorel.common.basewidget.ConfirmDialogFragment;
 import com.talrorel.teacher.talrorel.common.basewidget.DragGridView.DragGridBaseAdapter;

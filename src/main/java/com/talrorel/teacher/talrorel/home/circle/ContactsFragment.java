@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.talrorel.common.basewidget.BaseFragmentActivity;
 import com.talrorel.teacher.talrorel.common.basewidget.OnFragmentLoadingDataListener;
 import com.talrorel.teacher.talrorel.home.StudentIntroDetailActivity;

@@ -1,6 +1,6 @@
 package com.talrorel.teacher.talrorel.common.network.talrorel;
 
-import com.talrorel.teacher.talrorel.common.TeacherApplication;
+import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.vender.common.UserInfoUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;

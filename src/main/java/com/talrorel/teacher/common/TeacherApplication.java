@@ -1,4 +1,4 @@
-package com.talrorel.teacher.app;
+package com.talrorel.teacher.common;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -16,20 +16,21 @@ import android.util.Log;
 import android.view.View;
 
 import com.talrorel.teacher.R;
+import com.talrorel.teacher.account.LoginActivity;
 import com.talrorel.teacher.camera.NewCameraInputProviders;
-import com.talrorel.teacher.common.ErrorToastUtils;
-import com.talrorel.teacher.common.JsonTransformException;
-import com.talrorel.teacher.common.JsonUtils;
-import com.talrorel.teacher.common.UserInfoUtils;
-import com.talrorel.teacher.contants.Constant;
-import com.talrorel.teacher.database.ClassBeanController;
-import com.talrorel.teacher.database.UserBeanController;
-import com.talrorel.teacher.image.ImagePagerActivity;
-import com.talrorel.teacher.map.LocationActivity;
-import com.talrorel.teacher.model.ClassBean;
-import com.talrorel.teacher.model.UserBean;
-import com.talrorel.teacher.user.StudentInfoActivity;
 import com.talrorel.teacher.user.TeacherInfoActivity;
+import com.talrorel.teacher.vender.common.ErrorToastUtils;
+import com.talrorel.teacher.vender.common.JsonTransformException;
+import com.talrorel.teacher.vender.common.JsonUtils;
+import com.talrorel.teacher.vender.common.UserInfoUtils;
+import com.talrorel.teacher.vender.contants.Constant;
+import com.talrorel.teacher.vender.database.ClassDao;
+import com.talrorel.teacher.vender.database.UserDao;
+import com.talrorel.teacher.vender.image.ImagePagerActivity;
+import com.talrorel.teacher.vender.map.LocationActivity;
+import com.talrorel.teacher.vender.model.ClassBean;
+import com.talrorel.teacher.vender.model.UserBean;
+import com.talrorel.teacher.vender.user.StudentInfoActivity;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -58,14 +59,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MyApplication extends Application implements UserInfoProvider, GroupInfoProvider, ConversationBehaviorListener, LocationProvider {
+public class TeacherApplication extends Application implements UserInfoProvider, GroupInfoProvider, ConversationBehaviorListener, LocationProvider {
 
 	/**
 	 * Null until onCreate runs.
 	 */
 	private static Context gContext;
 
-	private static MyApplication mInstance = null;
+	private static TeacherApplication mInstance = null;
 
 	public boolean m_bKeyRight = true;
 
@@ -79,7 +80,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 	}
 
 	public void setUserId(String userId) {
-		MyApplication.userId = userId;
+		TeacherApplication.userId = userId;
 	}
 
 	public void onCreate() {
@@ -129,8 +130,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 		// at any time.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.memoryCacheExtraOptions(480, 800)
-				.discCacheExtraOptions(480, 800, Bitmap.CompressFormat.PNG, 70,
-						null)
+				.discCacheExtraOptions(480, 800, null)
 				.memoryCache(new WeakMemoryCache()).memoryCacheSize(2 * 1024 * 1024).discCacheSize(50 * 1024 * 1024)// 缓存到文件的最大容量
 				.discCacheFileCount(1000)// 文件数量
 				.defaultDisplayImageOptions(defaultOptions).build(); // 默认参数
@@ -150,7 +150,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 		// Created on first call and reused afterwards. Needs onCreate to have set the instance,
 		// since getInstance() supplies the assets.
 		if (typeface == null) {
-			AssetManager mgr = MyApplication.getInstance().getAssets();
+			AssetManager mgr = TeacherApplication.getInstance().getAssets();
 			typeface = Typeface.createFromAsset(mgr, "fonts/HYXIZYJF.ttf");
 		}
 		return typeface;
@@ -158,8 +158,24 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 	
 
 	/** 单例 */
-	public static MyApplication getInstance() {
+	public static TeacherApplication getInstance() {
 		return mInstance;
+	}
+
+	public static TeacherApplication getApplication() {
+		return mInstance;
+	}
+
+	/** 退出应用 */
+	public static void exitApp() {
+		mInstance.exit(gContext);
+	}
+
+	/** 登录失效, 回到登录页 */
+	public void gotoLogin() {
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
 	}
 
 	/** 添加Activity */
@@ -245,7 +261,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 		if (groupid != null) {
 
 			Group groupInfo = null;
-			ClassBean x = ClassBeanController.queryById(groupid);
+			ClassBean x = ClassDao.queryById(groupid);
 			if (x != null) {
 				groupInfo = new Group(x.getId(), x.getName(), Uri.parse(x.getAvatar()));
 				task = new AsyncTask<String, String, Map<String, Object>>() {
@@ -284,7 +300,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 								ca.setAvatar("" + json_result.get("logoPhotoLocalThumb"));
 								ca.setName("" + json_result.get("title"));
 								ca.setId("" + json_result.get("id"));
-								ClassBeanController.addOrUpdate(ca);
+								ClassDao.addOrUpdate(ca);
 							} catch (Exception e) {
 							}
 
@@ -327,7 +343,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 								ca.setAvatar("" + json_result.get("logoPhotoLocalThumb"));
 								ca.setName("" + json_result.get("title"));
 								ca.setId("" + json_result.get("id"));
-								ClassBeanController.addOrUpdate(ca);
+								ClassDao.addOrUpdate(ca);
 							} catch (Exception e) {
 							}
 
@@ -352,7 +368,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 		UserInfo userinfo = null;
 		if (userId != null) {
 
-			UserBean x = UserBeanController.queryById(userId);
+			UserBean x = UserDao.queryById(userId);
 			if (x != null) {
 				userinfo = new UserInfo(x.getId(), x.getName(), Uri.parse(x.getAvatar()));
 				task = new AsyncTask<String, String, Map<String, Object>>() {
@@ -390,7 +406,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 								// throw. The catch below then discards the whole user, so nothing
 								// is saved.
 								user.setGenre(Integer.parseInt("" + json_result.get("genre")));
-								UserBeanController.addOrUpdate(user);
+								UserDao.addOrUpdate(user);
 							} catch (Exception e) {
 							}
 
@@ -436,7 +452,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 								user.setName("" + json_result.get("nicknameLocal"));
 								user.setId("" + json_result.get("id"));
 								user.setGenre(Integer.parseInt("" + json_result.get("genre")));
-								UserBeanController.addOrUpdate(user);
+								UserDao.addOrUpdate(user);
 							} catch (Exception e) {
 							}
 
@@ -484,7 +500,7 @@ public class MyApplication extends Application implements UserInfoProvider, Grou
 	public boolean onUserPortraitClick(Context context, ConversationType conversationType, UserInfo userInfo) {
 
 		// A user missing from the local table opens no page at all.
-		UserBean user = UserBeanController.queryById(userInfo.getUserId());
+		UserBean user = UserDao.queryById(userInfo.getUserId());
 		if (user == null) {
 
 		} else {
