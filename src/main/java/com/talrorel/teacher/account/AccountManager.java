@@ -142,14 +142,14 @@ public final class AccountManager {
                                 account.register(registerRequest);
                             } else {
                                 // The same guard is used throughout: dismiss only when a dialog
-                                // was passed and dialog.a() returns true.
-                                if (dialog != null && dialog.a()) {
+                                // was passed and dialog.isShowing() returns true.
+                                if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
                                 Toast.makeText(context, context.getResources().getString(R.string.network_disconnect), Toast.LENGTH_SHORT).show();
                             }
                         } catch (BusException e) {
-                            if (dialog != null && dialog.a()) {
+                            if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
                             Toast.makeText(context, e.getResultMsg(), Toast.LENGTH_SHORT).show();
@@ -157,7 +157,7 @@ public final class AccountManager {
                     }
                     @Override
                     public void onError(final Call call, final Exception e, int id){
-                        if (dialog!=null && dialog.a()){
+                        if (dialog!=null && dialog.isShowing()){
                             dialog.dismiss();
                         }
                         super.onError(call, e, id);
@@ -171,7 +171,7 @@ public final class AccountManager {
             // network errors arrive in onError above.
             handshake.hello(handshakeRequest);
         } catch (final BusException e) {
-            if (dialog!=null&&dialog.a()){
+            if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
             Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
@@ -193,13 +193,13 @@ public final class AccountManager {
                 .registerCallback(new ResponseCallback(isVoice?"sendVoiceSMS":"sendTextSMS",context) {
                     @Override
                     public void onResponse(Object response, int id){
-                        if (dialog!=null&&dialog.a()){
+                        if (dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                         }
                     }
                     @Override
                     public void onError(final Call call, final Exception e,int id){
-                        if (dialog!=null&&dialog.a()){
+                        if (dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                         }
                         super.onError(call, e, id);
@@ -227,7 +227,7 @@ public final class AccountManager {
                 sendSmsClient.sendTextSMS(smsRequest);
             }
         } catch (final BusException e) {
-            if (dialog!=null&&dialog.a()){
+            if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
             Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
@@ -270,13 +270,13 @@ public final class AccountManager {
                                         .registerCallback(callback).build();
                                 account.login(loginRequest);
                             } else {
-                                if (dialog != null && dialog.a()) {
+                                if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
                                 Toast.makeText(context, context.getResources().getString(R.string.network_disconnect), Toast.LENGTH_SHORT).show();
                             }
                         }catch (BusException e){
-                            if (dialog!=null&&dialog.a()){
+                            if (dialog!=null&&dialog.isShowing()){
                                 dialog.dismiss();
                             }
                             Toast.makeText(context,e.getResultMsg(),Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public final class AccountManager {
                         // In this callback the shared error handling runs before the dialog is
                         // closed, the reverse order of the other handshake callbacks.
                         super.onError(call, e, id);
-                        if (dialog!=null&&dialog.a()){
+                        if (dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                         }
                     }
@@ -298,7 +298,7 @@ public final class AccountManager {
         try {
             handshake.hello(handshakeRequest);
         } catch (final BusException e) {
-            if (dialog!=null&&dialog.a()){
+            if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
             // Unlike the other handshake senders, a send failure here shows the exception's result
@@ -346,13 +346,13 @@ public final class AccountManager {
 
                                 account.reset(resetPwdRequest);
                             } else {
-                                if (dialog != null && dialog.a()) {
+                                if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
                                 Toast.makeText(context, context.getResources().getString(R.string.network_disconnect), Toast.LENGTH_SHORT).show();
                             }
                         }catch (BusException e){
-                            if (dialog!=null&&dialog.a()){
+                            if (dialog!=null&&dialog.isShowing()){
                                 dialog.dismiss();
                             }
                             Toast.makeText(context,e.getResultMsg(),Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public final class AccountManager {
                     }
                     @Override
                     public void onError(final Call call, final Exception e, int id){
-                        if (dialog!=null&&dialog.a()){
+                        if (dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                         }
                         super.onError(call, e, id);
@@ -372,7 +372,7 @@ public final class AccountManager {
         try {
             handshake.hello(handshakeRequest);
         } catch (final BusException e) {
-            if (dialog!=null&&dialog.a()){
+            if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
             Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
@@ -432,7 +432,7 @@ public final class AccountManager {
                             try {
                                 account._3rdpRegister(request);
                             } catch (final BusException e) {
-                                if (dialog!=null&&dialog.a()){
+                                if (dialog!=null&&dialog.isShowing()){
                                     dialog.dismiss();
                                 }
                                 Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public final class AccountManager {
                     }
                     @Override
                     public void onError(final Call call, final Exception e, int id){
-                        if (dialog!=null&&dialog.a()){
+                        if (dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                         }
                         super.onError(call, e, id);
@@ -454,7 +454,7 @@ public final class AccountManager {
         try {
             handshake.hello(handshakeRequest);
         } catch (final BusException e) {
-            if (dialog!=null&&dialog.a()){
+            if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
             Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
@@ -507,7 +507,7 @@ public final class AccountManager {
                             try {
                                 account._3rdpLogin(request);
                             } catch (final BusException e) {
-                                if (dialog!=null&&dialog.a()){
+                                if (dialog!=null&&dialog.isShowing()){
                                     dialog.dismiss();
                                 }
                                 Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
@@ -517,7 +517,7 @@ public final class AccountManager {
                     }
                     @Override
                     public void onError(final Call call, final Exception e, int id){
-                        if (dialog!=null&&dialog.a()){
+                        if (dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                         }
                        super.onError(call, e, id);
@@ -528,7 +528,7 @@ public final class AccountManager {
         try {
             handshake.hello(handshakeRequest);
         } catch (final BusException e) {
-            if (dialog!=null&&dialog.a()){
+            if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
             Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
@@ -559,7 +559,7 @@ public final class AccountManager {
         }catch (BusException e){
             // The dialog is closed here only on a send failure; on success or a later error it is
             // left to the caller's callback.
-            if (dialog!=null&&dialog.a()){
+            if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
             Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();

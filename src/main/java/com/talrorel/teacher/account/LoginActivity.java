@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     RongIM.getInstance().getRongIMClient().logout();
                 }
                 final String sessionKey = SecurityUtil.genSessionKey();
-                ResponseCallback<Session> responseCallback = new ResponseCallback<Session>("login", this) {
+                ResponseCallback<Object, Session> responseCallback = new ResponseCallback<Object, Session>("login", this) {
                     @Override
                     public void onResponse(Session session, int requestId) {
                         session.setMd5key(sessionKey);
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     LoginActivity.this.showLoading();
                     if (SHARE_MEDIA.QQ.equals(platform)) {
                         String sessionKey = SecurityUtil.genSessionKey();
-                        ResponseCallback<Session> responseCallback = new ResponseCallback<Session>("_3rdpLogin", LoginActivity.this) {
+                        ResponseCallback<Object, Session> responseCallback = new ResponseCallback<Object, Session>("_3rdpLogin", LoginActivity.this) {
                             @Override
                             public void onResponse(Session session, int requestId) {
                                 session.setMd5key(sessionKey);
@@ -250,11 +250,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         };
                         AccountManager.getInstance().loginThirdParty(sessionKey, openId, accessToken, true, responseCallback,
-                                LoginActivity.this.getLoadingDialog());
+                                LoginActivity.this.getProgressDialog());
 
                     } else {
                         String sessionKey = SecurityUtil.genSessionKey();
-                        ResponseCallback<Session> responseCallback = new ResponseCallback<Session>("_3rdpLogin", LoginActivity.this) {
+                        ResponseCallback<Object, Session> responseCallback = new ResponseCallback<Object, Session>("_3rdpLogin", LoginActivity.this) {
                             @Override
                             public void onResponse(Session session, int requestId) {
                                 session.setMd5key(sessionKey);
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         };
                         AccountManager.getInstance().loginThirdParty(sessionKey, openId, accessToken, false, responseCallback,
-                                LoginActivity.this.getLoadingDialog());
+                                LoginActivity.this.getProgressDialog());
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void getUserQuery(final Session session) {
-        ResponseCallback<Teacher> responseCallback = new ResponseCallback<Teacher>("query", this) {
+        ResponseCallback<Object, Teacher> responseCallback = new ResponseCallback<Object, Teacher>("query", this) {
             @Override
             public void onResponse(Teacher teacher, int requestId) {
                 LoginActivity.this.hideLoading();
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 super.onError(call, e, requestId);
             }
         };
-        AccountManager.getInstance().queryUser(session, "", TalrorelRole.SELF, responseCallback, getLoadingDialog());
+        AccountManager.getInstance().queryUser(session, "", TalrorelRole.SELF, responseCallback, getProgressDialog());
     }
 
     @Override
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         TCAgent.onPageStart(this, getString(R.string.login_page));
         //没有地址列表
         if (UserSessionManager.getInstance() != null
-                && AreaDbHelper.queryAllProvinces(UserSessionManager.getInstance().areaDb).size() == 0) {
+                && AreaDbHelper.queryAllProvinces(UserSessionManager.getInstance().areaDbHelper).size() == 0) {
             UserSessionManager.getInstance().fetchAreaList();
         }
     }

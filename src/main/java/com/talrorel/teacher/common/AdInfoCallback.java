@@ -27,13 +27,13 @@ final class AdInfoCallback extends ResponseCallback {
         // only when non-empty, so an older one can remain.
         if (adInfo != null) {
             holder.adInfo = adInfo;
-            AppPreferences.PreferencesHolder.instance.setAdUrl(adInfo.getAdPctrUrl());
+            AppPreferences.Holder.INSTANCE.setAdUrl(adInfo.getAdPctrUrl());
             if (!TextUtils.isEmpty(adInfo.getAdRedirectUrl())) {
-                AppPreferences.PreferencesHolder.instance.setAdWebUrl(adInfo.getAdRedirectUrl());
+                AppPreferences.Holder.INSTANCE.setAdWebUrl(adInfo.getAdRedirectUrl());
             }
         } else {
-            AppPreferences.PreferencesHolder.instance.setAdUrl("");
-            AppPreferences.PreferencesHolder.instance.setAdWebUrl("");
+            AppPreferences.Holder.INSTANCE.setAdUrl("");
+            AppPreferences.Holder.INSTANCE.setAdWebUrl("");
         }
     }
 

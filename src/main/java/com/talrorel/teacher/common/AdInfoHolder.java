@@ -22,9 +22,9 @@ public final class AdInfoHolder {
     }
 
     /**
-     * INSTANCE is created when SingletonHolder is first used, not when AdInfoHolder loads.
+     * INSTANCE is created when Holder is first used, not when AdInfoHolder loads.
      */
-    static final class SingletonHolder {
+    static final class Holder {
         static AdInfoHolder INSTANCE = new AdInfoHolder();
     }
 }

@@ -83,7 +83,7 @@ public final class UpgradeChecker {
 				.build();
 		UpgradeInfoRequest request = new UpgradeInfoRequest();
 		// Null when nobody is logged in, since getSession returns null when no session is stored.
-		request.setSession(UserSessionManager.InstanceHolder.instance.getSession());
+		request.setSession(UserSessionManager.Holder.INSTANCE.getSession());
 		request.setAppSrc(2);
 		request.setDevice(1);
 		request.setPltfrm(1);

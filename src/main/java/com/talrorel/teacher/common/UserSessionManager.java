@@ -65,7 +65,7 @@ public final class UserSessionManager {
     @Getter @Setter private String strWaterMark;
 
     public static UserSessionManager getInstance() {
-        return InstanceHolder.instance;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -88,11 +88,11 @@ public final class UserSessionManager {
     }
 
     /**
-     * Holder idiom: the instance is built when InstanceHolder is first touched, and JVM class
+     * Holder idiom: the instance is built when Holder is first touched, and JVM class
      * initialisation makes that thread-safe.
      */
-    static final class InstanceHolder {
-        static UserSessionManager instance = new UserSessionManager();
+    static final class Holder {
+        static UserSessionManager INSTANCE = new UserSessionManager();
     }
 
     /**

@@ -234,7 +234,7 @@ public class CommentActivity extends BaseActivity {
 					initialLoad = !initialLoad;
 				}
 				
-				listView.p();
+				listView.onRefreshComplete();
 				
 				hideLoading();
 			}

@@ -79,9 +79,9 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
             }
         }
         setContentView(R.layout.activity_preview_answer);
-        initViews();
+        initTitleBar();
         if (type == 0) {
-            setTitleRightButton(R.string.delete, 0, this);
+            setRightButton(R.string.delete, 0, this);
             setTitle(R.string.preview_answer);
         } else {
             setTitle(R.string.answer_detail);
@@ -161,7 +161,7 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
             layoutParams.leftMargin = leftMargin;
             layoutParams.topMargin = topMargin;
             audioIcon.setLayoutParams(layoutParams);
-            // The id is the list index plus audioIdBase. The click handler and onMatrixChanged
+            // The id is the list index plus audioIdBase. The click handler and onMove
             // recover the index and find the view from it, so these ids must not collide with
             // layout ids.
             audioIcon.setId(i + audioIdBase);
@@ -273,7 +273,7 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
     }
 
     @Override
-    public final void onMatrixChanged() {
+    public final void onMove() {
         Matrix currentMatrix = imageView.getImageMatrix();
         // getValues needs at least 9 slots.
         float[] matrixValues = new float[10];

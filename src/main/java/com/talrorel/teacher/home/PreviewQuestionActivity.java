@@ -401,7 +401,7 @@ public class PreviewQuestionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateAudioPositions() {
+	public void onMove() {
 		Matrix matrix = questionImage.getImageMatrix();
 		float[] floats = new float[10];
 		matrix.getValues(floats);

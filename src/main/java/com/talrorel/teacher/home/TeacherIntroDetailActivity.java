@@ -292,7 +292,8 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
         // count shown.
         SchoolbagApi.getTeacherCourses(teacherUuid, new JsonCallback() {
             @Override
-            public void onResponse(JSONObject data, int id) {
+            public void onResponse(Object response, int id) {
+                JSONObject data = (JSONObject) response;
                 if (data != null) {
                     String resultCode = data.optString("resultCode");
                     // Only resultCode "0" changes anything. Other codes leave the previous course

@@ -146,7 +146,7 @@ public class WebViewActivity2 extends BaseActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_webview2);
-		initViews();
+		initTitleBar();
 		// The url extra may be absent, in which case null is passed on to the loader.
 		String url = getIntent().getStringExtra("url");
 

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.common.api;
 
+import com.talrorel.sdk.utils.ServerUrls;
 import com.talrorel.teacher.common.CommonUtils;
 import com.talrorel.teacher.common.TeacherApplication;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -37,6 +38,6 @@ public final class ApiClient {
   }
 
   public static String buildUrl(String path) {
-    return "http://api2.coursehub.example/talrorel_api" + path;
+    return ServerUrls.rewrite("http://api2.coursehub.example/talrorel_api" + path);
   }
 }

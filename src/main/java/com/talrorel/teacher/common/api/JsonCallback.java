@@ -13,7 +13,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonCallback extends Callback<JSONObject> {
+public abstract class JsonCallback extends Callback<Object> {
 
     @Override
     public JSONObject parseNetworkResponse(Response response, int id) throws Exception {

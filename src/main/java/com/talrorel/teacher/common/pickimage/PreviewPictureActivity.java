@@ -58,27 +58,27 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    showProgressDialog();
+                    showLoading();
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    dismissProgressDialog();
+                    hideLoading();
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    dismissProgressDialog();
+                    hideLoading();
 
                     // The Save button appears only on a successful load, so onClick never runs
                     // while imageUri is null or the image failed to load.
-                    PreviewPictureActivity.this.addTitleBarButton(R.string.save, 0, PreviewPictureActivity.this);
+                    PreviewPictureActivity.this.setRightButton(R.string.save, 0, PreviewPictureActivity.this);
 
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    dismissProgressDialog();
+                    hideLoading();
                 }
             });
 
@@ -141,7 +141,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
-                            showProgressDialog();
+                            showLoading();
                         }
 
                         @Override
@@ -150,7 +150,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
                             // back to Uri.
                             Uri output = (Uri) o;
                             super.onPostExecute(o);
-                            dismissProgressDialog();
+                            hideLoading();
                             if (output != null) {
                                 // The album is updated before the Uri is returned and the activity
                                 // finishes.

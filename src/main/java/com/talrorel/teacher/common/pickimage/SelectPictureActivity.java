@@ -456,7 +456,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         if(resultCode == RESULT_OK){
             // Request code 11 is the crop result, written to tempUri.
             if(requestCode == 11){
-                saveCroppedImageResult();
+                showLoading();
                 Bitmap bitmap = com.litesuits.common.b.a_2.a(tempUri.getPath());
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
@@ -489,7 +489,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     setResult(RESULT_OK, it);
                     finish();
                 }else{
-                    cleanupCompressFailure();
+                    hideLoading();
                     showMessage(R.string.compress_bitmap_failed);
                 }
             }else if(requestCode == 10){
@@ -569,7 +569,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             // A crop output file is created only once. Later crops in this activity overwrite the
             // same file.
             if (tempUri == Uri.EMPTY) {
-                File dir = CommonUtils.getImageCacheDir();
+                File dir = CommonUtils.getPictureDir();
                 File file = new File(dir, "picture" + System.currentTimeMillis() + ".jpg");
                 tempUri = Uri.fromFile(file);
             }

@@ -79,7 +79,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
         className = getIntent().getStringExtra("clsNm");
         classStatus = getIntent().getIntExtra("status", 0);
         setTitle(getResources().getString(R.string.course_found_detail_title));
-        initViews();
+        initTitleBar();
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed)
@@ -90,7 +90,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(
-                        CommonUtils.scaleRoundCorner(this, getResources().getDimension(R.dimen.round_corner))))
+                        CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner))))
                 .build();
         classPicture = (ImageView) findViewById(R.id.imageClassPicture);
         teacherNameView = (TextView) findViewById(R.id.teacherName);
@@ -154,11 +154,11 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                                 } else {
                                     teacherInstView.setVisibility(View.INVISIBLE);
                                 }
-                                String tagString = classDetail.getArea() + CommonUtils.gradeName(classDetail.getGrade())
+                                String tagString = classDetail.getArea() + CommonUtils.getGradeName(classDetail.getGrade())
                                         + classDetail.getSbjct();
                                 classInfoView.setText(className);
                                 memberCountView.setText(classDetail.getStdntNmbr() + "/" + classDetail.getStdntNmbrLmttn());
-                                classTypeView.setText(CommonUtils.modeName(classDetail.getMode()));
+                                classTypeView.setText(CommonUtils.getStyleName(classDetail.getMode()));
                                 classCommentView.setText(classDetail.getSuitblStdnt());
                                 // Keeps the highest position whose isCheckin is 1; a null
                                 // isCheckin counts as not checked in. For example, check-ins at
@@ -208,24 +208,24 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                                     // every lesson is checked in, N equals size and both branches
                                     // read position size-1.
                                     if (checkedLessonIndex >= size) {
-                                        String date = CommonUtils.formatTime("yyyy-MM-dd",
+                                        String date = CommonUtils.formatDate("yyyy-MM-dd",
                                                 Long.valueOf(classDetail.getClassPerAll().get(size - 1).getModel().getStartTm()));
                                         dateInfoView.setText(date);
-                                        String timeString = CommonUtils.formatTime("HH:mm",
+                                        String timeString = CommonUtils.formatDate("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(size - 1).getModel().getStartTm()));
                                         timeString += "至";
-                                        timeString += CommonUtils.formatTime("HH:mm",
+                                        timeString += CommonUtils.formatDate("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(size - 1).getModel().getEndTm()));
                                         dateTimeInfoView.setText(timeString);
                                         signSectionLayout.setVisibility(View.VISIBLE);
                                     } else {
-                                        String date = CommonUtils.formatTime("yyyy-MM-dd",
+                                        String date = CommonUtils.formatDate("yyyy-MM-dd",
                                                 Long.valueOf(classDetail.getClassPerAll().get(checkedLessonIndex - 1).getModel().getStartTm()));
                                         dateInfoView.setText(date);
-                                        String timeString = CommonUtils.formatTime("HH:mm",
+                                        String timeString = CommonUtils.formatDate("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(checkedLessonIndex - 1).getModel().getStartTm()));
                                         timeString += "至";
-                                        timeString += CommonUtils.formatTime("HH:mm",
+                                        timeString += CommonUtils.formatDate("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(checkedLessonIndex - 1).getModel().getEndTm()));
                                         dateTimeInfoView.setText(timeString);
                                         signSectionLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.common.api.ClassApi2;
 import com.talrorel.teacher.common.api.JsonCallback;
 import com.talrorel.teacher.vender.base.BaseTitleActivity;
-import com.talrorel.teacher.vender.model.ClassEntity;
+import com.talrorel.teacher.vender.entity.ClassEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;

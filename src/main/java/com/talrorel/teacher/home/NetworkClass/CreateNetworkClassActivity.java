@@ -129,7 +129,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 					checkAndSubmit();
 					break;
 				case 1: //上传失败
-					dismissProgressDialog();
+					hideLoading();
 					showMessage(R.string.upload_failed);
 					break;
 				// The token has arrived. The upload resumes only when the fetch came from the
@@ -270,7 +270,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 
 				// In bind state 1 the charge is fixed at free with 60 seats, the same values the
 				// free option on the charge screen gives.
-				if (UserSessionManager.getInstance().getBindState() == 1) {
+				if (UserSessionManager.getInstance().getBindInst() == 1) {
 					price = 0;
 					capacity = 60;
 					if (price == 0) {

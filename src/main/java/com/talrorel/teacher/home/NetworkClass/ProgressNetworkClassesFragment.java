@@ -252,7 +252,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements
                 super.onAfter(requestId);
                 if(isFirstLoad)
                     isFirstLoad = !isFirstLoad;
-                gridView.p();
+                gridView.onRefreshComplete();
                 onIsloaded(true);
             }
         });

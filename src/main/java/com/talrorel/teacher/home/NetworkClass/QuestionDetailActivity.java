@@ -53,7 +53,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         position = getIntent().getIntExtra("position", -1);
 
         setTitle(R.string.question_detail);
-        findTitleBar();
+        initTitleBar();
         setRightButton(R.string.save_image, 0, this);
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
@@ -173,7 +173,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     boolean success = CommonUtils.copyFile(ImageLoader
                                     .getInstance().getDiskCache()
                                     .get(detail.getQuizPctr()),
-                            CommonUtils.getImageSavePath());
+                            CommonUtils.getSaveImagePath());
                     if (success) {
                         // The application context lets the toast outlive this activity.
                         Toast.makeText(TeacherApplication.getInstance(),

@@ -108,7 +108,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dimenToPixels(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner))))
                 .build();
 
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_classes);
@@ -199,7 +199,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
     private void loadClasses(final int mode, final int pageIndex) {
 
 		if (showProgress) {
-	        showProgressDialog();
+	        showLoading();
 	    }
 
         loadMode = mode;
@@ -315,7 +315,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                         // onAfter runs whether or not the response succeeded, so the refresh
                         // indicator and the dialog always end here.
                         listView.onRefreshComplete();
-                        dismissProgressDialog();
+                        hideLoading();
                     }
                 });
 	}
@@ -426,7 +426,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                         return;
                     }
 
-                    showProgressDialog();
+                    showLoading();
 
                     // Selected class ids are joined with commas and no trailing separator. For
                     // example, classes 12 and 7 give "12,7".
@@ -512,7 +512,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                             @Override
                             public void onAfter(int id) {
                                 super.onAfter(id);
-                                dismissProgressDialog();
+                                hideLoading();
                             }
                         });
 
@@ -571,7 +571,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                                                                     materials.get(j).getId() + "",
                                                                     materials.get(j).getToolNm(),
                                                                     materials.get(j).getSize() + "",
-                                                                    CommonUtils.getFileType(materials.get(j).getMimeType()) + "",
+                                                                    CommonUtils.getThumbUrl(materials.get(j).getMimeType()) + "",
                                                                     materials.get(j).getMimeType(),
                                                                     classIdArray[i]),
                                                             delay);
@@ -586,7 +586,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                                         @Override
                                         public void onAfter(int id) {
                                             super.onAfter(id);
-                                            dismissProgressDialog();
+                                            hideLoading();
                                         }
                                     })
                                     .build();

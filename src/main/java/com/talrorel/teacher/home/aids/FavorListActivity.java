@@ -240,7 +240,7 @@ public class FavorListActivity extends BaseActivity implements OnClickListener,
 				if (firstLoad) {
 					firstLoad = !firstLoad;
 				}
-				listView.p();
+				listView.onRefreshComplete();
 				hideLoading();
 			}
 		});

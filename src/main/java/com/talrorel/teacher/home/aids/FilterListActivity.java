@@ -204,7 +204,7 @@ public class FilterListActivity extends BaseActivity implements
 				if (firstLoad) {
 					firstLoad = !firstLoad;
 				}
-				listView.p();
+				listView.onRefreshComplete();
 				hideLoading();
 			}
 		});

@@ -75,7 +75,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
             tchrName=UserSessionManager.getInstance().getTeacher().getUserBasic().getNicknm();
         }
         courseName=getIntent().getStringExtra("coursename");
-        initData();
+        initTitleBar();
         super.setTitle(R.string.class_period_time_set);
 
         courseInfoView=(TextView)findViewById(R.id.tv_course_info);
@@ -92,9 +92,9 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
 
         courseInfoView.setText(courseName+String.format(getString(R.string.period_seq),period.getPerSeq()));
         courseTimeView.setText(String.format(getString(R.string.old_period_plan),
-                CommonUtils.formatTime("yyyy-MM-dd", Long.valueOf(period.getModel().getStartTm())),
-                CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getStartTm())),
-                CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getEndTm()))));
+                CommonUtils.formatDate("yyyy-MM-dd", Long.valueOf(period.getModel().getStartTm())),
+                CommonUtils.formatDate("HH:mm", Long.valueOf(period.getModel().getStartTm())),
+                CommonUtils.formatDate("HH:mm", Long.valueOf(period.getModel().getEndTm()))));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                     if(!StringUtils.isBlank(durationView.getText().toString())){
                                         finishButton.setEnabled(true);
                                         endTimeView.setText(String.format(getString(R.string.period_end_time),
-                                                CommonUtils.formatTime("yyyy-MM-dd HH:mm",
+                                                CommonUtils.formatDate("yyyy-MM-dd HH:mm",
                                                 startCalendar.getTimeInMillis()+(60L*1000*durationMinutes))));
                                         endTimeView.setVisibility(View.VISIBLE);
                                     }else{
@@ -194,7 +194,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                             if(!StringUtils.isBlank(startTimeView.getText().toString())){
                                 finishButton.setEnabled(true);
                                 endTimeView.setText(String.format(getString(R.string.period_end_time),
-                                        CommonUtils.formatTime("yyyy-MM-dd HH:mm", startCalendar.getTimeInMillis() + (60L *1000* durationMinutes))));
+                                        CommonUtils.formatDate("yyyy-MM-dd HH:mm", startCalendar.getTimeInMillis() + (60L *1000* durationMinutes))));
                                 endTimeView.setVisibility(View.VISIBLE);
                             }else{
                                 finishButton.setEnabled(false);
@@ -239,8 +239,8 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                 final String title=getResources().getString(R.string.change_time_notice_title);
                                 final String cntnt=String.format(content,
                                         tchrName,courseName,period.getPerSeq(),
-                                        CommonUtils.formatTime("yyyy-MM-dd HH:mm", Long.valueOf(period.getModel().getStartTm())),
-                                        CommonUtils.formatTime("yyyy-MM-dd HH:mm",startCalendar.getTimeInMillis()));
+                                        CommonUtils.formatDate("yyyy-MM-dd HH:mm", Long.valueOf(period.getModel().getStartTm())),
+                                        CommonUtils.formatDate("yyyy-MM-dd HH:mm",startCalendar.getTimeInMillis()));
 
                                 IClassNotice api=new TalrorelServiceBuilder(IClassNotice.class).handler(
                                         OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
@@ -251,7 +251,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                             @Override
                                             public void onAfter(int id) {
                                                 super.onAfter(id);
-                                                dismissLoading();
+                                                hideLoading();
                                             }
 
 
@@ -280,7 +280,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                dismissLoading();
+                                hideLoading();
                                 super.onError(call, e, id);
                             }
                         }).build();

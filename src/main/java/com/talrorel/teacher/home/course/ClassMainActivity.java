@@ -141,7 +141,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
         signCountView = (TextView) findViewById(R.id.tv_sign_count);
         signView = (TextView) findViewById(R.id.tv_sign);
         setTitle("");
-        initViews();
+        initTitleBar();
         if (conversationType.getValue() == Conversation.ConversationType.GROUP.getValue()) {
             if (classType == ClassType.HISTORY_CLASS.getCode()) {
                 setRightButton(R.string.setting, 0, new OnClickListener() {

@@ -108,7 +108,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				showLoadingDialog();
+				showLoading();
 			}
 
 			@Override
@@ -117,7 +117,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 				final ShareConfig.EventType shareType = ShareConfig.EventType.QRCODE;
 				// Path is <image dir>/<session uuid>_<class id>_<event type>.jpg, for example
 				// "<uuid>_12_<type>.jpg" for class 12.
-				final String localPath = CommonUtils.getImageDir().getAbsolutePath()
+				final String localPath = CommonUtils.getPictureDir().getAbsolutePath()
 						+ File.separator
 						+ UserSessionManager.getInstance().getSession().getUuid()
 						+ "_"
@@ -179,7 +179,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				dismissLoadingDialog();
+				hideLoading();
 			}
 
 		}.execute();
@@ -207,7 +207,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						showLoadingDialog();
+						showLoading();
 					}
 
 					@Override
@@ -227,8 +227,8 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 						} else {
 							// The capture size is fixed at 280 by 337 dp, converted to pixels for
 							// this screen.
-							int width = CommonUtils.dipToPx(ClassQRCodeActivity.this, 280);
-							int height = CommonUtils.dipToPx(ClassQRCodeActivity.this, 337);
+							int width = CommonUtils.dpToPx(ClassQRCodeActivity.this, 280);
+							int height = CommonUtils.dpToPx(ClassQRCodeActivity.this, 337);
 
 							Bitmap saveBmp = ShareImageUtils
 									.captureViewBitmap(layout, width, height);
@@ -245,7 +245,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPostExecute(Integer ret) {
 						super.onPostExecute(ret);
-						dismissLoadingDialog();
+						hideLoading();
 						switch (ret) {
 
 						case 0:
@@ -280,7 +280,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						showLoadingDialog();
+						showLoading();
 					}
 
 					@Override
@@ -296,8 +296,8 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 						if (saveFile.exists()) {
 							shareFile = saveFile;
 						} else {
-							int width = CommonUtils.dipToPx(ClassQRCodeActivity.this, 280);
-							int height = CommonUtils.dipToPx(ClassQRCodeActivity.this, 337);
+							int width = CommonUtils.dpToPx(ClassQRCodeActivity.this, 280);
+							int height = CommonUtils.dpToPx(ClassQRCodeActivity.this, 337);
 
 							Bitmap saveBmp = ShareImageUtils
 									.captureViewBitmap(contentLayout, width,
@@ -317,14 +317,14 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPostExecute(File shareFile) {
 						super.onPostExecute(shareFile);
-						dismissLoadingDialog();
+						hideLoading();
 						if (shareFile != null) {
 							ShareHelper.shareQrCode(ClassQRCodeActivity.this,
 									shareFile, new ShareHelper.QzonePublisher() {
 
 										@Override
 										public void doPublishToQzone(final File file) {
-											showLoadingDialog();
+											showLoading();
 											final Bundle params = new Bundle();
 											params.putInt("req_type", 3);
 											params.putString("summary",
@@ -369,13 +369,13 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 	IUiListener qqListener = new IUiListener() {
 		@Override
 		public void onCancel() {
-			dismissLoadingDialog();
+			hideLoading();
 			showMessage(R.string.share_canceled);
 		}
 
 		@Override
 		public void onError(UiError e) {
-			dismissLoadingDialog();
+			hideLoading();
 			// The SDK's error message is appended to the localized failure prefix.
 			showMessage(ClassQRCodeActivity.this.getString(R.string.share_failed)
 					+ e.errorMessage);
@@ -383,7 +383,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onComplete(Object response) {
-			dismissLoadingDialog();
+			hideLoading();
 			showMessage(R.string.share_success);
 
 		}

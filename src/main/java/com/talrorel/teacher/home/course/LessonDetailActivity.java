@@ -95,7 +95,7 @@ public class LessonDetailActivity extends BaseActivity {
         periodId = getIntent().getLongExtra("perId", 0);
 
         setTitle(R.string.lesson_detail);
-        setupTitleBar();
+        initTitleBar();
 
         // Image options for the course avatar. An empty URI shows the failure image, results are
         // cached in memory and on disk, and RGB_565 drops alpha to use half the memory of
@@ -155,7 +155,7 @@ public class LessonDetailActivity extends BaseActivity {
 
         // The detail is fetched again on every resume, so returning from the reschedule screen
         // shows current data.
-        showLoadingDialog();
+        showLoading();
 
         ClassApi classApi = new ClassApi();
         classApi.getClsPerDetail(periodId, new JsonCallback() {
@@ -194,7 +194,7 @@ public class LessonDetailActivity extends BaseActivity {
                                 // Shows enrolled over limit, for example 12 students of 30 gives
                                 // "12/30".
                                 courseTotalView.setText(classDetail.getStdntNmbr() + "/" + classDetail.getStdntNmbrLmttn());
-                                courseStyleView.setText(CommonUtils.getModeName(classDetail.getMode()));
+                                courseStyleView.setText(CommonUtils.getStyleName(classDetail.getMode()));
                                 crowdView.setText(classDetail.getSuitblStdnt());
 
                                 // Any rfndType other than 1, 2 or 3, including 0, hides both
@@ -280,7 +280,7 @@ public class LessonDetailActivity extends BaseActivity {
                 // Close the dialog here rather than in onResponse, so it closes on every path,
                 // including a null body, a nonzero resultCode and a missing result or
                 // clsPerDetail.
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }

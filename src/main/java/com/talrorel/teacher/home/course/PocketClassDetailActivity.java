@@ -172,7 +172,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                     // Grade and subject are prefilled only when the detail has both. The course id
                     // is always sent.
                     if(classDetail.getGrade() != null && classDetail.getSbjct() != null) {
-                        subject.putExtra("grade", CommonUtils.gradeName(classDetail.getGrade().intValue()));
+                        subject.putExtra("grade", CommonUtils.getGradeName(classDetail.getGrade().intValue()));
                         subject.putExtra("gradeId", classDetail.getGrade().intValue());
                         subject.putExtra("sbjct", classDetail.getSbjct());
                     }
@@ -230,7 +230,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                     public void onResponse(Object response, int id) {
                         TchrPocketClassResponse result = (TchrPocketClassResponse) response;
                         // Loading is dismissed on both the success and the error path.
-                        PocketClassDetailActivity.this.dismissLoading();
+                        PocketClassDetailActivity.this.hideLoading();
                         classDetail = result;
                         ImageLoader.getInstance().displayImage(classDetail.getCoursePictr(), classAvatar, imageOptions);
                         className.setText(classDetail.getClassNm());
@@ -239,7 +239,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                         // If either grade or subject is missing, the subject label keeps whatever
                         // it showed before.
                         if(classDetail.getGrade() != null && classDetail.getSbjct() != null) {
-                            subjectText.setText(CommonUtils.gradeName(classDetail.getGrade().intValue()) + "-" + classDetail.getSbjct());
+                            subjectText.setText(CommonUtils.getGradeName(classDetail.getGrade().intValue()) + "-" + classDetail.getSbjct());
                         }
                         // The format string takes two values: the current student count and the
                         // limit, e.g. 12 and 50.
@@ -253,7 +253,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        PocketClassDetailActivity.this.dismissLoading();
+                        PocketClassDetailActivity.this.hideLoading();
                         super.onError(call, e, id);
                     }
                 }).build();

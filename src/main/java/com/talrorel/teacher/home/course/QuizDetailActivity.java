@@ -322,7 +322,7 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                showRequestError();
+                showNetworkError();
             }
 
             @Override
@@ -853,7 +853,7 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
          * 2 gives [b, c, a].
          */
         @Override
-        public void onItemMove(int oldPosition, int newPosition) {
+        public void reorderItems(int oldPosition, int newPosition) {
             if (oldPosition != faqData.getAnswerList().size() - 1 &&
                     (newPosition != faqData.getAnswerList().size() - 1 ||
                             !StringUtils.isBlank(faqData.getAnswerList().get(faqData.getAnswerList().size() - 1).getPicUrl()))) {

@@ -157,7 +157,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
      */
     private void fetchQiniuToken(final boolean isUploading) {
         new QiniuTokenApi();
-        QiniuTokenApi.requestToken("channel", new com.zhy.http.okhttp.callback.Callback() {
+        QiniuTokenApi.getQiniuToken("channel", new com.zhy.http.okhttp.callback.Callback() {
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
@@ -267,7 +267,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
         if (pendingUploadCount != 0 && pendingUploadCount == uploadDoneCount) {
             submitAnswer();
         } else {
-            showProgressDialog();
+            showLoading();
             pendingUploadCount = 0;
             uploadDoneCount = 0;
             uploadFailCount = 0;
@@ -404,7 +404,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                 case 1: {
                     uploadFailCount++;
                     if (uploadDoneCount + uploadFailCount == pendingUploadCount) {
-                        dismissProgressDialog();
+                        hideLoading();
                         if (uploadFailCount > 0) {
                             showMessage(R.string.upload_failed);
                         }
@@ -430,7 +430,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
     };
 
     private void submitAnswer() {
-        showProgressDialog();
+        showLoading();
 
         Gson gson = new Gson();
         // The Gson round trip gives a separate copy, so dropping entries below leaves faqData and
@@ -469,7 +469,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        dismissProgressDialog();
+                        hideLoading();
                     }
                 })
                 .build();
@@ -600,7 +600,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
          * A].
          */
         @Override
-        public final void moveItem(int oldPosition, int newPosition) {
+        public final void reorderItems(int oldPosition, int newPosition) {
             if ((oldPosition == faqData.getAnswerList().size() - 1) || (newPosition == faqData.getAnswerList().size() - 1 && StringUtils.isBlank(faqData.getAnswerList().get(faqData.getAnswerList().size() - 1).getPicUrl()))) {
                 return;
             }

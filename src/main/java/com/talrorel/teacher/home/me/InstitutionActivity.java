@@ -68,7 +68,7 @@ public class InstitutionActivity extends BaseActivity implements View.OnClickLis
 		// A bind state of 1 means the pending request is an unbind request; any other value means
 		// it is a bind request.
 		if(requestData!=null){
-			if(UserSessionManager.getInstance().getBindInstState()==1){
+			if(UserSessionManager.getInstance().getBindInst()==1){
 				setTitle(R.string.unbind_request);
 			}else{
 				setTitle(R.string.bind_request);
@@ -125,7 +125,7 @@ public class InstitutionActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_accept:
 			// A bind state of 0 accepts a binding and sets the state to 1 on success; otherwise it
 			// accepts an unbinding and sets the state to 0.
-			if(UserSessionManager.getInstance().getBindInstState()==0){
+			if(UserSessionManager.getInstance().getBindInst()==0){
 				String uuid = requestData.getUuid();
 				int instMid = requestData.getId();
 				showLoading();
@@ -183,7 +183,7 @@ public class InstitutionActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_cancel:
 			// Rejecting calls bindCancel for state 0 and unbindCancel otherwise; the local bind
 			// state is not changed.
-			if(UserSessionManager.getInstance().getBindInstState()==0){
+			if(UserSessionManager.getInstance().getBindInst()==0){
 				int instMid = requestData.getId();
 				showLoading();
 				new TeacherApprovalApi().bindCancel(instMid, new JsonCallback(){

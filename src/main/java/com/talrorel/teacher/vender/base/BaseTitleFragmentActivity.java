@@ -13,20 +13,21 @@ public class BaseTitleFragmentActivity extends BaseFragmentActivity{
 	 * This field is static, so every instance shares the same task reference.
 	 */
 	public static AsyncTask<String, String, Map<String, Object>> task;
+	public MyProgressDialog dg;
 	private TextView titleTextView;
 
 	@Override
-	public void setContentView() {
+	public void initContentView() {
 		dg = new MyProgressDialog(this);
 	}
 
 	@Override
-	public void initializeView() {
+	public void initViews() {
 		titleTextView = (TextView) findViewById(R.id.activity_title);
 	}
 
 	/**
-	 * A null text is ignored. initializeView must have run first.
+	 * A null text is ignored. initViews must have run first.
 	 */
 	public void setTitleText(String text) {
 		if (text != null) {

@@ -143,7 +143,7 @@ public class ContactAddActivity extends BaseTitleListActivity implements View.On
             @Override
             protected void onPostExecute(Map<String, Object> results) {
                 super.onPostExecute(results);
-                listView.p();
+                listView.onRefreshComplete();
 
                 String errorCode = results.get("errorCode") + "";
                 if ("0".equals(errorCode)) {

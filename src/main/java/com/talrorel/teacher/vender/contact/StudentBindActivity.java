@@ -84,7 +84,7 @@ public class StudentBindActivity extends BaseTitleListActivity implements View.O
 
                 dismissLoading();
 
-                listView.p();
+                listView.onRefreshComplete();
 
                 String errorCode = results.get("errorCode") + "";
                 if ("0".equals(errorCode)) {

@@ -16,7 +16,7 @@ import com.talrorel.teacher.vender.base.BaseTitleActivity;
 import com.talrorel.teacher.vender.common.ApiException;
 import com.talrorel.teacher.vender.common.ErrorResults;
 import com.talrorel.teacher.vender.common.JsonParser;
-import com.talrorel.teacher.vender.data.ClassEntity;
+import com.talrorel.teacher.vender.entity.ClassEntity;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.HashMap;

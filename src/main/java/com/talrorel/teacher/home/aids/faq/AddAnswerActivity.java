@@ -321,7 +321,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
             if (requestCode == 10 && cameraPath != null) {
                 startPhotoZoom(Uri.fromFile(new File(cameraPath)));
             } else if (requestCode == 11) {
-                showLoadingDialog();
+                showLoading();
                 String picPath = tempUri.getPath();
                 Bitmap bt = a_2.a(picPath);
                 final int w = bt.getWidth();
@@ -361,7 +361,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
                         bt.recycle();//Bitmap一定要记得释放
                     }
                 } else {
-                    dismissLoadingDialog();
+                    hideLoading();
                     showMessage(R.string.compress_bitmap_failed);
                 }
             } else if(requestCode == 1) {
@@ -588,7 +588,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
         // An existing tempUri is reused, so a crop retried after a restore writes to the same
         // file.
         if(tempUri == Uri.EMPTY) {
-            tempUri = Uri.fromFile(new File(CommonUtils.ferretImagesPath(),
+            tempUri = Uri.fromFile(new File(CommonUtils.getPictureDir(),
                     "picture" + System.currentTimeMillis() + ".jpg"));
         }
         //裁剪图片保存到tempUri中

@@ -120,7 +120,7 @@ public class AddAnswerAudiosActivity extends BaseActivity implements
 		setContentView(R.layout.activity_add_answer_audios);
 		setTitle(R.string.preview_question);
 		// 创建toolbar
-		this.initToolbar();
+		this.initTitleBar();
 		handler = new Handler();
 
 		String answerPicUrl = getIntent().getStringExtra("answerPic");
@@ -382,7 +382,7 @@ public class AddAnswerAudiosActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onTouchEnd() {
+	public final void onMove() {
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     failedCount++;
                     if (completedCount + failedCount == pendingCount) {
-                        hideProgress();
+                        hideLoading();
                         if (failedCount > 0) {
                             showMessage(R.string.upload_failed);
                         }
@@ -125,7 +125,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_answer_create);
         setTitle(R.string.add_faq);
 
-        initViews();
+        initTitleBar();
         setRightButton(R.string.finish, 0, this);
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
@@ -186,7 +186,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                onTokenError();
+                showNetworkError();
             }
 
             @Override
@@ -289,7 +289,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
         } else if (pendingCount != 0 && pendingCount == completedCount) {
             submitFaq();
         } else {
-            showProgress();
+            showLoading();
             // The counters are reset before the worker thread starts counting uploads. The handler
             // compares completed plus failed against pendingCount to detect the end of a round.
             pendingCount = 0;
@@ -391,7 +391,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
      * 提交问答
      */
     private void submitFaq() {
-        showProgress();
+        showLoading();
         FaqApi faqApi = new FaqApi();
         Gson gson = new Gson();
         // A Gson round trip makes a separate copy, so the blank add tile can be stripped from the
@@ -427,7 +427,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        hideProgress();
+                        hideLoading();
                     }
                 });
     }

@@ -18,7 +18,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     private TextView classesView;
 
     @Override
-    public final void initLayout() {
+    public final void initContentView() {
         setContentView(R.layout.activity_favorite_my);
     }
 

@@ -84,7 +84,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_material);
         setTitle(R.string.lecture);
-        setupTitleBar();
+        initTitleBar();
         setRightButton(R.string.edit, 0, this);
         imageOptions=new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed).showImageOnLoading(R.mipmap.ic_picture_loading)
@@ -166,7 +166,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
             holder.titleView.setText(item.info.getToolNm());
             holder.favorView.setText(item.info.getFavNum().intValue() + getResources().getString(R.string.student_favor));
             holder.sizeView.setText(CommonUtils.formatSize(""+item.info.getSize()));
-            ImageLoader.getInstance().displayImage(""+CommonUtils.getMimeIcon(item.info.getMimeType()),
+            ImageLoader.getInstance().displayImage(""+CommonUtils.getThumbUrl(item.info.getMimeType()),
                     holder.thumbView, imageOptions);
 
             // View tags: 1 remove, 2 retry download, 3 cancel download, 4 share, 5 unchecked, 6 checked
@@ -263,7 +263,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
                             holder.progressBar.setSecondaryProgress(0);
                             holder.progressBar.postInvalidate();
                             items.get(position).downloadState=new DownloadEvent(-1);
-                            if(!UrlValidator.isValid(items.get(position).info.getUrl())){
+                            if(!UrlValidator.isValidUrl(items.get(position).info.getUrl())){
                                 items.get(position).downloadState.setStatus(3);
                                 listView.refresh();
                                 showMessage(R.string.wrong_url);
@@ -589,7 +589,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
         if(RapidClickGuard.isRapidClick()){
             return;
         }
-        if(!UrlValidator.isValid(item.info.getUrl())){
+        if(!UrlValidator.isValidUrl(item.info.getUrl())){
             items.get(adapterPosition).downloadState.setStatus(3);
             listView.refresh();
             showMessage(R.string.wrong_url);

@@ -19,7 +19,7 @@ import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.vender.base.BaseActivity;
 import com.talrorel.teacher.vender.common.ErrorResults;
 import com.talrorel.teacher.vender.common.JsonParser;
-import com.talrorel.teacher.vender.config.ApiConfig;
+import com.talrorel.teacher.vender.api.ApiConfig;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.HashMap;
@@ -55,12 +55,12 @@ public class StudyMethodActivity extends BaseActivity implements
     AsyncTask<String, String, Map<String, Object>> loadTask;
 
     @Override
-    public final void initLayout() {
+    public final void initContentView() {
         setContentView(R.layout.activity_studymethod_list);
     }
 
     @Override
-    public final void initView() {
+    public final void initViews() {
         setTitle(R.string.study_method);
         showBackButton();
         setRightButton(R.string.filter, 0, this);

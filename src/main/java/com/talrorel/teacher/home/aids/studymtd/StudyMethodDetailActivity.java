@@ -12,7 +12,7 @@ import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.vender.base.BaseActivity;
 import com.talrorel.teacher.vender.common.ErrorResults;
 import com.talrorel.teacher.vender.common.JsonParser;
-import com.talrorel.teacher.vender.config.ApiConfig;
+import com.talrorel.teacher.vender.api.ApiConfig;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -40,7 +40,7 @@ public class StudyMethodDetailActivity extends BaseActivity implements
     private AsyncTask<String, String, Map<String, Object>> task;
 
     @Override
-    public final void initLayout() {
+    public final void initContentView() {
         // Without an id the screen finishes and no layout is set.
         studyId = getIntent().getStringExtra("id");
         if (studyId == null) {
@@ -52,7 +52,7 @@ public class StudyMethodDetailActivity extends BaseActivity implements
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public final void initView() {
+    public final void initViews() {
         setTitle("学习方法详情");
         showBackButton();
         titleView = (TextView) findViewById(R.id.name);

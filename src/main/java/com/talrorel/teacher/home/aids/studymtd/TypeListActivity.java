@@ -14,7 +14,7 @@ import com.talrorel.teacher.vender.base.BaseActivity;
 import com.talrorel.teacher.vender.common.ApiException;
 import com.talrorel.teacher.vender.common.ErrorResults;
 import com.talrorel.teacher.vender.common.JsonParser;
-import com.talrorel.teacher.vender.config.ApiConfig;
+import com.talrorel.teacher.vender.api.ApiConfig;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class TypeListActivity extends BaseActivity implements View.OnClickListen
     private int type;
 
     @Override
-    public final void initLayout() {
+    public final void initContentView() {
         // 0 is the default when the extra is missing, and in that case the screen finishes at
         // once.
         type = getIntent().getIntExtra("type", 0);
@@ -49,7 +49,7 @@ public class TypeListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void initView() {
+    public final void initViews() {
         showBackButton();
         listView = (ListView) findViewById(R.id.listView);
         // Type 6 creates only shareTypeAdapter; every other type creates only stringAdapter.

@@ -83,11 +83,11 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageOnFail(R.mipmap.ic_picture_loadfailed)
                 .displayer(new RoundedBitmapDisplayer(
-                        CommonUtils.scaleDimen(this,
+                        CommonUtils.dpToPx(this,
                                 getResources().getDimension(R.dimen.round_corner)))
                 ).build();
-        setupTitleBar();
-        setTitleBarButtons(R.string.cancel, 0, this);
+        initTitleBar();
+        setRightButton(R.string.cancel, 0, this);
         setTitle(R.string.select_simple);
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_simple);
         adapter = new SimpleAdapter(this);
@@ -178,7 +178,7 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                 .async(true)
                 .baseUrl("http://api2.classroom.example/api_tchr")
-                .registerCallback(new ResponseCallback<TypicalFaqOwnListResponse>("run", this) {
+                .registerCallback(new ResponseCallback<TypicalFaqOwnListRequest, TypicalFaqOwnListResponse>("run", this) {
                     @Override
                     public void onResponse(TypicalFaqOwnListResponse response, int i) {
                         listView.onRefreshComplete();

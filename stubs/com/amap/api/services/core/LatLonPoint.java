@@ -1,0 +1,23 @@
+package com.amap.api.services.core;
+
+/**
+ * Stand-in for LatLonPoint (AMap search SDK; not served by any registry): a latitude and
+ * longitude pair.
+ */
+public class LatLonPoint {
+	private final double latitude;
+	private final double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

@@ -1,0 +1,65 @@
+package com.tendcloud.tenddata;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the TalkingData analytics agent TCAgent (not served by any registry). Nothing is sent
+ * anywhere: each call is kept in memory (e.g. "onEvent:name", "onPageStart:name") for tests to read, and
+ * logged when LOG_ON is set.
+ */
+public class TCAgent {
+
+    public static boolean LOG_ON = true;
+
+    private static final List<String> calls = new ArrayList<String>();
+
+    public static void init(Context context) {
+        keep("init", context.getPackageName());
+    }
+
+    public static void setReportUncaughtExceptions(boolean report) {
+        keep("setReportUncaughtExceptions", String.valueOf(report));
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        keep("onEvent", eventId);
+    }
+
+    public static void onPageStart(Context context, String pageName) {
+        keep("onPageStart", pageName);
+    }
+
+    public static void onPageEnd(Context context, String pageName) {
+        keep("onPageEnd", pageName);
+    }
+
+    public static void onResume(Activity activity) {
+        keep("onResume", activity.getClass().getSimpleName());
+    }
+
+    public static void onPause(Activity activity) {
+        keep("onPause", activity.getClass().getSimpleName());
+    }
+
+    /** Test hook: the calls kept so far, oldest first. */
+    public static synchronized List<String> getCalls() {
+        return new ArrayList<String>(calls);
+    }
+
+    /** Test hook: forgets the kept calls. */
+    public static synchronized void clearCalls() {
+        calls.clear();
+    }
+
+    private static synchronized void keep(String call, String name) {
+        calls.add(call + ":" + name);
+        if (LOG_ON) {
+            Log.d("TCAgent", call + ":" + name);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zhy.http.okhttp.cookie.store;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/**
+ * Stand-in for okhttputils' CookieStore (not served by any registry): where CookieJarImpl keeps
+ * the cookies it is given.
+ */
+public interface CookieStore {
+
+    void add(HttpUrl url, List<Cookie> cookies);
+
+    List<Cookie> get(HttpUrl url);
+
+    boolean removeAll();
+}
