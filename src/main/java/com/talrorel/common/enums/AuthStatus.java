@@ -5,7 +5,7 @@ package com.talrorel.common.enums;
  */
 public enum AuthStatus {
 
-	PENDING(1, "认证审核中");
+	PENDING(3, "提交待处理");
 
 	private final int code;
 	private final String desc;

@@ -95,7 +95,7 @@ public final class AccountManager {
     /**
      * 注册，登录
      */
-    public final void a(final String saltClient,final String mobile,final String validateSms,final String password,final Boolean login,
+    public final void registerAccount(final String saltClient,final String mobile,final String validateSms,final String password,final Boolean login,
                         final ResponseCallback callback ,final ProgressDialogFragment dialog){
         // Registration with an SMS code. The greeting is created before the callback is built
         // because the callback closes over it to check the server's signature. Each call makes a
@@ -181,7 +181,7 @@ public final class AccountManager {
     /**
      * 发送短信，语音
      */
-    public final void a(final String mobile,final boolean isVoice,final int opType,boolean isQQ,
+    public final void sendSms(final String mobile,final boolean isVoice,final int opType,boolean isQQ,
                         final ProgressDialogFragment dialog){
         // Sends a verification code by voice or by text. The callback tag matches the method
         // called in the try below. There is no caller callback; the only visible result is the
@@ -238,7 +238,7 @@ public final class AccountManager {
      * Login uses the same two-step flow as registration. Here appsrc comes from the caller instead
      * of being fixed to TEACHER, and no SMS code is sent.
      */
-    public final void a(final String saltClient,final String mobile,final String password,final AppSrc appsrc,final ResponseCallback callback
+    public final void loginAccount(final String saltClient,final String mobile,final String password,final AppSrc appsrc,final ResponseCallback callback
             , final ProgressDialogFragment dialog){
         final String g = SecurityUtil.genClientGreeting();
         IHandshake handshake = new TalrorelServiceBuilder<>(IHandshake.class)
@@ -312,7 +312,7 @@ public final class AccountManager {
      * Password reset uses the same handshake flow. It needs the SMS validation code and sets no
      * device ID.
      */
-    public final void a(final String saltClient,final String mobile,final String password,final String validationCode,final AppSrc appsrc,final ResponseCallback callback,
+    public final void resetPassword(final String saltClient,final String mobile,final String password,final String validationCode,final AppSrc appsrc,final ResponseCallback callback,
                         final ProgressDialogFragment dialog){
         final String g = SecurityUtil.genClientGreeting();
         IHandshake handshake = new TalrorelServiceBuilder<>(IHandshake.class)
@@ -382,7 +382,7 @@ public final class AccountManager {
     /**
      * 注册（第三方）
      */
-    public final void a(final String saltClient, final String openID,
+    public final void registerThirdParty(final String saltClient, final String openID,
                         final String accessToken, final String mobile, final String validateSms,final boolean isQQ,
                         final ResponseCallback callback, final ProgressDialogFragment dialog){
         // Here the greeting and hello request are built ahead of the callback. Either order works
@@ -464,7 +464,7 @@ public final class AccountManager {
     /**
      * 登录（第三方）
      */
-    public final void a(final String saltClient,final String openID,
+    public final void loginThirdParty(final String saltClient,final String openID,
                         final String accessToken,final boolean isQQ,
                         final ResponseCallback callback,final ProgressDialogFragment dialog){
         // Third-party login sends only openID, the wrapped token and the OAuth type; no mobile or
@@ -538,7 +538,7 @@ public final class AccountManager {
     /**
      * 获取用户
      */
-    public final void a(final Session session, final String likeMobile,
+    public final void queryUser(final Session session, final String likeMobile,
                         final TalrorelRole role, final ResponseCallback callback , final ProgressDialogFragment dialog){
         QueryUserRequest queryUserRequest = new QueryUserRequest();
         queryUserRequest.setSession(session);
@@ -588,7 +588,7 @@ public final class AccountManager {
                    @Override
                    public void onError(Call call, Exception e, int id){
                        //返回码60002时跳到登录界面
-                       if("60002".equals(((BusException)e).getResultCode())){
+                       if(e instanceof BusException && "60002".equals(((BusException)e).getResultCode())){
                            Intent intent = new Intent(context,LoginActivity.class);
                            // The login screen is started from whatever activity is on top of
                            // ActivityStack, with request code 1, so that activity receives the
@@ -613,7 +613,7 @@ public final class AccountManager {
     /**
      * 获取所有科目
      */
-    public static void a(int grade,JsonCallback callback){
+    public static void listSubjectsByGrade(int grade,JsonCallback callback){
         Map<String, String> map = new HashMap<>();
         // The grade is sent as a decimal string query parameter, e.g. 7 becomes grade=7.
         map.put("grade", String.valueOf(grade));
@@ -631,7 +631,7 @@ public final class AccountManager {
     /**
      * 根据代理编码查询代理
      */
-    public static void a(String agentCode,JsonCallback callback){
+    public static void queryAgentByCode(String agentCode,JsonCallback callback){
         // This lookup is outside apiServer, so its full URL is written out here.
         final String requestUrl = "https://api2.learnhub.example/learn_api/api/account/queryAgentByCD";
         Map<String, String> map = new HashMap<>();

@@ -26,22 +26,22 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.CircularImage;
-import com.talrorel.teacher.common.ClassUtils;
-import com.talrorel.teacher.common.EncryptUtils;
-import com.talrorel.teacher.common.ErrorToastUtils;
-import com.talrorel.teacher.common.JsonTransformException;
-import com.talrorel.teacher.common.JsonUtils;
-import com.talrorel.teacher.common.TextUtils;
-import com.talrorel.teacher.common.UserInfoUtils;
-import com.talrorel.teacher.contants.Constant;
-import com.talrorel.teacher.customview.MyProgressDialog;
-import com.talrorel.teacher.entity.ParameterEntity;
-import com.talrorel.teacher.index.AreaSelectBaseActivity;
-import com.talrorel.teacher.index.ChooseSchoolActivity;
-import com.talrorel.teacher.index.InfoChooseActivity;
-import com.talrorel.teacher.index.InfoEditActiviy;
-import com.talrorel.teacher.model.UserInfoResult;
+import com.talrorel.teacher.vender.common.CircularImage;
+import com.talrorel.teacher.vender.common.ClassUtils;
+import com.talrorel.teacher.vender.common.EncryptUtils;
+import com.talrorel.teacher.vender.common.ErrorToastUtils;
+import com.talrorel.teacher.vender.common.JsonTransformException;
+import com.talrorel.teacher.vender.common.JsonUtils;
+import com.talrorel.teacher.vender.common.TextUtils;
+import com.talrorel.teacher.vender.common.UserInfoUtils;
+import com.talrorel.teacher.vender.contants.Constant;
+import com.talrorel.teacher.vender.customview.MyProgressDialog;
+import com.talrorel.teacher.vender.entity.ParameterEntity;
+import com.talrorel.teacher.vender.index.AreaSelectBaseActivity;
+import com.talrorel.teacher.home.me.ChooseSchoolActivity;
+import com.talrorel.teacher.vender.index.InfoChooseActivity;
+import com.talrorel.teacher.vender.index.InfoEditActiviy;
+import com.talrorel.teacher.vender.model.UserInfoResult;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -96,12 +96,12 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
     public static AsyncTask<String, String, Map<String, Object>> task;
 
     @Override
-	public void setContentView() {
+	public void initContentView() {
 		setContentView(R.layout.activity_register_info);
 	}
 
 	@Override
-	public void initializeView() {
+	public void initViews() {
 		TextView title = (TextView) findViewById(R.id.activity_title);
 		title.setText(getResources().getString(R.string.registerinfo));
         findViewById(R.id.activity_back).setOnClickListener(this);
@@ -237,7 +237,7 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
 			// Without a background drawable, older PopupWindow versions do not dismiss on an
 			// outside touch or the back key.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
 
 			break;
 		case R.id.register_school_layout:
@@ -563,10 +563,10 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
 				signTextView.setText(data.getStringExtra("results"));
 				break;
 			case 1005:
-				// The entity keeps the school id from "resultsID", while the label uses the name
-				// from "results".
-				entity.put("schoolid", data.getStringExtra("resultsID"));
-				schoolTextView.setText(data.getStringExtra("results"));
+				// The entity keeps the school id from "schoolId", while the label uses the name
+				// from "schoolName".
+				entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
+				schoolTextView.setText(data.getStringExtra("schoolName"));
 				break;
 			case 1006:
 				// The entity keeps the grade id, while the label shows ClassUtils.getSchoolType of

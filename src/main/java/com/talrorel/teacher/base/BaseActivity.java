@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.talrorel.teacher.common.TeacherApplication;
-import com.talrorel.teacher.customview.MyProgressDialog;
+import com.talrorel.teacher.vender.customview.MyProgressDialog;
 
 /**
  * Subclasses supply the layout in setContentView() and bind views in initializeView(); onCreate

@@ -7,8 +7,8 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.base.BaseTitleFragmentActivity;
-import com.talrorel.teacher.index.ClassInfoActivity;
+import com.talrorel.teacher.vender.base.BaseTitleFragmentActivity;
+import com.talrorel.teacher.home.course.ClassDetailActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 @SuppressLint("NewApi")
@@ -18,9 +18,9 @@ public class ChatActivity extends BaseTitleFragmentActivity implements OnClickLi
 	private int type = 0;
 
 	@Override
-	public void setContentView() {
+	public void initContentView() {
 		// Creates the progress dialog before the layout is chosen.
-		super.setContentView();
+		super.initContentView();
 
 		// The intent must carry a data URI. Group conversations with the "pass" extra set get
 		// activity_chat_list; all others get activity_chat.
@@ -36,8 +36,8 @@ public class ChatActivity extends BaseTitleFragmentActivity implements OnClickLi
 	}
 
 	@Override
-	public void initializeView() {
-		super.initializeView();
+	public void initViews() {
+		super.initViews();
 		name = getIntent().getStringExtra("title");
 		classId = getIntent().getStringExtra("id");
 		// the conversation URI takes precedence over the extras
@@ -77,7 +77,7 @@ public class ChatActivity extends BaseTitleFragmentActivity implements OnClickLi
 				finish();
 				break;
 			case R.id.activity_right_text:
-				Intent intent = new Intent(this, ClassInfoActivity.class);
+				Intent intent = new Intent(this, ClassDetailActivity.class);
 				// classId here is the URI's targetId, not the "id" extra.
 				intent.putExtra("id", classId);
 				startActivity(intent);

@@ -149,6 +149,18 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
         return fileRecord;
     }
 
+    public static List<Province> selectList(SQLiteOpenHelper helper) {
+        return queryAllProvinces(helper);
+    }
+
+    public static Province selectData(SQLiteOpenHelper helper, String uuid) {
+        return queryProvince(helper, uuid);
+    }
+
+    public static boolean insert(SQLiteOpenHelper helper, List<Province> worklistData) {
+        return insertProvinces(helper, worklistData);
+    }
+
     public static boolean insertProvinces(SQLiteOpenHelper helper, List<Province> worklistData) {
         // A null helper, a null list or an empty list returns false without opening the database.
         if (helper == null || worklistData == null || worklistData.size() <= 0) {

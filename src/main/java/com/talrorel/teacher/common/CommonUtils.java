@@ -123,6 +123,13 @@ public final class CommonUtils {
     }
 
     /**
+     * 应用自己生成的图片（如二维码）的目录，不在相册中
+     */
+    public static File getImageDir() {
+        return ensureDir(new File(getStorageDir(), "image"));
+    }
+
+    /**
      * 相册中的图片目录（拍照、裁剪、保存的图片），与拍照目录相同
      */
     public static File getPictureDir() {
@@ -236,6 +243,14 @@ public final class CommonUtils {
     }
 
     /**
+     * 按 MIME 类型给出文件类型（扩展名），如 "application/pdf" 得到 "pdf"；未知类型为 ""
+     */
+    public static String getFileType(String mimeType) {
+        String type = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return type == null ? "" : type;
+    }
+
+    /**
      * 文件大小（字节数的文本）格式化为 B/KB/MB/GB
      */
     public static String formatSize(String size) {
@@ -292,6 +307,10 @@ public final class CommonUtils {
 
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dpToPx(context, dp);
     }
 
     /**

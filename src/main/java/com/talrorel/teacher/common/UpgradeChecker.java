@@ -57,7 +57,7 @@ public final class UpgradeChecker {
 	 * The result is not returned. It is delivered asynchronously as an UpgradeInfoResponse posted
 	 * on the default EventBus.
 	 */
-	public static void requestUpgradeInfo(){
+	public static void checkUpgrade(){
 		IUpgradeInfo iUpgradeInfo = (IUpgradeInfo) new TalrorelServiceBuilder(IUpgradeInfo.class)
 				.handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
 				.async(true)

@@ -24,6 +24,7 @@ import com.talrorel.teacher.common.api.ClassApi2;
 import com.talrorel.teacher.common.api.JsonCallback;
 import com.talrorel.teacher.common.api.SystemApi;
 import com.talrorel.teacher.common.basewidget.BaseActivity;
+import com.talrorel.teacher.common.basewidget.LoadingListener;
 import com.talrorel.teacher.home.aids.AidsFragment;
 import com.talrorel.teacher.home.circle.CircleFragment;
 import com.talrorel.teacher.home.course.ClassFragment;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  * that a kick from another device logs this one out.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener,
-        RongIMClient.ConnectionStatusListener {
+        RongIMClient.ConnectionStatusListener, LoadingListener {
     /**
      * The list index is the tab index: 0 AidsFragment, 1 ClassFragment, 2 CircleFragment, 3
      * MeFragment. onCheckedChanged, onSaveInstanceState and initFragments all rely on this order.
@@ -119,7 +120,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         instance = this;
 
-        databaseDir = "/data/data/com.talrorel.teacher/databases/";
+        databaseDir = getDatabasePath("zipArea.db").getParent() + "/";
         zipAreaDbPath = databaseDir + "zipArea.db";
         File dir = new File(databaseDir);
         if (!dir.exists()) {
@@ -480,6 +481,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			    break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void OnFragmentLoadingData(boolean isLoadingDataComplate) {
+        if (isLoadingDataComplate) {
+            hideLoading();
+        } else {
+            showLoading();
         }
     }
 

@@ -79,8 +79,8 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
 
     private PullToRefreshListView infoListView;
     private PullToRefreshListView classListView;
-    TeacherCourseAdapter infoAdapter;
-    TeacherCourseAdapter classAdapter;
+    CourseAdapter infoAdapter;
+    CourseAdapter classAdapter;
 
     List<CourseInfoData> courseList = new ArrayList<>();
     String avatarUrl = "";
@@ -156,7 +156,7 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
 
         //class
         classListView = (PullToRefreshListView) findViewById(R.id.classlistview);
-        classAdapter = new TeacherCourseAdapter(this);
+        classAdapter = new CourseAdapter(this);
         // Pull-to-refresh is off on both lists, so they behave as plain lists.
         classListView.setMode(PullToRefreshBase.Mode.DISABLED);
         infoListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -171,7 +171,7 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
 
         // The adapter is set only after the header and footer were added. Before API 19, ListView
         // rejects addHeaderView once an adapter is set.
-        infoAdapter = new TeacherCourseAdapter(this);
+        infoAdapter = new CourseAdapter(this);
         infoListView.setAdapter(infoAdapter);
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.base.BaseTitleActivity;
-import com.talrorel.teacher.common.UserInfoUtils;
+import com.talrorel.teacher.vender.base.BaseTitleActivity;
+import com.talrorel.teacher.vender.common.UserInfoUtils;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
@@ -19,14 +19,14 @@ public class ChooseClassActivity extends BaseTitleActivity implements View.OnCli
     private TextView userTextView;
 
     @Override
-    public void setContentView() {
-        super.setContentView();
+    public void initContentView() {
+        super.initContentView();
         setContentView(R.layout.activity_choose_class);
     }
 
     @Override
-    public void initializeView() {
-        super.initializeView();
+    public void initViews() {
+        super.initViews();
         // The teacher number is read from the stored user info each time the view is built.
         userTextView = (TextView) findViewById(R.id.choose_userid_text);
         userTextView.setText("教师号:"

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.base.BaseFragment;
+import com.talrorel.teacher.vender.base.BaseFragment;
 
 public class MessageFragment extends BaseFragment implements View.OnClickListener
 {

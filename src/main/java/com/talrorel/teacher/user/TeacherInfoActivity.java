@@ -14,16 +14,17 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.base.BaseTitleActivity;
-import com.talrorel.teacher.common.CircularImage;
-import com.talrorel.teacher.common.ClassUtils;
-import com.talrorel.teacher.common.ErrorToastUtils;
-import com.talrorel.teacher.common.JsonTransformException;
-import com.talrorel.teacher.common.JsonUtils;
-import com.talrorel.teacher.common.TextUtils;
-import com.talrorel.teacher.common.UserInfoUtils;
-import com.talrorel.teacher.contants.Constant;
-import com.talrorel.teacher.index.ClassInfoActivity;
+import com.talrorel.teacher.home.course.ClassDetailActivity;
+import com.talrorel.teacher.vender.base.BaseTitleActivity;
+import com.talrorel.teacher.vender.common.CircularImage;
+import com.talrorel.teacher.vender.common.ClassUtils;
+import com.talrorel.teacher.vender.common.ErrorToastUtils;
+import com.talrorel.teacher.vender.common.JsonTransformException;
+import com.talrorel.teacher.vender.common.JsonUtils;
+import com.talrorel.teacher.vender.common.TextUtils;
+import com.talrorel.teacher.vender.common.UserInfoUtils;
+import com.talrorel.teacher.vender.contants.Constant;
+import com.talrorel.teacher.vender.user.ClassDetailAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -92,14 +93,14 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 	
 	
 	@Override
-	public void setContentView() {
-		super.setContentView();
+	public void initContentView() {
+		super.initContentView();
 		setContentView(R.layout.activity_teacher_info);
 	}
 	
 	@Override
-	public void initializeView() {
-		super.initializeView();
+	public void initViews() {
+		super.initViews();
 		
 		//接收跳转ID
 		userID = getIntent().getStringExtra("id");
@@ -148,6 +149,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 		// This header sits in front of the class rows in listView, so the first class row is not
 		// at position 0; onItemClick depends on this offset.
 		listView.getRefreshableView().addHeaderView(view);
+		listView.getRefreshableView().addFooterView(bottomView);
 		//班级列表
 		classListView = (PullToRefreshListView) findViewById(R.id.classlistview);
 		classAdapter = new ClassDetailAdapter(TeacherInfoActivity.this);
@@ -375,7 +377,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 				dg.dismiss();
 				if ("0".equals(result.get("errorCode") + "")) {
 					List<Map<String,Object>> list = (List<Map<String, Object>>) result.get("results");
-					// Both adapters share one list, so onItemClick checks only adapter.list for
+					// Both adapters share one list, so onItemClick checks only adapter.data for
 					// both tabs.
 					adapter.setData(list);
 					classAdapter.setData(list);
@@ -390,14 +392,14 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// No rows have loaded yet, so clicks are ignored.
-		if(adapter.list!=null&&adapter.list.size()>0){
+		if(adapter.data!=null&&adapter.data.size()>0){
 			//教师主页
 			if(type==1){
 				// Header rows return no map from getItem. Positions 0 and 1 are skipped so map.get
 				// is only called on class rows.
 				if(position>1){
 					Map<String,Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
-					Intent intent = new Intent(this,ClassInfoActivity.class);
+					Intent intent = new Intent(this,ClassDetailActivity.class);
 					intent.putExtra("id", map.get("id")+"");
 					startActivity(intent);
 				}
@@ -406,7 +408,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 				// getItem goes through the list's own adapter, which accounts for any header rows,
 				// so position is passed as received.
 				Map<String,Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
-				Intent intent = new Intent(this,ClassInfoActivity.class);
+				Intent intent = new Intent(this,ClassDetailActivity.class);
 				intent.putExtra("id", map.get("id")+"");
 				startActivity(intent);
 			}

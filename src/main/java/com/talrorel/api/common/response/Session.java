@@ -16,7 +16,7 @@ public class Session implements Serializable {
 
     private String uuid;
 
-    private String vendorUserId;
+    private int vendorUserId;
 
     private String md5key;
 }

@@ -87,6 +87,10 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
+	public void showBackButton() {
+		initTitleBar();
+	}
+
 	/**
 	 * 隐藏标题栏左侧的返回键
 	 */
@@ -153,6 +157,10 @@ public class BaseActivity extends FragmentActivity {
 		right.setOnClickListener(listener);
 	}
 
+	public void setRightButton(String text, View.OnClickListener listener) {
+		setRightText(text, listener);
+	}
+
 	/**
 	 * 全屏显示，须在 setContentView 之前调用
 	 */
@@ -184,6 +192,18 @@ public class BaseActivity extends FragmentActivity {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismissAllowingStateLoss();
 		}
+	}
+
+	public void showProgressDialog() {
+		showLoading();
+	}
+
+	public void dismissProgressDialog() {
+		hideLoading();
+	}
+
+	public void dismissLoading() {
+		hideLoading();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.talrorel.teacher.common.database.XGCustomMessageData;
 import com.talrorel.teacher.common.database.XGCustomMsgController;
+import com.talrorel.teacher.common.database.XGNotificationController;
 import com.talrorel.teacher.common.database.XGNotificationData;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 public class MessageReceiver extends XGPushBaseReceiver {
 		
 	/**
-	 * Builds a notification record stamped with the local time, then rebroadcasts the custom
+	 * Stores a notification record stamped with the local time, then rebroadcasts the custom
 	 * content for in-app listeners.
 	 */
 	@Override
@@ -52,6 +53,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Local device time in 24-hour form, year-month-day then hours:minutes:seconds.
 		data.setUpdate_time(sdf.format(Calendar.getInstance().getTime()));
+		XGNotificationController.addOrUpdate(data);
 		// Receivers must register for exactly this action string to get the custom content.
 		Intent intent = new Intent("com.talrorel.student.XG_NOTIFICATION");
 		intent.putExtra("customContent", message.getCustomContent());

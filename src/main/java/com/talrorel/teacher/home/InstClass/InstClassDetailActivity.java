@@ -80,6 +80,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
         classStatus = getIntent().getIntExtra("status", 0);
         setTitle(getResources().getString(R.string.course_found_detail_title));
         initTitleBar();
+        setRightButton(R.string.class_home, 0, this);
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed)
@@ -262,13 +263,11 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Passes classId as a long under "classId" and "className". These keys differ from the
-            // "clsId"/"clsNm" this activity reads.
             case R.id.rl_right:
                 Intent intent = new Intent();
                 intent.setClass(InstClassDetailActivity.this, NetworkClassActivity.class);
-                intent.putExtra("classId", classId);
-                intent.putExtra("className", className);
+                intent.putExtra("targetId", (int) classId);
+                intent.putExtra("title", className);
                 startActivity(intent);
                 break;
             default:

@@ -65,6 +65,11 @@ public class InstClassesFragment extends Fragment {
         Matrix matrix = new Matrix();
         matrix.postTranslate(cursorStartOffset, 0);
         cursorView.setImageMatrix(matrix);
+
+        fragmentManager = getChildFragmentManager();
+        fragments.add(new ProgressInstClassesFragment());
+        fragments.add(new AllInstClassesFragment());
+        fragmentManager.beginTransaction().replace(R.id.contentPanelRadio, fragments.get(currentIndex)).commit();
         return view;
     }
 

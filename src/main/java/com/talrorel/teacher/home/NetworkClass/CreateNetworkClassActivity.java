@@ -342,7 +342,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 				// A background drawable is what lets a touch outside the popup dismiss it on older
 				// Android versions.
 				subjectPopup.setBackgroundDrawable(new BitmapDrawable());
-				subjectPopup.showAtLocation(findViewById(R.id.ll_create_class), Gravity.BOTTOM, 0, 0);
+				subjectPopup.showAtLocation((View) findViewById(R.id.ll_create_class), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.ll_avatar:
 				Intent intent = new Intent();

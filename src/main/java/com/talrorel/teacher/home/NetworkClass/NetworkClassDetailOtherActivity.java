@@ -97,6 +97,7 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
         }
 
         initTitleBar();
+        setRightButton(R.string.share, 0, this);
 
 
         // Shows the loading image while fetching and the failure image for an empty URI or a
@@ -289,6 +290,7 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                         // On a network failure the selection flips back to its state before the
                         // tap.
                         noticeSwitch.setSelected(!noticeSwitch.isSelected()); //恢复原样
+                        refreshNoticeView();
 
                     }
 
@@ -300,6 +302,13 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                 });
                 break;
         }
+    }
+
+    /**
+     * 通知开关的图标随选中状态切换
+     */
+    private void refreshNoticeView() {
+        noticeSwitch.setImageResource(noticeSwitch.isSelected() ? R.drawable.icon_switch_on : R.drawable.icon_switch_off);
     }
 
     @Override

@@ -571,7 +571,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                                                                     materials.get(j).getId() + "",
                                                                     materials.get(j).getToolNm(),
                                                                     materials.get(j).getSize() + "",
-                                                                    CommonUtils.getThumbUrl(materials.get(j).getMimeType()) + "",
+                                                                    CommonUtils.getFileType(materials.get(j).getMimeType()) + "",
                                                                     materials.get(j).getMimeType(),
                                                                     classIdArray[i]),
                                                             delay);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.common.util.RapidClickGuard;
+import com.talrorel.teacher.vender.contact.AttentionFragment;
 import com.talrorel.teacher.vender.contact.ContactAddActivity;
 import com.tendcloud.tenddata.TCAgent;
 

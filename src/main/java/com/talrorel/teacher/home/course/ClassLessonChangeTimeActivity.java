@@ -226,7 +226,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                     return;
                 }
                  showLoading();
-                IModifyClassPeriodTime api = new TalrorelServiceBuilder(
+                IModifyClassPeriodTime api = new TalrorelServiceBuilder<>(
                         IModifyClassPeriodTime.class).handler(
                         OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                         .async(true)
@@ -242,7 +242,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                         CommonUtils.formatDate("yyyy-MM-dd HH:mm", Long.valueOf(period.getModel().getStartTm())),
                                         CommonUtils.formatDate("yyyy-MM-dd HH:mm",startCalendar.getTimeInMillis()));
 
-                                IClassNotice api=new TalrorelServiceBuilder(IClassNotice.class).handler(
+                                IClassNotice api=new TalrorelServiceBuilder<>(IClassNotice.class).handler(
                                         OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                                         .async(true)
                                         .baseUrl("http://api2.school-platform.example/platform_api_common")

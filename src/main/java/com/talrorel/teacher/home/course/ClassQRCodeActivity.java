@@ -117,7 +117,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 				final ShareConfig.EventType shareType = ShareConfig.EventType.QRCODE;
 				// Path is <image dir>/<session uuid>_<class id>_<event type>.jpg, for example
 				// "<uuid>_12_<type>.jpg" for class 12.
-				final String localPath = CommonUtils.getPictureDir().getAbsolutePath()
+				final String localPath = CommonUtils.getImageDir().getAbsolutePath()
 						+ File.separator
 						+ UserSessionManager.getInstance().getSession().getUuid()
 						+ "_"

@@ -278,7 +278,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                     // call, and every callback later counts against that total.
                     if (!faqData.getQstnPctr().startsWith("http")) {
                         pendingUploadCount++;
-                        String compressImageFile = ImageCompressor.compressImageFile(faqData.getQstnPctr());
+                        byte[] compressImageFile = ImageCompressor.compressImageFile(faqData.getQstnPctr());
                         uploadManager.put(compressImageFile, null, qiniuToken,
                                 new QiniuUploadCallback(0, -1, -1), null);
                     }
@@ -287,7 +287,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                         if (!StringUtils.isBlank(answer.getPicUrl())) {
                             if (!answer.getPicUrl().startsWith("http")) {
                                 pendingUploadCount++;
-                                String compressImageFile = ImageCompressor.compressImageFile(answer.getPicUrl());
+                                byte[] compressImageFile = ImageCompressor.compressImageFile(answer.getPicUrl());
                                 uploadManager.put(compressImageFile, null, qiniuToken,
                                         new QiniuUploadCallback(1, _i, -1), null);
                             }

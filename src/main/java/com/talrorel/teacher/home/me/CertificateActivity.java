@@ -236,7 +236,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 		AccountManager.getInstance().queryUser(
 				UserSessionManager.getInstance().getSession(), "",
 				TalrorelRole.SELF, callback, null);
-		loadAreaData();
+		initAreaData();
 	}
 	
 	@Override
@@ -402,7 +402,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 					WindowManager.LayoutParams.WRAP_CONTENT, true);
 			addressPopup.setTouchable(true);
 			addressPopup.setBackgroundDrawable(new BitmapDrawable());
-			addressPopup.showAtLocation(findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
+			addressPopup.showAtLocation((View) findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
 			
 			break;
 		}
@@ -488,7 +488,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 					WindowManager.LayoutParams.WRAP_CONTENT, true);
 			subjectPopup.setTouchable(true);
 			subjectPopup.setBackgroundDrawable(new BitmapDrawable());
-			subjectPopup.showAtLocation(findViewById(R.id.user_layout),
+			subjectPopup.showAtLocation((View) findViewById(R.id.user_layout),
 					Gravity.BOTTOM, 0, 0);
 
 			break;
@@ -570,7 +570,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 					WindowManager.LayoutParams.MATCH_PARENT, true);
 			addressPopup.setTouchable(true);
 			addressPopup.setBackgroundDrawable(new BitmapDrawable());
-			addressPopup.showAtLocation(findViewById(R.id.user_layout), Gravity.CENTER, 0, 0);
+			addressPopup.showAtLocation((View) findViewById(R.id.user_layout), Gravity.CENTER, 0, 0);
 		}else{
 			submitCertificate();
 		}
@@ -678,7 +678,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 	}
 
     @Override
-    public final void onChanged(WheelView wheelView) {
+    public final void onChanged(WheelView wheelView, int oldValue, int newValue) {
         if (wheelView == provinceWheel) {
             onProvinceChanged();
         } else if (wheelView == cityWheel) {

@@ -304,7 +304,7 @@ public class InstitutionActivity extends BaseActivity implements View.OnClickLis
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			popupWindow.setTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(findViewById(R.id.bind_layout),
+			popupWindow.showAtLocation((View) findViewById(R.id.bind_layout),
 					Gravity.CENTER, 0, 0);
 
 			break;

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrorel.api.common.request.QueryUserRequest;
+import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.api.tchr.interfaces.ITeacher;
 import com.talrorel.api.tchr.request.EditTeacherRequest;
@@ -458,7 +459,7 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
             // 设置好参数之后再show
             popupWindow.setTouchable(true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            popupWindow.showAtLocation(findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
             break;
         case R.id.ll_school:
             // This checks the code held in the request, so a code loaded from the profile is
@@ -540,7 +541,7 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
             // 设置好参数之后再show
             subjectPopup.setTouchable(true);
             subjectPopup.setBackgroundDrawable(new BitmapDrawable());
-            subjectPopup.showAtLocation(findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
+            subjectPopup.showAtLocation((View) findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
             break;
         case R.id.btn_save:
             String msg = "";
@@ -765,7 +766,7 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
      * so a save sends the unchanged values too.
      */
     private void loadProfile(final boolean finishOnSucc) {
-        String session = UserSessionManager.getInstance().getSession();
+        Session session = UserSessionManager.getInstance().getSession();
         ResponseCallback callback = new ResponseCallback("query", this) {
             @Override
             public void onResponse(Object response, int httpStatus) {
@@ -853,7 +854,7 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
     }
 
     @Override
-    public final void onChanged(WheelView wheel) {
+    public final void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == provinceWheel) {
             updateCityList();
         } else if (wheel == cityWheel) {

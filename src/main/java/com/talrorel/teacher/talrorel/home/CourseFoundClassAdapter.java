@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.talrorel.common.bean.ClassDetailData;
-import com.talrorel.teacher.talrorel.home.InstClass.InstClassDetailActivity;
+import com.talrorel.teacher.common.bean.ClassDetailData;
+import com.talrorel.teacher.home.InstClass.InstClassDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;

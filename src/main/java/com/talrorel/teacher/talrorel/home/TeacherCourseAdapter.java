@@ -9,9 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
+import com.talrorel.teacher.home.CourseFoundDetailActivity;
 import com.talrorel.teacher.talrorel.common.Common;
-import com.talrorel.teacher.talrorel.common.bean.CourseInfoData;
-import com.talrorel.teacher.talrorel.common.bean.Province;
+import com.talrorel.teacher.common.bean.CourseInfoData;
+import com.talrorel.teacher.common.bean.Province;
 import com.talrorel.teacher.talrorel.common.cache.TeacherCacheManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -30,14 +30,14 @@ public class FindPasswdActivity extends BaseTitleActivity implements
 	private final int REQUETST_INFO_ID = 1000;
 
 	@Override
-	public void setContentView() {
-		super.setContentView();
+	public void initContentView() {
+		super.initContentView();
 		this.setContentView(R.layout.activity_find_passwd);
 	}
 
 	@Override
-	public void initializeView() {
-		super.initializeView();
+	public void initViews() {
+		super.initViews();
 		this.findViewById(R.id.activity_back).setOnClickListener(this);
 		codeBtn = (Button) this.findViewById(R.id.find_code_btn);
 		codeBtn.setOnClickListener(this);

@@ -7,6 +7,11 @@ import com.talrorel.teacher.common.ActivityStack;
 
 public abstract class BaseFragmentActivity extends
 		com.talrorel.teacher.common.basewidget.BaseActivity {
+	/**
+	 * onResume 与 onPause 之间为 true，对话框据此不在后台页面上显示
+	 */
+	private boolean isOnShowing = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -24,6 +29,22 @@ public abstract class BaseFragmentActivity extends
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStack.getInstance().popActivity(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isOnShowing = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isOnShowing = false;
+	}
+
+	public boolean isOnShowing() {
+		return isOnShowing;
 	}
 
 	public abstract void initContentView();

@@ -8,7 +8,9 @@ public class BaseTitleActivity extends BaseActivity {
 	/**
 	 * Static, so it is shared by all instances and outlives any single activity.
 	 */
-	public static AsyncTask<String, String, Map<String, Object>> loadTask;
+	public static AsyncTask loadTask;
+
+	public static AsyncTask<String, String, Map<String, Object>> task;
 
 	@Override
 	public void initContentView() {

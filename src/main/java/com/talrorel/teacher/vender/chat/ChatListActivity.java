@@ -10,11 +10,11 @@ public class ChatListActivity extends BaseFragmentActivity {
 	 * Both hooks are empty, so this activity sets no layout and no views.
 	 */
 	@Override
-	public void setContentView() {
+	public void initContentView() {
 	}
 
 	@Override
-	public void initializeView() {
+	public void initViews() {
 
 	}
 }

@@ -3,7 +3,7 @@ package com.talrorel.teacher.vender.common;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talrorel.teacher.talrorel.home.HomeActivity;
+import com.talrorel.teacher.home.HomeActivity;
 import com.talrorel.teacher.vender.contact.BindAuthDetailActivity;
 
 import java.util.Map;

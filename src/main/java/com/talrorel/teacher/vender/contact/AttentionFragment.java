@@ -1,12 +1,27 @@
 package com.talrorel.teacher.vender.contact;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.vender.base.BaseFragment;
 
 public class AttentionFragment extends BaseFragment implements View.OnClickListener {
+
+    public static AttentionFragment newInstance(String param1, String param2) {
+        AttentionFragment fragment = new AttentionFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getFragmentLayoutId() {
+        return R.layout.fragment_attention;
+    }
 
     @Override
     public void initializeView(View contentView) {

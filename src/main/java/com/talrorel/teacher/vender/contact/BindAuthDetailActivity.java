@@ -278,7 +278,7 @@ public class BindAuthDetailActivity extends BaseTitleActivity implements View.On
 
                                 // bind_layout only supplies the window token; the popup is centred
                                 // with no offset.
-                                groupPopup.showAtLocation(findViewById(R.id.bind_layout), Gravity.CENTER, 0, 0);
+                                groupPopup.showAtLocation((View) findViewById(R.id.bind_layout), Gravity.CENTER, 0, 0);
 
                                 // Dim the activity to 30% while the chooser shows. The dismiss
                                 // listener below restores full opacity on every dismissal path.

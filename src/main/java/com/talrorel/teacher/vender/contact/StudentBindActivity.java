@@ -234,6 +234,6 @@ public class StudentBindActivity extends BaseTitleListActivity implements View.O
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         // bind_layout only supplies the window token for placement.
-        popupWindow.showAtLocation(findViewById(R.id.bind_layout), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.bind_layout), Gravity.CENTER, 0, 0);
     }
 }

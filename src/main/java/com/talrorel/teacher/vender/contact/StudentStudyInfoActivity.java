@@ -44,6 +44,8 @@ public class StudentStudyInfoActivity extends BaseTitleListActivity implements O
 	PopupWindow groupPopup;
 	String selectedGroupId;
 
+	AsyncTask<String, Void, Map<String, Object>> currentTask;
+
 	@Override
 	public void initContentView() {
 		super.initContentView();
@@ -208,7 +210,7 @@ public class StudentStudyInfoActivity extends BaseTitleListActivity implements O
 						groupPopup = new PopupWindow(popV, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 						groupPopup.setTouchable(true);
 						groupPopup.setBackgroundDrawable(new BitmapDrawable());
-						groupPopup.showAtLocation(findViewById(R.id.info_layout), Gravity.CENTER, 0, 0);
+						groupPopup.showAtLocation((View) findViewById(R.id.info_layout), Gravity.CENTER, 0, 0);
 
 						WindowManager.LayoutParams lp = getWindow().getAttributes();
 						// The window is dimmed to 30% while the chooser is up. Cancel, picking a

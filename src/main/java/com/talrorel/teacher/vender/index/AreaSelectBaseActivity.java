@@ -34,6 +34,7 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
     protected String currentCity = ""; //当前市级名称
     protected String selectedProvince; //选择的省级名称
     protected String selectedCity; //选择的市级名称
+    protected String currentDistrict; //选择的最末一级区域编号
     /** 省市区区域定位*/
     private ProgressDialog progressDialog ;
     public LocationManagerProxy locationManager;
@@ -47,12 +48,28 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
     public int currentDistrictIndex = 0;
     /**区域级别*/
     public int areaLevel = 0;
+    /** 选择方式，由子页面设置 */
+    public int chooseType = 0;
     /** 省级区域存放 */
     protected List<Map<String,Object>> provinceList  = null;
     /** 市级区域存放 */
     protected List<Map<String,Object>> cityList = null;
     /** 地区区域存放 */
     protected List<Map<String,Object>> districtList = null;
+    /** 旧版页面的省市区滚轮数据：区域列表与名称 */
+    protected List<Map<String,Object>> chooseProvinceList = null;
+    protected List<Map<String,Object>> chooseCityList = null;
+    protected List<Map<String,Object>> chooseDistrictList = null;
+    protected String[] mProvinceDatas;
+    protected String[] mCityDatas;
+    protected String[] mDistrictDatas;
+    /** 当前选中的省市区名称，及最末一级的区域编号 */
+    protected String mCurrentProviceName;
+    protected String mCurrentCityName;
+    protected String mCurrentDistrictName;
+    protected String mCurrentAreaID;
+    /** 定位得到的区域编号 */
+    public String currentLocationId = "";
     /**
      * 查询指定上级区域下的子区域
      */
@@ -61,6 +78,16 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
         // areaParent must parse as an int, or parseInt throws NumberFormatException. "0" lists the
         // top level that initAreaData treats as provinces.
         return ZipAreaQuery.select(sql,Integer.parseInt(areaParent));
+    }
+    /**
+     * 区域列表的名称
+     */
+    private static String[] areaNames(List<Map<String, Object>> areas) {
+        String[] names = new String[areas.size()];
+        for(int i=0;i<areas.size();i++){
+            names[i] = areas.get(i).get("areaName").toString();
+        }
+        return names;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -118,12 +145,22 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
     }
 
 
+    /**
+     * 查询所有省级区域
+     */
+    public void chooseProvince(){
+        chooseProvinceList = queryAreas("0");
+        mProvinceDatas = areaNames(chooseProvinceList);
+    }
+
     //选择省地区
     public void chooseCity(String currentProvinceId){
         try{
             // An empty result leaves cities and districts as they were. Any exception is only
             // logged, which can leave the arrays partly rebuilt.
             cityList = queryAreas(currentProvinceId);//获取查询地市数据
+            chooseCityList = cityList;
+            mCityDatas = areaNames(cityList);
             if(cityList.size()>0){
                 cities = new String[cityList.size()];
                 for(int i=0;i<cityList.size();i++){
@@ -150,6 +187,8 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
         try{
             // Exceptions are dropped silently, so districts keeps its previous value on failure.
             districtList = queryAreas(currentCityId);
+            chooseDistrictList = districtList;
+            mDistrictDatas = areaNames(districtList);
             if(districtList != null){
                 districts = new String[districtList.size()];
                 for(int i=0;i<districtList.size();i++){
@@ -196,6 +235,7 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
             }catch (Exception e) {
 
             }
+            currentLocationId = adCode;
         }
     }
     /**

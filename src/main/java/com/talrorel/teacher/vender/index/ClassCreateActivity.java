@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
+import com.talrorel.teacher.index.ChooseClassActivity;
 import com.talrorel.teacher.vender.common.CircularImage;
 import com.talrorel.teacher.vender.common.ClassUtils;
 import com.talrorel.teacher.vender.common.EncryptUtils;
@@ -104,14 +105,14 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 	}
 
 	@Override
-	public void setContentView() {
-		super.setContentView();
+	public void initContentView() {
+		super.initContentView();
 		setContentView(R.layout.activity_class_create);
 	}
 
 	@Override
-	public void initializeView() {
-		super.initializeView();
+	public void initViews() {
+		super.initViews();
 		
 		setTitleText(getResources().getString(R.string.createclass));
 		findViewById(R.id.activity_back).setOnClickListener(this);
@@ -264,7 +265,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 									startTimeShow=true;
 									Log.e("","end");
 									// The start date must not be earlier than today, as captured
-									// in initializeView. Months are 0-based here, as from Calendar
+									// in initViews. Months are 0-based here, as from Calendar
 									// and DatePicker. For example, with yearStart=Y and
 									// monthStart=4, picking (Y, 3, anything) is rejected.
 									if(year<yearStart){

@@ -37,14 +37,14 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
     private int authStatus = 0;
 
     @Override
-    public void setContentView() {
-        super.setContentView();
+    public void initContentView() {
+        super.initContentView();
         setContentView(R.layout.activity_pay_rate);
     }
 
     @Override
-    public void initializeView() {
-        super.initializeView();
+    public void initViews() {
+        super.initViews();
 
         findViewById(R.id.activity_back).setOnClickListener(this);
         findViewById(R.id.info_confirm_btn).setOnClickListener(this);

@@ -28,14 +28,14 @@ public class PreviewClassActivity extends BaseTitleActivity implements View.OnCl
     private ParameterEntity entity;
 
     @Override
-    public void setContentView() {
-        super.setContentView();
+    public void initContentView() {
+        super.initContentView();
         setContentView(R.layout.activity_preview_class);
     }
 
     @Override
-    public void initializeView() {
-        super.initializeView();
+    public void initViews() {
+        super.initViews();
         setTitleText("班级名称");
         // Requires the "entity" extra. Every getData() call below throws if it is absent.
         entity = (ParameterEntity) getIntent().getSerializableExtra("entity");

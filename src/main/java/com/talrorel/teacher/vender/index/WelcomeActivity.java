@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.talrorel.home.HomeActivity;
+import com.talrorel.teacher.home.HomeActivity;
 import com.talrorel.teacher.vender.base.BaseActivity;
-import com.talrorel.teacher.vender.common.Definedtypes;
+import com.talrorel.teacher.vender.common.DataHolder;
 import com.talrorel.teacher.vender.common.JsonTransformException;
 import com.talrorel.teacher.vender.common.JsonUtils;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -20,7 +20,7 @@ import java.util.Map;
 public class WelcomeActivity  extends BaseActivity {
 	/**
 	 * Delayed message 0 opens HomeActivity with the push flag and, if a payload was parsed, the
-	 * payload as "push" in a Definedtypes bundle.
+	 * payload as "push" in a DataHolder bundle.
 	 */
 	private Handler mHandler = new Handler() {	//欢迎界面待2s后跳转
 		@Override
@@ -31,7 +31,7 @@ public class WelcomeActivity  extends BaseActivity {
 				intent.putExtra("ispush", isPush);
 				if(pushData != null){
 					Bundle b = new Bundle();
-					b.putSerializable("push", new Definedtypes(pushData));
+					b.putSerializable("push", new DataHolder(pushData));
 					intent.putExtras(b);
 				}
 				startActivity(intent);
@@ -77,12 +77,12 @@ public class WelcomeActivity  extends BaseActivity {
 	}
 
 	@Override
-	public void setContentView() {
+	public void initContentView() {
 		this.setContentView(R.layout.activity_welcome);
 	}
 
 	@Override
-	public void initializeView() {
+	public void initViews() {
 		// Waits 2000 ms before switching screens.
 		mHandler.sendEmptyMessageDelayed(0, 2000);
 	}

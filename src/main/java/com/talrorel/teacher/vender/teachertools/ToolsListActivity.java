@@ -20,8 +20,8 @@ public class ToolsListActivity extends BaseTitleActivity implements AdapterView.
     private MaterialsAdapter adapter;
 
     @Override
-    public void initializeView() {
-        super.initializeView();
+    public void initViews() {
+        super.initViews();
         // Cast to the pull-to-refresh wrapper, so the layout view with this id must be a
         // PullToRefreshGridView.
         gridView = (PullToRefreshGridView) findViewById(R.id.gridview);
@@ -38,8 +38,8 @@ public class ToolsListActivity extends BaseTitleActivity implements AdapterView.
     }
 
     @Override
-    public void setContentView() {
-        super.setContentView();
+    public void initContentView() {
+        super.initContentView();
         // Layout is set after the base class's own setContentView runs.
         setContentView(R.layout.activity_tools_list);
     }

@@ -496,7 +496,7 @@ public class GroupActivityInfo extends BaseTitleActivity implements OnClickListe
                             timePopup.setTouchable(true);
                             // 设置popupwindow触摸外部可取消
                             timePopup.setBackgroundDrawable(new BitmapDrawable());
-                            timePopup.showAtLocation(findViewById(R.id.group_layout), Gravity.CENTER, 0, 0);
+                            timePopup.showAtLocation((View) findViewById(R.id.group_layout), Gravity.CENTER, 0, 0);
                             // Dims the activity to 30% while the picker is open. The dismiss
                             // listener below restores full opacity, so every way of closing the
                             // picker must go through dismiss.

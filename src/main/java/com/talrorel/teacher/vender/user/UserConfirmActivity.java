@@ -25,7 +25,7 @@ import com.talrorel.teacher.vender.common.UserInfoUtils;
 import com.talrorel.teacher.vender.contants.Constant;
 import com.talrorel.teacher.vender.entity.ParameterEntity;
 import com.talrorel.teacher.vender.index.AreaSelectBaseActivity;
-import com.talrorel.teacher.vender.index.ChooseSchoolActivity;
+import com.talrorel.teacher.home.me.ChooseSchoolActivity;
 import com.talrorel.teacher.vender.index.InfoChooseActivity;
 import com.talrorel.teacher.vender.index.InfoEditActiviy;
 import com.talrorel.teacher.vender.widget.OnWheelChangedListener;
@@ -66,14 +66,14 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 	private WheelView mViewDistrict;
 
 	@Override
-	public void setContentView() {
-		super.setContentView();
+	public void initContentView() {
+		super.initContentView();
 		setContentView(R.layout.activity_user_confirm);
 	}
 
 	@Override
-	public void initializeView() {
-		super.initializeView();
+	public void initViews() {
+		super.initViews();
 		setTitleText(getResources().getString(R.string.confirmerquest));
 		findViewById(R.id.activity_back).setOnClickListener(this);
 		TextView rightTextView = (TextView) findViewById(R.id.activity_right_text);
@@ -234,7 +234,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 			// The popup is focusable and has a background drawable so that touches outside it
 			// dismiss it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
 
 			break;
 		// 所在学校
@@ -348,7 +348,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// The picked date is checked field by field against yearStart, monthStart and
-				// dayStart, which are captured once in initializeView. Months are zero-based on
+				// dayStart, which are captured once in initViews. Months are zero-based on
 				// both sides, so they compare directly.
 				if (!isShow) {
 					isShow = true;
@@ -398,8 +398,10 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 				userRealNameTextView.setText(data.getStringExtra("results"));
 				break;
 			case REQUEST_SCHOOL_ID:
-				entity.put("schoolid", data.getStringExtra("resultsID"));
-				userSchoolTextView.setText(data.getStringExtra("results"));
+				if (data.getIntExtra("schoolId", 0) != 0) {
+					entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
+				}
+				userSchoolTextView.setText(data.getStringExtra("schoolName"));
 				break;
 			case REQUEST_GRADE_ID:
 				// The grade name is stored as its id, and the shown text is rebuilt from that id

@@ -132,7 +132,7 @@ public class UserIncomeListActivity extends BaseTitleListActivity implements
 				params.put("page", page);
 				params.put("size", "10");
 				// Records are requested for the currently logged-in vendor user.
-				String id = UserSessionManager.getInstance().getSession()
+				String id = "" + UserSessionManager.getInstance().getSession()
 						.getVendorUserId();
 				params.put("userid", id);
 

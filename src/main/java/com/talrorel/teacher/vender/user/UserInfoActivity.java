@@ -35,7 +35,7 @@ import com.talrorel.teacher.vender.common.UserInfoUtils;
 import com.talrorel.teacher.vender.contants.Constant;
 import com.talrorel.teacher.vender.entity.ParameterEntity;
 import com.talrorel.teacher.vender.index.AreaSelectBaseActivity;
-import com.talrorel.teacher.vender.index.ChooseSchoolActivity;
+import com.talrorel.teacher.home.me.ChooseSchoolActivity;
 import com.talrorel.teacher.vender.index.InfoChooseActivity;
 import com.talrorel.teacher.vender.index.InfoEditActiviy;
 import com.talrorel.teacher.vender.model.UserInfoResult;
@@ -97,14 +97,14 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 	private boolean isInit = false, isShow = false;
 
 	@Override
-	public void setContentView() {
-		super.setContentView();
+	public void initContentView() {
+		super.initContentView();
 		setContentView(R.layout.activity_user_info);
 	}
 
 	@Override
-	public void initializeView() {
-		super.initializeView();
+	public void initViews() {
+		super.initViews();
 		titleString = (String) getIntent().getStringExtra("title");
 		findViewById(R.id.activity_back).setOnClickListener(this);
 		if (titleString != null) {
@@ -243,7 +243,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 			// A PopupWindow needs a background drawable for outside touches and the back key to
 			// dismiss it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(findViewById(R.id.user_layout),
+			popupWindow.showAtLocation((View) findViewById(R.id.user_layout),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.user_school_layout:
@@ -393,7 +393,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						// Compares year, then month, then day against the date taken in
-						// initializeView; today's date itself is accepted.
+						// initViews; today's date itself is accepted.
 						if (!isShow) {
 							isShow = true;
 							if (year > yearStart) {
@@ -629,8 +629,10 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 				userAddressTextView.setText(data.getStringExtra("results"));
 				break;
 			case REQUEST_SCHOOL_ID:
-				entity.put("schoolid", data.getStringExtra("resultsID"));
-				userSchoolTextView.setText(data.getStringExtra("results"));
+				if (data.getIntExtra("schoolId", 0) != 0) {
+					entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
+				}
+				userSchoolTextView.setText(data.getStringExtra("schoolName"));
 				break;
 			case REQUEST_GRADE_ID:
 				// The grade is stored as the id from ClassUtils.getGradeId and shown by mapping

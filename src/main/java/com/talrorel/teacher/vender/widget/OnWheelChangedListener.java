@@ -1,7 +1,7 @@
 package com.talrorel.teacher.vender.widget;
 
 /**
- * Receives only the wheel, with no old or new item values.
+ * Receives the wheel with the item it left and the item it now shows.
  */
 public interface OnWheelChangedListener {
 	/**
@@ -9,6 +9,10 @@ public interface OnWheelChangedListener {
 	 * 
 	 * @param wheel
 	 *            the wheel view whose state has changed
+	 * @param oldValue
+	 *            the old current item
+	 * @param newValue
+	 *            the new current item
 	 */
-	void onChanged(WheelView wheel);
+	void onChanged(WheelView wheel, int oldValue, int newValue);
 }

@@ -123,7 +123,7 @@ public class FAQDetailActivity extends BaseActivity implements
 						}.getType());
                         faqData.setAnswerList(answers);
 
-                        List<FAQData.Answer> quizs = gson.fromJson(StringEscapeUtils.unescapeJava(resp.getAnsJson()), new TypeToken<List<FAQData.Answer>>() {
+                        List<FAQData.Answer> quizs = gson.fromJson(StringEscapeUtils.unescapeJava(resp.getQuizJson()), new TypeToken<List<FAQData.Answer>>() {
 						}.getType());
                         faqData.setQuizList(quizs);
 

@@ -135,7 +135,7 @@ public class TypeListActivity extends BaseActivity implements View.OnClickListen
                         Map<String, Object> retMap = (Map<String, Object>) o;
                         super.onPostExecute(retMap);
                         if ("0".equals("" + retMap.get("errorCode"))) {
-                            List<Map<String, Object>> list = (List<Map<String, Object>>) retMap.get("results");
+                            List<String> list = (List<String>) retMap.get("results");
                             Log.e("", "list __________________________ " + list);
                             shareTypeAdapter.setDate(list);
                         } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.talrorel.common.util.SystemBarTintManager;
+import com.talrorel.teacher.vender.base.BaseFragmentActivity;
 
 import org.apache.commons.lang3.StringUtils;
 

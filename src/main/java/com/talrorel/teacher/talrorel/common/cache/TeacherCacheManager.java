@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.talrorel.teacher.talrorel.common.AreaDBHelper;
+import com.talrorel.teacher.common.AreaDbHelper;
 import com.talrorel.teacher.common.TeacherApplication;
-import com.talrorel.teacher.talrorel.common.bean.Province;
+import com.talrorel.teacher.common.bean.Province;
 import com.talrorel.teacher.talrorel.common.network.talrorel.CommonHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -58,7 +58,7 @@ public class TeacherCacheManager {
         this.mAppSP=mContext.getSharedPreferences(
                 mContext.getPackageName(),Context.MODE_PRIVATE);
 
-        areaDBHelper=AreaDBHelper.getInstance(mContext);
+        areaDBHelper=AreaDbHelper.getInstance(mContext);
     }
     public boolean isInit(){
         return mContext!=null;
@@ -160,7 +160,7 @@ public class TeacherCacheManager {
 
     public SharedPreferences mAppSP;
 
-    public AreaDBHelper areaDBHelper = null;
+    public AreaDbHelper areaDBHelper = null;
 
     public Province selectArea(String uuid){
         return areaDBHelper.selectData(areaDBHelper,uuid);
@@ -187,7 +187,7 @@ public class TeacherCacheManager {
                             if (areaList != null){
                                 List<Province> province = gson.fromJson(areaList.toString(), new TypeToken<List<Province>>(){}.getType());
                                 if(province.size()>0){
-                                    AreaDBHelper.insert(areaDBHelper,province);
+                                    AreaDbHelper.insert(areaDBHelper,province);
                                 }
                             }
 

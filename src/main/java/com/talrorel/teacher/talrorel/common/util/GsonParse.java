@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.talrorel.teacher.talrorel.common.bean.UserInfo;
+import com.talrorel.teacher.common.bean.UserInfo;
 
 import java.net.URLDecoder;
 

@@ -1,6 +1,6 @@
 package com.talrorel.teacher.talrorel.common.util;
 
-import com.talrorel.teacher.talrorel.common.bean.UserInfo;
+import com.talrorel.teacher.common.bean.UserInfo;
 
 public class UserManager {
 

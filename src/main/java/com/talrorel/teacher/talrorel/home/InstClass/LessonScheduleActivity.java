@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.TeacherApplication;
+import com.talrorel.teacher.home.course.LessonDetailActivity;
 import com.talrorel.teacher.talrorel.common.basewidget.BaseActivity;
 import com.talrorel.teacher.talrorel.common.bean.LessonData;
 import com.talrorel.teacher.talrorel.common.cache.TeacherCacheManager;

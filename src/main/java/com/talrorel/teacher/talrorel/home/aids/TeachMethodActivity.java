@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.TeacherApplication;
+import com.talrorel.teacher.home.aids.FilterListActivity;
 import com.talrorel.teacher.talrorel.common.basewidget.BaseActivity;
 import com.talrorel.teacher.talrorel.common.bean.MtdData;
 import com.talrorel.teacher.talrorel.common.cache.TeacherCacheManager;

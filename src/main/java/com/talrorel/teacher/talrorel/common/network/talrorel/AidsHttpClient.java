@@ -18,14 +18,14 @@ public class AidsHttpClient {
 
 	private static final String EDIT_FAQ = "/api/teacher/aidTool/faq/edit";//FAQ修改
 
-	private static final String GET_STUDY_METHOD_LIST = "api/teacher/aidTool/stdySttgy/list";//学习方法列表
+	private static final String GET_STUDY_METHOD_LIST = "/api/teacher/aidTool/stdySttgy/list";//学习方法列表
 
-	private static final String GET_STUDY_METHOD_BY_KEYWORDS = "api/teacher/aidTool/stdySttgy/search";//学习方法以关键
+	private static final String GET_STUDY_METHOD_BY_KEYWORDS = "/api/teacher/aidTool/stdySttgy/search";//学习方法以关键
 																										// 字方式查找搜索
 
-	private static final String GET_STUDY_METHOD_BY_TYPE = "api/teacher/aidTool/stdySttgy/filterByType";//学习方法以type方式查找搜索
+	private static final String GET_STUDY_METHOD_BY_TYPE = "/api/teacher/aidTool/stdySttgy/filterByType";//学习方法以type方式查找搜索
 
-	private static final String GET_STUDY_METHOD_TYPE_LIST = "api/teacher/aidTool/stdySttgy/listTypes";//学习方法type类别名称和个数
+	private static final String GET_STUDY_METHOD_TYPE_LIST = "/api/teacher/aidTool/stdySttgy/listTypes";//学习方法type类别名称和个数
 
 	private static final String SHARE_FAQ = "/api/teacher/aidTool/faq/share";//FAQspush
 
@@ -33,7 +33,7 @@ public class AidsHttpClient {
 
 	private static final String GET_FAQ_DETAIL = "/api/teacher/aidTool/faq/detail";//FAQ详情
 
-	private static final String GET_STUDY_METHOD_DETAIL = "api/teacher/aidTool/stdySttgy/detail";//学习方法详情
+	private static final String GET_STUDY_METHOD_DETAIL = "/api/teacher/aidTool/stdySttgy/detail";//学习方法详情
 
 	public void getLectureList(int action, int startId, int length,
 			AsyncHttpResponseHandler responseHandler) {

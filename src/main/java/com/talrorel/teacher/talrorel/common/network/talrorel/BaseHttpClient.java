@@ -1,8 +1,9 @@
 package com.talrorel.teacher.talrorel.common.network.talrorel;
 
+import com.talrorel.sdk.utils.ServerUrls;
 import com.talrorel.teacher.talrorel.common.Common;
 import com.talrorel.teacher.talrorel.common.Constant;
-import com.talrorel.teacher.talrorel.common.alipay.Base64;
+import com.talrorel.teacher.common.codec.Base642;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -34,7 +35,7 @@ public class BaseHttpClient extends AsyncHttpClient {
      * @return
      */
     private String getAbsoluteUrl(String relativeUrl) {
-        return  "http://api2.classroom.example" + TALROREL_API + relativeUrl;
+        return  ServerUrls.rewrite("http://api2.classroom.example" + TALROREL_API) + relativeUrl;
     }
 
     /**
@@ -121,14 +122,14 @@ public class BaseHttpClient extends AsyncHttpClient {
         try {
             // 获取密钥对对象
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            byte[] privateKeyByte = com.talrorel.teacher.talrorel.common.alipay.Base64.decode(privateKey);
+            byte[] privateKeyByte = com.talrorel.teacher.common.codec.Base642.decode(privateKey);
             EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(
                     privateKeyByte);
             Signature sig = Signature.getInstance("SHA1WithRSA");
             sig.initSign(keyFactory.generatePrivate(privateKeySpec));
             sig.update(sortedUrl.getBytes());
 
-            signStr = com.talrorel.teacher.talrorel.common.alipay.Base64.encode(sig.sign());
+            signStr = com.talrorel.teacher.common.codec.Base642.encode(sig.sign());
             System.out.println("server create sign1: {}" + signStr);
 
         } catch (Exception e) {

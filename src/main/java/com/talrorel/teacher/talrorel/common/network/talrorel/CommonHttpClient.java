@@ -14,7 +14,7 @@ public class CommonHttpClient {
 
 	private static final String SEND_VLD_CODE = "/api/agent/smsvalidation/sendvldcode";// 发送验证码
 	
-	private static final String GETAREALIST = "api/institution/common/getAreaList"; //地域列表
+	private static final String GETAREALIST = "/api/institution/common/getAreaList"; //地域列表
 	
 	// 融云相关
 	private static final String RONGYUN_GET_TOKEN = "/api/rong/getToken"; 

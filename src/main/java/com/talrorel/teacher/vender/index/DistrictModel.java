@@ -1,0 +1,7 @@
+package com.talrorel.teacher.vender.index;
+
+/**
+ * 地区（区县）
+ */
+public class DistrictModel {
+}
