@@ -11,11 +11,13 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.LocationMessage;
 
@@ -128,6 +130,18 @@ public class RongIM {
     /** The plugins a ConversationFragment of this type offers (see InputProvider). */
     public void resetInputExtensionProvider(Conversation.ConversationType conversationType, InputProvider.ExtendProvider[] providers) {
         extendProviders.put(conversationType, providers);
+    }
+
+    /** The custom message types the app sends, and the providers that show them. */
+    static final java.util.List<Class<? extends MessageContent>> messageTypes = new java.util.ArrayList<>();
+    static final java.util.List<IContainerItemProvider.MessageProvider> messageTemplates = new java.util.ArrayList<>();
+
+    public static void registerMessageType(Class<? extends MessageContent> type) {
+        messageTypes.add(type);
+    }
+
+    public void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
+        messageTemplates.add(provider);
     }
 
     /** csInfo: the app passes null; the stand-in does not read it. */

@@ -18,6 +18,10 @@ import android.view.View;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.account.LoginActivity;
 import com.talrorel.teacher.camera.NewCameraInputProviders;
+import com.talrorel.teacher.home.course.rongmessage.CustomerMessage;
+import com.talrorel.teacher.home.course.rongmessage.CustomerMessageProvider;
+import com.talrorel.teacher.home.course.rongmessage.MaterialPluginProvider;
+import com.talrorel.teacher.home.course.rongmessage.SimplePluginProvider;
 import com.talrorel.teacher.user.TeacherInfoActivity;
 import com.talrorel.teacher.vender.common.ErrorToastUtils;
 import com.talrorel.teacher.vender.common.JsonTransformException;
@@ -106,7 +110,11 @@ public class TeacherApplication extends Application implements UserInfoProvider,
 		};
 		RongIM.getInstance().resetInputExtensionProvider(ConversationType.PRIVATE, provider);//会话类型为私聊
 		RongIM.getInstance().resetInputExtensionProvider(ConversationType.DISCUSSION, provider);//会话类型为讨论组
-		RongIM.getInstance().resetInputExtensionProvider(ConversationType.GROUP, provider);//会话类型为群组
+		InputProvider.ExtendProvider[] groupProvider = { provider[0], provider[1], provider[2],
+				new MaterialPluginProvider(RongContext.getInstance()), new SimplePluginProvider(RongContext.getInstance()) };
+		RongIM.getInstance().resetInputExtensionProvider(ConversationType.GROUP, groupProvider);//会话类型为群组
+		RongIM.registerMessageType(CustomerMessage.class);
+		RongIM.getInstance().registerMessageTemplate(new CustomerMessageProvider());
 		RongIM.getInstance().resetInputExtensionProvider(ConversationType.CUSTOMER_SERVICE, provider);
 
 		String url = UserInfoUtils.getPreferencesData(getApplicationContext(), "url");
