@@ -18,6 +18,13 @@ public final class TestBackend {
 
     /** Serves a data folder of the repository, e.g. "stubs/data". */
     public static StandInServer startOn(String folder) throws IOException {
+        try {
+            // screens ignore a tap within 500 ms of the last one (RapidClickGuard, on the real clock),
+            // so a test starts past the window an earlier test's tap opened
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         StandInServer server = new StandInServer(Paths.get(folder).toAbsolutePath().normalize(), 0);
         server.useInThisProcess();
         return server;

@@ -618,7 +618,7 @@ public final class AccountManager {
         // The grade is sent as a decimal string query parameter, e.g. 7 becomes grade=7.
         map.put("grade", String.valueOf(grade));
 
-       String requestUrl = AccountManager.apiServer+"/conditionsbjct/list";
+       String requestUrl = com.talrorel.sdk.utils.ServerUrls.rewrite(AccountManager.apiServer+"/conditionsbjct/list");
         GetBuilder builder = OkHttpUtils.get()//
                 .url(requestUrl);
         builder.params(map);
@@ -633,7 +633,7 @@ public final class AccountManager {
      */
     public static void queryAgentByCode(String agentCode,JsonCallback callback){
         // This lookup is outside apiServer, so its full URL is written out here.
-        final String requestUrl = "https://api2.learnhub.example/learn_api/api/account/queryAgentByCD";
+        final String requestUrl = com.talrorel.sdk.utils.ServerUrls.rewrite("https://api2.learnhub.example/learn_api/api/account/queryAgentByCD");
         Map<String, String> map = new HashMap<>();
         map.put("agentCD",agentCode);
         GetBuilder builder = OkHttpUtils.get()//

@@ -321,10 +321,17 @@ public final class CommonUtils {
     }
 
     /**
-     * 学段名称：1 小学 2 初中 3 高中 4 大学
+     * 学段名称，编码同资料页的学段：1 小学 11 初中 21 高中 31 大学 51 成人 52 其他；未知编码返回 ""
      */
     public static String getStageName(int stage) {
-        return ClassUtils.getSchoolType(stage);
+        int[] codes = {1, 11, 21, 31, 51, 52};
+        int[] names = {R.string.primary, R.string.junior, R.string.senior, R.string.college, R.string.adult, R.string.other};
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == stage) {
+                return getContext().getString(names[i]);
+            }
+        }
+        return "";
     }
 
     private static String getArrayItem(int arrayRes, int index) {

@@ -22,6 +22,7 @@ import com.talrorel.teacher.home.course.rongmessage.CustomerMessage;
 import com.talrorel.teacher.home.course.rongmessage.CustomerMessageProvider;
 import com.talrorel.teacher.home.course.rongmessage.MaterialPluginProvider;
 import com.talrorel.teacher.home.course.rongmessage.SimplePluginProvider;
+import com.talrorel.teacher.talrorel.common.cache.TeacherCacheManager;
 import com.talrorel.teacher.user.TeacherInfoActivity;
 import com.talrorel.teacher.vender.common.ErrorToastUtils;
 import com.talrorel.teacher.vender.common.JsonTransformException;
@@ -149,6 +150,8 @@ public class TeacherApplication extends Application implements UserInfoProvider,
 		TCAgent.init(this);
 		TCAgent.LOG_ON = false;// 关闭TCAgent的log
 		TCAgent.setReportUncaughtExceptions(true);// 设置Agent捕获和报告异常
+
+		TeacherCacheManager.getInstance().init(this);
 	}
 
 	public static Typeface typeface;

@@ -50,7 +50,7 @@ public final class ClassApi2 {
         // The key is plural, but only one class id is sent, as decimal text.
         params.put("classIds", String.valueOf(classId));
 
-        final String URI = "api/teacher/netCls/del";
+        final String URI = "/api/teacher/netCls/del";
         OkHttpUtils.post()
                 .url(ApiClient.buildUrl(URI))
                 .params(params)

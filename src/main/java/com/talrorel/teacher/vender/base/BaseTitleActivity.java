@@ -8,7 +8,7 @@ public class BaseTitleActivity extends BaseActivity {
 	/**
 	 * Static, so it is shared by all instances and outlives any single activity.
 	 */
-	public static AsyncTask loadTask;
+	public static AsyncTask<String, ?, ?> loadTask;
 
 	public static AsyncTask<String, String, Map<String, Object>> task;
 

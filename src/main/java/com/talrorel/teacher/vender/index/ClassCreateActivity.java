@@ -245,7 +245,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 				popupWindow.setTouchable(true);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
-				popupWindow.showAtLocation(this.findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) this.findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.class_starttime_text:
 				type=0;

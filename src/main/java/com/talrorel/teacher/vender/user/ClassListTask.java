@@ -15,14 +15,14 @@ import java.util.Map;
 /**
  * Loads the classes the student is a member of and hands them to the class tab's adapter.
  */
-final class ClassListTask extends AsyncTask<Object, Object, Object> {
+final class ClassListTask extends AsyncTask<String, Object, Object> {
 	final StudentInfoActivity activity;
 	ClassListTask(StudentInfoActivity activity){
 		this.activity = activity;
 	}
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(String[] params) {
         return loadClassList();
     }
 

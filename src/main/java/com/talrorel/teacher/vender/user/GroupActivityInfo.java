@@ -480,7 +480,7 @@ public class GroupActivityInfo extends BaseTitleActivity implements OnClickListe
                                             };
                                             // The typed number is multiplied by 60 as an int and
                                             // then widened to long, e.g. 90 becomes 5400L.
-                                            loadTask.execute((long) (timeLen * 60));
+                                            loadTask.execute("" + (timeLen * 60));
                                         }
                                     }
 

@@ -13,14 +13,14 @@ import java.util.Map;
 /**
  * Loads the student's weekly study figures into the info tab.
  */
-final class HeroInfoTask extends AsyncTask<Object, Object, Object> {
+final class HeroInfoTask extends AsyncTask<String, Object, Object> {
 	final StudentInfoActivity activity;
 	HeroInfoTask(StudentInfoActivity activity){
 		this.activity = activity;
 	}
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(String[] params) {
         return loadHeroInfo();
     }
 

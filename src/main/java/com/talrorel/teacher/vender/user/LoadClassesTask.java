@@ -17,14 +17,14 @@ import java.util.Map;
  * Loads the logged-in user's classes, adds a section for each, and starts a comment request per
  * class.
  */
-final class LoadClassesTask extends AsyncTask<Object, Object, Object> {
+final class LoadClassesTask extends AsyncTask<String, Object, Object> {
 	final UserClassPraiseActivity activity;
 	LoadClassesTask(UserClassPraiseActivity activity){
 		this.activity = activity;
 	}
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(String[] params) {
         return loadClasses();
     }
 

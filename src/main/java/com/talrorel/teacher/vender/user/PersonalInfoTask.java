@@ -19,14 +19,14 @@ import java.util.Map;
 /**
  * Loads the student's profile and fills the header, the info tab and the follow controls.
  */
-final class PersonalInfoTask extends AsyncTask<Object, Object, Object> {
+final class PersonalInfoTask extends AsyncTask<String, Object, Object> {
 	final StudentInfoActivity activity;
 	PersonalInfoTask(StudentInfoActivity activity){
 		this.activity = activity;
 	}
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(String[] params) {
         return loadPersonalInfo();
     }
 

@@ -16,14 +16,14 @@ import java.util.Map;
  * Toggles following the student. The server replies with the resulting followType, which becomes
  * the new state.
  */
-final class ToggleFollowTask extends AsyncTask<Object, Object, Object> {
+final class ToggleFollowTask extends AsyncTask<String, Object, Object> {
 	final StudentInfoActivity activity;
 	ToggleFollowTask(StudentInfoActivity activity){
 		this.activity = activity;
 	}
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(String[] params) {
         return loadToggleFollow();
     }
 

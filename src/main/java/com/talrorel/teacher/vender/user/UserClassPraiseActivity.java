@@ -79,9 +79,9 @@ public class UserClassPraiseActivity extends BaseTitleActivity implements View.O
      * praiseItems list back to the adapter.
      */
     public void loadData(final String classId) {
-        loadTask = new AsyncTask<Object, Object, Object>() {
+        loadTask = new AsyncTask<String, Object, Object>() {
             @Override
-            protected final Object doInBackground(Object[] params) {
+            protected final Object doInBackground(String[] params) {
                 return loadPraises();
             }
 

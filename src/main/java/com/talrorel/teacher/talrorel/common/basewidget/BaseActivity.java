@@ -82,6 +82,19 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * null 不提示
+	 */
+	public void showMessage(String txt) {
+		if (txt != null) {
+			if (mToast != null) {
+				mToast.cancel();
+			}
+			mToast = Toast.makeText(this, txt, Toast.LENGTH_SHORT);
+			mToast.show();
+		}
+	}
+
+	/**
 	 * 标题栏左侧返回键关闭页面
 	 */
 	protected void setupTitleLeft() {

@@ -1,0 +1,191 @@
+package com.talrorel.teacher.home.aids.studymtd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talrorel.TestBackend;
+import com.talrorel.api.common.response.Session;
+import com.talrorel.server.StandInServer;
+import com.talrorel.teacher.R;
+import com.talrorel.teacher.common.UserSessionManager;
+import com.talrorel.teacher.vender.api.ApiConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyMethodJobsTest {
+
+    private static final String LIST = "{\"errorCode\":0,\"errorStr\":\"\",\"results\":["
+            + "{\"id\":31,\"title\":\"错题本的用法\",\"sharetype\":\"学习方法\",\"nickname\":\"王老师\"},"
+            + "{\"id\":32,\"title\":\"早读怎么安排\",\"sharetype\":\"学习方法\",\"nickname\":\"李老师\"}]}";
+
+    private StandInServer server;
+
+    @Before
+    public void logIn() {
+        Session session = new Session();
+        session.setUuid("tchr-7");
+        session.setVendorUserId(77);
+        UserSessionManager.getInstance().setSession(session);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * Starts the stand-in on files given as path/body pairs. The old (vender) screens read their base URL once, when
+     * ApiConfig loads; the stand-in is started where that URL points when it was loaded by an earlier test.
+     */
+    static StandInServer vendorBackend(String... pathsAndBodies) throws Exception {
+        Path data = Files.createTempDirectory("vendor");
+        for (int i = 0; i < pathsAndBodies.length; i += 2) {
+            Path file = data.resolve(pathsAndBodies[i] + ".json");
+            Files.createDirectories(file.getParent());
+            Files.write(file, pathsAndBodies[i + 1].getBytes("UTF-8"));
+        }
+        StandInServer server = TestBackend.startOn(data.toString());
+        URI base = URI.create(ApiConfig.BASE_URL);
+        if (!ApiConfig.BASE_URL.startsWith(server.url())) {
+            server.stop();
+            server = new StandInServer(data, base.getPort());
+            server.useInThisProcess();
+        }
+        return server;
+    }
+
+    static StandInServer.Request await(StandInServer server, String path, int n) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int seen = 0;
+            for (StandInServer.Request r : server.requests()) {
+                if (r.path.equals(path) && ++seen == n) {
+                    return r;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + path + " #" + n + " in " + server.requests());
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** D11: study methods are listed a page of 10 at a time; a search sends the keyword; a chosen type filters, "全部"
+     *  drops the filter; a tap opens the method. */
+    @Test
+    public void browseSearchAndFilterStudyMethods() throws Exception {
+        server = vendorBackend("teacher_api/studyshare/list", LIST);
+        StudyMethodActivity activity = Robolectric.buildActivity(StudyMethodActivity.class).setup().get();
+        StandInServer.Request first = await(server, "/teacher_api/studyshare/list", 1);
+        assertEquals("1", first.params.get("page"));
+        assertEquals("10", first.params.get("size"));
+        assertEquals("77", first.params.get("userid"));
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+        idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+
+        ((EditText) activity.findViewById(R.id.et_keyword)).setText("错题");
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals("错题", await(server, "/teacher_api/studyshare/list", 2).params.get("keyword"));
+
+        activity.findViewById(R.id.rl_right).performClick();
+        Intent filter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TypeListActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(6, filter.getIntExtra("type", 0));
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("name", "学习方法"));
+        StandInServer.Request filtered = await(server, "/teacher_api/studyshare/list", 3);
+        assertEquals("学习方法", filtered.params.get("sharetype"));
+        assertEquals("错题", filtered.params.get("keyword"));
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("name", "全部"));
+        assertFalse(await(server, "/teacher_api/studyshare/list", 4).params.containsKey("sharetype"));
+
+        idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        int pos = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StudyMethodDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("32", detail.getStringExtra("id"));
+        assertEquals("早读怎么安排", detail.getStringExtra("title"));
+    }
+
+    /** D12: the share types come from the server and the chosen one is returned; the fixed lists come from resources. */
+    @Test
+    public void chooseStudyMethodType() throws Exception {
+        server = vendorBackend("teacher_api/studyshare/LoadShareTypeList", "{\"errorCode\":0,\"results\":[\"全部\",\"学习方法\",\"考试经验\"]}");
+        TypeListActivity activity = Robolectric.buildActivity(TypeListActivity.class, new Intent().putExtra("type", 6)).setup().get();
+        await(server, "/teacher_api/studyshare/LoadShareTypeList", 1);
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.name).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("考试经验", shadowOf(activity).getResultIntent().getStringExtra("name"));
+
+        TypeListActivity subjects = Robolectric.buildActivity(TypeListActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        ListView subjectList = (ListView) subjects.findViewById(R.id.listView);
+        String[] names = subjects.getResources().getStringArray(R.array.subject);
+        assertEquals(names.length, subjectList.getAdapter().getCount());
+        subjectList.performItemClick(subjectList.getAdapter().getView(1, null, subjectList), 1, 1);
+        assertEquals(names[1], shadowOf(subjects).getResultIntent().getStringExtra("name"));
+
+    }
+
+    /** D13: a study method's body and favourite status load; the star toggles it on the server. */
+    @Test
+    public void readAndFavouriteStudyMethod() throws Exception {
+        server = vendorBackend(
+                "teacher_api/studyshare/detail", "{\"errorCode\":0,\"results\":{\"title\":\"错题本的用法\",\"shareContentLocal\":\"<p>每天整理</p><script>x()</script>\"}}",
+                "teacher_api/studysharefavorite/GetStatus", "{\"errorCode\":0,\"results\":{\"status\":0}}",
+                "teacher_api/studysharefavorite/UpdateStatus", "{\"errorCode\":0,\"results\":{\"status\":1}}");
+        final StudyMethodDetailActivity activity = Robolectric.buildActivity(StudyMethodDetailActivity.class,
+                new Intent().putExtra("id", "31").putExtra("title", "错题本的用法")).setup().get();
+        assertEquals("31", await(server, "/teacher_api/studyshare/detail", 1).params.get("id"));
+        final Button fav = (Button) activity.findViewById(R.id.fav);
+        await(server, "/teacher_api/studysharefavorite/GetStatus", 1);
+        idleUntil(() -> fav.hasOnClickListeners() && "收藏".contentEquals(fav.getText())
+                && "错题本的用法".contentEquals(((TextView) activity.findViewById(R.id.name)).getText()));
+
+        fav.performClick();
+        StandInServer.Request toggle = await(server, "/teacher_api/studysharefavorite/UpdateStatus", 1);
+        assertEquals("31", toggle.params.get("studyshareid"));
+        assertEquals("77", toggle.params.get("userid"));
+        idleUntil(() -> "取消收藏".contentEquals(fav.getText()));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.share).performClick(); // the share panel (stand-in) opens without leaving the page
+        assertFalse(activity.isFinishing());
+    }
+}
