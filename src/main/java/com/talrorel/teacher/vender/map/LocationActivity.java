@@ -239,11 +239,12 @@ public class LocationActivity extends BaseFragmentActivity implements
 		}
 
 		// With a given location, the centre pin and address text are hidden and the marker below
-		// shows the place.
+		// shows the place; when locating, 确定 sends the picked place.
 		if (locationMessage != null) {
-			setRightButton("确定", this);
 			positionIcon.setVisibility(View.GONE);
 			addressText.setVisibility(View.GONE);
+		} else {
+			setRightButton("确定", this);
 		}
 
 		if (aMap == null) {

@@ -84,6 +84,7 @@ public class LocationActivityJobsTest {
         assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.position_icon).getVisibility());
+        assertEquals("确定", ((TextView) screen.findViewById(R.id.tv_right)).getText().toString());
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(39.9);
@@ -125,6 +126,6 @@ public class LocationActivityJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.map_address_text).getVisibility());
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
-        assertEquals("确定", ((TextView) screen.findViewById(R.id.tv_right)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_right).getVisibility());
     }
 }
