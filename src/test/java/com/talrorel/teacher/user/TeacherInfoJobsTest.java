@@ -1,0 +1,86 @@
+package com.talrorel.teacher.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.talrorel.TestBackend;
+import com.talrorel.server.StandInServer;
+import com.talrorel.teacher.R;
+import com.talrorel.teacher.vender.common.UserInfoUtils;
+import com.talrorel.teacher.vender.database.UserDao;
+import com.talrorel.teacher.vender.model.UserBean;
+import com.talrorel.teacher.vender.model.UserHeaderInfoResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.rong.imkit.RongContext;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
+
+/** Step 10 G6: the V1 teacher profile, opened by a portrait click in a RongIM conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherInfoJobsTest {
+
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void portraitOfAKnownTeacherOpensHisProfileUnknownUserOpensNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserHeaderInfoResult header = new UserHeaderInfoResult();
+        header.setUserid("42");
+        header.setCheckcode("check-42");
+        UserInfoUtils.saveLoginInfo(app, header);
+        server = TestBackend.start("teacher_api/user/detail", "{\"errorCode\":0,\"results\":{\"nicknameLocal\":\"王老师\","
+                + "\"feeling\":\"好好学习\",\"sex\":1,\"genreLocalModel\":{\"teacherNO\":\"T77\"},"
+                + "\"followInfoOfUserIDLocal\":{\"followType\":0}}}");
+        UserBean teacher = new UserBean();
+        teacher.setId("77");
+        teacher.setName("王老师");
+        teacher.setGenre(2);
+        UserDao.addOrUpdate(teacher);
+
+        // RongIM hands the click over with the conversation screen as context
+        Activity conversation = Robolectric.buildActivity(Activity.class).setup().get();
+        RongContext.getInstance().getConversationBehaviorListener().onUserPortraitClick(conversation,
+                Conversation.ConversationType.PRIVATE, new UserInfo("78", "无名", null));
+        assertNull("a user missing from the local table opens nothing", shadowOf(conversation).getNextStartedActivity());
+        RongContext.getInstance().getConversationBehaviorListener().onUserPortraitClick(conversation,
+                Conversation.ConversationType.PRIVATE, new UserInfo("77", "王老师", null));
+        Intent open = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(TeacherInfoActivity.class.getName(), open.getComponent().getClassName());
+
+        TeacherInfoActivity profile = Robolectric.buildActivity(TeacherInfoActivity.class, open).setup().get();
+        TextView name = (TextView) profile.findViewById(R.id.info_username_text);
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (!name.getText().toString().contains("王老师") && System.nanoTime() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("昵称：王老师", name.getText().toString());
+        StandInServer.Request sent = server.requests().get(0);
+        assertEquals("/teacher_api/user/detail", sent.path);
+        assertEquals("77", sent.params.get("id"));
+        assertEquals("42", sent.params.get("followinfoofuserid"));
+        assertTrue(((TextView) profile.findViewById(R.id.info_teacherno_text)).getText().toString().contains("T77"));
+    }
+}
