@@ -1,11 +1,17 @@
 package com.talrorel;
 
+import android.os.Looper;
+import android.view.View;
+
 import com.talrorel.server.StandInServer;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in for a test on a free port, on the test's own data, and points the
@@ -39,5 +45,59 @@ public final class TestBackend {
             Files.write(file, pathsAndBodies[i + 1].getBytes("UTF-8"));
         }
         return startOn(data.toString());
+    }
+
+    /**
+     * Idles the main looper until the backend stand-in has received the n-th (1-based) request to
+     * the given path, and returns it; fails after about 5 s.
+     */
+    public static StandInServer.Request awaitRequest(StandInServer server, String path, int n)
+            throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int seen = 0;
+            for (StandInServer.Request r : server.requests()) {
+                if (r.path.equals(path) && ++seen == n) {
+                    return r;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no request to " + path + " #" + n + " in " + server.requests());
+    }
+
+    /** Idles the main looper until the condition holds; fails after about 10 s. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.call()) {
+            throw new AssertionError("condition not met within 10 s");
+        }
+    }
+
+    /**
+     * Clicks the view past RapidClickGuard's 500 ms window (which runs on the real clock); returns
+     * what performClick returned.
+     */
+    public static boolean click(View v) throws InterruptedException {
+        Thread.sleep(520);
+        return v.performClick();
+    }
+
+    /** How many requests to the given path the backend stand-in has received so far. */
+    public static int requestsTo(StandInServer server, String path) {
+        int n = 0;
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -1,5 +1,7 @@
 package com.talrorel.teacher.account;
 
+import static com.talrorel.TestBackend.click;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** B1 log in with phone + password, B2 log in with QQ / WeChat, B6 (G1) reset a forgotten password. */
@@ -51,26 +52,8 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** Clicks past RapidClickGuard's 500 ms window. */
-    private static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(520);
-        activity.findViewById(id).performClick();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
     }
 
     /** Account requests sent (the screen's area-list fetch on resume left out). */
@@ -91,9 +74,9 @@ public class LoginJobsTest {
         LoginActivity login = startLogin();
         type(login, R.id.et_account, "13800138000");
         type(login, R.id.et_passwd, "secret1");
-        click(login, R.id.btn_login);
+        click(login.findViewById(R.id.btn_login));
 
-        assertTrue(waitFor(login::isFinishing));
+        idleUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(List.of("/learn_api_common/handshake/hello", "/learn_api_common/account/login",
                 "/learn_api_common/user/query"), paths().subList(0, 3));
@@ -111,12 +94,12 @@ public class LoginJobsTest {
         LoginActivity login = startLogin();
         type(login, R.id.et_account, "1380013800");
         type(login, R.id.et_passwd, "secret1");
-        click(login, R.id.btn_login);
+        click(login.findViewById(R.id.btn_login));
         assertEquals(login.getString(R.string.right_mobile_number), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_account, "13800138000");
         type(login, R.id.et_passwd, "12345");
-        click(login, R.id.btn_login);
+        click(login.findViewById(R.id.btn_login));
         assertEquals("密码" + login.getString(R.string.enter_password_right), ShadowToast.getTextOfLatestToast());
 
         Thread.sleep(200);
@@ -134,10 +117,10 @@ public class LoginJobsTest {
         LoginActivity login = startLogin();
         type(login, R.id.et_account, "13800138000");
         type(login, R.id.et_passwd, "secret1");
-        click(login, R.id.btn_login);
+        click(login.findViewById(R.id.btn_login));
 
-        assertTrue(waitFor(() -> login.getString(R.string.network_disconnect)
-                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        idleUntil(() -> login.getString(R.string.network_disconnect)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(List.of("/learn_api_common/handshake/hello"), paths());
         assertFalse(login.isFinishing());
     }
@@ -147,16 +130,16 @@ public class LoginJobsTest {
         server = TestBackend.start("learn_api_common/thirdPartyAccount/login",
                 "{\"resultCode\":\"20007\",\"resultMsg\":\"用户不存在\"}");
         LoginActivity login = startLogin();
-        click(login, R.id.iv_tencent); // the sign-in stand-in reports cancel
+        click(login.findViewById(R.id.iv_tencent)); // the sign-in stand-in reports cancel
         assertEquals("取消授权操作", ShadowToast.getTextOfLatestToast());
 
         Map<String, String> account = new HashMap<>();
         account.put("access_token", "AT1");
         account.put("openid", "OID1");
         UMShareAPI.setNextAuthResult(account);
-        click(login, R.id.iv_tencent);
+        click(login.findViewById(R.id.iv_tencent));
 
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent bind = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), bind.getComponent().getClassName());
         assertTrue(bind.getBooleanExtra("thirdParty", false));
@@ -171,21 +154,21 @@ public class LoginJobsTest {
                 "learn_api_common/sendSms/text", OK + "}",
                 "learn_api_common/accountPassword/reset", OK + "}");
         LoginActivity login = startLogin();
-        click(login, R.id.tv_forget_pwd);
+        click(login.findViewById(R.id.tv_forget_pwd));
         Intent next = shadowOf(login).getNextStartedActivity();
         ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
 
         type(reset, R.id.phoneEditText, "13800138000");
-        click(reset, R.id.forgetsendVerifyCode);
-        assertTrue(waitFor(() -> paths().contains("/learn_api_common/sendSms/text")));
+        click(reset.findViewById(R.id.forgetsendVerifyCode));
+        idleUntil(() -> paths().contains("/learn_api_common/sendSms/text"));
         type(reset, R.id.checkCodeEditText, "1234");
         type(reset, R.id.newpasswordEditText, "12345");
-        click(reset, R.id.btn_complete);
+        click(reset.findViewById(R.id.btn_complete));
         assertEquals("您的密码长度不够", ShadowToast.getTextOfLatestToast());
 
         type(reset, R.id.newpasswordEditText, "newpass1");
-        click(reset, R.id.btn_complete);
-        assertTrue(waitFor(reset::isFinishing));
+        click(reset.findViewById(R.id.btn_complete));
+        idleUntil(reset::isFinishing);
         assertEquals(reset.getString(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(paths().contains("/learn_api_common/accountPassword/reset"));
     }

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.account;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** B8 complete the profile after registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +43,6 @@ public class RegisterInfoJobsTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
     }
 
     /** Clicks a row that starts a chooser screen and answers it as that screen would. */
@@ -90,7 +78,7 @@ public class RegisterInfoJobsTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
-        assertTrue(waitFor(() -> RegisterInfoActivity.task.getStatus() == AsyncTask.Status.FINISHED));
+        idleUntil(() -> RegisterInfoActivity.task.getStatus() == AsyncTask.Status.FINISHED);
 
         choose(info, R.id.register_nickname_layout, new Intent().putExtra("results", "王老师"));
         info.findViewById(R.id.register_address_layout).performClick();
@@ -101,7 +89,7 @@ public class RegisterInfoJobsTest {
         choose(info, R.id.user_subject_layout, new Intent().putExtra("results", "数学"));
         info.findViewById(R.id.info_register_btn).performClick();
 
-        assertTrue(waitFor(info::isFinishing));
+        idleUntil(info::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = server.requests().stream()

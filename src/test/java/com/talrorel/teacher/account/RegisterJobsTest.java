@@ -1,5 +1,7 @@
 package com.talrorel.teacher.account;
 
+import static com.talrorel.TestBackend.click;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** B3 register, B4 bind a phone to a QQ/WeChat login, B5 SMS / voice code with countdown, B7 terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,26 +47,8 @@ public class RegisterJobsTest {
         }
     }
 
-    /** Clicks past RapidClickGuard's 500 ms window. */
-    private static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(520);
-        activity.findViewById(id).performClick();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
     }
 
     private boolean received(String path) {
@@ -85,15 +68,15 @@ public class RegisterJobsTest {
         server = TestBackend.start("learn_api_common/account/register", SESSION, "learn_api_common/user/query", TEACHER);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        click(login, R.id.btn_register);
+        click(login.findViewById(R.id.btn_register));
         Intent intent = shadowOf(login).getNextStartedActivity();
         RegisterActivity register = startRegister(intent);
         type(register, R.id.et_phone, "13800138000");
         type(register, R.id.et_auth_code, "1234");
         type(register, R.id.et_password, "secret1");
-        click(register, R.id.btn_goto_login);
+        click(register.findViewById(R.id.btn_goto_login));
 
-        assertTrue(waitFor(register::isFinishing));
+        idleUntil(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("tok2", UserSessionManager.getInstance().getSession().getToken());
         StandInServer.Request sent = sent("/learn_api_common/account/register");
@@ -113,12 +96,12 @@ public class RegisterJobsTest {
         type(register, R.id.et_phone, "13800138000");
         type(register, R.id.et_auth_code, "123");
         type(register, R.id.et_password, "secret1");
-        click(register, R.id.btn_goto_login);
+        click(register.findViewById(R.id.btn_goto_login));
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
 
         type(register, R.id.et_auth_code, "1234");
         type(register, R.id.et_password, "12345");
-        click(register, R.id.btn_goto_login);
+        click(register.findViewById(R.id.btn_goto_login));
         assertEquals("您的密码长度不够", ShadowToast.getTextOfLatestToast());
 
         Thread.sleep(200);
@@ -137,14 +120,14 @@ public class RegisterJobsTest {
         RegisterActivity bind = startRegister(intent);
         assertEquals(View.GONE, bind.findViewById(R.id.ll_password).getVisibility());
         type(bind, R.id.et_phone, "13800138000");
-        click(bind, R.id.sendVerifyCode);
-        assertTrue(waitFor(() -> received("/learn_api_common/sendSms/text")));
+        click(bind.findViewById(R.id.sendVerifyCode));
+        idleUntil(() -> received("/learn_api_common/sendSms/text"));
         assertEquals("5", sent("/learn_api_common/sendSms/text").params.get("opType"));
         assertEquals("QQ", sent("/learn_api_common/sendSms/text").params.get("oauthType"));
         type(bind, R.id.et_auth_code, "1234");
-        click(bind, R.id.btn_goto_login);
+        click(bind.findViewById(R.id.btn_goto_login));
 
-        assertTrue(waitFor(bind::isFinishing));
+        idleUntil(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         StandInServer.Request sent = sent("/learn_api_common/thirdPartyAccount/register");
         assertEquals("OID1", sent.params.get("openID"));
@@ -159,13 +142,13 @@ public class RegisterJobsTest {
         RegisterActivity register = startRegister(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         Button text = register.findViewById(R.id.sendVerifyCode);
         type(register, R.id.et_phone, "1380013800");
-        click(register, R.id.sendVerifyCode);
+        click(register.findViewById(R.id.sendVerifyCode));
         assertEquals("手机号码为11位!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, register.findViewById(R.id.ll_audio_verify).getVisibility());
 
         type(register, R.id.et_phone, "13800138000");
-        click(register, R.id.sendVerifyCode);
-        assertTrue(waitFor(() -> received("/learn_api_common/sendSms/text")));
+        click(register.findViewById(R.id.sendVerifyCode));
+        idleUntil(() -> received("/learn_api_common/sendSms/text"));
         assertEquals("1", sent("/learn_api_common/sendSms/text").params.get("opType"));
         assertEquals("13800138000", sent("/learn_api_common/sendSms/text").params.get("mobile"));
         assertEquals(View.VISIBLE, register.findViewById(R.id.ll_audio_verify).getVisibility());
@@ -174,15 +157,15 @@ public class RegisterJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", text.getText().toString());
 
-        click(register, R.id.btn_audio_verify);
-        assertTrue(waitFor(() -> received("/learn_api_common/sendSms/voice")));
+        click(register.findViewById(R.id.btn_audio_verify));
+        idleUntil(() -> received("/learn_api_common/sendSms/voice"));
         assertEquals("1", sent("/learn_api_common/sendSms/voice").params.get("opType"));
     }
 
     @Test
     public void termsOpenInWebView() throws Exception {
         RegisterActivity register = startRegister(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
-        click(register, R.id.fuwutiaokuan);
+        click(register.findViewById(R.id.fuwutiaokuan));
         Intent intent = shadowOf(register).getNextStartedActivity();
         WebViewActivity terms = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView web = terms.findViewById(R.id.webview);

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.account;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 /** A15 the watermark parameters fetched after login, and a 60002 answer sending the user to login. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterMarkJobsTest {
@@ -38,18 +37,6 @@ public class WaterMarkJobsTest {
         }
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
-    }
-
     /** Logs in through the real login screen; returns it once the watermark request went out. */
     private LoginActivity logIn() throws Exception {
         UserSessionManager.getInstance().setStrWaterMark(null);
@@ -59,7 +46,7 @@ public class WaterMarkJobsTest {
         ((EditText) login.findViewById(R.id.et_passwd)).setText("secret1");
         Thread.sleep(520); // past RapidClickGuard's window
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/" + WATERMARK))));
+        idleUntil(() -> server.requests().stream().anyMatch(r -> r.path.equals("/" + WATERMARK)));
         return login;
     }
 
@@ -70,11 +57,11 @@ public class WaterMarkJobsTest {
                 "learn_api_common/user/query", OK + ",\"result\":{\"uuid\":\"u1\"}}",
                 WATERMARK, OK + ",\"result\":{\"watermarkParams\":\"watermark/2/text/5pWZ\"}}");
         LoginActivity login = logIn();
-        assertTrue(waitFor(() -> "watermark/2/text/5pWZ".equals(UserSessionManager.getInstance().getStrWaterMark())));
+        idleUntil(() -> "watermark/2/text/5pWZ".equals(UserSessionManager.getInstance().getStrWaterMark()));
         StandInServer.Request sent = server.requests().stream()
                 .filter(r -> r.path.equals("/" + WATERMARK)).findFirst().get();
         assertEquals("GET", sent.method);
-        assertTrue(waitFor(login::isFinishing));
+        idleUntil(login::isFinishing);
     }
 
     @Test
@@ -85,7 +72,7 @@ public class WaterMarkJobsTest {
                 WATERMARK, "{\"resultCode\":\"60002\",\"resultMsg\":\"未登录\"}");
         LoginActivity login = logIn();
         // the screen on top of the activity stack (here the login screen itself) opens login again
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
+        idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(1, next.requestCode);

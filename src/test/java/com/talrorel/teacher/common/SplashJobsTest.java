@@ -1,5 +1,7 @@
 package com.talrorel.teacher.common;
 
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.requestsTo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,16 +93,8 @@ public class SplashJobsTest {
         last.set(null, new UpgradeInfoResponse());
     }
 
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
     /** As await, letting the screen's clock run too (its delayed steps). */
-    static void awaitRunning(BooleanSupplier cond) throws InterruptedException {
+    static void awaitRunning(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -109,7 +103,7 @@ public class SplashJobsTest {
     }
 
     /** Lets the splash run (its timers included) until it starts the next screen; null after 10 s of its clock. */
-    static Intent nextScreen(Activity activity) throws InterruptedException {
+    static Intent nextScreen(Activity activity) throws Exception {
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(30);
@@ -124,16 +118,6 @@ public class SplashJobsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         screens.add(c);
         return c.get();
-    }
-
-    int count(String path) {
-        int n = 0;
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     StandInServer.Request request(String path) {
@@ -158,7 +142,7 @@ public class SplashJobsTest {
     }
 
     /** The next screen started anywhere in the app with this action (others, like the home the splash goes on to, are passed over). */
-    static Intent nextStarted(String action) throws InterruptedException {
+    static Intent nextStarted(String action) throws Exception {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +167,7 @@ public class SplashJobsTest {
                 "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"adPctrUrl\":\"" + picture + "\",\"adRedirectUrl\":\"\"}}");
 
         SplashActivity splash = launch();
-        await(() -> AdInfoHolder.Holder.INSTANCE.getAdInfo() != null);
+        idleUntil(() -> AdInfoHolder.Holder.INSTANCE.getAdInfo() != null);
         assertNotNull(request("/api_common/appStartupInfo/adInfo"));
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
 
@@ -195,11 +179,11 @@ public class SplashJobsTest {
         assertTrue(countdown, countdown.matches("[0-3]s " + splash.getString(R.string.skip)));
         // an ad without a page to open: tapping the picture does nothing
         assertFalse(ad.isClickable());
-        assertEquals(0, count("/api_common/upgradeInfo/info"));
+        assertEquals(0, requestsTo(server, "/api_common/upgradeInfo/info"));
 
         assertTrue(skip.performClick());
         Intent home = nextScreen(splash);
-        assertEquals(1, count("/api_common/upgradeInfo/info"));
+        assertEquals(1, requestsTo(server, "/api_common/upgradeInfo/info"));
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(home.getBooleanExtra("ispush", true));
         assertTrue(splash.isFinishing());
@@ -213,7 +197,7 @@ public class SplashJobsTest {
                 "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"adPctrUrl\":\"" + picture
                         + "\",\"adRedirectUrl\":\"http://www.example/ad/2.html\"}}");
         SplashActivity splash = launch();
-        await(() -> AdInfoHolder.Holder.INSTANCE.getAdInfo() != null);
+        idleUntil(() -> AdInfoHolder.Holder.INSTANCE.getAdInfo() != null);
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         View ad = splash.findViewById(R.id.iv_ad);
         assertTrue(ad.isClickable());
@@ -223,7 +207,7 @@ public class SplashJobsTest {
         assertEquals("http://www.example/ad/2.html", page.getStringExtra("url"));
         // the countdown stopped: no upgrade check while the ad page is open
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-        assertEquals(0, count("/api_common/upgradeInfo/info"));
+        assertEquals(0, requestsTo(server, "/api_common/upgradeInfo/info"));
 
         // no ad at all (the server has none, nothing cached): no countdown, on to the upgrade check and home
         server.stop();
@@ -233,7 +217,7 @@ public class SplashJobsTest {
         Intent home = nextScreen(plain);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(View.GONE, plain.findViewById(R.id.rl_skip).getVisibility());
-        assertEquals(1, count("/api_common/upgradeInfo/info"));
+        assertEquals(1, requestsTo(server, "/api_common/upgradeInfo/info"));
     }
 
     @Test
@@ -318,7 +302,7 @@ public class SplashJobsTest {
         Intent again = nextStarted(Intent.ACTION_VIEW);
         assertNotNull(again);
         assertEquals(dest.getAbsolutePath(), again.getData().getPath());
-        assertEquals(1, count("/files/teacher_2.2.0.apk"));
+        assertEquals(1, requestsTo(server, "/files/teacher_2.2.0.apk"));
     }
 
     @Test
@@ -366,7 +350,7 @@ public class SplashJobsTest {
         assertNotNull(request("/api_common/user/query"));
         assertEquals("tok-a6", UserSessionManager.getInstance().getSession().getToken());
         assertEquals("tchr-a6", UserSessionManager.getInstance().getTeacher().getUuid());
-        await(() -> "watermark/1/a6".equals(UserSessionManager.getInstance().getStrWaterMark()));
+        idleUntil(() -> "watermark/1/a6".equals(UserSessionManager.getInstance().getStrWaterMark()));
         // A12: push is registered with the teacher's id
         boolean registered = false;
         for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -382,7 +366,7 @@ public class SplashJobsTest {
         AppPreferences.getInstance().setPassword("");
         SplashActivity second = launch();
         assertEquals(HomeActivity.class.getName(), nextScreen(second).getComponent().getClassName());
-        assertEquals(1, count("/api_common/handshake/hello"));
+        assertEquals(1, requestsTo(server, "/api_common/handshake/hello"));
         assertNull(UserSessionManager.getInstance().getSession());
     }
 }

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.home;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +51,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * A7 home with four tabs, A8 chat connection, A9 forced logout, A11 clicked push type 40, A12 push registration
@@ -95,15 +95,7 @@ public class HomeJobsTest {
         UserSessionManager.getInstance().setTeacherUserInfo(teacher);
     }
 
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
-    static Intent nextScreen(Activity activity) throws InterruptedException {
+    static Intent nextScreen(Activity activity) throws Exception {
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(30);
@@ -155,7 +147,7 @@ public class HomeJobsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         open(LoginActivity.class, login);
-        await(() -> AreaDbHelper.queryAllProvinces(areas).size() == 3);
+        idleUntil(() -> AreaDbHelper.queryAllProvinces(areas).size() == 3);
         assertEquals("北京市 北京市 朝阳区", UserSessionManager.getInstance().getProvinceName(110105));
         assertEquals("北京", UserSessionManager.getInstance().getCityName(110000));
         // the list is there now: the next login screen does not fetch it again
@@ -195,11 +187,11 @@ public class HomeJobsTest {
         assertTrue(aids.isHidden());
 
         // A8: token from the backend, connected through the chat stand-in
-        await(() -> home.connected);
+        idleUntil(() -> home.connected);
         assertTrue(requested("/talrorel_api/api/rong/getToken"));
-        await(() -> UserSessionManager.getInstance().getBindInst() == 1);
+        idleUntil(() -> UserSessionManager.getInstance().getBindInst() == 1);
         // the bundled area database is copied next to the app's databases
-        await(() -> new File(home.getDatabasePath("zipArea.db").getPath()).length() > 0);
+        idleUntil(() -> new File(home.getDatabasePath("zipArea.db").getPath()).length() > 0);
 
         home.onBackPressed();
         assertTrue(shadowOf(home).isTaskMovedToBack());
@@ -211,7 +203,7 @@ public class HomeJobsTest {
         server = TestBackend.start("talrorel_api/api/rong/getToken", "{\"resultCode\":0,\"resultMsg\":\"ok\",\"result\":{\"token\":\"\"}}");
         logIn();
         HomeActivity home = open(HomeActivity.class, new Intent());
-        await(() -> requested("/talrorel_api/api/rong/getToken"));
+        idleUntil(() -> requested("/talrorel_api/api/rong/getToken"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.connected);
@@ -223,7 +215,7 @@ public class HomeJobsTest {
                 "teacher_api/user/LogOut", "{\"resultCode\":0,\"resultMsg\":\"ok\"}");
         logIn();
         HomeActivity home = open(HomeActivity.class, new Intent());
-        await(() -> home.connected);
+        idleUntil(() -> home.connected);
         Field registered = RongIMClientWrapper.class.getDeclaredField("statusListener");
         registered.setAccessible(true);
         RongIMClient.ConnectionStatusListener listener = (RongIMClient.ConnectionStatusListener) registered.get(null);

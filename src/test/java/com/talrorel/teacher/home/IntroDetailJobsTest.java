@@ -1,5 +1,6 @@
 package com.talrorel.teacher.home;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** Step 9 profile jobs: G5 a student's profile, G6 a teacher's profile and courses. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroDetailJobsTest {
@@ -44,15 +43,6 @@ public class IntroDetailJobsTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
     }
 
     private StandInServer.Request request(String path) {
@@ -96,20 +86,20 @@ public class IntroDetailJobsTest {
         screen.findViewById(R.id.info_head_imageview).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        await(() -> text(screen, R.id.info_username_text).contains("张三"));
+        idleUntil(() -> text(screen, R.id.info_username_text).contains("张三"));
         assertEquals("学号:S31", text(screen, R.id.info_studentno_text));
         assertEquals("女", text(screen, R.id.info_student_gender));
         assertEquals("关注", text(screen, R.id.tv_right));
         assertEquals(View.GONE, screen.findViewById(R.id.info_send_btn).getVisibility());
         assertEquals("31", request("/teacher_api/user/detail").params.get("id"));
         assertEquals("7", request("/teacher_api/user/detail").params.get("followinfoofuserid"));
-        await(() -> "120".equals(text(screen, R.id.info_student_time_desc)));
+        idleUntil(() -> "120".equals(text(screen, R.id.info_student_time_desc)));
         assertEquals("31", request("/teacher_api/student/LoadStudentHeroInfo").params.get("userid"));
-        await(() -> request("/talrorel_api/api/student/info/enrollcourses") != null);
+        idleUntil(() -> request("/talrorel_api/api/student/info/enrollcourses") != null);
         assertEquals("u31", request("/talrorel_api/api/student/info/enrollcourses").params.get("stdntUuid"));
 
         screen.findViewById(R.id.rl_right).performClick();
-        await(() -> screen.findViewById(R.id.info_send_btn).getVisibility() == View.VISIBLE);
+        idleUntil(() -> screen.findViewById(R.id.info_send_btn).getVisibility() == View.VISIBLE);
         assertEquals("31", request("/teacher_api/userfollow/doit").params.get("targetid"));
         assertEquals("互相关注成功", ShadowToast.getTextOfLatestToast());
         assertEquals("取消关注", text(screen, R.id.tv_right));
@@ -128,7 +118,7 @@ public class IntroDetailJobsTest {
         server = TestBackend.start("teacher_api/user/detail", "{\"errorCode\":1,\"errorStr\":\"用户不存在\"}");
         Robolectric.buildActivity(StudentIntroDetailActivity.class,
                 profile(StudentIntroDetailActivity.class, 99, "u99")).setup();
-        await(() -> ShadowToast.showedToast("用户不存在"));
+        idleUntil(() -> ShadowToast.showedToast("用户不存在"));
     }
 
     // G6: a teacher's profile shows the detail and the number of courses returned; unfollowing
@@ -147,15 +137,15 @@ public class IntroDetailJobsTest {
         TeacherIntroDetailActivity screen = Robolectric.buildActivity(TeacherIntroDetailActivity.class,
                 profile(TeacherIntroDetailActivity.class, 33, "u33")).setup().get();
 
-        await(() -> text(screen, R.id.info_username_text).contains("李四"));
+        idleUntil(() -> text(screen, R.id.info_username_text).contains("李四"));
         assertEquals("教师号：T33", text(screen, R.id.info_teacherno_text));
         assertEquals("9", text(screen, R.id.info_student_num));
         assertEquals("取消关注", text(screen, R.id.tv_right));
-        await(() -> "2".equals(text(screen, R.id.info_class_num)));
+        idleUntil(() -> "2".equals(text(screen, R.id.info_class_num)));
         assertEquals("u33", request("/talrorel_api/api/student/schoolbag/found/teacherCourse").params.get("uuid"));
 
         screen.findViewById(R.id.rl_right).performClick();
-        await(() -> ShadowToast.showedToast("取消关注成功"));
+        idleUntil(() -> ShadowToast.showedToast("取消关注成功"));
         assertEquals("33", request("/teacher_api/userfollow/doit").params.get("targetid"));
         assertEquals("关注", text(screen, R.id.tv_right));
 

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.common.pickimage;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * I1-I3: pick a picture (gallery or camera, count cap), crop it through the crop view, preview and
@@ -125,17 +125,6 @@ public class PickCropPreviewTest {
         return file;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!done.getAsBoolean()) {
-                Thread.sleep(20);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static SelectPictureActivity startPicker(int maxNum, String... paths) {
         for (String path : paths) {
             Gallery.paths.add(path);
@@ -174,7 +163,7 @@ public class PickCropPreviewTest {
         // Crop: the picture shows in the crop view; 1:1 then 完成 cuts the centre square.
         final CropPictureActivity crop = Robolectric.buildActivity(CropPictureActivity.class, cropIntent).setup().get();
         final CropImageView cropView = (CropImageView) crop.findViewById(R.id.cropImageView);
-        waitFor(() -> cropView.a() != null);
+        idleUntil(() -> cropView.a() != null);
         crop.findViewById(R.id.button1_1).performClick();
         crop.findViewById(R.id.buttonDone).performClick();
         // Writing needs the storage permission: the screen asks, the user allows.
@@ -183,7 +172,7 @@ public class PickCropPreviewTest {
         shadowOf(crop.getApplication()).grantPermissions(asked);
         crop.onRequestPermissionsResult(shadowOf(crop).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(crop).peekNextStartedActivity() != null);
         Intent previewIntent = shadowOf(crop).getNextStartedActivity();
         assertEquals(PreviewPictureActivity.class.getName(), previewIntent.getComponent().getClassName());
         Uri output = (Uri) cropIntent.getParcelableExtra("output_path");
@@ -196,7 +185,7 @@ public class PickCropPreviewTest {
 
         // Preview: 保存 appears once the picture is shown; a local picture comes back as it is.
         final PreviewPictureActivity preview = Robolectric.buildActivity(PreviewPictureActivity.class, previewIntent).setup().get();
-        waitFor(() -> preview.findViewById(R.id.rl_right).getVisibility() == View.VISIBLE);
+        idleUntil(() -> preview.findViewById(R.id.rl_right).getVisibility() == View.VISIBLE);
         preview.findViewById(R.id.rl_right).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
@@ -268,9 +257,9 @@ public class PickCropPreviewTest {
 
         final PreviewPictureActivity preview = Robolectric.buildActivity(PreviewPictureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PreviewPictureActivity.class).setData(url)).setup().get();
-        waitFor(() -> preview.findViewById(R.id.rl_right).getVisibility() == View.VISIBLE);
+        idleUntil(() -> preview.findViewById(R.id.rl_right).getVisibility() == View.VISIBLE);
         preview.findViewById(R.id.rl_right).performClick();
-        waitFor(preview::isFinishing);
+        idleUntil(preview::isFinishing);
 
         assertEquals(preview.getString(R.string.save_image_success), ShadowToast.getTextOfLatestToast());
         Uri saved = shadowOf(preview).getResultIntent().getData();

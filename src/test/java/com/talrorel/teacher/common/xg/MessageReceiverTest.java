@@ -1,5 +1,6 @@
 package com.talrorel.teacher.common.xg;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A10: the push stand-in delivers to the manifest's MessageReceiver (action com.tencent.android.tpush.PUSH). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +46,6 @@ public class MessageReceiverTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     static int stored() {
@@ -79,8 +71,8 @@ public class MessageReceiverTest {
 
         XGPushManager.pushTextMessage(RuntimeEnvironment.getApplication(), "提问", "新提问",
                 "{\"msgId\":9001,\"module\":1,\"classId\":505,\"function\":3,\"classNm\":\"初二数学\"}");
-        await(() -> stored() == before + 1);
-        await(() -> badge.getVisibility() == View.VISIBLE);
+        idleUntil(() -> stored() == before + 1);
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
     }
 
@@ -90,7 +82,7 @@ public class MessageReceiverTest {
         XGPushManager.showNotification(RuntimeEnvironment.getApplication(), "系统通知", "明天停课",
                 "{\"key\":\"v1\"}", com.talrorel.teacher.common.SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> XGNotificationController.queryAll() != null && XGNotificationController.queryAll().size() == before + 1);
+        idleUntil(() -> XGNotificationController.queryAll() != null && XGNotificationController.queryAll().size() == before + 1);
         boolean passedOn = false;
         for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("com.talrorel.student.XG_NOTIFICATION".equals(b.getAction())) {

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.home.InstClass;
 
+import static com.talrorel.TestBackend.requestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,12 +67,6 @@ public class InstClassJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (StandInServer.Request r : server.requests()) if (r.path.equals(path)) n++;
-        return n;
-    }
-
     private StandInServer.Request last(String path) {
         StandInServer.Request found = null;
         for (StandInServer.Request r : server.requests()) if (r.path.equals(path)) found = r;
@@ -98,9 +93,9 @@ public class InstClassJobsTest {
         assertEquals(InstClassDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(22, detail.getIntExtra("clsId", 0));
 
-        final int before = count(LIST);
+        final int before = requestsTo(server, LIST);
         home.findViewById(R.id.rbtn_schedule_classes).performClick();
-        idleUntil(() -> count(LIST) > before);
+        idleUntil(() -> requestsTo(server, LIST) > before);
         final ListView lv = ((PullToRefreshListView) home.findViewById(R.id.lv_all_classes)).getRefreshableView();
         final int extra = lv.getHeaderViewsCount() + lv.getFooterViewsCount();
         idleUntil(() -> lv.getAdapter().getCount() == extra + 2);

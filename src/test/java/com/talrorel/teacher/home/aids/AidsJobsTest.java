@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.aids;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class AidsJobsTest {
 
@@ -53,31 +53,6 @@ public class AidsJobsTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private StandInServer.Request await(String path, int n) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            int seen = 0;
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path) && ++seen == n) {
-                    return r;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + path + " in " + server.requests());
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static int rows(ListView list) {
@@ -118,7 +93,7 @@ public class AidsJobsTest {
         server = TestBackend.start("talrorel_api/api/teacher/netCls/list", CLASSES, "talrorel_api/api/teacher/aidTool/faq/share", OK);
         ChooseClassesActivity activity = Robolectric.buildActivity(ChooseClassesActivity.class,
                 new Intent().putExtra("faqIds", "13,14").putExtra("faqCmmnts", "位移怎么算,浮力和什么有关")).setup().get();
-        StandInServer.Request list = await("/talrorel_api/api/teacher/netCls/list", 1);
+        StandInServer.Request list = awaitRequest(server, "/talrorel_api/api/teacher/netCls/list", 1);
         assertEquals("1", list.params.get("inProgress"));
         assertEquals("tchr-7", list.params.get("tchrUuid"));
         final ListView classes = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_classes)).getRefreshableView();
@@ -131,7 +106,7 @@ public class AidsJobsTest {
         clickRow(classes, 0);
         Thread.sleep(600); // the share button ignores rapid repeated taps
         activity.findViewById(R.id.btn_share).performClick();
-        StandInServer.Request share = await("/talrorel_api/api/teacher/aidTool/faq/share", 1);
+        StandInServer.Request share = awaitRequest(server, "/talrorel_api/api/teacher/aidTool/faq/share", 1);
         assertEquals("13,14", share.params.get("faqIds"));
         assertEquals("40", share.params.get("classIds"));
         idleUntil(activity::isFinishing);
@@ -146,13 +121,13 @@ public class AidsJobsTest {
         ChooseClassesActivity activity = Robolectric.buildActivity(ChooseClassesActivity.class, new Intent().putExtra("materials",
                 "[{\"id\":5,\"toolNm\":\"浮力讲义\",\"mimeType\":\"text/plain\",\"size\":1536}]")).setup().get();
         final ListView classes = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_classes)).getRefreshableView();
-        await("/talrorel_api/api/teacher/netCls/list", 1);
+        awaitRequest(server, "/talrorel_api/api/teacher/netCls/list", 1);
         idleUntil(() -> rows(classes) == 2);
         clickRow(classes, 0);
         clickRow(classes, 1);
         Thread.sleep(600);
         activity.findViewById(R.id.btn_share).performClick();
-        StandInServer.Request share = await("/eduapp_api_common/aidToolShare/insert", 1);
+        StandInServer.Request share = awaitRequest(server, "/eduapp_api_common/aidToolShare/insert", 1);
         assertEquals("5", share.params.get("toolIds"));
         assertEquals("40,25", share.params.get("classIds"));
         idleUntil(activity::isFinishing);
@@ -165,7 +140,7 @@ public class AidsJobsTest {
         server = TestBackend.start("talrorel_api/api/teacher/aidTool/faq/list", "{\"resultCode\":0,\"result\":["
                 + "{\"id\":3,\"title\":\"浮力\",\"abstrat\":\"阿基米德\",\"type\":\"物理\"},{\"id\":8,\"title\":\"电路\",\"abstrat\":\"串并联\",\"type\":\"电学\"}]}");
         FavorListActivity activity = Robolectric.buildActivity(FavorListActivity.class).setup().get();
-        StandInServer.Request req = await("/talrorel_api/api/teacher/aidTool/faq/list", 1);
+        StandInServer.Request req = awaitRequest(server, "/talrorel_api/api/teacher/aidTool/faq/list", 1);
         assertEquals("1", req.params.get("action"));
         assertEquals("0", req.params.get("startId"));
         final ListView favors = ((PullToRefreshListView) activity.findViewById(R.id.lv_favor_items)).getRefreshableView();
@@ -180,7 +155,7 @@ public class AidsJobsTest {
         Intent filter = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilterListActivity.class.getName(), filter.getComponent().getClassName());
         FilterListActivity filters = Robolectric.buildActivity(FilterListActivity.class, filter).setup().get();
-        await("/talrorel_api/api/teacher/aidTool/faq/list", 2);
+        awaitRequest(server, "/talrorel_api/api/teacher/aidTool/faq/list", 2);
         final ListView types = ((PullToRefreshListView) filters.findViewById(R.id.lv_filter_items)).getRefreshableView();
         idleUntil(() -> rows(types) == 2);
         clickRow(types, 1);
@@ -193,7 +168,7 @@ public class AidsJobsTest {
     public void lecturePageLoads() throws Exception {
         server = TestBackend.start("talrorel_api/api/teacher/aidTool/faq/list", "{\"resultCode\":0,\"result\":[]}");
         LectureActivity activity = Robolectric.buildActivity(LectureActivity.class).setup().get();
-        StandInServer.Request req = await("/talrorel_api/api/teacher/aidTool/faq/list", 1);
+        StandInServer.Request req = awaitRequest(server, "/talrorel_api/api/teacher/aidTool/faq/list", 1);
         assertEquals("tchr-7", req.params.get("tchrUuid"));
         assertEquals("15", req.params.get("length"));
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ProgressDialogFragment") == null);

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.home.circle;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Step 9 jobs hosted by the Circle tab of HomeActivity: G1, G2, G7, G8, G12 (banner) and E4. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,22 +87,13 @@ public class CircleJobsTest {
     }
 
     /** Lets the tab guard's 500 ms pass on the app's clock. */
-    private static void pause() throws InterruptedException {
+    private static void pause() throws Exception {
         Thread.sleep(550);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
-
-    private StandInServer.Request awaitRequest(String path, int count) throws InterruptedException {
-        await(() -> requests(path).size() >= count);
+    private StandInServer.Request awaitRequest(String path, int count) throws Exception {
+        idleUntil(() -> requests(path).size() >= count);
         List<StandInServer.Request> found = requests(path);
         return found.get(count - 1);
     }
@@ -181,7 +172,7 @@ public class CircleJobsTest {
         assertEquals("7", sent.params.get("userid"));
 
         ListView list = (ListView) home.findViewById(R.id.lv_contact);
-        await(() -> list.getAdapter().getCount() == 4);
+        idleUntil(() -> list.getAdapter().getCount() == 4);
         String[] names = new String[4];
         for (int i = 0; i < 4; i++) {
             names[i] = ((TextView) row(list, i).findViewById(R.id.contact_name_text)).getText().toString();
@@ -208,13 +199,13 @@ public class CircleJobsTest {
         HomeActivity home = openCircleTab("teacher_api/userfollow/list",
                 "{\"errorCode\":1,\"errorStr\":\"登录已过期\"}");
         awaitRequest("/teacher_api/userfollow/list", 1);
-        await(() -> ShadowToast.showedToast("登录已过期"));
+        idleUntil(() -> ShadowToast.showedToast("登录已过期"));
         server.stop();
 
         home = openCircleTab("teacher_api/userfollow/list", "{\"errorCode\":0,\"results\":[]}");
         HomeActivity shown = home;
         awaitRequest("/teacher_api/userfollow/list", 1);
-        await(() -> shown.findViewById(R.id.ll_contact_status).getVisibility() == View.VISIBLE);
+        idleUntil(() -> shown.findViewById(R.id.ll_contact_status).getVisibility() == View.VISIBLE);
         assertEquals("还没有联系人哦，赶紧去添加吧！",
                 ((TextView) home.findViewById(R.id.tv_status)).getText().toString());
     }
@@ -258,7 +249,7 @@ public class CircleJobsTest {
         HomeActivity home = openCircleTab("teacher_api/bindinggroup/list", GROUPS,
                 "teacher_api/timergroup/add", OK, "teacher_api/timergroup/stop", OK);
         ListView groups = (ListView) home.findViewById(R.id.lv_group);
-        await(() -> groups.getAdapter().getCount() == 2);
+        idleUntil(() -> groups.getAdapter().getCount() == 2);
         View idle = row(groups, 0);
         View running = row(groups, 1);
         TextView start = (TextView) idle.findViewById(R.id.tv_start);
@@ -298,7 +289,7 @@ public class CircleJobsTest {
         StandInServer.Request sent = awaitRequest("/teacher_api/bindingrequest/list", 1);
         assertEquals("3", sent.params.get("requesttype"));
         assertEquals("7", sent.params.get("targetid"));
-        await(() -> home.findViewById(R.id.auth_layout).getVisibility() == View.VISIBLE);
+        idleUntil(() -> home.findViewById(R.id.auth_layout).getVisibility() == View.VISIBLE);
         assertEquals("你有2条验证消息", ((TextView) home.findViewById(R.id.auth_num_text)).getText().toString());
         home.findViewById(R.id.auth_layout).performClick();
         assertEquals(BindAuthActivity.class.getName(),

@@ -1,7 +1,8 @@
 package com.talrorel.teacher.home.course;
 
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.await;
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.click;
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.click;
+import static com.talrorel.TestBackend.awaitRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,29 +67,16 @@ public class ClassContentJobsTest {
         }
     }
 
-    private StandInServer.Request request(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    return r;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
-    }
-
     private static void clickRow(ListView rows, int item) {
         int pos = rows.getHeaderViewsCount() + item;
         rows.performItemClick(rows.getAdapter().getView(pos, null, rows), pos, pos);
     }
 
     /** Opens class 42's group chat (canChat) and clicks the chat plugin of the given type. */
-    private Intent pluginOf(Class<?> type) throws InterruptedException {
+    private Intent pluginOf(Class<?> type) throws Exception {
         final ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("rong://com.talrorel.teacher/conversation/group?targetId=42&title=x"))).setup().get();
-        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_conversation) != null);
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_conversation) != null);
         for (InputProvider.ExtendProvider plugin : RongContext.getInstance().getExtendProviders(Conversation.ConversationType.GROUP)) {
             if (type.isInstance(plugin)) {
                 assertNotNull(plugin.obtainPluginDrawable(main));
@@ -101,7 +89,7 @@ public class ClassContentJobsTest {
 
     private static final String CLASS_DETAIL = OK + "{\"classNm\":\"初二数学\",\"hasPeriods\":false,\"canChat\":true,\"unCiCoCnt\":0}}";
 
-    private static List<Message> awaitSent(final int count) throws InterruptedException {
+    private static List<Message> awaitSent(final int count) throws Exception {
         final List<Message> sent = RongIMClientWrapper.getSentMessages();
         for (int i = 0; i < 100 && sent.size() < count; i++) {
             Thread.sleep(50);
@@ -120,21 +108,21 @@ public class ClassContentJobsTest {
                 "api_common/aidToolShare/delete", OK + "1}");
         final ClassMaterialActivity materials = Robolectric.buildActivity(ClassMaterialActivity.class,
                 new Intent().putExtra("id", 42)).setup().get();
-        assertEquals("42", request("/api_common/aidToolShare/list").params.get("classId"));
+        assertEquals("42", awaitRequest(server, "/api_common/aidToolShare/list", 1).params.get("classId"));
         final android.view.ViewGroup list = (android.view.ViewGroup) materials.findViewById(R.id.llv_material);
-        await(() -> list.getChildCount() == 2);
+        idleUntil(() -> list.getChildCount() == 2);
         assertEquals("浮力讲义", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, materials.findViewById(R.id.btn_handle_material).getVisibility());
 
         // a material whose address is no URL can't be downloaded
-        click(list.getChildAt(1));
+        assertTrue(click(list.getChildAt(1)));
         assertEquals(materials.getString(R.string.wrong_url), ShadowToast.getTextOfLatestToast());
 
         // remove the first share from the class
-        click(list.getChildAt(0).findViewById(R.id.iv_share_cancel_check));
-        assertEquals("3", request("/api_common/aidToolShare/delete").params.get("id"));
+        assertTrue(click(list.getChildAt(0).findViewById(R.id.iv_share_cancel_check)));
+        assertEquals("3", awaitRequest(server, "/api_common/aidToolShare/delete", 1).params.get("id"));
 
-        click(materials.findViewById(R.id.rl_right));
+        assertTrue(click(materials.findViewById(R.id.rl_right)));
         Intent add = shadowOf(materials).getNextStartedActivity();
         assertEquals(ChooseMaterialActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(42, add.getIntExtra("id", -1));
@@ -156,8 +144,8 @@ public class ClassContentJobsTest {
 
         final ChooseMaterialActivity choose = Robolectric.buildActivity(ChooseMaterialActivity.class, start).setup().get();
         final ListView rows = ((PullToRefreshListView) choose.findViewById(R.id.ptrlv_material)).getRefreshableView();
-        await(() -> choose.findViewById(R.id.fl_share).hasOnClickListeners());
-        click(choose.findViewById(R.id.fl_share));
+        idleUntil(() -> choose.findViewById(R.id.fl_share).hasOnClickListeners());
+        assertTrue(click(choose.findViewById(R.id.fl_share)));
         assertEquals(choose.getString(R.string.please_select_one_material), ShadowToast.getTextOfLatestToast());
 
         // four at most: the fifth pick only shows a prompt
@@ -171,11 +159,11 @@ public class ClassContentJobsTest {
         clickRow(rows, 2);
 
         int before = RongIMClientWrapper.getSentMessages().size();
-        click(choose.findViewById(R.id.fl_share));
-        StandInServer.Request insert = request("/edubridge_api_common/aidToolShare/insert");
+        assertTrue(click(choose.findViewById(R.id.fl_share)));
+        StandInServer.Request insert = awaitRequest(server, "/edubridge_api_common/aidToolShare/insert", 1);
         assertEquals("1,3", insert.params.get("toolIds"));
         assertEquals("42", insert.params.get("classIds"));
-        await(choose::isFinishing);
+        idleUntil(choose::isFinishing);
         assertEquals(choose.getString(R.string.share_to_class_success), ShadowToast.getTextOfLatestToast());
         List<Message> sent = awaitSent(before + 2);
         CustomerMessage card = (CustomerMessage) sent.get(before).getContent();
@@ -191,9 +179,9 @@ public class ClassContentJobsTest {
                         + "\"qstnCmmnt\":\"浮力和什么有关\",\"shareTm\":1469088000000,\"favNum\":3}]}}",
                 "platform_api_tchr/cancelTypicalFaqShared/run", OK + "{}}");
         ClassSimpleActivity faqs = Robolectric.buildActivity(ClassSimpleActivity.class, new Intent().putExtra("id", 42)).setup().get();
-        assertEquals("42", request("/platform_api_common/typicalFaq/listShared").params.get("classId"));
+        assertEquals("42", awaitRequest(server, "/platform_api_common/typicalFaq/listShared", 1).params.get("classId"));
         final ListView rows = ((PullToRefreshListView) faqs.findViewById(R.id.ptrlv_simple)).getRefreshableView();
-        await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        idleUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("浮力和什么有关", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
@@ -204,9 +192,9 @@ public class ClassContentJobsTest {
         assertEquals(1, detail.getIntExtra("from", -1));
 
         row.findViewById(R.id.iv_check_delete).performClick();
-        assertEquals("8", request("/platform_api_tchr/cancelTypicalFaqShared/run").params.get("faqShareId"));
+        assertEquals("8", awaitRequest(server, "/platform_api_tchr/cancelTypicalFaqShared/run", 1).params.get("faqShareId"));
 
-        click(faqs.findViewById(R.id.rl_right));
+        assertTrue(click(faqs.findViewById(R.id.rl_right)));
         Intent add = shadowOf(faqs).getNextStartedActivity();
         assertEquals(ChooseSimpleActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(42, add.getIntExtra("id", -1));
@@ -223,17 +211,17 @@ public class ClassContentJobsTest {
 
         final ChooseSimpleActivity choose = Robolectric.buildActivity(ChooseSimpleActivity.class, start).setup().get();
         final ListView rows = ((PullToRefreshListView) choose.findViewById(R.id.ptrlv_simple)).getRefreshableView();
-        await(() -> choose.findViewById(R.id.fl_share).hasOnClickListeners());
-        click(choose.findViewById(R.id.fl_share));
+        idleUntil(() -> choose.findViewById(R.id.fl_share).hasOnClickListeners());
+        assertTrue(click(choose.findViewById(R.id.fl_share)));
         assertEquals(choose.getString(R.string.please_select_one_simple), ShadowToast.getTextOfLatestToast());
 
         clickRow(rows, 1);
         int before = RongIMClientWrapper.getSentMessages().size();
-        click(choose.findViewById(R.id.fl_share));
-        StandInServer.Request share = request("/talrorel_api/api/teacher/aidTool/faq/share");
+        assertTrue(click(choose.findViewById(R.id.fl_share)));
+        StandInServer.Request share = awaitRequest(server, "/talrorel_api/api/teacher/aidTool/faq/share", 1);
         assertEquals("22", share.params.get("faqIds"));
         assertEquals("42", share.params.get("classIds"));
-        await(choose::isFinishing);
+        idleUntil(choose::isFinishing);
         List<Message> sent = awaitSent(before + 1);
         CustomerMessage card = (CustomerMessage) sent.get(before).getContent();
         assertEquals("42", sent.get(before).getTargetId());
@@ -250,9 +238,9 @@ public class ClassContentJobsTest {
                         + "\"quizPctr\":\"http://img.example/q.jpg\",\"quizJson\":\"[]\",\"ansJson\":\"[]\",\"status\":\"UNRESOLVE\",\"isActv\":0}}",
                 "api_tchr/ignoreQuestion/run", OK + "{}}");
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, new Intent().putExtra("id", 42)).setup().get();
-        assertEquals("42", request("/api_common/question/list").params.get("classId"));
+        assertEquals("42", awaitRequest(server, "/api_common/question/list", 1).params.get("classId"));
         final ListView rows = ((PullToRefreshListView) quiz.findViewById(R.id.ptrlv_quiz)).getRefreshableView();
-        await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        idleUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals(quiz.getString(R.string.status_unresolve), ((TextView) row.findViewById(R.id.tv_quiz_status)).getText().toString());
         clickRow(rows, 0);
@@ -260,8 +248,8 @@ public class ClassContentJobsTest {
         assertEquals(QuizDetailActivity.class.getName(), open.getComponent().getClassName());
 
         final QuizDetailActivity detail = Robolectric.buildActivity(QuizDetailActivity.class, open).setup().get();
-        assertEquals("77", request("/api_common/question/detail").params.get("quizId"));
-        await(() -> detail.findViewById(R.id.ll_status_unresolve).getVisibility() == View.VISIBLE);
+        assertEquals("77", awaitRequest(server, "/api_common/question/detail", 1).params.get("quizId"));
+        idleUntil(() -> detail.findViewById(R.id.ll_status_unresolve).getVisibility() == View.VISIBLE);
         assertEquals("这道题怎么做", ((TextView) detail.findViewById(R.id.tv_quiz_title)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_add_faq).getVisibility());
 
@@ -271,8 +259,8 @@ public class ClassContentJobsTest {
         assertEquals(77, ((QuestionDetailResponse) reply.getSerializableExtra("question")).getQuizId().intValue());
 
         detail.findViewById(R.id.btn_ignore).performClick();
-        assertEquals("77", request("/api_tchr/ignoreQuestion/run").params.get("quizId"));
-        await(detail::isFinishing);
+        assertEquals("77", awaitRequest(server, "/api_tchr/ignoreQuestion/run", 1).params.get("quizId"));
+        idleUntil(detail::isFinishing);
     }
 
     @Test
@@ -286,20 +274,20 @@ public class ClassContentJobsTest {
         final QuizDetailActivity detail = Robolectric.buildActivity(QuizDetailActivity.class,
                 new Intent().putExtra("question", item).putExtra("id", 42)).setup().get();
         final TextView status = (TextView) detail.findViewById(R.id.tv_quiz_status);
-        await(() -> status.isEnabled() && detail.getString(R.string.edit_answer).equals(status.getText().toString()));
+        idleUntil(() -> status.isEnabled() && detail.getString(R.string.edit_answer).equals(status.getText().toString()));
         assertEquals("看课本", ((EditText) detail.findViewById(R.id.et_answer_info)).getText().toString());
 
         status.performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_answer_detail).getVisibility());
-        click(detail.findViewById(R.id.rl_right));
+        assertTrue(click(detail.findViewById(R.id.rl_right)));
         assertEquals(detail.getString(R.string.no_change), ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.et_answer_info)).setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
-        click(detail.findViewById(R.id.rl_right));
+        assertTrue(click(detail.findViewById(R.id.rl_right)));
         assertEquals("请输入0-30个字", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.btn_add_faq).performClick();
-        assertEquals("23", request("/api_tchr/addToTypicalFaq/run").params.get("faqId"));
-        await(detail::isFinishing);
+        assertEquals("23", awaitRequest(server, "/api_tchr/addToTypicalFaq/run", 1).params.get("faqId"));
+        idleUntil(detail::isFinishing);
     }
 
     @Test
@@ -314,20 +302,20 @@ public class ClassContentJobsTest {
         question.setQuizJson("[]");
         final ReplyQuestionActivity reply = Robolectric.buildActivity(ReplyQuestionActivity.class,
                 new Intent().putExtra("question", question).putExtra("id", 42)).setup().get();
-        request("/talrorel_api/qiniu/getToken");
+        awaitRequest(server, "/talrorel_api/qiniu/getToken", 1);
         assertEquals("这道题怎么做", ((TextView) reply.findViewById(R.id.tv_quiz_title)).getText().toString());
 
-        click(reply.findViewById(R.id.rl_right));
+        assertTrue(click(reply.findViewById(R.id.rl_right)));
         assertEquals(reply.getString(R.string.please_input_answers), ShadowToast.getTextOfLatestToast());
 
         ((EditText) reply.findViewById(R.id.et_answer_info)).setText("先求浮力再求密度");
         int before = RongIMClientWrapper.getSentMessages().size();
-        click(reply.findViewById(R.id.rl_right));
-        StandInServer.Request answer = request("/api_tchr/toAnswer/run");
+        assertTrue(click(reply.findViewById(R.id.rl_right)));
+        StandInServer.Request answer = awaitRequest(server, "/api_tchr/toAnswer/run", 1);
         assertEquals("77", answer.params.get("quizId"));
         assertEquals("先求浮力再求密度", answer.params.get("ansCmmnt"));
         assertEquals("[]", answer.params.get("ansJson"));
-        await(reply::isFinishing);
+        idleUntil(reply::isFinishing);
         List<Message> sent = awaitSent(before + 1);
         assertEquals("42", sent.get(before).getTargetId());
         CustomerMessage card = (CustomerMessage) sent.get(before).getContent();

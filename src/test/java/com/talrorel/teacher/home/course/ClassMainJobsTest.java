@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.course;
 
+import static com.talrorel.TestBackend.click;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import io.rong.imkit.fragment.ConversationFragment;
 
 /** E2 open a class, E3 private chat, E19 check in: ClassMainActivity reached by its rong:// conversation URI. */
@@ -49,21 +49,6 @@ public class ClassMainJobsTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    /** Clicks past RapidClickGuard's shared 500 ms window. */
-    static void click(View v) throws InterruptedException {
-        Thread.sleep(510);
-        assertTrue(v.performClick());
-    }
-
-    /** Idles the main looper until cond holds (5 s at most). */
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     boolean requested(String path) {
@@ -90,20 +75,20 @@ public class ClassMainJobsTest {
                 "api_common/class/share", "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"classId\":101034,\"classNm\":\"初二数学提高班\",\"title\":\"邀请\",\"content\":\"c\",\"shareUrl\":\"http://www.example/class/101034\"}}");
         Intent open = new Intent().putExtra("targetId", 101034).putExtra("title", "初二数学提高班");
         NetworkClassActivity network = Robolectric.buildActivity(NetworkClassActivity.class, open).setup().get();
-        click(network.findViewById(R.id.ll_group));
+        assertTrue(click(network.findViewById(R.id.ll_group)));
         Intent started = shadowOf(network).getNextStartedActivity();
         assertEquals("rong", started.getData().getScheme());
 
         final ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class, resolved(started)).setup().get();
         assertEquals(101034, main.classId);
-        await(() -> main.classDetail != null && main.signCountView.getVisibility() == View.VISIBLE);
-        await(() -> requested("/api_common/class/share"));
+        idleUntil(() -> main.classDetail != null && main.signCountView.getVisibility() == View.VISIBLE);
+        idleUntil(() -> requested("/api_common/class/share"));
         assertEquals("初二数学提高班", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.fl_conversation));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_conversation) instanceof ConversationFragment);
 
         // the notice entry opens the class's notices
-        click(main.findViewById(R.id.rl_notice));
+        assertTrue(click(main.findViewById(R.id.rl_notice)));
         Intent notices = shadowOf(main).getNextStartedActivity();
         assertEquals(ClassNoticeActivity.class.getName(), notices.getComponent().getClassName());
         assertEquals(101034, notices.getIntExtra("id", -1));
@@ -133,7 +118,7 @@ public class ClassMainJobsTest {
                 "platform_api_tchr/tchrClassPeriod/checkin", "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{}}");
         final ClassSignActivity sign = Robolectric.buildActivity(ClassSignActivity.class, new Intent().putExtra("id", 101034)).setup().get();
         final View signButton = sign.findViewById(R.id.fl_sign);
-        await(() -> signButton.hasOnClickListeners());
+        idleUntil(() -> signButton.hasOnClickListeners());
         assertEquals("力学", ((TextView) sign.findViewById(R.id.tv_class_period_title)).getText().toString());
 
         // the next period is outside its window: no check-in
@@ -142,8 +127,8 @@ public class ClassMainJobsTest {
         assertFalse(signButton.hasOnClickListeners());
 
         assertTrue(sign.findViewById(R.id.rl_last).performClick());
-        click(signButton);
-        await(() -> sign.isFinishing());
+        assertTrue(click(signButton));
+        idleUntil(() -> sign.isFinishing());
         assertTrue(requested("/platform_api_tchr/tchrClassPeriod/checkin"));
         StandInServer.Request checkin = server.requests().get(server.requests().size() - 1);
         assertEquals("5", checkin.params.get("periodId"));

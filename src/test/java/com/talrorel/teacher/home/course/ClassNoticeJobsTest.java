@@ -1,7 +1,8 @@
 package com.talrorel.teacher.home.course;
 
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.await;
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.click;
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.click;
+import static com.talrorel.TestBackend.requestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,16 +58,6 @@ public class ClassNoticeJobsTest {
         }
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void listShowsNoticesAndOpensOneAndTheCreateScreen() throws Exception {
         server = TestBackend.start("api_common/classNotice/list", OK
@@ -74,7 +65,7 @@ public class ClassNoticeJobsTest {
         ClassNoticeActivity list = Robolectric.buildActivity(ClassNoticeActivity.class,
                 new Intent().putExtra("id", 42)).setup().get();
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_notice)).getRefreshableView();
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
         assertEquals(View.INVISIBLE, list.findViewById(R.id.iv_no_content).getVisibility());
 
         int pos = rows.getHeaderViewsCount();
@@ -82,7 +73,7 @@ public class ClassNoticeJobsTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ClassNoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-        click(list.findViewById(R.id.rl_right));
+        assertTrue(click(list.findViewById(R.id.rl_right)));
         Intent create = shadowOf(list).getNextStartedActivity();
         assertEquals(ClassCreateNoticeActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(42, create.getIntExtra("id", -1));
@@ -95,17 +86,17 @@ public class ClassNoticeJobsTest {
         ClassCreateNoticeActivity create = Robolectric.buildActivity(ClassCreateNoticeActivity.class,
                 new Intent().putExtra("id", 42)).setup().get();
         ((EditText) create.findViewById(R.id.et_content)).setText("周五考试");
-        click(create.findViewById(R.id.rl_right));
+        assertTrue(click(create.findViewById(R.id.rl_right)));
         assertEquals(create.getString(R.string.please_input_notice_title), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
 
         final List<Message> sent = RongIMClientWrapper.getSentMessages();
         final int before = sent.size();
         ((EditText) create.findViewById(R.id.et_title)).setText("期中考试");
-        click(create.findViewById(R.id.rl_right));
-        await(() -> create.isFinishing());
-        assertEquals(1, count("/eduvo_api_common/classNotice/add"));
-        await(() -> sent.size() > before);
+        assertTrue(click(create.findViewById(R.id.rl_right)));
+        idleUntil(() -> create.isFinishing());
+        assertEquals(1, requestsTo(server, "/eduvo_api_common/classNotice/add"));
+        idleUntil(() -> sent.size() > before);
         Message message = sent.get(before);
         assertEquals(Conversation.ConversationType.GROUP, message.getConversationType());
         assertEquals("42", message.getTargetId());
@@ -141,9 +132,9 @@ public class ClassNoticeJobsTest {
         ClassNoticeDetailActivity detail = Robolectric.buildActivity(ClassNoticeDetailActivity.class, open).setup().get();
         assertEquals("期中考试", ((TextView) detail.findViewById(R.id.tv_notice_title)).getText().toString());
         assertEquals("王老师", ((TextView) detail.findViewById(R.id.tv_notice_committer)).getText().toString());
-        click(detail.findViewById(R.id.rl_right));
-        await(() -> detail.isFinishing());
-        assertEquals(1, count("/api_common/classNotice/delete"));
+        assertTrue(click(detail.findViewById(R.id.rl_right)));
+        idleUntil(() -> detail.isFinishing());
+        assertEquals(1, requestsTo(server, "/api_common/classNotice/delete"));
         StandInServer.Request delete = server.requests().get(server.requests().size() - 1);
         assertEquals("12", delete.params.get("id"));
     }

@@ -1,7 +1,8 @@
 package com.talrorel.teacher.home.course;
 
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.await;
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.click;
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.click;
+import static com.talrorel.TestBackend.awaitRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,19 +66,6 @@ public class ClassShareJobsTest {
         }
     }
 
-    private StandInServer.Request request(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    return r;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
-    }
-
     private static String members(int n) {
         StringBuilder sb = new StringBuilder("{\"resultCode\":0,\"result\":{\"stdntList\":[");
         for (int i = 1; i <= n; i++) {
@@ -88,16 +76,16 @@ public class ClassShareJobsTest {
     }
 
     /** Opens the pocket class as CreatePocketClassActivity does, after its share data arrived. */
-    private ClassMainActivity openPocketClass() throws InterruptedException {
+    private ClassMainActivity openPocketClass() throws Exception {
         Intent open = new Intent().putExtra("id", 101).putExtra("type", ClassType.POCKET_CLASS.getCode());
         final ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class, open).setup().get();
-        request("/api_common/class/share");
-        await(() -> main.findViewById(R.id.rl_sign).hasOnClickListeners());
+        awaitRequest(server, "/api_common/class/share", 1);
+        idleUntil(() -> main.findViewById(R.id.rl_sign).hasOnClickListeners());
         return main;
     }
 
-    private static GridView shareBoard(ClassMainActivity main) throws InterruptedException {
-        click(main.findViewById(R.id.rl_right));
+    private static GridView shareBoard(ClassMainActivity main) throws Exception {
+        assertTrue(click(main.findViewById(R.id.rl_right)));
         ShareDialogFragment board = (ShareDialogFragment) main.getFragmentManager().findFragmentByTag("ShareDialogFragment");
         assertNotNull(board);
         return (GridView) board.getView().findViewById(R.id.gv_share);
@@ -143,16 +131,16 @@ public class ClassShareJobsTest {
                 .putExtra("id", 101).putExtra("title", "班级二维码").putExtra("name", "口袋数学")
                 .putExtra("url", "http://www.example/class/101?eventType=2")).setup().get();
         assertEquals("口袋数学", ((TextView) qr.findViewById(R.id.tv_class_name)).getText().toString());
-        await(() -> qr.saveButton.hasOnClickListeners() && qr.shareButton.hasOnClickListeners());
+        idleUntil(() -> qr.saveButton.hasOnClickListeners() && qr.shareButton.hasOnClickListeners());
         assertNotNull(qr.qrImage.getDrawable());
 
-        click(qr.saveButton);
-        await(() -> qr.getString(R.string.picture_save_success).equals(ShadowToast.getTextOfLatestToast()));
-        click(qr.saveButton);
-        await(() -> qr.getString(R.string.picture_exist).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(click(qr.saveButton));
+        idleUntil(() -> qr.getString(R.string.picture_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(click(qr.saveButton));
+        idleUntil(() -> qr.getString(R.string.picture_exist).equals(ShadowToast.getTextOfLatestToast()));
 
-        click(qr.shareButton);
-        await(() -> qr.getFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
+        assertTrue(click(qr.shareButton));
+        idleUntil(() -> qr.getFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
         ShareDialogFragment board = (ShareDialogFragment) qr.getFragmentManager().findFragmentByTag("ShareDialogFragment");
         assertEquals(4, ((GridView) board.getView().findViewById(R.id.gv_share)).getAdapter().getCount());
     }
@@ -165,15 +153,15 @@ public class ClassShareJobsTest {
                         + "\"grade\":11,\"sbjct\":\"数学\",\"stdntNmbr\":8,\"stdntNmbrLmttn\":50}}",
                 "talrorel_api/api/teacher/netCls/stdnt/list", members(8));
         ClassMainActivity main = openPocketClass();
-        click(main.findViewById(R.id.rl_sign));
+        assertTrue(click(main.findViewById(R.id.rl_sign)));
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(PocketClassDetailActivity.class.getName(), settings.getComponent().getClassName());
 
         final PocketClassDetailActivity detail = Robolectric.buildActivity(PocketClassDetailActivity.class, settings).setup().get();
-        assertEquals("101", request("/api_tchr/tchrPocketClass/detail").params.get("classId"));
-        assertEquals("101", request("/talrorel_api/api/teacher/netCls/stdnt/list").params.get("classId"));
+        assertEquals("101", awaitRequest(server, "/api_tchr/tchrPocketClass/detail", 1).params.get("classId"));
+        assertEquals("101", awaitRequest(server, "/talrorel_api/api/teacher/netCls/stdnt/list", 1).params.get("classId"));
         final GridView grid = (GridView) detail.findViewById(R.id.gv_class_member);
-        await(() -> detail.classDetail != null && grid.getAdapter().getCount() == 6);
+        idleUntil(() -> detail.classDetail != null && grid.getAdapter().getCount() == 6);
         assertEquals("口袋数学", detail.className.getText().toString());
         assertEquals("一年级-数学", detail.subjectText.getText().toString());
         assertEquals("班级成员（8/50）", detail.memberCountText.getText().toString());
@@ -189,7 +177,7 @@ public class ClassShareJobsTest {
         assertEquals(StudentIntroDetailActivity.class.getName(), student.getComponent().getClassName());
         assertEquals("s3", student.getStringExtra("uuid"));
 
-        click(detail.subjectLayout);
+        assertTrue(click(detail.subjectLayout));
         Intent subject = shadowOf(detail).getNextStartedActivity();
         assertEquals(SelectSubjectActivity.class.getName(), subject.getComponent().getClassName());
         assertEquals(101, subject.getIntExtra("id", -1));
@@ -217,7 +205,7 @@ public class ClassShareJobsTest {
                 .putExtra("classNm", "初二物理").putExtra("classId", 55).putExtra("hasPer", true)).setup().get();
         final TextView teacher = (TextView) detail.findViewById(R.id.teacherName);
         final TextView memberCount = (TextView) detail.findViewById(R.id.tv_class_mem_list);
-        await(() -> "王老师".equals(teacher.getText().toString()) && memberCount.getText().toString().endsWith("(13)"));
+        idleUntil(() -> "王老师".equals(teacher.getText().toString()) && memberCount.getText().toString().endsWith("(13)"));
         assertEquals("13/30", ((TextView) detail.findViewById(R.id.textClassMember)).getText().toString());
         assertEquals("T1001", ((TextView) detail.findViewById(R.id.teacherId)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.textRefund).getVisibility());
@@ -229,13 +217,13 @@ public class ClassShareJobsTest {
 
         View noticeSwitch = detail.findViewById(R.id.switchNotice);
         assertFalse(noticeSwitch.isSelected()); // needNotice 1: notices on
-        click(noticeSwitch);
+        assertTrue(click(noticeSwitch));
         assertTrue(noticeSwitch.isSelected());
-        StandInServer.Request set = request("/talrorel_api/api/teacher/cls/setnotice");
+        StandInServer.Request set = awaitRequest(server, "/talrorel_api/api/teacher/cls/setnotice", 1);
         assertEquals("55", set.params.get("classId"));
         assertEquals("0", set.params.get("needNotice"));
 
-        click(detail.findViewById(R.id.rl_right));
+        assertTrue(click(detail.findViewById(R.id.rl_right)));
         Intent course = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.talrorel.teacher.home.CourseDetailActivity", course.getComponent().getClassName());
         assertNotNull(course.getSerializableExtra("clsDetailData"));

@@ -1,7 +1,8 @@
 package com.talrorel.teacher.home.course;
 
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.await;
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.click;
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.click;
+import static com.talrorel.TestBackend.awaitRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,19 +71,6 @@ public class ClassTabJobsTest {
         }
     }
 
-    private StandInServer.Request request(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    return r;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
-    }
-
     private static ClassFragment classTab(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof ClassFragment) {
@@ -124,17 +112,17 @@ public class ClassTabJobsTest {
                 "teacher_api/tchrPocketClass/add", OK + "101}");
         final CreatePocketClassActivity create = Robolectric.buildActivity(CreatePocketClassActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreatePocketClassActivity.class)).setup().get();
-        assertEquals("channel", request("/talrorel_api/qiniu/getToken").params.get("buckets"));
+        assertEquals("channel", awaitRequest(server, "/talrorel_api/qiniu/getToken", 1).params.get("buckets"));
 
         EditText name = (EditText) create.findViewById(R.id.et_class_name);
         name.setText("初");
         assertEquals("1/10", ((TextView) create.findViewById(R.id.tv_name_count)).getText().toString());
-        click(create.findViewById(R.id.btn_create));
+        assertTrue(click(create.findViewById(R.id.btn_create)));
         assertEquals("请输入2-10个字", ShadowToast.getTextOfLatestToast());
         name.setText("初二数学提高班");
 
         // grade and subject come back from SelectSubjectActivity
-        click(create.findViewById(R.id.ll_class_subject));
+        assertTrue(click(create.findViewById(R.id.ll_class_subject)));
         Intent pick = shadowOf(create).getNextStartedActivity();
         assertEquals(SelectSubjectActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK,
@@ -142,32 +130,32 @@ public class ClassTabJobsTest {
         assertEquals("初中-数学", ((TextView) create.findViewById(R.id.tv_class_subject)).getText().toString());
 
         // no cover yet: the class is incomplete
-        click(create.findViewById(R.id.btn_create));
+        assertTrue(click(create.findViewById(R.id.btn_create)));
         assertEquals(create.getString(R.string.please_fix_class_information), ShadowToast.getTextOfLatestToast());
 
         File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(cover)) {
             out.write(new byte[] {1, 2, 3});
         }
-        click(create.findViewById(R.id.iv_avatar));
+        assertTrue(click(create.findViewById(R.id.iv_avatar)));
         Intent album = shadowOf(create).getNextStartedActivity();
         assertEquals(SelectPictureActivity.class.getName(), album.getComponent().getClassName());
         shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("intent_picture_path", cover.getPath()));
 
         // the upload token of the stand-in is no real Qiniu token: Qiniu refuses it
-        click(create.findViewById(R.id.btn_create));
-        await(() -> create.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(click(create.findViewById(R.id.btn_create)));
+        idleUntil(() -> create.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.requests().stream().filter(r -> r.path.endsWith("/tchrPocketClass/add")).count());
 
         // Qiniu's success callback (it has no network here) leads to the class being created
         create.new AvatarUploadHandler().complete("k", ResponseInfo.create(new JSONObject("{\"key\":\"abc\"}"), 200,
                 "req", "", "", "up.example", "/", "", 80, 1, 3, null, null, 3), new JSONObject("{\"key\":\"abc\"}"));
-        StandInServer.Request add = request("/teacher_api/tchrPocketClass/add");
+        StandInServer.Request add = awaitRequest(server, "/teacher_api/tchrPocketClass/add", 1);
         assertEquals("初二数学提高班", add.params.get("classNm"));
         assertEquals("11", add.params.get("grade"));
         assertEquals("数学", add.params.get("sbjct"));
         assertEquals("http://media.example/abc?attname=abc.jpg", add.params.get("coursePictr"));
-        await(create::isFinishing);
+        idleUntil(create::isFinishing);
         Intent opened = shadowOf(create).getNextStartedActivity();
         assertEquals(ClassMainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("id", -1));
@@ -179,20 +167,20 @@ public class ClassTabJobsTest {
     public void createWithoutUploadTokenOffersToFetchItAgain() throws Exception {
         server = TestBackend.start(); // no token: 404
         final CreatePocketClassActivity create = Robolectric.buildActivity(CreatePocketClassActivity.class).setup().get();
-        request("/talrorel_api/qiniu/getToken");
+        awaitRequest(server, "/talrorel_api/qiniu/getToken", 1);
         ((EditText) create.findViewById(R.id.et_class_name)).setText("初二数学");
         File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover2.jpg");
         try (FileOutputStream out = new FileOutputStream(cover)) {
             out.write(new byte[] {1});
         }
-        click(create.findViewById(R.id.iv_avatar));
+        assertTrue(click(create.findViewById(R.id.iv_avatar)));
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("intent_picture_path", cover.getPath()));
-        click(create.findViewById(R.id.btn_create));
+        assertTrue(click(create.findViewById(R.id.btn_create)));
         android.app.Fragment confirm = create.getFragmentManager().findFragmentByTag("ConfirmDialogFragment");
         assertNotNull(confirm);
         confirm.getView().findViewById(R.id.right_button).performClick();
-        await(() -> server.requests().stream().filter(r -> r.path.equals("/talrorel_api/qiniu/getToken")).count() == 2);
+        idleUntil(() -> server.requests().stream().filter(r -> r.path.equals("/talrorel_api/qiniu/getToken")).count() == 2);
     }
 
     @Test
@@ -215,7 +203,7 @@ public class ClassTabJobsTest {
 
         grades.getAdapter().getView(1, null, grades).findViewById(R.id.tv_grade).performClick();
         assertEquals(View.GONE, select.findViewById(R.id.rl_add_sub).getVisibility());
-        await(() -> subjects.getAdapter().getCount() == 4); // 3 subjects padded to an even count
+        idleUntil(() -> subjects.getAdapter().getCount() == 4); // 3 subjects padded to an even count
         StandInServer.Request list = server.requests().stream()
                 .filter(r -> r.path.equals("/learn_api_common/conditionsbjct/list")).reduce((a, b) -> b).get();
         assertEquals("11", list.params.get("grade"));
@@ -225,11 +213,11 @@ public class ClassTabJobsTest {
         assertEquals("物理", ((TextView) physics).getText().toString());
         assertFalse(subjects.getAdapter().getView(3, null, subjects).findViewById(R.id.tv_sub).hasOnClickListeners());
         physics.performClick();
-        StandInServer.Request update = request("/api_tchr/tchrPocketClass/update");
+        StandInServer.Request update = awaitRequest(server, "/api_tchr/tchrPocketClass/update", 1);
         assertEquals("7", update.params.get("cid"));
         assertEquals("11", update.params.get("grade"));
         assertEquals("物理", update.params.get("sbjct"));
-        await(select::isFinishing);
+        idleUntil(select::isFinishing);
         Intent result = shadowOf(select).getResultIntent();
         assertNotNull(result);
         assertEquals("初中", result.getStringExtra("grade"));

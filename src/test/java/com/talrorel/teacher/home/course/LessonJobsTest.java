@@ -1,7 +1,7 @@
 package com.talrorel.teacher.home.course;
 
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.await;
-import static com.talrorel.teacher.home.course.ClassMainJobsTest.click;
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,7 +81,7 @@ public class LessonJobsTest {
         }
     }
 
-    private List<StandInServer.Request> requests(String path, int atLeast) throws InterruptedException {
+    private List<StandInServer.Request> requests(String path, int atLeast) throws Exception {
         for (int i = 0; i < 100; i++) {
             List<StandInServer.Request> found = new java.util.ArrayList<>();
             for (StandInServer.Request r : server.requests()) {
@@ -159,7 +159,7 @@ public class LessonJobsTest {
                 new Intent().putExtra("perId", 901L)).setup().get();
         assertEquals("901", requests("/" + API + "clsPer/detail", 1).get(0).params.get("perId"));
         final ViewGroup lessons = (ViewGroup) detail.findViewById(R.id.lv_lessons);
-        await(() -> lessons.getChildCount() == 2);
+        idleUntil(() -> lessons.getChildCount() == 2);
         assertEquals("第2节", ((TextView) detail.findViewById(R.id.classSectionInfo)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.textRefund).getVisibility());
         TextView ended = (TextView) lessons.getChildAt(0).findViewById(R.id.tv_per_status);
@@ -182,8 +182,8 @@ public class LessonJobsTest {
     }
 
     /** Picks a start in the date dialog, then the time dialog, as the screen chains them. */
-    private static void pickStart(ClassLessonChangeTimeActivity change, int year) throws InterruptedException {
-        click(change.startTimeView);
+    private static void pickStart(ClassLessonChangeTimeActivity change, int year) throws Exception {
+        assertTrue(click(change.startTimeView));
         AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) shadowOf(date).getView()).updateDate(year, 5, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -196,8 +196,8 @@ public class LessonJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void enterDuration(ClassLessonChangeTimeActivity change, String text) throws InterruptedException {
-        click(change.durationView);
+    private static void enterDuration(ClassLessonChangeTimeActivity change, String text) throws Exception {
+        assertTrue(click(change.durationView));
         InputDialogFragment input = (InputDialogFragment) change.getFragmentManager().findFragmentByTag("InputDialogFragment");
         ((EditText) input.getView().findViewById(R.id.etMessage)).setText(text);
         input.getView().findViewById(R.id.right_button).performClick();
@@ -230,7 +230,7 @@ public class LessonJobsTest {
         assertTrue(change.finishButton.isEnabled());
 
         int before = RongIMClientWrapper.getSentMessages().size();
-        click(change.finishButton);
+        assertTrue(click(change.finishButton));
         StandInServer.Request modify = requests("/platform_api_tchr/modifyClassPeriodTime/run", 1).get(0);
         assertEquals("6", modify.params.get("classPeriodId"));
         long startTm = Long.parseLong(modify.params.get("startTm"));
@@ -240,7 +240,7 @@ public class LessonJobsTest {
         assertEquals("调课通知", notice.params.get("title"));
         assertTrue(notice.params.get("cntnt"), notice.params.get("cntnt").startsWith("王老师老师通知：《物理提高》第2节课"));
 
-        await(() -> change.getFragmentManager().findFragmentByTag("PromptDialogFragment") != null);
+        idleUntil(() -> change.getFragmentManager().findFragmentByTag("PromptDialogFragment") != null);
         List<Message> sent = RongIMClientWrapper.getSentMessages();
         assertEquals(before + 1, sent.size());
         assertEquals("55", sent.get(before).getTargetId());

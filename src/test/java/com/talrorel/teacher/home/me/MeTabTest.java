@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.me;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The Me tab of HomeActivity: my summary (C1), sharing the app (C2) and an institution's bind
@@ -80,7 +80,7 @@ public class MeTabTest {
         TextView balance = (TextView) home.findViewById(R.id.tv_banlance);
         TextView inst = (TextView) home.findViewById(R.id.tv_inst_name);
         RatingBar rating = (RatingBar) home.findViewById(R.id.user_rate_ratingbar);
-        waitFor(() -> "王老师".equals(name.getText().toString()) && "88.50".equals(balance.getText().toString())
+        idleUntil(() -> "王老师".equals(name.getText().toString()) && "88.50".equals(balance.getText().toString())
                 && "阳光教育".equals(inst.getText().toString()) && rating.getRating() == 4.5f);
         assertEquals("T1001", ((TextView) home.findViewById(R.id.user_usernum_text)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.user_authstatus_text)).getText().toString().endsWith("已认证"));
@@ -123,7 +123,7 @@ public class MeTabTest {
                 API + "teacher/approval/bindCancel", "{\"resultCode\":0,\"result\":{}}");
         HomeActivity home = openMeTab();
         View dot = home.findViewById(R.id.civ_bind_dot);
-        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        idleUntil(() -> dot.getVisibility() == View.VISIBLE);
         home.findViewById(R.id.ll_inst_bind).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(InstitutionActivity.class.getName(), open.getComponent().getClassName());
@@ -131,17 +131,17 @@ public class MeTabTest {
         InstitutionActivity accept = Robolectric.buildActivity(InstitutionActivity.class, open).setup().get();
         assertEquals("阳光教育", ((TextView) accept.findViewById(R.id.tv_inst_name)).getText().toString());
         accept.findViewById(R.id.btn_accept).performClick();
-        StandInServer.Request sent = awaitRequest("/talrorel_api/api/teacher/approval/bindConfirm");
+        StandInServer.Request sent = awaitRequest(server, "/talrorel_api/api/teacher/approval/bindConfirm", 1);
         assertEquals("inst-1", sent.params.get("instUUID"));
         assertEquals("5", sent.params.get("id"));
-        waitFor(accept::isFinishing);
+        idleUntil(accept::isFinishing);
         assertEquals(1, UserSessionManager.getInstance().getBindInst());
 
         UserSessionManager.getInstance().setBindInst(0);
         InstitutionActivity reject = Robolectric.buildActivity(InstitutionActivity.class, open).setup().get();
         reject.findViewById(R.id.btn_cancel).performClick();
-        assertEquals("5", awaitRequest("/talrorel_api/api/teacher/approval/bindCancel").params.get("id"));
-        waitFor(reject::isFinishing);
+        assertEquals("5", awaitRequest(server, "/talrorel_api/api/teacher/approval/bindCancel", 1).params.get("id"));
+        idleUntil(reject::isFinishing);
         assertEquals(0, UserSessionManager.getInstance().getBindInst());
     }
 
@@ -160,10 +160,10 @@ public class MeTabTest {
         activity.findViewById(R.id.rl_right).performClick();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_confirm).performClick();
-        StandInServer.Request sent = awaitRequest("/talrorel_api/api/teacher/approval/unbind");
+        StandInServer.Request sent = awaitRequest(server, "/talrorel_api/api/teacher/approval/unbind", 1);
         assertEquals("inst-1", sent.params.get("instUUID"));
         assertEquals("tchr-uuid-1", sent.params.get("uuid"));
-        waitFor(activity::isFinishing);
+        idleUntil(activity::isFinishing);
     }
 
     private HomeActivity openMeTab() {
@@ -173,25 +173,4 @@ public class MeTabTest {
         return home;
     }
 
-    private StandInServer.Request awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    return r;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
 }

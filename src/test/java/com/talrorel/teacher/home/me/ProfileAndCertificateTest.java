@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.me;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Editing my profile (C3) with its stage names, applying for certification (C4) with the area wheel, the school picker (C5) and the one-field
@@ -79,7 +79,7 @@ public class ProfileAndCertificateTest {
                 "talrorel_api_tchr/teacher/edit", "{\"resultCode\":\"0\",\"result\":{}}");
         certificate = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("title", "王老师"))
                 .setup().get();
-        waitFor(() -> "王老师".equals(text(R.id.tv_nick_name)));
+        idleUntil(() -> "王老师".equals(text(R.id.tv_nick_name)));
         assertEquals("初中-数学", text(R.id.tv_subject));
 
         certificate.findViewById(R.id.ll_nick_name).performClick();
@@ -92,9 +92,9 @@ public class ProfileAndCertificateTest {
 
         shadowOf(certificate).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("results", "王大明"));
         certificate.findViewById(R.id.btn_save).performClick();
-        String body = awaitRequest("/talrorel_api_tchr/teacher/edit").params.toString();
+        String body = awaitRequest(server, "/talrorel_api_tchr/teacher/edit", 1).params.toString();
         assertTrue(body, body.contains("王大明") && body.contains("1001") && body.contains("110101"));
-        waitFor(certificate::isFinishing);
+        idleUntil(certificate::isFinishing);
     }
 
     @Test
@@ -165,11 +165,11 @@ public class ProfileAndCertificateTest {
         certificate.findViewById(R.id.btn_certificate).performClick();
         View skipInvite = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         skipInvite.findViewById(R.id.btn_confirm).performClick();
-        StandInServer.Request sent = awaitRequest("/edu_api_tchr/teacher/bindAgent");
+        StandInServer.Request sent = awaitRequest(server, "/edu_api_tchr/teacher/bindAgent", 1);
         String body = sent.params.toString();
         assertTrue(body, body.contains("张三") && body.contains("教研组长") && body.contains("110101")
                 && body.contains("1001") && body.contains("000000"));
-        waitFor(() -> shadowOf(certificate).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(certificate).peekNextStartedActivity() != null);
         assertEquals(ConfirmSuccessActivity.class.getName(),
                 shadowOf(certificate).getNextStartedActivity().getComponent().getClassName());
     }
@@ -180,11 +180,11 @@ public class ProfileAndCertificateTest {
                 "{\"resultCode\":\"0\",\"result\":[{\"id\":1001,\"schoolNm\":\"北京市第四中学\"}]}");
         Activity choose = Robolectric.buildActivity(ChooseSchoolActivity.class,
                 new Intent().putExtra("aroundid", "110101")).setup().get();
-        awaitRequest("/api_common/school/list");
+        awaitRequest(server, "/api_common/school/list", 1);
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) choose
                 .findViewById(R.id.ptrlv_school)).getRefreshableView();
         int first = list.getHeaderViewsCount();
-        waitFor(() -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
+        idleUntil(() -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
         list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
         assertEquals(1001, shadowOf(choose).getResultIntent().getIntExtra("schoolId", 0));
         assertEquals("北京市第四中学", shadowOf(choose).getResultIntent().getStringExtra("schoolName"));
@@ -212,8 +212,8 @@ public class ProfileAndCertificateTest {
                 .setup().get();
         ((EditText) invite.findViewById(R.id.info_edit_text)).setText("ABC123");
         invite.findViewById(R.id.rl_right).performClick();
-        assertEquals("ABC123", awaitRequest("/learn_api/api/account/queryAgentByCD").params.get("agentCD"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ABC123", awaitRequest(server, "/learn_api/api/account/queryAgentByCD", 1).params.get("agentCD"));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm);
         confirm.performClick();
         assertEquals("ABC123", shadowOf(invite).getResultIntent().getStringExtra("results"));
@@ -228,25 +228,4 @@ public class ProfileAndCertificateTest {
         return ((TextView) certificate.findViewById(id)).getText().toString();
     }
 
-    private StandInServer.Request awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    return r;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
 }

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.vender.account;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** B6 (vender) find a password, B7 read the terms / certification explanation, A16 hidden server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -52,18 +51,6 @@ public class AccountJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
-    }
-
     private StandInServer.Request sent(String path) {
         return server.requests().stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
     }
@@ -76,8 +63,8 @@ public class AccountJobsTest {
         FindPasswdActivity find = start(FindPasswdActivity.class, new Intent());
         type(find, R.id.find_telephone_text, "13800138000");
         find.findViewById(R.id.find_code_btn).performClick();
-        assertTrue(waitFor(() -> find.getString(R.string.code_send_success)
-                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        idleUntil(() -> find.getString(R.string.code_send_success)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("3", sent("/teacher_api/smsverify/SendVerifyCode").params.get("usefor"));
 
         type(find, R.id.find_newpasswd_text, "newpass1");
@@ -86,7 +73,7 @@ public class AccountJobsTest {
 
         type(find, R.id.find_code_text, "1234");
         find.findViewById(R.id.find_btn).performClick();
-        assertTrue(waitFor(find::isFinishing));
+        idleUntil(find::isFinishing);
         StandInServer.Request reset = sent("/teacher_api/user/ResetPassword");
         assertEquals("13800138000", reset.params.get("telephone"));
         assertEquals("1234", reset.params.get("verifycode"));

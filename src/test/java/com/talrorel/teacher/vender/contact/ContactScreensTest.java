@@ -1,5 +1,6 @@
 package com.talrorel.teacher.vender.contact;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Step 9 vender contact screens: G3, G4, G10, G11, G12. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +67,6 @@ public class ContactScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
-
     private List<StandInServer.Request> requests(String path) {
         List<StandInServer.Request> found = new ArrayList<>();
         for (StandInServer.Request r : server.requests()) {
@@ -86,8 +77,8 @@ public class ContactScreensTest {
         return found;
     }
 
-    private StandInServer.Request awaitRequest(String path) throws InterruptedException {
-        await(() -> !requests(path).isEmpty());
+    private StandInServer.Request awaitRequest(String path) throws Exception {
+        idleUntil(() -> !requests(path).isEmpty());
         return requests(path).get(0);
     }
 
@@ -123,7 +114,7 @@ public class ContactScreensTest {
         Intent following = intent(AttentionActivity.class).putExtra("type", 0);
         AttentionActivity screen = Robolectric.buildActivity(AttentionActivity.class, following).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_contact);
-        await(() -> list.getAdapter().getCount() == 2);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
         StandInServer.Request sent = requests("/teacher_api/userfollow/list").get(0);
         assertEquals("7", sent.params.get("userid"));
         assertNull(sent.params.get("targetid"));
@@ -138,7 +129,7 @@ public class ContactScreensTest {
         Intent followers = intent(AttentionActivity.class).putExtra("type", 1);
         AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, followers).setup().get();
         ListView fanList = (ListView) fans.findViewById(R.id.lv_contact);
-        await(() -> requests("/teacher_api/userfollow/list").size() == 2 && fanList.getAdapter().getCount() == 2);
+        idleUntil(() -> requests("/teacher_api/userfollow/list").size() == 2 && fanList.getAdapter().getCount() == 2);
         assertEquals("7", requests("/teacher_api/userfollow/list").get(1).params.get("targetid"));
         // 陈七 (C) before 赵六 (Z): the follower's own details are listed
         clickRow(fanList, 0);
@@ -162,7 +153,7 @@ public class ContactScreensTest {
         assertEquals("1", sent.params.get("page"));
 
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> dataCount(list) == 1);
+        idleUntil(() -> dataCount(list) == 1);
         search.setText("");
         Thread.sleep(200);
         idle();
@@ -176,7 +167,7 @@ public class ContactScreensTest {
 
         server = TestBackend.start("teacher_api/user/list", "{\"errorCode\":0,\"results\":[]}");
         search.setText("无此人");
-        await(() -> screen.findViewById(R.id.ll_contact_status).getVisibility() == View.VISIBLE);
+        idleUntil(() -> screen.findViewById(R.id.ll_contact_status).getVisibility() == View.VISIBLE);
         assertEquals("没有查询结果", ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
     }
 
@@ -193,7 +184,7 @@ public class ContactScreensTest {
         assertEquals("7", listed.params.get("targetid"));
         assertEquals("11", listed.params.get("targetgenre"));
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> dataCount(list) == 1);
+        idleUntil(() -> dataCount(list) == 1);
 
         clickRow(list, 0);
         PopupWindow popup = latestPopup();
@@ -210,7 +201,7 @@ public class ContactScreensTest {
         assertEquals("61", sent.params.get("targetid"));
         assertEquals("5", sent.params.get("bindinggroupid"));
         assertEquals("我是你的老师", sent.params.get("requestinfo"));
-        await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // G11: a bound student's records come from trick/list; "move" picks one of my groups
@@ -226,10 +217,10 @@ public class ContactScreensTest {
         StudentStudyInfoActivity screen = Robolectric.buildActivity(StudentStudyInfoActivity.class, open).setup().get();
         assertEquals("61", awaitRequest("/teacher_api/trick/list").params.get("userid"));
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> dataCount(list) == 1);
+        idleUntil(() -> dataCount(list) == 1);
         View record = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("完成计时40分钟", ((TextView) record.findViewById(R.id.study_info_text)).getText().toString());
-        await(() -> screen.groups != null);
+        idleUntil(() -> screen.groups != null);
 
         screen.findViewById(R.id.rl_right).performClick();
         latestPopup().getContentView().findViewById(R.id.unbind_btn).performClick();
@@ -239,7 +230,7 @@ public class ContactScreensTest {
         StandInServer.Request moved = awaitRequest("/teacher_api/userbinding/changestudentgroup");
         assertEquals("61", moved.params.get("studentuserid"));
         assertEquals("6", moved.params.get("bindinggroupid"));
-        await(screen::isFinishing);
+        idleUntil(screen::isFinishing);
 
         StudentStudyInfoActivity again = Robolectric.buildActivity(StudentStudyInfoActivity.class, open).setup().get();
         again.findViewById(R.id.rl_right).performClick();
@@ -252,7 +243,7 @@ public class ContactScreensTest {
         latestPopup().getContentView().findViewById(R.id.tv_start).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("61", awaitRequest("/teacher_api/userbinding/unbindstudent").params.get("studentuserid"));
-        await(() -> ShadowToast.showedToast("解除绑定成功") && again.isFinishing());
+        idleUntil(() -> ShadowToast.showedToast("解除绑定成功") && again.isFinishing());
     }
 
     // G12: the request list opens a type-3 request; "agree" puts the student into the chosen
@@ -268,16 +259,16 @@ public class ContactScreensTest {
         BindAuthActivity list = Robolectric.buildActivity(BindAuthActivity.class).setup().get();
         assertEquals("7", awaitRequest("/teacher_api/bindingrequest/list").params.get("targetid"));
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> dataCount(rows) == 1);
+        idleUntil(() -> dataCount(rows) == 1);
         clickRow(rows, 0);
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(BindAuthDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertEquals("71", detailIntent.getStringExtra("id"));
 
         BindAuthDetailActivity detail = Robolectric.buildActivity(BindAuthDetailActivity.class, detailIntent).setup().get();
-        await(() -> "老师好".equals(((TextView) detail.findViewById(R.id.content_text)).getText().toString()));
+        idleUntil(() -> "老师好".equals(((TextView) detail.findViewById(R.id.content_text)).getText().toString()));
         assertEquals("71", requests("/teacher_api/bindingrequest/detail").get(0).params.get("id"));
-        await(() -> detail.groups != null);
+        idleUntil(() -> detail.groups != null);
         detail.findViewById(R.id.agree_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -287,23 +278,23 @@ public class ContactScreensTest {
         assertEquals("1", agreed.params.get("requesttype"));
         assertEquals("71", agreed.params.get("id"));
         assertEquals("5", agreed.params.get("bindinggroupid"));
-        await(() -> ShadowToast.showedToast("绑定成功") && detail.isFinishing());
+        idleUntil(() -> ShadowToast.showedToast("绑定成功") && detail.isFinishing());
 
         BindAuthDetailActivity other = Robolectric.buildActivity(BindAuthDetailActivity.class, detailIntent).setup().get();
         other.findViewById(R.id.reject_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        await(() -> requests("/teacher_api/bindingrequest/update").size() == 2);
+        idleUntil(() -> requests("/teacher_api/bindingrequest/update").size() == 2);
         StandInServer.Request rejected = requests("/teacher_api/bindingrequest/update").get(1);
         assertEquals("2", rejected.params.get("requesttype"));
         assertNull(rejected.params.get("bindinggroupid"));
-        await(() -> ShadowToast.showedToast("拒绝成功") && other.isFinishing());
+        idleUntil(() -> ShadowToast.showedToast("拒绝成功") && other.isFinishing());
         server.stop();
 
         // no group yet: agreeing explains and closes with RESULT_OK, nothing is sent
         server = TestBackend.start("teacher_api/bindinggroup/list", "{\"errorCode\":0,\"results\":[]}");
         BindAuthDetailActivity noGroup = Robolectric.buildActivity(BindAuthDetailActivity.class, detailIntent).setup().get();
-        await(() -> noGroup.groups != null);
+        idleUntil(() -> noGroup.groups != null);
         noGroup.findViewById(R.id.agree_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();

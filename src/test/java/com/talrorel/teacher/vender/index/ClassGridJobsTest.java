@@ -1,5 +1,6 @@
 package com.talrorel.teacher.vender.index;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Step 10 legacy class grid: H1 grid and group chat, H2 leave a class, H3 create a class. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +74,6 @@ public class ClassGridJobsTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
-
     private List<StandInServer.Request> requests(String path) {
         List<StandInServer.Request> found = new ArrayList<>();
         for (StandInServer.Request r : server.requests()) {
@@ -104,7 +95,7 @@ public class ClassGridJobsTest {
                 .commit();
         host.getSupportFragmentManager().executePendingTransactions();
         GridView grid = ((PullToRefreshGridView) host.findViewById(R.id.gridView)).getRefreshableView();
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         assertEquals("42", requests("/teacher_api/internetclass/list").get(0).params.get("memberuserid"));
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -124,14 +115,14 @@ public class ClassGridJobsTest {
         cell.findViewById(R.id.grid_layout).performLongClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> requests("/teacher_api/internetclass/list").size() >= 2);
+        idleUntil(() -> requests("/teacher_api/internetclass/list").size() >= 2);
         StandInServer.Request leave = requests("/teacher_api/userClass/UpdateStatus").get(0);
         assertEquals("31", leave.params.get("internetclassid"));
         assertEquals("0", leave.params.get("status"));
         assertEquals("42", leave.params.get("userid"));
 
         // H3 starts here: with the city known, the add button opens the class form for that city
-        await(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty());
+        idleUntil(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.activity_right_btn).performClick();
         Intent create = shadowOf(host).getNextStartedActivity();
@@ -166,7 +157,7 @@ public class ClassGridJobsTest {
         Intent feeIntent = shadowOf(create).getNextStartedActivity();
         assertEquals(PayRateActivity.class.getName(), feeIntent.getComponent().getClassName());
         PayRateActivity pay = Robolectric.buildActivity(PayRateActivity.class, feeIntent).setup().get();
-        await(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty());
+        idleUntil(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         pay.findViewById(R.id.normol_layout).performClick();
         EditText fee = (EditText) pay.findViewById(R.id.info_fee_edit);
@@ -191,7 +182,7 @@ public class ClassGridJobsTest {
         Activity preview = Robolectric.buildActivity(PreviewClassActivity.class,
                 new Intent(create, PreviewClassActivity.class).putExtra("entity", entity)).setup().get();
         preview.findViewById(R.id.preview_register_btn).performClick();
-        await(preview::isFinishing);
+        idleUntil(preview::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         StandInServer.Request add = requests("/teacher_api/internetclass/add").get(0);
         assertEquals("三年级一班", add.params.get("title"));

@@ -1,5 +1,6 @@
 package com.talrorel.teacher.vender.map;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,20 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Step 9 job G13: send my location in chat / view a shared location. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityJobsTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
 
     private static final RongIM.LocationProvider.LocationCallback NO_CALLBACK =
             new RongIM.LocationProvider.LocationCallback() {
@@ -90,7 +81,7 @@ public class LocationActivityJobsTest {
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
         shadowOf(manager).simulateLocation(fix);
-        await(() -> !spinner.isShowing());
+        idleUntil(() -> !spinner.isShowing());
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 

@@ -1,5 +1,7 @@
 package com.talrorel.teacher.vender.settings;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Settings opened from the Me tab (C16), push notice switches (C17), system notices (C18), the
@@ -96,8 +96,8 @@ public class SettingsJobsTest {
 
         home.connected = true;
         settings.findViewById(R.id.setting_exit_btn).performClick();
-        awaitRequest("/teacher_api/user/LogOut");
-        waitFor(settings::isFinishing);
+        awaitRequest(server, "/teacher_api/user/LogOut", 1);
+        idleUntil(settings::isFinishing);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserInfoUtils.getLoginInfo(settings));
@@ -118,11 +118,11 @@ public class SettingsJobsTest {
         Activity activity = Robolectric.buildActivity(MessageNoticeActivity.class).setup().get();
         ToggleButton voice = (ToggleButton) activity.findViewById(R.id.voice_btn);
         ToggleButton shake = (ToggleButton) activity.findViewById(R.id.shake_btn);
-        waitFor(voice::isChecked);
+        idleUntil(voice::isChecked);
         assertFalse(shake.isChecked());
 
         shake.performClick();
-        StandInServer.Request sent = awaitRequest("/teacher_api/device/update");
+        StandInServer.Request sent = awaitRequest(server, "/teacher_api/device/update", 1);
         assertEquals("1", sent.params.get("isshake"));
         assertTrue(sent.params.get("devicetoken").length() > 0);
         assertEquals("42", sent.headers.get("userid"));
@@ -136,10 +136,10 @@ public class SettingsJobsTest {
                 "teacher_api/systemnotification/detail",
                 "{\"errorCode\":0,\"results\":{\"descriptionLocal\":\"<p>更新内容</p>\"}}");
         SystemNoticeActivity list = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
-        assertEquals("teacher", awaitRequest("/teacher_api/systemnotification/list").params.get("clientinfo"));
+        assertEquals("teacher", awaitRequest(server, "/teacher_api/systemnotification/list", 1).params.get("clientinfo"));
         ListView listView = list.pullListView.getRefreshableView();
         int first = listView.getHeaderViewsCount();
-        waitFor(() -> listView.getAdapter().getCount() > first + listView.getFooterViewsCount());
+        idleUntil(() -> listView.getAdapter().getCount() > first + listView.getFooterViewsCount());
         View row = listView.getAdapter().getView(first, null, listView);
         assertEquals("版本更新", ((TextView) row.findViewById(R.id.notice_title_text)).getText().toString());
         assertEquals("新版本已发布", ((TextView) row.findViewById(R.id.notice_info_text)).getText().toString());
@@ -149,9 +149,9 @@ public class SettingsJobsTest {
         assertEquals(NoticeDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("9", open.getStringExtra("id"));
         Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
-        assertEquals("9", awaitRequest("/teacher_api/systemnotification/detail").params.get("id"));
+        assertEquals("9", awaitRequest(server, "/teacher_api/systemnotification/detail", 1).params.get("id"));
         WebView web = (WebView) detail.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
         assertEquals("<p>更新内容</p>", shadowOf(web).getLastLoadData().data);
     }
 
@@ -160,25 +160,4 @@ public class SettingsJobsTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private StandInServer.Request awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    return r;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
 }

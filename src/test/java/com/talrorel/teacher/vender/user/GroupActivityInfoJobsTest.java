@@ -1,5 +1,6 @@
 package com.talrorel.teacher.vender.user;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Step 9 job G9: a binding group's detail (members, timer, add student, disband). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +53,6 @@ public class GroupActivityInfoJobsTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
-
     private List<StandInServer.Request> requests(String path) {
         List<StandInServer.Request> found = new ArrayList<>();
         for (StandInServer.Request r : server.requests()) {
@@ -72,8 +63,8 @@ public class GroupActivityInfoJobsTest {
         return found;
     }
 
-    private StandInServer.Request awaitRequest(String path) throws InterruptedException {
-        await(() -> !requests(path).isEmpty());
+    private StandInServer.Request awaitRequest(String path) throws Exception {
+        idleUntil(() -> !requests(path).isEmpty());
         return requests(path).get(0);
     }
 
@@ -110,7 +101,7 @@ public class GroupActivityInfoJobsTest {
     public void groupDetailShowsMembersAndStopsTheRunningClass() throws Exception {
         GroupActivityInfo screen = open("0");
         GridView members = (GridView) screen.findViewById(R.id.info_group_gridview);
-        await(() -> members.getAdapter().getCount() == 1);
+        idleUntil(() -> members.getAdapter().getCount() == 1);
         View member = members.getAdapter().getView(0, null, members);
         assertEquals("小明", ((TextView) member.findViewById(R.id.info_name_text)).getText().toString());
         members.performItemClick(member, 0, 0);
@@ -132,7 +123,7 @@ public class GroupActivityInfoJobsTest {
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         StandInServer.Request stop = awaitRequest("/teacher_api/timergroup/stop");
         assertEquals("5", stop.params.get("bindinggroupid"));
-        await(() -> ShadowToast.showedToast("结束计时成功"));
+        idleUntil(() -> ShadowToast.showedToast("结束计时成功"));
         assertTrue(requests("/teacher_api/timergroup/add").isEmpty());
     }
 
@@ -156,6 +147,6 @@ public class GroupActivityInfoJobsTest {
         StandInServer.Request disband = awaitRequest("/teacher_api/bindinggroup/update");
         assertEquals("5", disband.params.get("id"));
         assertEquals("0", disband.params.get("status"));
-        await(() -> ShadowToast.showedToast("解散成功") && screen.isFinishing());
+        idleUntil(() -> ShadowToast.showedToast("解散成功") && screen.isFinishing());
     }
 }

@@ -1,5 +1,8 @@
 package com.talrorel.teacher.vender.user;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.requestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * Me tab, vender screens: balance and income (C9), withdrawal (C10), income and withdrawal records
  * (C11), rating and evaluations (C12), class comments (C13, C14) and feedback (C15).
@@ -65,7 +66,7 @@ public class UserMoneyAndFeedbackTest {
         UserIncomeActivity activity = Robolectric.buildActivity(UserIncomeActivity.class,
                 new Intent().putExtra("point", 250.5)).setup().get();
         TextView balance = (TextView) activity.findViewById(R.id.moneyText);
-        waitFor(() -> "123.40".equals(balance.getText().toString()));
+        idleUntil(() -> "123.40".equals(balance.getText().toString()));
         assertEquals("250.50元", ((TextView) activity.findViewById(R.id.income_point_text)).getText().toString());
 
         activity.findViewById(R.id.income_point_layout).performClick();
@@ -101,12 +102,12 @@ public class UserMoneyAndFeedbackTest {
         submit.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInServer.Request sent = awaitRequest("/teacher_api/redeemlog/add");
+        StandInServer.Request sent = awaitRequest(server, "/teacher_api/redeemlog/add", 1);
         assertEquals("150", sent.params.get("money"));
         assertEquals("支付宝", sent.params.get("cardsite"));
         assertEquals("alipay@example.com", sent.params.get("cardnumber"));
         assertEquals("张老师", sent.params.get("cardname"));
-        waitFor(activity::isFinishing);
+        idleUntil(activity::isFinishing);
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -119,7 +120,7 @@ public class UserMoneyAndFeedbackTest {
                 "{\"errorCode\":0,\"results\":[{\"money\":\"150\",\"redeemStatusLocal\":\"处理中\",\"createTime\":\"2016-12-31 23:59:59\"}]}");
         UserIncomeListActivity income = Robolectric.buildActivity(UserIncomeListActivity.class, new Intent())
                 .setup().get();
-        StandInServer.Request sent = awaitRequest("/teacher_api/goldlog/list");
+        StandInServer.Request sent = awaitRequest(server, "/teacher_api/goldlog/list", 1);
         assertEquals("1", sent.params.get("page"));
         assertEquals("42", sent.params.get("userid"));
         View row = firstRow(income.pullListView);
@@ -129,7 +130,7 @@ public class UserMoneyAndFeedbackTest {
 
         UserIncomeListActivity redeem = Robolectric.buildActivity(UserIncomeListActivity.class,
                 new Intent().putExtra("type", 1)).setup().get();
-        awaitRequest("/teacher_api/redeemlog/list");
+        awaitRequest(server, "/teacher_api/redeemlog/list", 1);
         row = firstRow(redeem.pullListView);
         assertEquals("150", text(row, R.id.income_text));
         assertEquals("处理中", text(row, R.id.info_text));
@@ -146,7 +147,7 @@ public class UserMoneyAndFeedbackTest {
         assertEquals("当前综合评级：4星", ((TextView) activity.findViewById(R.id.user_rate_text)).getText().toString());
         assertEquals(3.2f, ((RatingBar) activity.findViewById(R.id.user_rate_ratingbar)).getRating(), 0.5f);
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
 
         UserRatingActivity noLevel = Robolectric.buildActivity(UserRatingActivity.class, new Intent()).setup().get();
@@ -160,7 +161,7 @@ public class UserMoneyAndFeedbackTest {
                 "teacher_api/commentclass/list", "{\"errorCode\":0,\"results\":[{\"content\":\"讲得很清楚\"}]}");
         UserClassPraiseActivity activity = Robolectric.buildActivity(UserClassPraiseActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View section = list.getAdapter().getView(0, null, list);
         assertEquals("数学提高班", text(section, R.id.top_title_text));
         section.findViewById(R.id.section_bottom).performClick();
@@ -170,7 +171,7 @@ public class UserMoneyAndFeedbackTest {
 
         UserClassPraiseListActivity comments = Robolectric.buildActivity(UserClassPraiseListActivity.class, more)
                 .setup().get();
-        waitFor(() -> count("/teacher_api/commentclass/list") == 2);
+        idleUntil(() -> requestsTo(server, "/teacher_api/commentclass/list") == 2);
         StandInServer.Request sent = server.requests().get(server.requests().size() - 1);
         assertEquals("7", sent.params.get("internetclassid"));
         assertEquals("讲得很清楚", text(firstRow(comments.pullListView), R.id.content_text));
@@ -187,16 +188,16 @@ public class UserMoneyAndFeedbackTest {
 
         ((EditText) activity.findViewById(R.id.advice_title_text)).setText("建议");
         activity.findViewById(R.id.advice_submit_btn).performClick();
-        StandInServer.Request sent = awaitRequest("/teacher_api/feedback/add");
+        StandInServer.Request sent = awaitRequest(server, "/teacher_api/feedback/add", 1);
         assertEquals("建议", sent.params.get("title"));
         assertEquals("希望增加夜间模式", sent.params.get("description"));
-        waitFor(activity::isFinishing);
+        idleUntil(activity::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private View firstRow(PullToRefreshListView pull) throws InterruptedException {
+    private View firstRow(PullToRefreshListView pull) throws Exception {
         ListView list = pull.getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
                 + list.getFooterViewsCount());
         ListAdapter adapter = list.getAdapter();
         return adapter.getView(list.getHeaderViewsCount(), null, list);
@@ -206,35 +207,4 @@ public class UserMoneyAndFeedbackTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private StandInServer.Request awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    return r;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
 }

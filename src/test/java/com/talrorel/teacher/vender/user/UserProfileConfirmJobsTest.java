@@ -1,5 +1,6 @@
 package com.talrorel.teacher.vender.user;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * C3b the vender profile screen (UserInfoActivity), C4 (G3) the vender certification request
@@ -75,18 +75,6 @@ public class UserProfileConfirmJobsTest {
         }
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -109,7 +97,7 @@ public class UserProfileConfirmJobsTest {
                 "teacher_api/teacher/UpdateAndUser", UPDATED);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)).setup().get();
-        assertTrue(waitFor(() -> text(info, R.id.user_nickname_text).equals("王老师")));
+        idleUntil(() -> text(info, R.id.user_nickname_text).equals("王老师"));
         assertEquals("T123456", text(info, R.id.user_teacherno_text));
         assertEquals("北京 海淀", text(info, R.id.user_address_text));
         assertEquals("初中", text(info, R.id.user_grade_text)); // teacherClass 2
@@ -131,7 +119,7 @@ public class UserProfileConfirmJobsTest {
         assertEquals("您需要先选择地区", ShadowToast.getTextOfLatestToast());
 
         info.findViewById(R.id.user_save_btn).performClick();
-        assertTrue(waitFor(info::isFinishing));
+        idleUntil(info::isFinishing);
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = sent("/teacher_api/teacher/UpdateAndUser");
         assertEquals("42", sent.get("userid"));
@@ -168,7 +156,7 @@ public class UserProfileConfirmJobsTest {
                 "teacher_api/teacher/UpdateAndUser", UPDATED);
         UserConfirmActivity confirm = Robolectric.buildActivity(UserConfirmActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserConfirmActivity.class)).setup().get();
-        assertTrue(waitFor(() -> text(confirm, R.id.user_school_text).equals("一中")));
+        idleUntil(() -> text(confirm, R.id.user_school_text).equals("一中"));
         assertEquals("初中", text(confirm, R.id.user_grade_text));
         assertEquals("教师", text(confirm, R.id.user_position_text));
 
@@ -181,7 +169,7 @@ public class UserProfileConfirmJobsTest {
         choose(confirm, R.id.user_realname_layout, new Intent().putExtra("results", "王小明"));
         choose(confirm, R.id.user_confirm_layout, new Intent().putExtra("results", "AG01"));
         confirm.findViewById(R.id.user_confirm_btn).performClick();
-        assertTrue(waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
+        idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent success = shadowOf(confirm).getNextStartedActivity();
         assertEquals(ConfirmSuccessActivity.class.getName(), success.getComponent().getClassName());
         Map<String, String> sent = sent("/teacher_api/teacher/UpdateAndUser");
@@ -209,11 +197,11 @@ public class UserProfileConfirmJobsTest {
                         + "\"costGold\":\"50\",\"isEnd\":\"true\"}]}");
         StudentInfoActivity student = Robolectric.buildActivity(StudentInfoActivity.class,
                 new Intent().putExtra("id", "7")).setup().get();
-        assertTrue(waitFor(() -> text(student, R.id.info_student_subject).equals("初二")));
+        idleUntil(() -> text(student, R.id.info_student_subject).equals("初二"));
         assertEquals("女", text(student, R.id.info_student_gender));
         assertEquals("7", sent("/teacher_api/user/detail").get("id"));
 
-        assertTrue(waitFor(() -> student.classAdapter.getCount() == 2));
+        idleUntil(() -> student.classAdapter.getCount() == 2);
         ListView list = new ListView(student);
         View first = student.classAdapter.getView(0, null, list);
         View second = student.classAdapter.getView(1, null, list);

@@ -1,7 +1,7 @@
 package com.talrorel.teacher.home.aids.faq;
 
-import static com.talrorel.teacher.home.aids.faq.FaqJobsTest.awaitRequest;
-import static com.talrorel.teacher.home.aids.faq.FaqJobsTest.idleUntil;
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

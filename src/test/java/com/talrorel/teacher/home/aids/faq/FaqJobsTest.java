@@ -1,5 +1,8 @@
 package com.talrorel.teacher.home.aids.faq;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.requestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqJobsTest {
@@ -51,41 +53,6 @@ public class FaqJobsTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    static StandInServer.Request awaitRequest(StandInServer server, String path, int count) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            int seen = 0;
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path) && ++seen == count) {
-                    return r;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no request " + path + " #" + count + " in " + server.requests());
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static int requestsTo(StandInServer server, String path) {
-        int n = 0;
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     static int rows(ListView list) {

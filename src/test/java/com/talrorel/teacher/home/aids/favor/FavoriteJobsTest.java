@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.aids.favor;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest {
@@ -65,31 +66,6 @@ public class FavoriteJobsTest {
         return server;
     }
 
-    private StandInServer.Request await(String path, int n) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            int seen = 0;
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path) && ++seen == n) {
-                    return r;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + path + " in " + server.requests());
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** D14: my favourites open my favourite study methods (the classes entry stays hidden); they are listed for me,
      *  searched by keyword, and a tap opens the method. */
     @Test
@@ -103,7 +79,7 @@ public class FavoriteJobsTest {
         assertEquals(FavoriteStudyMethodActivity.class.getName(), next.getComponent().getClassName());
 
         FavoriteStudyMethodActivity activity = Robolectric.buildActivity(FavoriteStudyMethodActivity.class, next).setup().get();
-        StandInServer.Request list = await("/teacher_api/studyshare/list", 1);
+        StandInServer.Request list = awaitRequest(server, "/teacher_api/studyshare/list", 1);
         assertEquals("77", list.params.get("favoriteduserid"));
         assertEquals("1", list.params.get("page"));
         final ListView rows = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
@@ -111,7 +87,7 @@ public class FavoriteJobsTest {
 
         ((EditText) activity.findViewById(R.id.et_keyword)).setText("错题");
         activity.findViewById(R.id.btn_search).performClick();
-        StandInServer.Request search = await("/teacher_api/studyshare/list", 2);
+        StandInServer.Request search = awaitRequest(server, "/teacher_api/studyshare/list", 2);
         assertEquals("错题", search.params.get("keyword"));
         assertEquals("77", search.params.get("favoriteduserid"));
 

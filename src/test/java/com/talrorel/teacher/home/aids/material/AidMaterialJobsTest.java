@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.aids.material;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AidMaterialJobsTest {
@@ -50,31 +51,6 @@ public class AidMaterialJobsTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private StandInServer.Request request(String path, int n) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            int seen = 0;
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path) && ++seen == n) {
-                    return r;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + path + " in " + server.requests());
     }
 
     private static void write(Path data, String path, String body) throws Exception {
@@ -102,7 +78,7 @@ public class AidMaterialJobsTest {
                 + "{\"id\":6,\"toolNm\":\"坏链接\",\"fileNm\":\"bad.txt\",\"url\":\"not a url\",\"mimeType\":\"text/plain\",\"size\":512,\"favNum\":0}]}}");
 
         AidMaterialActivity activity = Robolectric.buildActivity(AidMaterialActivity.class).setup().get();
-        request("/api_common/aidTool/list", 1);
+        awaitRequest(server, "/api_common/aidTool/list", 1);
         final ViewGroup list = (ViewGroup) activity.findViewById(R.id.llv_material);
         idleUntil(() -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
@@ -138,7 +114,7 @@ public class AidMaterialJobsTest {
         // delete it: the server is told and the downloaded copy goes too
         Thread.sleep(600);
         list.getChildAt(0).findViewById(R.id.iv_delete_redl).performClick();
-        assertEquals("5", request("/api_common/aidTool/delete", 1).params.get("ids"));
+        assertEquals("5", awaitRequest(server, "/api_common/aidTool/delete", 1).params.get("ids"));
         idleUntil(() -> !dest.exists());
     }
 }

@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.aids.studymtd;
 
+import static com.talrorel.TestBackend.awaitRequest;
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyMethodJobsTest {
@@ -80,38 +81,13 @@ public class StudyMethodJobsTest {
         return server;
     }
 
-    static StandInServer.Request await(StandInServer server, String path, int n) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            int seen = 0;
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path) && ++seen == n) {
-                    return r;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + path + " #" + n + " in " + server.requests());
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** D11: study methods are listed a page of 10 at a time; a search sends the keyword; a chosen type filters, "全部"
      *  drops the filter; a tap opens the method. */
     @Test
     public void browseSearchAndFilterStudyMethods() throws Exception {
         server = vendorBackend("teacher_api/studyshare/list", LIST);
         StudyMethodActivity activity = Robolectric.buildActivity(StudyMethodActivity.class).setup().get();
-        StandInServer.Request first = await(server, "/teacher_api/studyshare/list", 1);
+        StandInServer.Request first = awaitRequest(server, "/teacher_api/studyshare/list", 1);
         assertEquals("1", first.params.get("page"));
         assertEquals("10", first.params.get("size"));
         assertEquals("77", first.params.get("userid"));
@@ -120,18 +96,18 @@ public class StudyMethodJobsTest {
 
         ((EditText) activity.findViewById(R.id.et_keyword)).setText("错题");
         activity.findViewById(R.id.btn_search).performClick();
-        assertEquals("错题", await(server, "/teacher_api/studyshare/list", 2).params.get("keyword"));
+        assertEquals("错题", awaitRequest(server, "/teacher_api/studyshare/list", 2).params.get("keyword"));
 
         activity.findViewById(R.id.rl_right).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
         assertEquals(TypeListActivity.class.getName(), filter.getComponent().getClassName());
         assertEquals(6, filter.getIntExtra("type", 0));
         shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("name", "学习方法"));
-        StandInServer.Request filtered = await(server, "/teacher_api/studyshare/list", 3);
+        StandInServer.Request filtered = awaitRequest(server, "/teacher_api/studyshare/list", 3);
         assertEquals("学习方法", filtered.params.get("sharetype"));
         assertEquals("错题", filtered.params.get("keyword"));
         shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("name", "全部"));
-        assertFalse(await(server, "/teacher_api/studyshare/list", 4).params.containsKey("sharetype"));
+        assertFalse(awaitRequest(server, "/teacher_api/studyshare/list", 4).params.containsKey("sharetype"));
 
         idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         int pos = list.getHeaderViewsCount() + 1;
@@ -147,7 +123,7 @@ public class StudyMethodJobsTest {
     public void chooseStudyMethodType() throws Exception {
         server = vendorBackend("teacher_api/studyshare/LoadShareTypeList", "{\"errorCode\":0,\"results\":[\"全部\",\"学习方法\",\"考试经验\"]}");
         TypeListActivity activity = Robolectric.buildActivity(TypeListActivity.class, new Intent().putExtra("type", 6)).setup().get();
-        await(server, "/teacher_api/studyshare/LoadShareTypeList", 1);
+        awaitRequest(server, "/teacher_api/studyshare/LoadShareTypeList", 1);
         final ListView list = (ListView) activity.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(2, null, list).findViewById(R.id.name).performClick();
@@ -172,14 +148,14 @@ public class StudyMethodJobsTest {
                 "teacher_api/studysharefavorite/UpdateStatus", "{\"errorCode\":0,\"results\":{\"status\":1}}");
         final StudyMethodDetailActivity activity = Robolectric.buildActivity(StudyMethodDetailActivity.class,
                 new Intent().putExtra("id", "31").putExtra("title", "错题本的用法")).setup().get();
-        assertEquals("31", await(server, "/teacher_api/studyshare/detail", 1).params.get("id"));
+        assertEquals("31", awaitRequest(server, "/teacher_api/studyshare/detail", 1).params.get("id"));
         final Button fav = (Button) activity.findViewById(R.id.fav);
-        await(server, "/teacher_api/studysharefavorite/GetStatus", 1);
+        awaitRequest(server, "/teacher_api/studysharefavorite/GetStatus", 1);
         idleUntil(() -> fav.hasOnClickListeners() && "收藏".contentEquals(fav.getText())
                 && "错题本的用法".contentEquals(((TextView) activity.findViewById(R.id.name)).getText()));
 
         fav.performClick();
-        StandInServer.Request toggle = await(server, "/teacher_api/studysharefavorite/UpdateStatus", 1);
+        StandInServer.Request toggle = awaitRequest(server, "/teacher_api/studysharefavorite/UpdateStatus", 1);
         assertEquals("31", toggle.params.get("studyshareid"));
         assertEquals("77", toggle.params.get("userid"));
         idleUntil(() -> "取消收藏".contentEquals(fav.getText()));
