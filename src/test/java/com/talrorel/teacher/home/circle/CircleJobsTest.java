@@ -200,7 +200,7 @@ public class CircleJobsTest {
                 "{\"errorCode\":1,\"errorStr\":\"登录已过期\"}");
         awaitRequest("/teacher_api/userfollow/list", 1);
         idleUntil(() -> ShadowToast.showedToast("登录已过期"));
-        server.stop();
+        StandInServer first = server; // stays up until the end, for the first home's requests still under way
 
         home = openCircleTab("teacher_api/userfollow/list", "{\"errorCode\":0,\"results\":[]}");
         HomeActivity shown = home;
@@ -208,6 +208,7 @@ public class CircleJobsTest {
         idleUntil(() -> shown.findViewById(R.id.ll_contact_status).getVisibility() == View.VISIBLE);
         assertEquals("还没有联系人哦，赶紧去添加吧！",
                 ((TextView) home.findViewById(R.id.tv_status)).getText().toString());
+        first.stop();
     }
 
     // G7: "new group" opens the editor; an empty name is refused there, a name comes back and
