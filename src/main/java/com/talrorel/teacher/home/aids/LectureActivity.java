@@ -27,6 +27,9 @@ public class LectureActivity extends BaseActivity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lecture);
+        certNoView = (TextView) findViewById(R.id.tv_cert_no);
+        realNameView = (TextView) findViewById(R.id.tv_real_name);
+        mobileView = (TextView) findViewById(R.id.tv_mobile);
 
         // 设置Activity标题
         setTitle(R.string.lecture);

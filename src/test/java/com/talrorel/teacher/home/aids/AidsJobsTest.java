@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
@@ -163,14 +164,18 @@ public class AidsJobsTest {
         assertEquals("物理", shadowOf(filters).getResultIntent().getStringExtra("key"));
     }
 
-    /** D16: the lecture page asks for the lecture list and drops its loading dialog on the answer. */
+    /** D16: the lecture page asks for the lecture list, shows the account it answers and drops its loading dialog. */
     @Test
     public void lecturePageLoads() throws Exception {
-        server = TestBackend.start("talrorel_api/api/teacher/aidTool/faq/list", "{\"resultCode\":0,\"result\":[]}");
+        server = TestBackend.start("talrorel_api/api/teacher/aidTool/faq/list", "{\"resultCode\":0,\"result\":[],"
+                + "\"resultObj\":{\"certNo\":\"pay@example.cn\",\"realNm\":\"王老师\",\"mobile\":\"13800000000\"}}");
         LectureActivity activity = Robolectric.buildActivity(LectureActivity.class).setup().get();
         StandInServer.Request req = awaitRequest(server, "/talrorel_api/api/teacher/aidTool/faq/list", 1);
         assertEquals("tchr-7", req.params.get("tchrUuid"));
         assertEquals("15", req.params.get("length"));
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ProgressDialogFragment") == null);
+        assertEquals("pay@example.cn", ((TextView) activity.findViewById(R.id.tv_cert_no)).getText().toString());
+        assertEquals("王老师", ((TextView) activity.findViewById(R.id.tv_real_name)).getText().toString());
+        assertEquals("13800000000", ((TextView) activity.findViewById(R.id.tv_mobile)).getText().toString());
     }
 }
