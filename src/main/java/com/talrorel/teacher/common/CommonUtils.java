@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.talrorel.api.common.response.Session;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.util.FileCopyUtils;
-import com.talrorel.teacher.vender.common.ClassUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -282,13 +281,13 @@ public final class CommonUtils {
     }
 
     /**
-     * 毫秒数的文本格式化为 "yyyy-MM-dd"；不是数字时原样返回
+     * "yyyyMMdd" 格式化为 "yyyy-MM-dd"；格式不符时原样返回
      */
-    public static String formatDate(String time) {
+    public static String formatDate(String date) {
         try {
-            return formatDate("yyyy-MM-dd", Long.parseLong(time));
-        } catch (NumberFormatException e) {
-            return time;
+            return formatDate("yyyy-MM-dd", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(date).getTime());
+        } catch (ParseException e) {
+            return date;
         }
     }
 
@@ -314,10 +313,16 @@ public final class CommonUtils {
     }
 
     /**
-     * 年级名称，编码如 11 一年级、21 初一、31 高一
+     * 年级名称：学段编码（1 小学 11 初中 21 高中 31 大学 51 成人 52 其他）给学段名称，
+     * 其余同选年级页（2-6 小学、12-13 初中、22-23 高中、32-34 大学的各年级）；未知编码返回 ""
      */
     public static String getGradeName(int grade) {
-        return ClassUtils.getGrade(grade);
+        int[] codes = {2, 3, 4, 5, 6, 12, 13, 22, 23, 32, 33, 34};
+        int[] names = {R.string.grade_primary_2, R.string.grade_primary_3, R.string.grade_primary_4, R.string.grade_primary_5,
+                R.string.grade_primary_6, R.string.grade_junior_2, R.string.grade_junior_3, R.string.grade_senior_2,
+                R.string.grade_senior_3, R.string.grade_college_2, R.string.grade_college_3, R.string.grade_college_4};
+        String name = getCodeName(grade, codes, names);
+        return name.isEmpty() ? getStageName(grade) : name;
     }
 
     /**
@@ -326,8 +331,12 @@ public final class CommonUtils {
     public static String getStageName(int stage) {
         int[] codes = {1, 11, 21, 31, 51, 52};
         int[] names = {R.string.primary, R.string.junior, R.string.senior, R.string.college, R.string.adult, R.string.other};
+        return getCodeName(stage, codes, names);
+    }
+
+    private static String getCodeName(int code, int[] codes, int[] names) {
         for (int i = 0; i < codes.length; i++) {
-            if (codes[i] == stage) {
+            if (codes[i] == code) {
                 return getContext().getString(names[i]);
             }
         }

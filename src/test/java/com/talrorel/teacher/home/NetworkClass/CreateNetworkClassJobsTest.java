@@ -129,7 +129,7 @@ public class CreateNetworkClassJobsTest {
         ClassEntity e = new ClassEntity();
         e.put("coursePictr", "http://img.example/c.jpg");
         e.put("classNm", "初二数学班");
-        e.put("grade", 12);
+        e.put("grade", 21);
         e.put("sbjct", "数学");
         e.put("area", 110100);
         e.put("startDt", "20250301");
@@ -140,13 +140,17 @@ public class CreateNetworkClassJobsTest {
         CreateNetClassActivity preview = start(CreateNetClassActivity.class, new Intent().putExtra("entity", e));
         assertEquals("初二数学班", ((TextView) preview.findViewById(R.id.preview_classtitle_text)).getText().toString());
         assertEquals("50", ((TextView) preview.findViewById(R.id.preview_feescale_text)).getText().toString());
+        // the grade as the create screen's stage popup gives it (21 高中), the dates as it stores them (yyyyMMdd)
+        assertEquals("高中", ((TextView) preview.findViewById(R.id.preview_classgrade_text)).getText().toString());
+        assertEquals("2025-03-01", ((TextView) preview.findViewById(R.id.preview_classstarttime_text)).getText().toString());
+        assertEquals("2025-06-01", ((TextView) preview.findViewById(R.id.preview_classendtime_text)).getText().toString());
 
         preview.findViewById(R.id.preview_register_btn).performClick();
         idleUntil(() -> received("/talrorel_api/api/teacher/netCls/add"));
         StandInServer.Request add = server.requests().get(server.requests().size() - 1);
         assertEquals("POST", add.method);
         assertEquals("初二数学班", add.params.get("classNm"));
-        assertEquals("12", add.params.get("grade"));
+        assertEquals("21", add.params.get("grade"));
         assertEquals("50", add.params.get("netClassAmt"));
         assertEquals("20250301", add.params.get("startDt"));
         assertEquals("u1", add.params.get("tchrUuid"));

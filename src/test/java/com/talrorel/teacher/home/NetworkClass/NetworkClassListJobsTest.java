@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -51,7 +52,7 @@ public class NetworkClassListJobsTest {
             if (i > 0) b.append(',');
             // id 99 stands for a closed class (status 6)
             b.append("{\"clsId\":").append(ids[i]).append(",\"classNm\":\"班").append(ids[i])
-                    .append("\",\"sbjct\":\"数学\",\"grade\":12,\"status\":").append(ids[i] == 99 ? 6 : 3)
+                    .append("\",\"sbjct\":\"数学\",\"grade\":21,\"status\":").append(ids[i] == 99 ? 6 : 3)
                     .append(",\"endDt\":1735660800000}");
         }
         return b.append("]}}").toString();
@@ -111,6 +112,8 @@ public class NetworkClassListJobsTest {
         idleUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 3);
 
         AdapterView<?> gv = grid.getRefreshableView();
+        // grade 21 is what the create screen's stage popup sends for 高中
+        assertEquals("高中", ((TextView) gv.getAdapter().getView(0, null, gv).findViewById(R.id.tv_grade)).getText().toString());
         gv.performItemClick(null, 1, 1);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NetworkClassActivity.class.getName(), next.getComponent().getClassName());

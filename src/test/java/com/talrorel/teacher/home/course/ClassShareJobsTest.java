@@ -163,7 +163,7 @@ public class ClassShareJobsTest {
         final GridView grid = (GridView) detail.findViewById(R.id.gv_class_member);
         idleUntil(() -> detail.classDetail != null && grid.getAdapter().getCount() == 6);
         assertEquals("口袋数学", detail.className.getText().toString());
-        assertEquals("一年级-数学", detail.subjectText.getText().toString());
+        assertEquals("初中-数学", detail.subjectText.getText().toString());
         assertEquals("班级成员（8/50）", detail.memberCountText.getText().toString());
 
         // all members, then back to six
