@@ -27,6 +27,7 @@ import com.talrorel.teacher.common.api.JsonCallback;
 import com.talrorel.teacher.common.basewidget.BaseActivity;
 import com.talrorel.teacher.common.basewidget.LoadingListener;
 import com.talrorel.teacher.common.bean.InstClassData;
+import com.talrorel.teacher.talrorel.common.Common;
 import com.talrorel.teacher.home.CommentActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -148,7 +149,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
         // loadType is a field that is read when the response arrives, not a value captured for
         // each request.
         loadType = iType;
-        new ClassApi().getClsList(CommonUtils.getToken(), iType, iClsId, new JsonCallback() {
+        new ClassApi().getClsList(Common.getAllClass(), iType, iClsId, new JsonCallback() {
             @Override
             public void onResponse(Object object, int id) {
                 JSONObject jo = (JSONObject) object;

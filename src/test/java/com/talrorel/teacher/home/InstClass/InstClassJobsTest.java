@@ -96,6 +96,7 @@ public class InstClassJobsTest {
         final int before = requestsTo(server, LIST);
         home.findViewById(R.id.rbtn_schedule_classes).performClick();
         idleUntil(() -> requestsTo(server, LIST) > before);
+        assertEquals("1,2,3,4,5", last(LIST).params.get("status"));
         final ListView lv = ((PullToRefreshListView) home.findViewById(R.id.lv_all_classes)).getRefreshableView();
         final int extra = lv.getHeaderViewsCount() + lv.getFooterViewsCount();
         idleUntil(() -> lv.getAdapter().getCount() == extra + 2);
