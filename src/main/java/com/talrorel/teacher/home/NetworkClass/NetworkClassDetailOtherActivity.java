@@ -84,6 +84,7 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
         // request as is.
         userId = getIntent().getIntExtra("userId", 0);
         courseId = getIntent().getIntExtra("courseId", 0);
+        noticeId = courseId;
         instCreated = getIntent().getStringExtra("instCreated");
 
 

@@ -175,6 +175,7 @@ public class NetworkClassHomeJobsTest {
         noticeSwitch.performClick();
         StandInServer.Request notice = request("/talrorel_api/api/teacher/cls/setnotice");
         assertEquals("POST", notice.method);
+        assertEquals("3", notice.params.get("classId"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(noticeSwitch.isSelected());
 
