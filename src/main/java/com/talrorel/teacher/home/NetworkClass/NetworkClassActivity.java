@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talrorel.common.enums.ClassType;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.basewidget.BaseActivity;
 import com.talrorel.teacher.home.aids.faq.FAQActivity;
@@ -69,6 +70,7 @@ public class NetworkClassActivity extends BaseActivity implements View.OnClickLi
                         .appendQueryParameter("isEnd", isEnd);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(uri.build());
+                intent.putExtra("type", ClassType.HISTORY_CLASS.getCode());
                 startActivity(intent);
                 break;
             // rl_right is the title bar's right button, registered through setRightButton. It

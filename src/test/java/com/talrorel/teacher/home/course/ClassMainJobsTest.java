@@ -68,11 +68,11 @@ public class ClassMainJobsTest {
         return new Intent(started).setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
+    /** E19, E20: a class opened from the Classes tab (class home → group chat) checks in its periods and opens its settings. */
     @Test
-    public void groupChatLinkOpensClassWithDetailAndSignBadge() throws Exception {
+    public void groupChatLinkOpensClassWithDetailSignAndSettings() throws Exception {
         server = TestBackend.start(
-                "api_tchr/tchrClass/detail", "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"classNm\":\"初二数学提高班\",\"hasPeriods\":true,\"canChat\":true,\"unCiCoCnt\":2}}",
-                "api_common/class/share", "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"classId\":101034,\"classNm\":\"初二数学提高班\",\"title\":\"邀请\",\"content\":\"c\",\"shareUrl\":\"http://www.example/class/101034\"}}");
+                "api_tchr/tchrClass/detail", "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"classNm\":\"初二数学提高班\",\"hasPeriods\":true,\"canChat\":true,\"unCiCoCnt\":2}}");
         Intent open = new Intent().putExtra("targetId", 101034).putExtra("title", "初二数学提高班");
         NetworkClassActivity network = Robolectric.buildActivity(NetworkClassActivity.class, open).setup().get();
         assertTrue(click(network.findViewById(R.id.ll_group)));
@@ -82,16 +82,28 @@ public class ClassMainJobsTest {
         final ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class, resolved(started)).setup().get();
         assertEquals(101034, main.classId);
         idleUntil(() -> main.classDetail != null && main.signCountView.getVisibility() == View.VISIBLE);
-        idleUntil(() -> requested("/api_common/class/share"));
         assertEquals("初二数学提高班", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
-        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.fl_conversation));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_conversation) instanceof ConversationFragment);
+        assertFalse("not handled as a pocket class", requested("/api_common/class/share"));
 
         // the notice entry opens the class's notices
         assertTrue(click(main.findViewById(R.id.rl_notice)));
         Intent notices = shadowOf(main).getNextStartedActivity();
         assertEquals(ClassNoticeActivity.class.getName(), notices.getComponent().getClassName());
         assertEquals(101034, notices.getIntExtra("id", -1));
+
+        // E19: the class has periods, so the sign entry checks them in and out
+        assertTrue(click(main.findViewById(R.id.rl_sign)));
+        Intent sign = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClassSignActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals(101034, sign.getIntExtra("id", -1));
+
+        // E20: the title bar's 设置 opens the class settings
+        assertTrue(click(main.findViewById(R.id.rl_right)));
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClassDetailActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(101034, settings.getIntExtra("classId", -1));
+        assertTrue(settings.getBooleanExtra("hasPer", false));
     }
 
     @Test
