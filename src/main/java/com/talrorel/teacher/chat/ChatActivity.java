@@ -79,7 +79,7 @@ public class ChatActivity extends BaseTitleFragmentActivity implements OnClickLi
 			case R.id.activity_right_text:
 				Intent intent = new Intent(this, ClassDetailActivity.class);
 				// classId here is the URI's targetId, not the "id" extra.
-				intent.putExtra("id", classId);
+				intent.putExtra("classId", Integer.parseInt(classId));
 				startActivity(intent);
 				break;
 		}

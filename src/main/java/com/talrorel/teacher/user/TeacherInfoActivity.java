@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.teacher.R;
+import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.course.ClassDetailActivity;
 import com.talrorel.teacher.vender.base.BaseTitleActivity;
 import com.talrorel.teacher.vender.common.CircularImage;
@@ -22,7 +23,6 @@ import com.talrorel.teacher.vender.common.ErrorToastUtils;
 import com.talrorel.teacher.vender.common.JsonTransformException;
 import com.talrorel.teacher.vender.common.JsonUtils;
 import com.talrorel.teacher.vender.common.TextUtils;
-import com.talrorel.teacher.vender.common.UserInfoUtils;
 import com.talrorel.teacher.vender.contants.Constant;
 import com.talrorel.teacher.vender.user.ClassDetailAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -175,7 +175,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 		listView.setOnItemClickListener(this);
 		rightTextView = (TextView) findViewById(R.id.activity_right_text);
 		//判断用户ID 不可以关注自己
-		if(UserInfoUtils.getLoginInfo(getApplicationContext()).getUserid().equals(userID)){
+		if(String.valueOf(UserSessionManager.getInstance().getSession().getVendorUserId()).equals(userID)){
 			rightTextView.setVisibility(View.GONE);
 		}else{
 			rightTextView.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 			protected Map<String, Object> doInBackground(String... params) {
 				Map<String,Object> args = new HashMap<String, Object>();
 				args.put("id", userID);
-				args.put("followinfoofuserid", UserInfoUtils.getLoginInfo(getApplicationContext()).getUserid());
+				args.put("followinfoofuserid", UserSessionManager.getInstance().getSession().getVendorUserId());
 				Map<String,Object> data = null;
 				try {
 					// A JsonTransformException becomes a result map instead of being thrown from
@@ -362,7 +362,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 				// Page 1 with size 999 loads every class in one request, which is why paging is
 				// disabled on both lists.
 				args.put("size", "999");
-				args.put("useridshowifjoined", UserInfoUtils.getLoginInfo(getApplicationContext()).getUserid());
+				args.put("useridshowifjoined", UserSessionManager.getInstance().getSession().getVendorUserId());
 				Map<String,Object> data = null;
 				try {
 					data = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL+"internetclass/list", 1, args, null);
@@ -400,7 +400,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 				if(position>1){
 					Map<String,Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
 					Intent intent = new Intent(this,ClassDetailActivity.class);
-					intent.putExtra("id", map.get("id")+"");
+					intent.putExtra("classId", Integer.parseInt(map.get("id")+""));
 					startActivity(intent);
 				}
 			//班级主页
@@ -409,7 +409,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 				// so position is passed as received.
 				Map<String,Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
 				Intent intent = new Intent(this,ClassDetailActivity.class);
-				intent.putExtra("id", map.get("id")+"");
+				intent.putExtra("classId", Integer.parseInt(map.get("id")+""));
 				startActivity(intent);
 			}
 		}

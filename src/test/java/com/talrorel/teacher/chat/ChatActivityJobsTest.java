@@ -34,7 +34,7 @@ public class ChatActivityJobsTest {
         right.performClick();
         Intent detail = shadowOf(group).getNextStartedActivity();
         assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("31", detail.getStringExtra("id"));
+        assertEquals(31, detail.getIntExtra("classId", 0));
 
         ChatActivity single = Robolectric.buildActivity(ChatActivity.class, conversation("private")).setup().get();
         assertNotEquals(View.VISIBLE, single.findViewById(R.id.activity_right_text).getVisibility());

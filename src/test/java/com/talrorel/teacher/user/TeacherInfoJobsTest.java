@@ -6,25 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talrorel.api.common.response.Session;
 
 import com.talrorel.TestBackend;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.vender.common.UserInfoUtils;
+import com.talrorel.teacher.common.UserSessionManager;
+import com.talrorel.teacher.home.course.ClassDetailActivity;
 import com.talrorel.teacher.vender.database.UserDao;
 import com.talrorel.teacher.vender.model.UserBean;
-import com.talrorel.teacher.vender.model.UserHeaderInfoResult;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imkit.RongContext;
 import io.rong.imlib.model.Conversation;
@@ -45,14 +47,15 @@ public class TeacherInfoJobsTest {
 
     @Test
     public void portraitOfAKnownTeacherOpensHisProfileUnknownUserOpensNothing() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UserHeaderInfoResult header = new UserHeaderInfoResult();
-        header.setUserid("42");
-        header.setCheckcode("check-42");
-        UserInfoUtils.saveLoginInfo(app, header);
+        // logged in through the program's own login: its session, no older login record
+        Session session = new Session();
+        session.setVendorUserId(42);
+        UserSessionManager.getInstance().setSession(session);
         server = TestBackend.start("teacher_api/user/detail", "{\"errorCode\":0,\"results\":{\"nicknameLocal\":\"王老师\","
                 + "\"feeling\":\"好好学习\",\"sex\":1,\"genreLocalModel\":{\"teacherNO\":\"T77\"},"
-                + "\"followInfoOfUserIDLocal\":{\"followType\":0}}}");
+                + "\"followInfoOfUserIDLocal\":{\"followType\":0}}}",
+                "teacher_api/internetclass/list", "{\"errorCode\":0,\"results\":[{\"id\":5,\"title\":\"初二物理\","
+                + "\"studentClass\":22,\"costGold\":0}]}");
         UserBean teacher = new UserBean();
         teacher.setId("77");
         teacher.setName("王老师");
@@ -82,5 +85,14 @@ public class TeacherInfoJobsTest {
         assertEquals("77", sent.params.get("id"));
         assertEquals("42", sent.params.get("followinfoofuserid"));
         assertTrue(((TextView) profile.findViewById(R.id.info_teacherno_text)).getText().toString().contains("T77"));
+
+        // a class row (below the list's two header rows) opens that class's detail
+        assertEquals("42", TestBackend.awaitRequest(server, "/teacher_api/internetclass/list", 1).params.get("useridshowifjoined"));
+        ListView classes = ((PullToRefreshListView) profile.findViewById(R.id.listview)).getRefreshableView();
+        TestBackend.idleUntil(() -> classes.getAdapter().getCount() > 3);
+        classes.performItemClick(null, 2, 0);
+        Intent detail = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(5, detail.getIntExtra("classId", 0));
     }
 }

@@ -170,7 +170,7 @@ public class StudentInfoActivity extends BaseTitleActivity implements View.OnCli
             // header rows the list view adds.
             Map itemData = (Map) parent.getAdapter().getItem(position);
             Intent intent = new Intent(this, ClassDetailActivity.class);
-            intent.putExtra("id", itemData.get("id") + "");
+            intent.putExtra("classId", Integer.parseInt(itemData.get("id") + ""));
             startActivity(intent);
         }
     }

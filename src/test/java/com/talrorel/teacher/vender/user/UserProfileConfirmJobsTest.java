@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
 import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.UserSessionManager;
+import com.talrorel.teacher.home.course.ClassDetailActivity;
 import com.talrorel.teacher.vender.common.IoUtil;
 import com.talrorel.teacher.vender.common.UserInfoUtils;
 import com.talrorel.teacher.vender.contants.Constant;
@@ -209,5 +211,12 @@ public class UserProfileConfirmJobsTest {
         assertEquals("  语文", ((TextView) second.findViewById(R.id.class_info_desc_text)).getText().toString());
         assertEquals("免费", ((TextView) first.findViewById(R.id.class_info_pay_text)).getText().toString());
         assertEquals("￥50/每人", ((TextView) second.findViewById(R.id.class_info_pay_text)).getText().toString());
+
+        // a class row opens that class's detail
+        ListView classes = ((PullToRefreshListView) student.findViewById(R.id.classlistview)).getRefreshableView();
+        classes.performItemClick(null, classes.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(student).getNextStartedActivity();
+        assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(5, detail.getIntExtra("classId", 0));
     }
 }
