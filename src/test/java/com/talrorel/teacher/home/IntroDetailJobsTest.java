@@ -141,7 +141,8 @@ public class IntroDetailJobsTest {
         assertEquals("教师号：T33", text(screen, R.id.info_teacherno_text));
         assertEquals("9", text(screen, R.id.info_student_num));
         assertEquals("取消关注", text(screen, R.id.tv_right));
-        idleUntil(() -> "2".equals(text(screen, R.id.info_class_num)));
+        // the course list and the detail answer in either order, and the later one sets the class count
+        idleUntil(() -> screen.classAdapter.getCount() == 2);
         assertEquals("u33", request("/talrorel_api/api/student/schoolbag/found/teacherCourse").params.get("uuid"));
 
         screen.findViewById(R.id.rl_right).performClick();

@@ -203,10 +203,10 @@ public class ClassTabJobsTest {
 
         grades.getAdapter().getView(1, null, grades).findViewById(R.id.tv_grade).performClick();
         assertEquals(View.GONE, select.findViewById(R.id.rl_add_sub).getVisibility());
+        // each grade tapped asks for its subjects; wait for the junior one, not the adult one before it
+        idleUntil(() -> server.requests().stream().anyMatch(r -> r.path.equals("/learn_api_common/conditionsbjct/list")
+                && "11".equals(r.params.get("grade"))));
         idleUntil(() -> subjects.getAdapter().getCount() == 4); // 3 subjects padded to an even count
-        StandInServer.Request list = server.requests().stream()
-                .filter(r -> r.path.equals("/learn_api_common/conditionsbjct/list")).reduce((a, b) -> b).get();
-        assertEquals("11", list.params.get("grade"));
 
         Thread.sleep(510);
         View physics = subjects.getAdapter().getView(1, null, subjects).findViewById(R.id.tv_sub);

@@ -213,7 +213,8 @@ public class ProfileAndCertificateTest {
         ((EditText) invite.findViewById(R.id.info_edit_text)).setText("ABC123");
         invite.findViewById(R.id.rl_right).performClick();
         assertEquals("ABC123", awaitRequest(server, "/learn_api/api/account/queryAgentByCD", 1).params.get("agentCD"));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm);
         confirm.performClick();
         assertEquals("ABC123", shadowOf(invite).getResultIntent().getStringExtra("results"));
