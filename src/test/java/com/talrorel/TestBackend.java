@@ -36,9 +36,15 @@ public final class TestBackend {
         return server;
     }
 
-    /** Serves the given files: pairs of request path ("talrorel_api_common/x/y") and JSON body. */
+    /**
+     * Serves the given files: pairs of request path ("talrorel_api_common/x/y") and JSON body. Unless
+     * the test gives its own, the watermark that the home screen asks for on each resume is answered too.
+     */
     public static StandInServer start(String... pathsAndBodies) throws IOException {
         Path data = Files.createTempDirectory("backend");
+        Path watermark = data.resolve("learn_api_common/waterMarkImage/get.json");
+        Files.createDirectories(watermark.getParent());
+        Files.write(watermark, "{\"resultCode\":\"0\",\"result\":{\"watermarkParams\":\"\"}}".getBytes("UTF-8"));
         for (int i = 0; i < pathsAndBodies.length; i += 2) {
             Path file = data.resolve(pathsAndBodies[i] + ".json");
             Files.createDirectories(file.getParent());

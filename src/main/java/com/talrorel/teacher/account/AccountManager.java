@@ -142,7 +142,7 @@ public final class AccountManager {
                                 account.register(registerRequest);
                             } else {
                                 // The same guard is used throughout: dismiss only when a dialog
-                                // was passed and dialog.isShowing() returns true.
+                                // was passed and dialog.a() returns true.
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -588,7 +588,7 @@ public final class AccountManager {
                    @Override
                    public void onError(Call call, Exception e, int id){
                        //返回码60002时跳到登录界面
-                       if(e instanceof BusException && "60002".equals(((BusException)e).getResultCode())){
+                       if("60002".equals(((BusException)e).getResultCode())){
                            Intent intent = new Intent(context,LoginActivity.class);
                            // The login screen is started from whatever activity is on top of
                            // ActivityStack, with request code 1, so that activity receives the
