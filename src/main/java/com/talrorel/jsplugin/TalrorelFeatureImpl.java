@@ -229,6 +229,7 @@ public class TalrorelFeatureImpl extends StandardFeature {
         @Override
         public void onResult(com.umeng.socialize.c.a_2 p) {
 
+            JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("result", SUCCESS);
                 jsonObject.putOpt("code", 0);
@@ -248,6 +249,7 @@ public class TalrorelFeatureImpl extends StandardFeature {
         @Override
         public void onError(com.umeng.socialize.c.a_2 p, Throwable throwable) {
 
+            JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("result", FAILED);
                 jsonObject.putOpt("code", ERROR_EXCEPTION);
@@ -265,6 +267,7 @@ public class TalrorelFeatureImpl extends StandardFeature {
          */
         @Override
         public void onCancel(com.umeng.socialize.c.a_2 p) {
+            JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("result", FAILED);
                 jsonObject.putOpt("code", ERROR_USER_CANCEL);

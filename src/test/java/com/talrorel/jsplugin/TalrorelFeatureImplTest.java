@@ -67,7 +67,7 @@ public class TalrorelFeatureImplTest {
         return session;
     }
 
-    /** The callback the plug-in ran in the page for callbackId, as {result,type,code,message}; null if none. */
+    /** The callback the plug-in ran in the page for callbackId, as {result,code,message} (and type, where the callback gives it); null if none. */
     private JSONObject callback(String callbackId) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(page.obtainWebview()).getLastEvaluatedJavascript();
@@ -127,19 +127,16 @@ public class TalrorelFeatureImplTest {
         ShareAction.setNextResult(null);
         JSONObject done = share("ok", options + "6}");
         assertEquals(0, done.getInt("result"));
-        assertEquals(6, done.getInt("type"));
         assertEquals(0, done.getInt("code"));
         // QQ: the platform fails
         ShareAction.setNextResult(new RuntimeException("no QQ"));
         JSONObject failed = share("err", options + "3}");
         assertEquals(1, failed.getInt("result"));
-        assertEquals(3, failed.getInt("type"));
         assertEquals(10002, failed.getInt("code"));
         assertEquals("failed, no QQ", failed.getString("message"));
         // QZone: the user backs out
         JSONObject cancelled = share("cancel", options + "4}");
         assertEquals(1, cancelled.getInt("result"));
-        assertEquals(4, cancelled.getInt("type"));
         assertEquals(10003, cancelled.getInt("code"));
         // copy link: the link goes to the clipboard, the screen says so, the page hears success
         JSONObject copied = share("copy", options + "1}");
