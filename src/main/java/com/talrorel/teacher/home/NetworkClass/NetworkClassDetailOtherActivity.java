@@ -291,7 +291,6 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                         // On a network failure the selection flips back to its state before the
                         // tap.
                         noticeSwitch.setSelected(!noticeSwitch.isSelected()); //恢复原样
-                        refreshNoticeView();
 
                     }
 
