@@ -563,8 +563,8 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
 				signTextView.setText(data.getStringExtra("results"));
 				break;
 			case 1005:
-				// The entity keeps the school id from "schoolId", while the label uses the name
-				// from "schoolName".
+				// The entity keeps the school id from "resultsID", while the label uses the name
+				// from "results".
 				entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
 				schoolTextView.setText(data.getStringExtra("schoolName"));
 				break;

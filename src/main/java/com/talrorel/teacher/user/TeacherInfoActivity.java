@@ -377,7 +377,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 				dg.dismiss();
 				if ("0".equals(result.get("errorCode") + "")) {
 					List<Map<String,Object>> list = (List<Map<String, Object>>) result.get("results");
-					// Both adapters share one list, so onItemClick checks only adapter.data for
+					// Both adapters share one list, so onItemClick checks only adapter.list for
 					// both tabs.
 					adapter.setData(list);
 					classAdapter.setData(list);

@@ -239,7 +239,7 @@ public class LocationActivity extends BaseFragmentActivity implements
 		}
 
 		// With a given location, the centre pin and address text are hidden and the marker below
-		// shows the place; when locating, 确定 sends the picked place.
+		// shows the place.
 		if (locationMessage != null) {
 			positionIcon.setVisibility(View.GONE);
 			addressText.setVisibility(View.GONE);
