@@ -4,19 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for the TalkingData analytics agent TCAgent (not served by any registry). Nothing is sent
- * anywhere: each call is kept in memory (e.g. "onEvent:name", "onPageStart:name") for tests to read, and
- * logged when LOG_ON is set.
+ * anywhere: each call (e.g. "onEvent:name", "onPageStart:name") is logged when LOG_ON is set.
  */
 public class TCAgent {
 
     public static boolean LOG_ON = true;
-
-    private static final List<String> calls = new ArrayList<String>();
 
     public static void init(Context context) {
         keep("init", context.getPackageName());
@@ -46,18 +40,7 @@ public class TCAgent {
         keep("onPause", activity.getClass().getSimpleName());
     }
 
-    /** Test hook: the calls kept so far, oldest first. */
-    public static synchronized List<String> getCalls() {
-        return new ArrayList<String>(calls);
-    }
-
-    /** Test hook: forgets the kept calls. */
-    public static synchronized void clearCalls() {
-        calls.clear();
-    }
-
-    private static synchronized void keep(String call, String name) {
-        calls.add(call + ":" + name);
+    private static void keep(String call, String name) {
         if (LOG_ON) {
             Log.d("TCAgent", call + ":" + name);
         }

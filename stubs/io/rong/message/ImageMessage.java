@@ -22,10 +22,6 @@ public class ImageMessage extends MessageContent {
         return message;
     }
 
-    public Uri getThumUri() {
-        return thumUri;
-    }
-
     public Uri getRemoteUri() {
         return remoteUri;
     }

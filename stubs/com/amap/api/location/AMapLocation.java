@@ -9,7 +9,7 @@ import android.location.Location;
  * and stay null.
  */
 public class AMapLocation extends Location {
-	private AMapLocationError error = new AMapLocationError(0, null);
+	private AMapLocationError error = new AMapLocationError(0);
 	private String city;
 	private String cityCode;
 	private String district;
@@ -20,9 +20,9 @@ public class AMapLocation extends Location {
 		super(location);
 	}
 
-	AMapLocation(String provider, int errorCode, String errorMessage) {
+	AMapLocation(String provider, int errorCode) {
 		super(provider);
-		error = new AMapLocationError(errorCode, errorMessage);
+		error = new AMapLocationError(errorCode);
 	}
 
 	public AMapLocationError getAMapException() {

@@ -63,7 +63,7 @@ public class LocationManagerProxy {
 						Looper.getMainLooper());
 			}
 		} catch (RuntimeException e) {
-			relay.deliver(new AMapLocation(provider, 1, e.getMessage()));
+			relay.deliver(new AMapLocation(provider, 1));
 		}
 	}
 

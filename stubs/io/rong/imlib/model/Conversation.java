@@ -28,13 +28,11 @@ public class Conversation {
 
     private ConversationType conversationType;
     private String targetId;
-    private String conversationTitle;
 
     public static Conversation obtain(ConversationType conversationType, String targetId, String title) {
         Conversation conversation = new Conversation();
         conversation.conversationType = conversationType;
         conversation.targetId = targetId;
-        conversation.conversationTitle = title;
         return conversation;
     }
 
@@ -44,9 +42,5 @@ public class Conversation {
 
     public String getTargetId() {
         return targetId;
-    }
-
-    public String getConversationTitle() {
-        return conversationTitle;
     }
 }

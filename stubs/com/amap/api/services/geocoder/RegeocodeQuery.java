@@ -4,28 +4,16 @@ import com.amap.api.services.core.LatLonPoint;
 
 /**
  * Stand-in for RegeocodeQuery (AMap search SDK; not served by any registry): the point to look
- * up, a search radius in metres and the kind of coordinates (GeocodeSearch.AMAP).
+ * up (the search radius and the kind of coordinates are not needed by the platform Geocoder).
  */
 public class RegeocodeQuery {
 	private final LatLonPoint point;
-	private final float radius;
-	private final String latLonType;
 
 	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
 		this.point = point;
-		this.radius = radius;
-		this.latLonType = latLonType;
 	}
 
 	public LatLonPoint getPoint() {
 		return point;
-	}
-
-	public float getRadius() {
-		return radius;
-	}
-
-	public String getLatLonType() {
-		return latLonType;
 	}
 }

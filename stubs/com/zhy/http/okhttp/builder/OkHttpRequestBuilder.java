@@ -55,13 +55,5 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
         return self();
     }
 
-    public T addParams(String key, String value) {
-        if (params == null) {
-            params = new LinkedHashMap<String, String>();
-        }
-        params.put(key, value);
-        return self();
-    }
-
     public abstract RequestCall build();
 }

@@ -32,8 +32,4 @@ public class CookieJarImpl implements CookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         return cookieStore.get(url);
     }
-
-    public CookieStore getCookieStore() {
-        return cookieStore;
-    }
 }

@@ -30,8 +30,6 @@ public class RequestCall {
     private final Map<String, String> params;
 
     private long connTimeOut;
-    private long readTimeOut;
-    private long writeTimeOut;
     private Call call;
 
     public RequestCall(String method, String url, Object tag, int id, Map<String, String> headers,
@@ -47,18 +45,6 @@ public class RequestCall {
     /** Connect timeout in milliseconds for this call only. */
     public RequestCall connTimeOut(long connTimeOut) {
         this.connTimeOut = connTimeOut;
-        return this;
-    }
-
-    /** Read timeout in milliseconds for this call only. */
-    public RequestCall readTimeOut(long readTimeOut) {
-        this.readTimeOut = readTimeOut;
-        return this;
-    }
-
-    /** Write timeout in milliseconds for this call only. */
-    public RequestCall writeTimeOut(long writeTimeOut) {
-        this.writeTimeOut = writeTimeOut;
         return this;
     }
 
@@ -99,24 +85,10 @@ public class RequestCall {
 
     private Call buildCall(Request request) {
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-        if (connTimeOut > 0 || readTimeOut > 0 || writeTimeOut > 0) {
-            OkHttpClient.Builder builder = client.newBuilder();
-            if (connTimeOut > 0) {
-                builder.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
-            }
-            if (readTimeOut > 0) {
-                builder.readTimeout(readTimeOut, TimeUnit.MILLISECONDS);
-            }
-            if (writeTimeOut > 0) {
-                builder.writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
-            }
-            client = builder.build();
+        if (connTimeOut > 0) {
+            client = client.newBuilder().connectTimeout(connTimeOut, TimeUnit.MILLISECONDS).build();
         }
         call = client.newCall(request);
-        return call;
-    }
-
-    public Call getCall() {
         return call;
     }
 

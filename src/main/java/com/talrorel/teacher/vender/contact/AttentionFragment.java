@@ -1,7 +1,6 @@
 package com.talrorel.teacher.vender.contact;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import com.talrorel.teacher.R;
@@ -10,12 +9,7 @@ import com.talrorel.teacher.vender.base.BaseFragment;
 public class AttentionFragment extends BaseFragment implements View.OnClickListener {
 
     public static AttentionFragment newInstance(String param1, String param2) {
-        AttentionFragment fragment = new AttentionFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new AttentionFragment();
     }
 
     @Override
