@@ -678,7 +678,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 	}
 
     @Override
-    public final void onChanged(WheelView wheelView, int oldValue, int newValue) {
+    public final void onChanged(WheelView wheelView) {
         if (wheelView == provinceWheel) {
             onProvinceChanged();
         } else if (wheelView == cityWheel) {

@@ -854,7 +854,7 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
     }
 
     @Override
-    public final void onChanged(WheelView wheel, int oldValue, int newValue) {
+    public final void onChanged(WheelView wheel) {
         if (wheel == provinceWheel) {
             updateCityList();
         } else if (wheel == cityWheel) {

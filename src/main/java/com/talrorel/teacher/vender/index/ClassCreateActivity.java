@@ -646,7 +646,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 	}
 	
 	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel) {
 		// A province change reloads the city wheel; a city change only recomputes the selected
 		// name and id.
 		if (wheel == mViewProvince) {

@@ -560,7 +560,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 	/** 点击滚轮选择那个项目 **/
 
 	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel) {
 
 		// A province change rebuilds cities, which in turn rebuilds districts. A city change
 		// rebuilds districts. A district change only refreshes the current names and id.

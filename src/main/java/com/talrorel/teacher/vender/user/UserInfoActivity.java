@@ -869,7 +869,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 	 * districts, and a new district only refreshes names and ids.
 	 */
 	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel) {
 		if (wheel == mViewProvince) {
 			updateCities();
 		} else if (wheel == mViewCity) {

@@ -1,7 +1,7 @@
 package com.talrorel.teacher.vender.widget;
 
 /**
- * Receives the wheel with the item it left and the item it now shows.
+ * Receives only the wheel, with no old or new item values.
  */
 public interface OnWheelChangedListener {
 	/**
@@ -9,10 +9,6 @@ public interface OnWheelChangedListener {
 	 * 
 	 * @param wheel
 	 *            the wheel view whose state has changed
-	 * @param oldValue
-	 *            the old current item
-	 * @param newValue
-	 *            the new current item
 	 */
-	void onChanged(WheelView wheel, int oldValue, int newValue);
+	void onChanged(WheelView wheel);
 }

@@ -160,7 +160,7 @@ public class WheelView extends View implements WheelMarker {
 	 */
 	protected void notifyChangingListeners(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-			listener.onChanged(this, oldValue, newValue);
+			listener.onChanged(this);
 		}
 	}
 
