@@ -398,9 +398,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 				userRealNameTextView.setText(data.getStringExtra("results"));
 				break;
 			case REQUEST_SCHOOL_ID:
-				if (data.getIntExtra("schoolId", 0) != 0) {
-					entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
-				}
+				entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
 				userSchoolTextView.setText(data.getStringExtra("schoolName"));
 				break;
 			case REQUEST_GRADE_ID:
