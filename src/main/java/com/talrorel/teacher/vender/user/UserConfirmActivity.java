@@ -348,7 +348,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// The picked date is checked field by field against yearStart, monthStart and
-				// dayStart, which are captured once in initViews. Months are zero-based on
+				// dayStart, which are captured once in initializeView. Months are zero-based on
 				// both sides, so they compare directly.
 				if (!isShow) {
 					isShow = true;
@@ -398,9 +398,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 				userRealNameTextView.setText(data.getStringExtra("results"));
 				break;
 			case REQUEST_SCHOOL_ID:
-				if (data.getIntExtra("schoolId", 0) != 0) {
-					entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
-				}
+				entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
 				userSchoolTextView.setText(data.getStringExtra("schoolName"));
 				break;
 			case REQUEST_GRADE_ID:
@@ -560,7 +558,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 	/** 点击滚轮选择那个项目 **/
 
 	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel) {
 
 		// A province change rebuilds cities, which in turn rebuilds districts. A city change
 		// rebuilds districts. A district change only refreshes the current names and id.

@@ -393,7 +393,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						// Compares year, then month, then day against the date taken in
-						// initViews; today's date itself is accepted.
+						// initializeView; today's date itself is accepted.
 						if (!isShow) {
 							isShow = true;
 							if (year > yearStart) {
@@ -629,9 +629,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 				userAddressTextView.setText(data.getStringExtra("results"));
 				break;
 			case REQUEST_SCHOOL_ID:
-				if (data.getIntExtra("schoolId", 0) != 0) {
-					entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
-				}
+				entity.put("schoolid", "" + data.getIntExtra("schoolId", 0));
 				userSchoolTextView.setText(data.getStringExtra("schoolName"));
 				break;
 			case REQUEST_GRADE_ID:
@@ -869,7 +867,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 	 * districts, and a new district only refreshes names and ids.
 	 */
 	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel) {
 		if (wheel == mViewProvince) {
 			updateCities();
 		} else if (wheel == mViewCity) {
