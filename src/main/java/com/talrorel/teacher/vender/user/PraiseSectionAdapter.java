@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrorel.teacher.R;
-import com.hb.views.PinnedSectionListView.PinnedSectionAdapter;
+import com.talrorel.teacher.common.basewidget.PinnedSectionListView.PinnedSectionAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;

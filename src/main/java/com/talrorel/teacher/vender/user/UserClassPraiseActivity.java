@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talrorel.teacher.R;
-import com.hb.views.PinnedSectionListView;
+import com.talrorel.teacher.common.basewidget.PinnedSectionListView;
 import com.talrorel.teacher.vender.api.ApiConfig;
 import com.talrorel.teacher.vender.base.BaseTitleActivity;
 import com.talrorel.teacher.vender.common.ErrorResults;

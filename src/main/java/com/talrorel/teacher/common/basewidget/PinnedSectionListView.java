@@ -1,4 +1,4 @@
-package com.hb.views;
+package com.talrorel.teacher.common.basewidget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,10 +8,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for PinnedSectionListView (not served by any registry): a ListView that keeps the
- * header row of the section being scrolled drawn at its top, pushed up by the next header. Header
- * rows are those whose view type the adapter, when it implements {@link PinnedSectionAdapter},
- * marks as pinned; with any other adapter it is a plain ListView.
+ * The project's own pinned-section list view: a ListView that keeps the header row of the section
+ * being scrolled drawn at its top, pushed up by the next header. Header rows are those whose view
+ * type the adapter, when it implements {@link PinnedSectionAdapter}, marks as pinned; with any
+ * other adapter it is a plain ListView.
  */
 public class PinnedSectionListView extends ListView {
 	/** Adapter that tells which view types are section headers. */
