@@ -58,17 +58,17 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    showLoading();
+                    showProgressDialog();
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    hideLoading();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    hideLoading();
+                    dismissProgressDialog();
 
                     // The Save button appears only on a successful load, so onClick never runs
                     // while imageUri is null or the image failed to load.
@@ -78,7 +78,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    hideLoading();
+                    dismissProgressDialog();
                 }
             });
 
@@ -141,7 +141,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
-                            showLoading();
+                            showProgressDialog();
                         }
 
                         @Override
@@ -150,7 +150,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
                             // back to Uri.
                             Uri output = (Uri) o;
                             super.onPostExecute(o);
-                            hideLoading();
+                            dismissProgressDialog();
                             if (output != null) {
                                 // The album is updated before the Uri is returned and the activity
                                 // finishes.

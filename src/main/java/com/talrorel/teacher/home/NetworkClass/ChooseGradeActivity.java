@@ -18,7 +18,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_grade);
         setTitle(R.string.choose_grade);
-        initTitleBar();
+        showBackButton();
 
         ((Button) findViewById(R.id.btn_primary_1)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_primary_2)).setOnClickListener(this);

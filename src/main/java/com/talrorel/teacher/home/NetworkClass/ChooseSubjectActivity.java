@@ -31,7 +31,7 @@ public class ChooseSubjectActivity extends BaseActivity implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_subject);
         setTitle(R.string.choose_subject);
-        initTitleBar();
+        showBackButton();
 
         adapter = new SubjectAdapter(this, CommonUtils.getSubjects());
         listView = (ListView) findViewById(R.id.lv_subject);

@@ -129,7 +129,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 					checkAndSubmit();
 					break;
 				case 1: //上传失败
-					hideLoading();
+					dismissProgressDialog();
 					showMessage(R.string.upload_failed);
 					break;
 				// The token has arrived. The upload resumes only when the fetch came from the

@@ -39,7 +39,7 @@ public class InputStringActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_string);
-        initTitleBar();
+        showBackButton();
         setRightButton(R.string.finish, 0, this);
 
         //1: single line, 2: multiple line

@@ -34,7 +34,7 @@ public class NetworkClassActivity extends BaseActivity implements View.OnClickLi
         isEnd = getIntent().getStringExtra("isEnd");
 
         setTitle(title);
-        initTitleBar();
+        showBackButton();
         setRightButton(R.string.class_detail, 0, this);
 
         findViewById(R.id.ll_faq).setOnClickListener(this);

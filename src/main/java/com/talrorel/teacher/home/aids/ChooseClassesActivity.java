@@ -199,7 +199,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
     private void loadClasses(final int mode, final int pageIndex) {
 
 		if (showProgress) {
-	        showLoading();
+	        showProgressDialog();
 	    }
 
         loadMode = mode;
@@ -315,7 +315,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                         // onAfter runs whether or not the response succeeded, so the refresh
                         // indicator and the dialog always end here.
                         listView.onRefreshComplete();
-                        hideLoading();
+                        dismissProgressDialog();
                     }
                 });
 	}
@@ -426,7 +426,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                         return;
                     }
 
-                    showLoading();
+                    showProgressDialog();
 
                     // Selected class ids are joined with commas and no trailing separator. For
                     // example, classes 12 and 7 give "12,7".
@@ -512,7 +512,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                             @Override
                             public void onAfter(int id) {
                                 super.onAfter(id);
-                                hideLoading();
+                                dismissProgressDialog();
                             }
                         });
 
@@ -586,7 +586,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                                         @Override
                                         public void onAfter(int id) {
                                             super.onAfter(id);
-                                            hideLoading();
+                                            dismissProgressDialog();
                                         }
                                     })
                                     .build();

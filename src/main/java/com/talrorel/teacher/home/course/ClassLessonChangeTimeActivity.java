@@ -251,7 +251,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                             @Override
                                             public void onAfter(int id) {
                                                 super.onAfter(id);
-                                                hideLoading();
+                                                dismissLoading();
                                             }
 
 
@@ -280,7 +280,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                hideLoading();
+                                dismissLoading();
                                 super.onError(call, e, id);
                             }
                         }).build();

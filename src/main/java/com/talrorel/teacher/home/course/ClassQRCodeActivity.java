@@ -227,8 +227,8 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 						} else {
 							// The capture size is fixed at 280 by 337 dp, converted to pixels for
 							// this screen.
-							int width = CommonUtils.dpToPx(ClassQRCodeActivity.this, 280);
-							int height = CommonUtils.dpToPx(ClassQRCodeActivity.this, 337);
+							int width = CommonUtils.dipToPx(ClassQRCodeActivity.this, 280);
+							int height = CommonUtils.dipToPx(ClassQRCodeActivity.this, 337);
 
 							Bitmap saveBmp = ShareImageUtils
 									.captureViewBitmap(layout, width, height);
@@ -296,8 +296,8 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 						if (saveFile.exists()) {
 							shareFile = saveFile;
 						} else {
-							int width = CommonUtils.dpToPx(ClassQRCodeActivity.this, 280);
-							int height = CommonUtils.dpToPx(ClassQRCodeActivity.this, 337);
+							int width = CommonUtils.dipToPx(ClassQRCodeActivity.this, 280);
+							int height = CommonUtils.dipToPx(ClassQRCodeActivity.this, 337);
 
 							Bitmap saveBmp = ShareImageUtils
 									.captureViewBitmap(contentLayout, width,

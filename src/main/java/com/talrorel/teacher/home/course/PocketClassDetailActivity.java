@@ -230,7 +230,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                     public void onResponse(Object response, int id) {
                         TchrPocketClassResponse result = (TchrPocketClassResponse) response;
                         // Loading is dismissed on both the success and the error path.
-                        PocketClassDetailActivity.this.hideLoading();
+                        PocketClassDetailActivity.this.dismissLoading();
                         classDetail = result;
                         ImageLoader.getInstance().displayImage(classDetail.getCoursePictr(), classAvatar, imageOptions);
                         className.setText(classDetail.getClassNm());
@@ -253,7 +253,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        PocketClassDetailActivity.this.hideLoading();
+                        PocketClassDetailActivity.this.dismissLoading();
                         super.onError(call, e, id);
                     }
                 }).build();

@@ -267,7 +267,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
         if (pendingUploadCount != 0 && pendingUploadCount == uploadDoneCount) {
             submitAnswer();
         } else {
-            showLoading();
+            showProgressDialog();
             pendingUploadCount = 0;
             uploadDoneCount = 0;
             uploadFailCount = 0;
@@ -404,7 +404,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                 case 1: {
                     uploadFailCount++;
                     if (uploadDoneCount + uploadFailCount == pendingUploadCount) {
-                        hideLoading();
+                        dismissProgressDialog();
                         if (uploadFailCount > 0) {
                             showMessage(R.string.upload_failed);
                         }
@@ -430,7 +430,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
     };
 
     private void submitAnswer() {
-        showLoading();
+        showProgressDialog();
 
         Gson gson = new Gson();
         // The Gson round trip gives a separate copy, so dropping entries below leaves faqData and
@@ -469,7 +469,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        hideLoading();
+                        dismissProgressDialog();
                     }
                 })
                 .build();

@@ -285,7 +285,7 @@ public class AddQuestionActivity extends BaseActivity implements
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					hideLoading();// 取消等待
+					dismissLoading();// 取消等待
 					showMessage(R.string.compress_bitmap_failed);
 				}
 			} else if (requestCode == 10 && cameraPath != null) {// 点击拍照之后完成之后执行

@@ -112,7 +112,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                 .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed)
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageOnFail(R.mipmap.ic_picture_loadfailed)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(CommonUtils.dipToPx(this, getResources().getDimension(R.dimen.round_corner))))
                 .build();
         keywordInput = (EditText) findViewById(R.id.et_keyword);
         clearButton = (ImageView) findViewById(R.id.iv_delete);

@@ -67,7 +67,7 @@ public class FAQDetailActivity extends BaseActivity implements
         source = getIntent().getIntExtra("from", 0);
         setContentView(R.layout.activity_faq_detail);
 		setTitle(R.string.faq_detail);
-		initTitleBar();
+		showBackButton();
 
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.mipmap.ic_picture_loading)

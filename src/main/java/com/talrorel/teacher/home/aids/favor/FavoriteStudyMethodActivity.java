@@ -62,7 +62,7 @@ public class FavoriteStudyMethodActivity extends BaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorite_studymethod);
 		setTitle(R.string.study_method);
-		initTitleBar();
+		showBackButton();
 		setRightButton(R.string.filter, 0,this);
 
 		progressDialog = new ProgressDialog(this);

@@ -328,7 +328,7 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 					.registerCallback(new ResponseCallback("insertAidToolShare", this) {
 						@Override
 						public final void onResponse(Object o, int id) {
-							hideLoading();
+							dismissLoading();
 							
 							showMessage(R.string.share_to_class_success);
 							// Messages are sent on a background thread, so the activity can finish
@@ -360,7 +360,7 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 							super.onAfter(id);
 							// Runs after either outcome, so the loading view is cleared on failure
 							// too.
-							hideLoading();
+							dismissLoading();
 						}
 					}).build();
 			AidToolShareRequest req = new AidToolShareRequest();
