@@ -64,6 +64,21 @@ public class BaseActivity extends FragmentActivity {
 		showMessage(R.string.network_disconnect);
 	}
 
+	public void showRequestError() {
+		showNetworkError();
+	}
+
+	public void onTokenError() {
+		showNetworkError();
+	}
+
+	/**
+	 * 同 showNetworkError（页面以混淆名调用）
+	 */
+	public void f_() {
+		showNetworkError();
+	}
+
 	/**
 	 * 标题栏：左侧返回键关闭页面
 	 */
@@ -88,6 +103,25 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void showBackButton() {
+		initTitleBar();
+	}
+
+	public void setupTitleBar() {
+		initTitleBar();
+	}
+
+	public void findTitleBar() {
+		initTitleBar();
+	}
+
+	public void initToolbar() {
+		initTitleBar();
+	}
+
+	/**
+	 * 同 initTitleBar（页面以混淆名调用）
+	 */
+	public void f() {
 		initTitleBar();
 	}
 
@@ -161,6 +195,14 @@ public class BaseActivity extends FragmentActivity {
 		setRightText(text, listener);
 	}
 
+	public void addTitleBarButton(int textId, int iconId, View.OnClickListener listener) {
+		setRightButton(textId, iconId, listener);
+	}
+
+	public void setTitleBarButtons(int textId, int iconId, View.OnClickListener listener) {
+		setRightButton(textId, iconId, listener);
+	}
+
 	/**
 	 * 全屏显示，须在 setContentView 之前调用
 	 */
@@ -203,6 +245,40 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void dismissLoading() {
+		hideLoading();
+	}
+
+	public void showLoadingDialog() {
+		showLoading();
+	}
+
+	public void dismissLoadingDialog() {
+		hideLoading();
+	}
+
+	public void showProgress() {
+		showLoading();
+	}
+
+	public void dismissProgress() {
+		hideLoading();
+	}
+
+	public void hideProgress() {
+		hideLoading();
+	}
+
+	/**
+	 * 同 showLoading（页面以混淆名调用）
+	 */
+	public void b() {
+		showLoading();
+	}
+
+	/**
+	 * 同 hideLoading（页面以混淆名调用）
+	 */
+	public void c() {
 		hideLoading();
 	}
 

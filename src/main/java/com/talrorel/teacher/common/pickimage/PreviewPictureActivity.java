@@ -72,7 +72,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
 
                     // The Save button appears only on a successful load, so onClick never runs
                     // while imageUri is null or the image failed to load.
-                    PreviewPictureActivity.this.setRightButton(R.string.save, 0, PreviewPictureActivity.this);
+                    PreviewPictureActivity.this.addTitleBarButton(R.string.save, 0, PreviewPictureActivity.this);
 
                 }
 

@@ -53,7 +53,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         position = getIntent().getIntExtra("position", -1);
 
         setTitle(R.string.question_detail);
-        initTitleBar();
+        findTitleBar();
         setRightButton(R.string.save_image, 0, this);
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)

@@ -108,7 +108,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				showLoading();
+				showLoadingDialog();
 			}
 
 			@Override
@@ -179,7 +179,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				hideLoading();
+				dismissLoadingDialog();
 			}
 
 		}.execute();
@@ -207,7 +207,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						showLoading();
+						showLoadingDialog();
 					}
 
 					@Override
@@ -245,7 +245,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPostExecute(Integer ret) {
 						super.onPostExecute(ret);
-						hideLoading();
+						dismissLoadingDialog();
 						switch (ret) {
 
 						case 0:
@@ -280,7 +280,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						showLoading();
+						showLoadingDialog();
 					}
 
 					@Override
@@ -317,14 +317,14 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					protected void onPostExecute(File shareFile) {
 						super.onPostExecute(shareFile);
-						hideLoading();
+						dismissLoadingDialog();
 						if (shareFile != null) {
 							ShareHelper.shareQrCode(ClassQRCodeActivity.this,
 									shareFile, new ShareHelper.QzonePublisher() {
 
 										@Override
 										public void doPublishToQzone(final File file) {
-											showLoading();
+											showLoadingDialog();
 											final Bundle params = new Bundle();
 											params.putInt("req_type", 3);
 											params.putString("summary",
@@ -369,13 +369,13 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 	IUiListener qqListener = new IUiListener() {
 		@Override
 		public void onCancel() {
-			hideLoading();
+			dismissLoadingDialog();
 			showMessage(R.string.share_canceled);
 		}
 
 		@Override
 		public void onError(UiError e) {
-			hideLoading();
+			dismissLoadingDialog();
 			// The SDK's error message is appended to the localized failure prefix.
 			showMessage(ClassQRCodeActivity.this.getString(R.string.share_failed)
 					+ e.errorMessage);
@@ -383,7 +383,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onComplete(Object response) {
-			hideLoading();
+			dismissLoadingDialog();
 			showMessage(R.string.share_success);
 
 		}

@@ -95,7 +95,7 @@ public class LessonDetailActivity extends BaseActivity {
         periodId = getIntent().getLongExtra("perId", 0);
 
         setTitle(R.string.lesson_detail);
-        initTitleBar();
+        setupTitleBar();
 
         // Image options for the course avatar. An empty URI shows the failure image, results are
         // cached in memory and on disk, and RGB_565 drops alpha to use half the memory of
@@ -155,7 +155,7 @@ public class LessonDetailActivity extends BaseActivity {
 
         // The detail is fetched again on every resume, so returning from the reschedule screen
         // shows current data.
-        showLoading();
+        showLoadingDialog();
 
         ClassApi classApi = new ClassApi();
         classApi.getClsPerDetail(periodId, new JsonCallback() {
@@ -280,7 +280,7 @@ public class LessonDetailActivity extends BaseActivity {
                 // Close the dialog here rather than in onResponse, so it closes on every path,
                 // including a null body, a nonzero resultCode and a missing result or
                 // clsPerDetail.
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
     }

@@ -322,7 +322,7 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                showNetworkError();
+                showRequestError();
             }
 
             @Override

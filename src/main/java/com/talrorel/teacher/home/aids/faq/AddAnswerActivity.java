@@ -321,7 +321,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
             if (requestCode == 10 && cameraPath != null) {
                 startPhotoZoom(Uri.fromFile(new File(cameraPath)));
             } else if (requestCode == 11) {
-                showLoading();
+                showLoadingDialog();
                 String picPath = tempUri.getPath();
                 Bitmap bt = a_2.a(picPath);
                 final int w = bt.getWidth();
@@ -361,7 +361,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
                         bt.recycle();//Bitmap一定要记得释放
                     }
                 } else {
-                    hideLoading();
+                    dismissLoadingDialog();
                     showMessage(R.string.compress_bitmap_failed);
                 }
             } else if(requestCode == 1) {

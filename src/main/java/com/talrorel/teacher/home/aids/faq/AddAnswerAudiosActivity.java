@@ -120,7 +120,7 @@ public class AddAnswerAudiosActivity extends BaseActivity implements
 		setContentView(R.layout.activity_add_answer_audios);
 		setTitle(R.string.preview_question);
 		// 创建toolbar
-		this.initTitleBar();
+		this.initToolbar();
 		handler = new Handler();
 
 		String answerPicUrl = getIntent().getStringExtra("answerPic");

@@ -597,7 +597,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
      * 删除选中的faq, 多个id以逗号分隔
      */
     private void deleteFaq() {
-        showLoading();
+        showProgress();
         StringBuilder faqIds = new StringBuilder();
         int length = selectedItems.size();
         // Same comma join as the share path. selectedItems must not be empty here, since
@@ -615,13 +615,13 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                     // selected rows taken out of the adapter locally, without reloading;
                     // removeItems matches them by FAQData equality.
                     if (json.optInt("resultCode") == 0) {
-                        hideLoading();
+                        dismissProgress();
                         mode = 0;
                         adapter.removeItems(selectedItems);
                         selectedItems.clear();
                         updateActionMode();
                     } else {
-                        hideLoading();
+                        dismissProgress();
                         showMessage(json.optString("resultMsg"));
                     }
                 }
@@ -632,7 +632,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                 super.onAfter(id);
                 // onAfter runs after either outcome, so the progress indicator is also dismissed
                 // on an error or a null body; the earlier dismiss calls are repeated here.
-                hideLoading();
+                dismissProgress();
             }
         });
     }

@@ -101,7 +101,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     failedCount++;
                     if (completedCount + failedCount == pendingCount) {
-                        hideLoading();
+                        hideProgress();
                         if (failedCount > 0) {
                             showMessage(R.string.upload_failed);
                         }
@@ -186,7 +186,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                showNetworkError();
+                onTokenError();
             }
 
             @Override
@@ -289,7 +289,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
         } else if (pendingCount != 0 && pendingCount == completedCount) {
             submitFaq();
         } else {
-            showLoading();
+            showProgress();
             // The counters are reset before the worker thread starts counting uploads. The handler
             // compares completed plus failed against pendingCount to detect the end of a round.
             pendingCount = 0;
@@ -391,7 +391,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
      * 提交问答
      */
     private void submitFaq() {
-        showLoading();
+        showProgress();
         FaqApi faqApi = new FaqApi();
         Gson gson = new Gson();
         // A Gson round trip makes a separate copy, so the blank add tile can be stripped from the
@@ -427,7 +427,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        hideLoading();
+                        hideProgress();
                     }
                 });
     }

@@ -84,7 +84,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_material);
         setTitle(R.string.lecture);
-        initTitleBar();
+        setupTitleBar();
         setRightButton(R.string.edit, 0, this);
         imageOptions=new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed).showImageOnLoading(R.mipmap.ic_picture_loading)

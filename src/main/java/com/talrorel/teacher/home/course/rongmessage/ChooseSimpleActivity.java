@@ -86,8 +86,8 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                         CommonUtils.dpToPx(this,
                                 getResources().getDimension(R.dimen.round_corner)))
                 ).build();
-        initTitleBar();
-        setRightButton(R.string.cancel, 0, this);
+        setupTitleBar();
+        setTitleBarButtons(R.string.cancel, 0, this);
         setTitle(R.string.select_simple);
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_simple);
         adapter = new SimpleAdapter(this);
