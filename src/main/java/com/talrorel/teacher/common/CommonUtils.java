@@ -56,6 +56,10 @@ public final class CommonUtils {
         }
     }
 
+    public static String getConfig(String key) {
+        return getConfigValue(key);
+    }
+
     public static String getAppName() {
         return getContext().getString(R.string.app_name);
     }
@@ -136,12 +140,24 @@ public final class CommonUtils {
                 STORAGE_DIR_NAME));
     }
 
+    public static File getImageCacheDir() {
+        return getPictureDir();
+    }
+
+    public static File ferretImagesPath() {
+        return getPictureDir();
+    }
+
     /**
      * 保存图片用的新文件路径，按时间命名
      */
     public static String getSaveImagePath() {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         return getPictureDir().getAbsolutePath() + File.separator + "IMG_" + timeStamp + ".jpg";
+    }
+
+    public static String getImageSavePath() {
+        return getSaveImagePath();
     }
 
     public static boolean copyFile(File srcFile, String destPath) {
@@ -241,6 +257,14 @@ public final class CommonUtils {
         return "drawable://" + getFileIconRes(mimeType);
     }
 
+    public static String getFileIconUrl(String mimeType) {
+        return getThumbUrl(mimeType);
+    }
+
+    public static String getMimeIcon(String mimeType) {
+        return getThumbUrl(mimeType);
+    }
+
     /**
      * 按 MIME 类型给出文件类型（扩展名），如 "application/pdf" 得到 "pdf"；未知类型为 ""
      */
@@ -269,6 +293,10 @@ public final class CommonUtils {
         return String.format(Locale.CHINA, "%.1fGB", bytes / (1024f * 1024f * 1024f));
     }
 
+    public static String formatFileSize(String size) {
+        return formatSize(size);
+    }
+
     /**
      * 金额保留两位小数
      */
@@ -278,6 +306,10 @@ public final class CommonUtils {
 
     public static String formatDate(String pattern, long time) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
+    }
+
+    public static String formatTime(String pattern, long time) {
+        return formatDate(pattern, time);
     }
 
     /**
@@ -312,6 +344,30 @@ public final class CommonUtils {
         return dpToPx(context, dp);
     }
 
+    public static int dip2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dimenToPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int scaleRoundCorner(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int toPx(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int toPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int scaleDimen(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     /**
      * 年级名称：学段编码（1 小学 11 初中 21 高中 31 大学 51 成人 52 其他）给学段名称，
      * 其余同选年级页（2-6 小学、12-13 初中、22-23 高中、32-34 大学的各年级）；未知编码返回 ""
@@ -323,6 +379,14 @@ public final class CommonUtils {
                 R.string.grade_senior_3, R.string.grade_college_2, R.string.grade_college_3, R.string.grade_college_4};
         String name = getCodeName(grade, codes, names);
         return name.isEmpty() ? getStageName(grade) : name;
+    }
+
+    public static String gradeName(int grade) {
+        return getGradeName(grade);
+    }
+
+    public static String formatGrade(int grade) {
+        return getGradeName(grade);
     }
 
     /**
@@ -353,6 +417,18 @@ public final class CommonUtils {
      */
     public static String getStyleName(int style) {
         return getArrayItem(R.array.course_style_names, style);
+    }
+
+    public static String getModeName(int mode) {
+        return getStyleName(mode);
+    }
+
+    public static String modeName(int mode) {
+        return getStyleName(mode);
+    }
+
+    public static String getCourseStyleName(int style) {
+        return getStyleName(style);
     }
 
     /**

@@ -180,7 +180,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				gradeText.setText(detail.getCourseNm());
 				// Enrolled over limit, e.g. 12 of 30 shows "12/30".
 				totalText.setText(detail.getStdntNmbr() +"/"+ detail.getStdntNmbrLmttn());
-				styleText.setText(CommonUtils.getStyleName(detail.getMode()));
+				styleText.setText(CommonUtils.getModeName(detail.getMode()));
 				crowdText.setText(detail.getSuitblStdnt());
 				
 				// rfndType 3 shows refund and first-lesson-free, 2 only first-free, 1 only refund,
@@ -206,9 +206,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				// 取当前period
 				for (ClassPerAll per: detail.getClassPerAll()) {
 					if (per.getPerSeq() == detail.getCurPerSeq()) {
-						dateText.setText(CommonUtils.formatDate("yyyy-MM-dd", Long.valueOf(per.getModel().getStartTm())));
-						String time = CommonUtils.formatDate("HH:mm", Long.valueOf(per.getModel().getStartTm()))
-								+" 至 " + CommonUtils.formatDate("HH:mm", Long.valueOf(per.getModel().getEndTm()));
+						dateText.setText(CommonUtils.formatTime("yyyy-MM-dd", Long.valueOf(per.getModel().getStartTm())));
+						String time = CommonUtils.formatTime("HH:mm", Long.valueOf(per.getModel().getStartTm()))
+								+" 至 " + CommonUtils.formatTime("HH:mm", Long.valueOf(per.getModel().getEndTm()));
 						
 						timeText.setText(time);
 						break;
@@ -295,11 +295,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			// Shows the lesson number, e.g. "第3节课" for lesson 3.
 			String seq = "第" + period.getPerSeq() + "节课";;
 			
-			String time = "  " + CommonUtils.formatDate("HH:mm", Long.valueOf(period.getModel().getStartTm()))
-						+ "  至  " + CommonUtils.formatDate("HH:mm", Long.valueOf(period.getModel().getEndTm()));
+			String time = "  " + CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getStartTm()))
+						+ "  至  " + CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getEndTm()));
 			
 			holder.seqText.setText(seq);
-			holder.dateText.setText(CommonUtils.formatDate("yyyy-MM-dd", Long.valueOf(period.getModel().getStartTm())));
+			holder.dateText.setText(CommonUtils.formatTime("yyyy-MM-dd", Long.valueOf(period.getModel().getStartTm())));
 			holder.timeText.setText(time);
 			
 			String status = period.getPeriodStatus();

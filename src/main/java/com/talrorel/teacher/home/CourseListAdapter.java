@@ -38,7 +38,7 @@ public final class CourseListAdapter extends BaseAdapter {
 	      .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed)
 	      .showImageOnLoading(R.mipmap.ic_picture_loading)
 	      .showImageOnFail(R.mipmap.ic_picture_loadfailed)
-	      .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(context, context.getResources().getDimension(R.dimen.round_corner))))
+	      .displayer(new RoundedBitmapDisplayer(CommonUtils.dip2px(context, context.getResources().getDimension(R.dimen.round_corner))))
 	      .build();
 	}
 	
@@ -157,18 +157,18 @@ public final class CourseListAdapter extends BaseAdapter {
 		}
 		//课程形式
 		if(course.getOfflineClass() == 1 && course.getOnlineClass() == 1) {
-			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getStyleName(4));
+			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getCourseStyleName(4));
 			// Only the online-plus-offline case shows a range. Every other case shows a single
 			// price field.
 			holder.priceView.setText(this.context.getString(R.string.course_found_class_prince) +  Integer.toString(amountFrom) + "-" + Integer.toString(amountTo));
 		}else if(course.getOnlineClass() == 1) {
-			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getStyleName(2));
+			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getCourseStyleName(2));
 			holder.priceView.setText(this.context.getString(R.string.course_found_class_prince) +  Integer.toString(onlineClassAmt));
 		}else if(course.getOfflineClass() == 1) {
-			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getStyleName(3));
+			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getCourseStyleName(3));
 			holder.priceView.setText(this.context.getString(R.string.course_found_class_prince) +  Integer.toString(offlineClassAmt));
 		}else {
-			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getStyleName(1));
+			holder.classStyleView.setText(this.context.getString(R.string.found_course_style) + CommonUtils.getCourseStyleName(1));
 			holder.priceView.setText(this.context.getString(R.string.course_found_class_prince) +  Integer.toString(netClassAmt));
 		}
 

@@ -569,7 +569,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             // A crop output file is created only once. Later crops in this activity overwrite the
             // same file.
             if (tempUri == Uri.EMPTY) {
-                File dir = CommonUtils.getPictureDir();
+                File dir = CommonUtils.getImageCacheDir();
                 File file = new File(dir, "picture" + System.currentTimeMillis() + ".jpg");
                 tempUri = Uri.fromFile(file);
             }

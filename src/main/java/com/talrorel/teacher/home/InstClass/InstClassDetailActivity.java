@@ -91,7 +91,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(
-                        CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner))))
+                        CommonUtils.scaleRoundCorner(this, getResources().getDimension(R.dimen.round_corner))))
                 .build();
         classPicture = (ImageView) findViewById(R.id.imageClassPicture);
         teacherNameView = (TextView) findViewById(R.id.teacherName);
@@ -155,11 +155,11 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                                 } else {
                                     teacherInstView.setVisibility(View.INVISIBLE);
                                 }
-                                String tagString = classDetail.getArea() + CommonUtils.getGradeName(classDetail.getGrade())
+                                String tagString = classDetail.getArea() + CommonUtils.gradeName(classDetail.getGrade())
                                         + classDetail.getSbjct();
                                 classInfoView.setText(className);
                                 memberCountView.setText(classDetail.getStdntNmbr() + "/" + classDetail.getStdntNmbrLmttn());
-                                classTypeView.setText(CommonUtils.getStyleName(classDetail.getMode()));
+                                classTypeView.setText(CommonUtils.modeName(classDetail.getMode()));
                                 classCommentView.setText(classDetail.getSuitblStdnt());
                                 // Keeps the highest position whose isCheckin is 1; a null
                                 // isCheckin counts as not checked in. For example, check-ins at
@@ -209,24 +209,24 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                                     // every lesson is checked in, N equals size and both branches
                                     // read position size-1.
                                     if (checkedLessonIndex >= size) {
-                                        String date = CommonUtils.formatDate("yyyy-MM-dd",
+                                        String date = CommonUtils.formatTime("yyyy-MM-dd",
                                                 Long.valueOf(classDetail.getClassPerAll().get(size - 1).getModel().getStartTm()));
                                         dateInfoView.setText(date);
-                                        String timeString = CommonUtils.formatDate("HH:mm",
+                                        String timeString = CommonUtils.formatTime("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(size - 1).getModel().getStartTm()));
                                         timeString += "至";
-                                        timeString += CommonUtils.formatDate("HH:mm",
+                                        timeString += CommonUtils.formatTime("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(size - 1).getModel().getEndTm()));
                                         dateTimeInfoView.setText(timeString);
                                         signSectionLayout.setVisibility(View.VISIBLE);
                                     } else {
-                                        String date = CommonUtils.formatDate("yyyy-MM-dd",
+                                        String date = CommonUtils.formatTime("yyyy-MM-dd",
                                                 Long.valueOf(classDetail.getClassPerAll().get(checkedLessonIndex - 1).getModel().getStartTm()));
                                         dateInfoView.setText(date);
-                                        String timeString = CommonUtils.formatDate("HH:mm",
+                                        String timeString = CommonUtils.formatTime("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(checkedLessonIndex - 1).getModel().getStartTm()));
                                         timeString += "至";
-                                        timeString += CommonUtils.formatDate("HH:mm",
+                                        timeString += CommonUtils.formatTime("HH:mm",
                                                 Long.valueOf(classDetail.getClassPerAll().get(checkedLessonIndex - 1).getModel().getEndTm()));
                                         dateTimeInfoView.setText(timeString);
                                         signSectionLayout.setVisibility(View.VISIBLE);

@@ -362,7 +362,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
 
             viewHolder.subjectView.setText(items.get(position).getSbjct());
             viewHolder.nameView.setText(items.get(position).getCourseNm());
-            viewHolder.gradeView.setText(CommonUtils.getGradeName(items.get(position).getGrade()));
+            viewHolder.gradeView.setText(CommonUtils.formatGrade(items.get(position).getGrade()));
             viewHolder.timeView.setText(CommonUtils.formatDate("yyyy/MM/dd", items.get(position).getEndDt()));
 
             ImageLoader.getInstance().displayImage(items.get(position).getCoursePictr(), viewHolder.thumbView, displayOptions);

@@ -173,7 +173,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     boolean success = CommonUtils.copyFile(ImageLoader
                                     .getInstance().getDiskCache()
                                     .get(detail.getQuizPctr()),
-                            CommonUtils.getSaveImagePath());
+                            CommonUtils.getImageSavePath());
                     if (success) {
                         // The application context lets the toast outlive this activity.
                         Toast.makeText(TeacherApplication.getInstance(),

@@ -108,7 +108,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(CommonUtils.dimenToPixels(this, getResources().getDimension(R.dimen.round_corner))))
                 .build();
 
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_classes);

@@ -453,7 +453,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                     AppPreferences.getInstance().markFirstLoginDone();
 
                     RongIM.getInstance().startCustomerServiceChat(getActivity(),
-                            CommonUtils.getConfigValue("RONG_CS_KEY"),
+                            CommonUtils.getConfig("RONG_CS_KEY"),
                             getResources().getString(R.string.cs_name), null);
                 }
                 break;

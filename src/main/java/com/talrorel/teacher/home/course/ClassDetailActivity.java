@@ -115,7 +115,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(CommonUtils.toPx(this, getResources().getDimension(R.dimen.round_corner))))
                 .build();
 
         teacherName = (TextView) findViewById(R.id.teacherName);

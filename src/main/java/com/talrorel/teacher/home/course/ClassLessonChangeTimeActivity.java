@@ -92,9 +92,9 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
 
         courseInfoView.setText(courseName+String.format(getString(R.string.period_seq),period.getPerSeq()));
         courseTimeView.setText(String.format(getString(R.string.old_period_plan),
-                CommonUtils.formatDate("yyyy-MM-dd", Long.valueOf(period.getModel().getStartTm())),
-                CommonUtils.formatDate("HH:mm", Long.valueOf(period.getModel().getStartTm())),
-                CommonUtils.formatDate("HH:mm", Long.valueOf(period.getModel().getEndTm()))));
+                CommonUtils.formatTime("yyyy-MM-dd", Long.valueOf(period.getModel().getStartTm())),
+                CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getStartTm())),
+                CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getEndTm()))));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                     if(!StringUtils.isBlank(durationView.getText().toString())){
                                         finishButton.setEnabled(true);
                                         endTimeView.setText(String.format(getString(R.string.period_end_time),
-                                                CommonUtils.formatDate("yyyy-MM-dd HH:mm",
+                                                CommonUtils.formatTime("yyyy-MM-dd HH:mm",
                                                 startCalendar.getTimeInMillis()+(60L*1000*durationMinutes))));
                                         endTimeView.setVisibility(View.VISIBLE);
                                     }else{
@@ -194,7 +194,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                             if(!StringUtils.isBlank(startTimeView.getText().toString())){
                                 finishButton.setEnabled(true);
                                 endTimeView.setText(String.format(getString(R.string.period_end_time),
-                                        CommonUtils.formatDate("yyyy-MM-dd HH:mm", startCalendar.getTimeInMillis() + (60L *1000* durationMinutes))));
+                                        CommonUtils.formatTime("yyyy-MM-dd HH:mm", startCalendar.getTimeInMillis() + (60L *1000* durationMinutes))));
                                 endTimeView.setVisibility(View.VISIBLE);
                             }else{
                                 finishButton.setEnabled(false);
@@ -239,8 +239,8 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                 final String title=getResources().getString(R.string.change_time_notice_title);
                                 final String cntnt=String.format(content,
                                         tchrName,courseName,period.getPerSeq(),
-                                        CommonUtils.formatDate("yyyy-MM-dd HH:mm", Long.valueOf(period.getModel().getStartTm())),
-                                        CommonUtils.formatDate("yyyy-MM-dd HH:mm",startCalendar.getTimeInMillis()));
+                                        CommonUtils.formatTime("yyyy-MM-dd HH:mm", Long.valueOf(period.getModel().getStartTm())),
+                                        CommonUtils.formatTime("yyyy-MM-dd HH:mm",startCalendar.getTimeInMillis()));
 
                                 IClassNotice api=new TalrorelServiceBuilder<>(IClassNotice.class).handler(
                                         OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))

@@ -392,7 +392,7 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
             
             holder.size.setText(CommonUtils.formatSize(item.shareInfo.getSize() + ""));
             ImageLoader.getInstance().displayImage(
-                    "" + CommonUtils.getThumbUrl(item.shareInfo.getMimeType()), holder.thumb,
+                    "" + CommonUtils.getFileIconUrl(item.shareInfo.getMimeType()), holder.thumb,
                     imageOptions);
             holder.deleteRedl.setImageResource(R.drawable.icon_chengxingxiazai);
             holder.deleteRedl.setTag(2);

@@ -113,7 +113,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(
+                .displayer(new RoundedBitmapDisplayer(CommonUtils.toPixels(
                         this, this.getResources().getDimension(R.dimen.round_corner))))
                 .build();
 

@@ -194,7 +194,7 @@ public class LessonDetailActivity extends BaseActivity {
                                 // Shows enrolled over limit, for example 12 students of 30 gives
                                 // "12/30".
                                 courseTotalView.setText(classDetail.getStdntNmbr() + "/" + classDetail.getStdntNmbrLmttn());
-                                courseStyleView.setText(CommonUtils.getStyleName(classDetail.getMode()));
+                                courseStyleView.setText(CommonUtils.getModeName(classDetail.getMode()));
                                 crowdView.setText(classDetail.getSuitblStdnt());
 
                                 // Any rfndType other than 1, 2 or 3, including 0, hides both

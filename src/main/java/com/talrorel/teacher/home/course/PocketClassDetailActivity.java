@@ -172,7 +172,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                     // Grade and subject are prefilled only when the detail has both. The course id
                     // is always sent.
                     if(classDetail.getGrade() != null && classDetail.getSbjct() != null) {
-                        subject.putExtra("grade", CommonUtils.getGradeName(classDetail.getGrade().intValue()));
+                        subject.putExtra("grade", CommonUtils.gradeName(classDetail.getGrade().intValue()));
                         subject.putExtra("gradeId", classDetail.getGrade().intValue());
                         subject.putExtra("sbjct", classDetail.getSbjct());
                     }
@@ -239,7 +239,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                         // If either grade or subject is missing, the subject label keeps whatever
                         // it showed before.
                         if(classDetail.getGrade() != null && classDetail.getSbjct() != null) {
-                            subjectText.setText(CommonUtils.getGradeName(classDetail.getGrade().intValue()) + "-" + classDetail.getSbjct());
+                            subjectText.setText(CommonUtils.gradeName(classDetail.getGrade().intValue()) + "-" + classDetail.getSbjct());
                         }
                         // The format string takes two values: the current student count and the
                         // limit, e.g. 12 and 50.

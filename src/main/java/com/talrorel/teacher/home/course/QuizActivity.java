@@ -195,7 +195,7 @@ public class QuizActivity extends BaseActivity {
             QuestionListItem question = getQuestion(position);
             holder.titleView.setText(question.getCmmnt());
             // Quiz time is shown as "yyyy-MM-dd HH:mm" from its millisecond value.
-            holder.timeView.setText(CommonUtils.formatDate("yyyy-MM-dd HH:mm", question.getQuizTime().getTime()));
+            holder.timeView.setText(CommonUtils.formatTime("yyyy-MM-dd HH:mm", question.getQuizTime().getTime()));
             holder.submitterView.setText(getResources().getString(R.string.from) + question.getStdntNicknm());
 
             // Status is matched against localized strings. A status matching none leaves the badge

@@ -588,7 +588,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
         // An existing tempUri is reused, so a crop retried after a restore writes to the same
         // file.
         if(tempUri == Uri.EMPTY) {
-            tempUri = Uri.fromFile(new File(CommonUtils.getPictureDir(),
+            tempUri = Uri.fromFile(new File(CommonUtils.ferretImagesPath(),
                     "picture" + System.currentTimeMillis() + ".jpg"));
         }
         //裁剪图片保存到tempUri中

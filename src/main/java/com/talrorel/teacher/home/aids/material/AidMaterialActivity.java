@@ -166,7 +166,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
             holder.titleView.setText(item.info.getToolNm());
             holder.favorView.setText(item.info.getFavNum().intValue() + getResources().getString(R.string.student_favor));
             holder.sizeView.setText(CommonUtils.formatSize(""+item.info.getSize()));
-            ImageLoader.getInstance().displayImage(""+CommonUtils.getThumbUrl(item.info.getMimeType()),
+            ImageLoader.getInstance().displayImage(""+CommonUtils.getMimeIcon(item.info.getMimeType()),
                     holder.thumbView, imageOptions);
 
             // View tags: 1 remove, 2 retry download, 3 cancel download, 4 share, 5 unchecked, 6 checked

@@ -83,7 +83,7 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageOnFail(R.mipmap.ic_picture_loadfailed)
                 .displayer(new RoundedBitmapDisplayer(
-                        CommonUtils.dpToPx(this,
+                        CommonUtils.scaleDimen(this,
                                 getResources().getDimension(R.dimen.round_corner)))
                 ).build();
         setupTitleBar();

@@ -48,7 +48,7 @@ public final class CustomerMessageProvider extends IContainerItemProvider.Messag
                 messageViewHolder.thumbView.setImageResource(CommonUtils.getFileIconRes(customerMessage.getMimeType()));
                 messageViewHolder.typeIcon.setImageResource(R.drawable.label_ziliao);
                 messageViewHolder.titleView.setText(customerMessage.getMsgTitle());
-                messageViewHolder.contentView.setText(CommonUtils.formatSize(customerMessage.getSize()));
+                messageViewHolder.contentView.setText(CommonUtils.formatFileSize(customerMessage.getSize()));
                 messageViewHolder.statusView.setVisibility(View.GONE);
             } else if (customerMessage.getMsgType().equals(CustomerMessage.MessageType.SIMPLE.toString())) {
                 messageViewHolder.container.setBackgroundResource(R.drawable.bg_simple_message);
