@@ -146,7 +146,7 @@ public class WebViewActivity2 extends BaseActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_webview2);
-		initTitleBar();
+		initViews();
 		// The url extra may be absent, in which case null is passed on to the loader.
 		String url = getIntent().getStringExtra("url");
 
@@ -156,6 +156,10 @@ public class WebViewActivity2 extends BaseActivity {
             entryProxy = EntryProxy.init(this, new WebViewLoader(this, fl, url));
             entryProxy.onCreate(this, arg0, SDK.IntegratedMode.WEBVIEW, null);
 		}
+	}
+
+	private void initViews() {
+		initTitleBar();
 	}
 	
 	@Override

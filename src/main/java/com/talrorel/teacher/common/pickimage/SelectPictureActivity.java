@@ -193,6 +193,14 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    private void saveCroppedImageResult() {
+        showLoading();
+    }
+
+    private void cleanupCompressFailure() {
+        hideLoading();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState){
         Log.e("SelectPictureActivity", "onSaveInstanceState");
@@ -456,7 +464,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         if(resultCode == RESULT_OK){
             // Request code 11 is the crop result, written to tempUri.
             if(requestCode == 11){
-                showLoading();
+                saveCroppedImageResult();
                 Bitmap bitmap = com.litesuits.common.b.a_2.a(tempUri.getPath());
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
@@ -489,7 +497,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     setResult(RESULT_OK, it);
                     finish();
                 }else{
-                    hideLoading();
+                    cleanupCompressFailure();
                     showMessage(R.string.compress_bitmap_failed);
                 }
             }else if(requestCode == 10){

@@ -79,7 +79,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
         className = getIntent().getStringExtra("clsNm");
         classStatus = getIntent().getIntExtra("status", 0);
         setTitle(getResources().getString(R.string.course_found_detail_title));
-        initTitleBar();
+        initViews();
         setRightButton(R.string.class_home, 0, this);
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
@@ -117,6 +117,10 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
         lessonAdapter = new LessonAdapter(this);
         lessonList.setAdapter(lessonAdapter);
         loadDetail();
+    }
+
+    private void initViews() {
+        initTitleBar();
     }
 
     /**

@@ -75,7 +75,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
             tchrName=UserSessionManager.getInstance().getTeacher().getUserBasic().getNicknm();
         }
         courseName=getIntent().getStringExtra("coursename");
-        initTitleBar();
+        initData();
         super.setTitle(R.string.class_period_time_set);
 
         courseInfoView=(TextView)findViewById(R.id.tv_course_info);
@@ -95,6 +95,10 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                 CommonUtils.formatTime("yyyy-MM-dd", Long.valueOf(period.getModel().getStartTm())),
                 CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getStartTm())),
                 CommonUtils.formatTime("HH:mm", Long.valueOf(period.getModel().getEndTm()))));
+    }
+
+    private void initData() {
+        initTitleBar();
     }
 
     @Override

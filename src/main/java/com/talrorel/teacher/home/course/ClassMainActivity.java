@@ -141,7 +141,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
         signCountView = (TextView) findViewById(R.id.tv_sign_count);
         signView = (TextView) findViewById(R.id.tv_sign);
         setTitle("");
-        initTitleBar();
+        initViews();
         if (conversationType.getValue() == Conversation.ConversationType.GROUP.getValue()) {
             if (classType == ClassType.HISTORY_CLASS.getCode()) {
                 setRightButton(R.string.setting, 0, new OnClickListener() {
@@ -209,6 +209,10 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
             quickReturnLayout.setVisibility(View.GONE);
             startConversation();
         }
+    }
+
+    private void initViews() {
+        initTitleBar();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_answer_create);
         setTitle(R.string.add_faq);
 
-        initTitleBar();
+        initViews();
         setRightButton(R.string.finish, 0, this);
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
@@ -169,6 +169,10 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
         // The token is fetched in advance with isUploading false, so it is only stored and no
         // upload starts.
         fetchQiniuToken(false);
+    }
+
+    private void initViews() {
+        initTitleBar();
     }
 
     @Override
