@@ -27,13 +27,13 @@ final class AdInfoCallback extends ResponseCallback {
         // only when non-empty, so an older one can remain.
         if (adInfo != null) {
             holder.adInfo = adInfo;
-            AppPreferences.Holder.INSTANCE.setAdUrl(adInfo.getAdPctrUrl());
+            AppPreferences.PreferencesHolder.instance.setAdUrl(adInfo.getAdPctrUrl());
             if (!TextUtils.isEmpty(adInfo.getAdRedirectUrl())) {
-                AppPreferences.Holder.INSTANCE.setAdWebUrl(adInfo.getAdRedirectUrl());
+                AppPreferences.PreferencesHolder.instance.setAdWebUrl(adInfo.getAdRedirectUrl());
             }
         } else {
-            AppPreferences.Holder.INSTANCE.setAdUrl("");
-            AppPreferences.Holder.INSTANCE.setAdWebUrl("");
+            AppPreferences.PreferencesHolder.instance.setAdUrl("");
+            AppPreferences.PreferencesHolder.instance.setAdWebUrl("");
         }
     }
 

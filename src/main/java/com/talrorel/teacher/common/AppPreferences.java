@@ -23,6 +23,10 @@ public final class AppPreferences {
         static final AppPreferences INSTANCE = new AppPreferences();
     }
 
+    static final class PreferencesHolder {
+        static final AppPreferences instance = Holder.INSTANCE;
+    }
+
     public String getAccount() {
         return preferences.getString("account", "");
     }

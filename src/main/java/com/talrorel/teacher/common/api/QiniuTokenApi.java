@@ -35,4 +35,8 @@ public final class QiniuTokenApi {
                 .execute(callback);
     }
 
+    public static void requestToken(String buckets, Callback callback) {
+        getQiniuToken(buckets, callback);
+    }
+
 }

@@ -21,4 +21,8 @@ public final class UrlValidator {
     public static boolean isValidUrl(String url) {
         return url != null && URL_PATTERN.matcher(url).matches();
     }
+
+    public static boolean isValid(String url) {
+        return isValidUrl(url);
+    }
 }

@@ -157,7 +157,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
      */
     private void fetchQiniuToken(final boolean isUploading) {
         new QiniuTokenApi();
-        QiniuTokenApi.getQiniuToken("channel", new com.zhy.http.okhttp.callback.Callback() {
+        QiniuTokenApi.requestToken("channel", new com.zhy.http.okhttp.callback.Callback() {
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {

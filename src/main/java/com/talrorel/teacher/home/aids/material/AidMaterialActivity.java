@@ -263,7 +263,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
                             holder.progressBar.setSecondaryProgress(0);
                             holder.progressBar.postInvalidate();
                             items.get(position).downloadState=new DownloadEvent(-1);
-                            if(!UrlValidator.isValidUrl(items.get(position).info.getUrl())){
+                            if(!UrlValidator.isValid(items.get(position).info.getUrl())){
                                 items.get(position).downloadState.setStatus(3);
                                 listView.refresh();
                                 showMessage(R.string.wrong_url);
@@ -589,7 +589,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
         if(RapidClickGuard.isRapidClick()){
             return;
         }
-        if(!UrlValidator.isValidUrl(item.info.getUrl())){
+        if(!UrlValidator.isValid(item.info.getUrl())){
             items.get(adapterPosition).downloadState.setStatus(3);
             listView.refresh();
             showMessage(R.string.wrong_url);
