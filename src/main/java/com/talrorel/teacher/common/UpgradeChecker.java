@@ -57,7 +57,7 @@ public final class UpgradeChecker {
 	 * The result is not returned. It is delivered asynchronously as an UpgradeInfoResponse posted
 	 * on the default EventBus.
 	 */
-	public static void checkUpgrade(){
+	public static void requestUpgradeInfo(){
 		IUpgradeInfo iUpgradeInfo = (IUpgradeInfo) new TalrorelServiceBuilder(IUpgradeInfo.class)
 				.handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
 				.async(true)
@@ -90,5 +90,9 @@ public final class UpgradeChecker {
 		// Hard-coded, so it does not track the installed package's version.
 		request.setVer("2.1.3_44_20160721075111_tencent");
 		iUpgradeInfo.upgradeInfo(request);
+	}
+
+	public static void checkUpgrade(){
+		requestUpgradeInfo();
 	}
 }
