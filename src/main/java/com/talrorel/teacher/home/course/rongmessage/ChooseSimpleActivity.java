@@ -83,11 +83,11 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageOnFail(R.mipmap.ic_picture_loadfailed)
                 .displayer(new RoundedBitmapDisplayer(
-                        CommonUtils.dpToPx(this,
+                        CommonUtils.scaleDimen(this,
                                 getResources().getDimension(R.dimen.round_corner)))
                 ).build();
-        initTitleBar();
-        setRightButton(R.string.cancel, 0, this);
+        setupTitleBar();
+        setTitleBarButtons(R.string.cancel, 0, this);
         setTitle(R.string.select_simple);
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_simple);
         adapter = new SimpleAdapter(this);
