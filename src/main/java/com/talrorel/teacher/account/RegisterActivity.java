@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements
                             // query is not started.
                             if (null == session
                                     || TextUtils.isEmpty(session.getToken())) {
-                                hideLoading();
+                                dismissProgress();
                                 Toast.makeText(
                                         RegisterActivity.this,
                                         getResources().getString(
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity implements
 
                         @Override
                         public void onError(Call call, Exception e, int responseId) {
-                            hideLoading();
+                            dismissProgress();
                             // Plain registration leaves error display to the base callback; the
                             // third-party callback below shows its own messages instead.
                             super.onError(call, e, responseId);
@@ -322,7 +322,7 @@ public class RegisterActivity extends BaseActivity implements
                             Session session = (Session) tag;
                             if (null == session
                                     || TextUtils.isEmpty(session.getToken())) {
-                                hideLoading();
+                                dismissProgress();
                                 Toast.makeText(
                                         RegisterActivity.this,
                                         getResources().getString(
@@ -336,7 +336,7 @@ public class RegisterActivity extends BaseActivity implements
 
                         @Override
                         public void onError(Call call, Exception e, int responseId) {
-                            hideLoading();
+                            dismissProgress();
                             // Server business errors show the server's message, malformed
                             // responses show the data error, and anything else is shown as a
                             // network error.
@@ -455,9 +455,9 @@ public class RegisterActivity extends BaseActivity implements
             public void onResponse(Object tag, int responseId) {
                 Teacher teacher = (Teacher) tag;
                 if (null != teacher) {
-                    // hideLoading runs on every outcome, including errors, so the progress
+                    // dismissProgress runs on every outcome, including errors, so the progress
                     // dialog shown by the request always closes.
-                    hideLoading();
+                    dismissProgress();
                     AccountManager.getInstance().asyncWaterMark(session);
                     // The teacher info and session are stored before the push service starts with
                     // the teacher's uuid and before finish, so the caller sees a logged-in state
@@ -472,7 +472,7 @@ public class RegisterActivity extends BaseActivity implements
                     RegisterActivity.this.setResult(RESULT_OK);
                     RegisterActivity.this.finish();
                 } else {
-                    hideLoading();
+                    dismissProgress();
                     Toast.makeText(RegisterActivity.this,
                             getResources().getString(
                                     R.string.request_data_exception),
@@ -482,7 +482,7 @@ public class RegisterActivity extends BaseActivity implements
 
             @Override
             public void onError(Call call, Exception e, int responseId) {
-                hideLoading();
+                dismissProgress();
                 super.onError(call, e, responseId);
             }
         };

@@ -336,6 +336,10 @@ public final class CommonUtils {
         return calendar;
     }
 
+    public static Calendar parseDate(String date) {
+        return toCalendar(date);
+    }
+
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -361,6 +365,10 @@ public final class CommonUtils {
     }
 
     public static int toPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int toPixelSize(Context context, float dp) {
         return dpToPx(context, dp);
     }
 

@@ -79,9 +79,9 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
             }
         }
         setContentView(R.layout.activity_preview_answer);
-        initTitleBar();
+        initViews();
         if (type == 0) {
-            setRightButton(R.string.delete, 0, this);
+            setTitleRightButton(R.string.delete, 0, this);
             setTitle(R.string.preview_answer);
         } else {
             setTitle(R.string.answer_detail);
@@ -270,6 +270,10 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
                 audioTag.setImageResource(R.drawable.icon_jiaoshi_naba3);
             }
         }
+    }
+
+    private void initViews() {
+        initTitleBar();
     }
 
     @Override

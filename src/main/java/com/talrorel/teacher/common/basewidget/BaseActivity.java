@@ -110,6 +110,10 @@ public class BaseActivity extends FragmentActivity {
 		initTitleBar();
 	}
 
+	public void setupTitle() {
+		initTitleBar();
+	}
+
 	public void findTitleBar() {
 		initTitleBar();
 	}
@@ -196,6 +200,10 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void addTitleBarButton(int textId, int iconId, View.OnClickListener listener) {
+		setRightButton(textId, iconId, listener);
+	}
+
+	public void setTitleRightButton(int textId, int iconId, View.OnClickListener listener) {
 		setRightButton(textId, iconId, listener);
 	}
 

@@ -97,17 +97,17 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
             setTitle("网络班级");
         }
 
-        initTitleBar();
+        setupTitle();
         setRightButton(R.string.share, 0, this);
 
 
         // Shows the loading image while fetching and the failure image for an empty URI or a
         // failed load. RGB_565 uses 2 bytes per pixel instead of 4, so a 400x400 picture takes
         // about 320 KB rather than 640 KB. Corner radius is the round_corner dimension passed
-        // through CommonUtils.dpToPx.
+        // through CommonUtils.toPixelSize.
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.ic_picture_loading).showImageForEmptyUri(R.mipmap.ic_picture_loadfailed).showImageOnFail(R.mipmap.ic_picture_loadfailed).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner)))).build();
+                .displayer(new RoundedBitmapDisplayer(CommonUtils.toPixelSize(this, getResources().getDimension(R.dimen.round_corner)))).build();
 
         teacherName = (TextView) findViewById(R.id.teacherName);
         teacherId = (TextView) findViewById(R.id.teacherId);
@@ -236,7 +236,7 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
             @Override
             public void onAfter(int id) {
                 super.onAfter(id);
-                hideLoading();
+                dismissProgress();
             }
         });
 
@@ -278,7 +278,7 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                         JSONObject json = (JSONObject) response;
                         if (null != json) {
                             if (json.optInt("resultCode") == 0) {
-                                hideLoading();
+                                dismissProgress();
                             } else {
                                 showMessage(json.optString("resultMsg"));
                             }
@@ -297,7 +297,7 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        hideLoading();
+                        dismissProgress();
                     }
                 });
                 break;

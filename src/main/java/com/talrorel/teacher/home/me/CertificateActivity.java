@@ -648,7 +648,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 		request.setPositionNm(positionView.getText().toString());
 		request.setGndr(gender);
 		request.setBirthday(CommonUtils
-				.toCalendar(birthdayView.getText().toString()).getTime()
+				.parseDate(birthdayView.getText().toString()).getTime()
 				.getTime());
 		request.setGgrphyCd(StringUtils.isBlank(areaCode)?(StringUtils.isBlank(UserSessionManager.getInstance().getTeacher().getGgrphyCd())?adCode:UserSessionManager.getInstance().getTeacher().getGgrphyCd()):areaCode);
 		request.setSchoolId(schoolId);
