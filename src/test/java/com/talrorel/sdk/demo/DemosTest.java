@@ -38,7 +38,7 @@ public class DemosTest {
             {"ClassDemo", "POST /talrorel_api_common/class/share", "ShareClassResponse(classId=101034"},
             {"ClassNoticeDemo", "POST /talrorel_api_common/classNotice/add", "ClassNoticeInfo(id=12"},
             {"ClassTimerDemo", "GET /talrorel_api_stdnt/stdntClassTimer/get", "ClassTimer(status=STARTING, show=true, countdownSecs=600)"},
-            {"ConditionSbjctDemo", "GET /talrorel_api_common/conditionSbjct/list", "ConditionSbjctListResponse()"},
+            {"ConditionSbjctDemo", "GET /talrorel_api_common/conditionSbjct/list", "ConditionSbjctListResponse(sbjcts=[语文, 数学, 英语, 科学])"},
             {"ContactsAddableDemo", "GET /talrorel_api_stdnt/contractsAddable/tchrList", "ContractsAddableTchrListResponse()"},
             {"DLXSchoolDemo", "GET /talrorel_api_common/school/list", "[{id=1001, schoolNm=北京市第四中学}"},
             {"DeviceDemo", "POST /talrorel_api_common/device/capture", "\"devId\":\"device id 004\""},
