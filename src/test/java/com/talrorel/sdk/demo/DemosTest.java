@@ -50,7 +50,7 @@ public class DemosTest {
             {"StdntClassDemo", "GET /talrorel_api_stdnt/stdntClass/list", "StdntClassListResponse()"},
             {"StdntClassPeriodDemo", "GET /talrorel_api_stdnt/stdntClassPeriod/list", "ClassPeriodListResponse(classPeriodList=[])"},
             {"StdntClassSettingDemo", "GET /talrorel_api_stdnt/stdntClassSetting/detail", "StdntClassSettingDetailResponse()"},
-            {"StudentDemo", "GET /talrorel_api_common/user/query", "Student()"},
+            {"StudentDemo", "GET /talrorel_api_common/user/query", "Student(userBasic=Teacher.UserBasic(nicknm=小明"},
             {"TchrClassDemo", "GET /talrorel_api_tchr/tchrClass/hotlist", "TchrClassListResponse()"},
             {"TchrClassPeriodDemo", "GET /talrorel_api_tchr/tchrClassPeriod/list", "ClassPeriod(periodId=5"},
             {"TchrPocketClassDemo", "GET /talrorel_api_tchr/tchrPocketClass/detail", "TchrPocketClassResponse(courseId=101093"},

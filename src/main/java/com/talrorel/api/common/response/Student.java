@@ -7,4 +7,18 @@ import lombok.Data;
  */
 @Data
 public class Student {
+
+    private Teacher.UserBasic userBasic;
+
+    private String stdntNo;
+
+    private String ggrphyCd;
+
+    private String schoolNm;
+
+    private Integer stdntClass;
+
+    private String qq;
+
+    private String wechat;
 }
