@@ -29,7 +29,7 @@ public class DemosTest {
     public static Collection<Object[]> demos() {
         return Arrays.asList(new Object[][] {
             {"AccountDemo", "POST /talrorel_api_common/account/register", "Session(token=7c1d2e3f4a5b6c7d8e9f0a1b2c3d4e5f"},
-            {"ActiveStudyDemo", "GET /talrorel_api_tchr/activeStudy/info", "ActiveStudyResponse()"},
+            {"ActiveStudyDemo", "GET /talrorel_api_tchr/activeStudy/info", "ActiveStudyResponse(regId=999, uuid=57a35290291f41898bf1f33c6aff30b5"},
             {"AddToTypicalFaqDemo", "POST /talrorel_api_tchr/addToTypicalFaq/run", null},
             {"AidToolFavDemo", "POST /talrorel_api_common/aidToolFav/delete", "\n1\n"},
             {"AidToolShareDemo", "GET /talrorel_api_common/aidToolShare/list", "AidToolShareInfo(id=1, toolNm=三角函数讲义"},
