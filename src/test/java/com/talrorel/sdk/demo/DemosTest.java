@@ -29,7 +29,7 @@ public class DemosTest {
     public static Collection<Object[]> demos() {
         return Arrays.asList(new Object[][] {
             {"AccountDemo", "POST /talrorel_api_common/account/register", "Session(token=7c1d2e3f4a5b6c7d8e9f0a1b2c3d4e5f"},
-            {"ActiveStudyDemo", "GET /talrorel_api_tchr/activeStudy/info", "ActiveStudyResponse()"},
+            {"ActiveStudyDemo", "GET /talrorel_api_tchr/activeStudy/info", "ActiveStudyResponse(regId=999, uuid=57a35290291f41898bf1f33c6aff30b5"},
             {"AddToTypicalFaqDemo", "POST /talrorel_api_tchr/addToTypicalFaq/run", null},
             {"AidToolFavDemo", "POST /talrorel_api_common/aidToolFav/delete", "\n1\n"},
             {"AidToolShareDemo", "GET /talrorel_api_common/aidToolShare/list", "AidToolShareInfo(id=1, toolNm=三角函数讲义"},
@@ -38,7 +38,7 @@ public class DemosTest {
             {"ClassDemo", "POST /talrorel_api_common/class/share", "ShareClassResponse(classId=101034"},
             {"ClassNoticeDemo", "POST /talrorel_api_common/classNotice/add", "ClassNoticeInfo(id=12"},
             {"ClassTimerDemo", "GET /talrorel_api_stdnt/stdntClassTimer/get", "ClassTimer(status=STARTING, show=true, countdownSecs=600)"},
-            {"ConditionSbjctDemo", "GET /talrorel_api_common/conditionSbjct/list", "ConditionSbjctListResponse()"},
+            {"ConditionSbjctDemo", "GET /talrorel_api_common/conditionSbjct/list", "ConditionSbjctListResponse(sbjcts=[语文, 数学, 英语, 科学])"},
             {"ContactsAddableDemo", "GET /talrorel_api_stdnt/contractsAddable/tchrList", "ContractsAddableTchrListResponse()"},
             {"DLXSchoolDemo", "GET /talrorel_api_common/school/list", "[{id=1001, schoolNm=北京市第四中学}"},
             {"DeviceDemo", "POST /talrorel_api_common/device/capture", "\"devId\":\"device id 004\""},
@@ -50,7 +50,7 @@ public class DemosTest {
             {"StdntClassDemo", "GET /talrorel_api_stdnt/stdntClass/list", "StdntClassListResponse()"},
             {"StdntClassPeriodDemo", "GET /talrorel_api_stdnt/stdntClassPeriod/list", "ClassPeriodListResponse(classPeriodList=[])"},
             {"StdntClassSettingDemo", "GET /talrorel_api_stdnt/stdntClassSetting/detail", "StdntClassSettingDetailResponse()"},
-            {"StudentDemo", "GET /talrorel_api_common/user/query", "Student()"},
+            {"StudentDemo", "GET /talrorel_api_common/user/query", "Student(userBasic=Teacher.UserBasic(nicknm=小明"},
             {"TchrClassDemo", "GET /talrorel_api_tchr/tchrClass/hotlist", "TchrClassListResponse()"},
             {"TchrClassPeriodDemo", "GET /talrorel_api_tchr/tchrClassPeriod/list", "ClassPeriod(periodId=5"},
             {"TchrPocketClassDemo", "GET /talrorel_api_tchr/tchrPocketClass/detail", "TchrPocketClassResponse(courseId=101093"},
