@@ -157,8 +157,8 @@ public class ClassGridJobsTest {
         Intent feeIntent = shadowOf(create).getNextStartedActivity();
         assertEquals(PayRateActivity.class.getName(), feeIntent.getComponent().getClassName());
         PayRateActivity pay = Robolectric.buildActivity(PayRateActivity.class, feeIntent).setup().get();
-        idleUntil(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the detail's answer (the teacher's authStatus) is in once its loading dialog is gone
+        idleUntil(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty() && !pay.dg.isShowing());
         pay.findViewById(R.id.normol_layout).performClick();
         EditText fee = (EditText) pay.findViewById(R.id.info_fee_edit);
         fee.setText("3");
