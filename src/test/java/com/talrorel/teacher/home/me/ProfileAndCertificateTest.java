@@ -190,6 +190,11 @@ public class ProfileAndCertificateTest {
         assertEquals("北京市第四中学", shadowOf(choose).getResultIntent().getStringExtra("schoolName"));
 
         Activity add = Robolectric.buildActivity(ChooseSchoolActivity.class, new Intent()).setup().get();
+        // this one asks for its list too: let its answer land here, not in the next test
+        awaitRequest(server, "/api_common/school/list", 2);
+        ListView addList = ((com.handmark.pulltorefresh.library.PullToRefreshListView) add
+                .findViewById(R.id.ptrlv_school)).getRefreshableView();
+        idleUntil(() -> addList.getAdapter().getCount() > first + addList.getFooterViewsCount());
         ((EditText) add.findViewById(R.id.et_school)).setText("新建实验学校");
         add.findViewById(R.id.btn_add).performClick();
         assertEquals("新建实验学校", shadowOf(add).getResultIntent().getStringExtra("schoolName"));
