@@ -96,6 +96,17 @@ public final class TestBackend {
         return v.performClick();
     }
 
+    /** The last request to the given path the backend stand-in has received so far; null if none. */
+    public static StandInServer.Request lastRequest(StandInServer server, String path) {
+        StandInServer.Request found = null;
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
     /** How many requests to the given path the backend stand-in has received so far. */
     public static int requestsTo(StandInServer server, String path) {
         int n = 0;

@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home;
 
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /** F12 a found course and its classes, F18 course info with its lesson list. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,20 +48,6 @@ public class CourseJobsTest {
         if (server != null) server.stop();
     }
 
-    private void idleUntil(BooleanSupplier done) throws Exception {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private StandInServer.Request last(String path) {
-        StandInServer.Request found = null;
-        for (StandInServer.Request r : server.requests()) if (r.path.equals(path)) found = r;
-        return found;
-    }
-
     @Test
     public void foundCourseShowsItsClassesAndOpensAnOpenOne() throws Exception {
         server = TestBackend.start(
@@ -75,8 +62,8 @@ public class CourseJobsTest {
 
         final ListView classes = (ListView) found.findViewById(R.id.courseClassDetailList);
         idleUntil(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
-        assertEquals("5", last("/talrorel_api/api/student/schoolbag/found/courseDetail").params.get("courseId"));
-        assertEquals("t2", last("/talrorel_api/api/student/schoolbag/found/classList").params.get("uuid"));
+        assertEquals("5", lastRequest(server, "/talrorel_api/api/student/schoolbag/found/courseDetail").params.get("courseId"));
+        assertEquals("t2", lastRequest(server, "/talrorel_api/api/student/schoolbag/found/classList").params.get("uuid"));
         assertEquals("初二数学重点难点", ((TextView) found.findViewById(R.id.textCourseIntro)).getText().toString());
 
         // a finished class offers no detail; an open one (status 2) does
@@ -104,7 +91,7 @@ public class CourseJobsTest {
         final CourseDetailActivity info = Robolectric.buildActivity(CourseDetailActivity.class,
                 new Intent().putExtra("clsDetailData", d)).setup().get();
         idleUntil(() -> "王老师".equals(((TextView) info.findViewById(R.id.headTeacher)).getText().toString()));
-        assertEquals("5", last("/talrorel_api/api/teacher/cls/detail").params.get("classId"));
+        assertEquals("5", lastRequest(server, "/talrorel_api/api/teacher/cls/detail").params.get("classId"));
         assertEquals("12/30", ((TextView) info.findViewById(R.id.courseTotal)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.textFirstFree).getVisibility());
 

@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.InstClass;
 
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.lastRequest;
 import static com.talrorel.TestBackend.requestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** F13 browse institution classes, F10 a class's evaluations, F14 an institution class and its lessons. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,20 +60,6 @@ public class InstClassJobsTest {
         if (server != null) server.stop();
     }
 
-    private void idleUntil(BooleanSupplier done) throws Exception {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private StandInServer.Request last(String path) {
-        StandInServer.Request found = null;
-        for (StandInServer.Request r : server.requests()) if (r.path.equals(path)) found = r;
-        return found;
-    }
-
     @Test
     public void institutionClassesInProgressAndAllWithTheirEvaluations() throws Exception {
         server = TestBackend.start(
@@ -85,7 +72,7 @@ public class InstClassJobsTest {
         home.findViewById(R.id.rbtn_lessons).performClick();
         home.findViewById(R.id.tv_inst_class).performClick();
 
-        idleUntil(() -> last(LIST) != null && "3".equals(last(LIST).params.get("status")));
+        idleUntil(() -> lastRequest(server, LIST) != null && "3".equals(lastRequest(server, LIST).params.get("status")));
         final PullToRefreshGridView grid = (PullToRefreshGridView) home.findViewById(R.id.gv_progress_classes);
         idleUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 2);
         grid.getRefreshableView().performItemClick(null, 0, 0);
@@ -96,7 +83,7 @@ public class InstClassJobsTest {
         final int before = requestsTo(server, LIST);
         home.findViewById(R.id.rbtn_schedule_classes).performClick();
         idleUntil(() -> requestsTo(server, LIST) > before);
-        assertEquals("1,2,3,4,5", last(LIST).params.get("status"));
+        assertEquals("1,2,3,4,5", lastRequest(server, LIST).params.get("status"));
         final ListView lv = ((PullToRefreshListView) home.findViewById(R.id.lv_all_classes)).getRefreshableView();
         final int extra = lv.getHeaderViewsCount() + lv.getFooterViewsCount();
         idleUntil(() -> lv.getAdapter().getCount() == extra + 2);
@@ -111,8 +98,8 @@ public class InstClassJobsTest {
         assertEquals(21, comments.getIntExtra("classId", 0));
 
         CommentActivity list = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
-        idleUntil(() -> last("/talrorel_api/api/teacher/cls/eval/list") != null);
-        assertEquals("21", last("/talrorel_api/api/teacher/cls/eval/list").params.get("classId"));
+        idleUntil(() -> lastRequest(server, "/talrorel_api/api/teacher/cls/eval/list") != null);
+        assertEquals("21", lastRequest(server, "/talrorel_api/api/teacher/cls/eval/list").params.get("classId"));
         final ListView evals = ((PullToRefreshListView) list.findViewById(R.id.lv_comment_items)).getRefreshableView();
         final int evalExtra = evals.getHeaderViewsCount() + evals.getFooterViewsCount();
         idleUntil(() -> evals.getAdapter().getCount() == evalExtra + 2);
@@ -132,7 +119,7 @@ public class InstClassJobsTest {
         Intent i = new Intent().putExtra("clsId", 5).putExtra("clsNm", "奥数一班").putExtra("status", 3);
         final InstClassDetailActivity detail = Robolectric.buildActivity(InstClassDetailActivity.class, i).setup().get();
         idleUntil(() -> "王老师".equals(((TextView) detail.findViewById(R.id.teacherName)).getText().toString()));
-        assertEquals("5", last("/talrorel_api/api/teacher/cls/detail").params.get("classId"));
+        assertEquals("5", lastRequest(server, "/talrorel_api/api/teacher/cls/detail").params.get("classId"));
         assertEquals("12/30", ((TextView) detail.findViewById(R.id.textClassMember)).getText().toString());
         ListView lessons = (ListView) detail.findViewById(R.id.lv_lessons);
         assertEquals(3, lessons.getAdapter().getCount());
@@ -142,13 +129,13 @@ public class InstClassJobsTest {
         // a lesson two steps ahead can't be checked in yet
         lessons.getAdapter().getView(2, null, lessons).findViewById(R.id.tv_per_status).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(last("/talrorel_api/api/teacher/onlineCls/checkin"));
+        assertNull(lastRequest(server, "/talrorel_api/api/teacher/onlineCls/checkin"));
 
         TextView next = (TextView) lessons.getAdapter().getView(1, null, lessons).findViewById(R.id.tv_per_status);
         assertEquals("未签到", next.getText().toString());
         next.performClick();
-        idleUntil(() -> last("/talrorel_api/api/teacher/onlineCls/checkin") != null);
-        StandInServer.Request checkin = last("/talrorel_api/api/teacher/onlineCls/checkin");
+        idleUntil(() -> lastRequest(server, "/talrorel_api/api/teacher/onlineCls/checkin") != null);
+        StandInServer.Request checkin = lastRequest(server, "/talrorel_api/api/teacher/onlineCls/checkin");
         assertEquals("POST", checkin.method);
         assertEquals("12", checkin.params.get("perId"));
         assertEquals("5", checkin.params.get("classId"));

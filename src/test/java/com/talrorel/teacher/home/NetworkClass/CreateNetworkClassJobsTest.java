@@ -1,5 +1,6 @@
 package com.talrorel.teacher.home.NetworkClass;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** F3 create a network class, F4 preview and submit it, F5 charge, F6 text value, F7 grade / subject. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +60,6 @@ public class CreateNetworkClassJobsTest {
 
     private static <T extends Activity> T start(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private void idleUntil(BooleanSupplier done) throws Exception {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private boolean received(String path) {

@@ -1,5 +1,7 @@
 package com.talrorel.teacher.home.NetworkClass;
 
+import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
 
 /** F8 a network class's home, F9 its student questions, F11 another teacher's course detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,23 +52,9 @@ public class NetworkClassHomeJobsTest {
         if (server != null) server.stop();
     }
 
-    private void idleUntil(BooleanSupplier done) throws Exception {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private StandInServer.Request request(String path) throws Exception {
-        idleUntil(() -> last(path) != null);
-        return last(path);
-    }
-
-    private StandInServer.Request last(String path) {
-        StandInServer.Request found = null;
-        for (StandInServer.Request r : server.requests()) if (r.path.equals(path)) found = r;
-        return found;
+        idleUntil(() -> lastRequest(server, path) != null);
+        return lastRequest(server, path);
     }
 
     private static NetworkClassActivity classHome() {
@@ -138,7 +125,7 @@ public class NetworkClassHomeJobsTest {
         assertEquals(7, open.getIntExtra("qzId", 0));
         final QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, open).setup().get();
         idleUntil(() -> "第三题怎么做？".equals(((TextView) detail.findViewById(R.id.tv_question_cmmnt)).getText().toString()));
-        assertEquals("7", last("/talrorel_api/api/teacher/netCls/quiz/detail").params.get("qzId"));
+        assertEquals("7", lastRequest(server, "/talrorel_api/api/teacher/netCls/quiz/detail").params.get("qzId"));
 
         detail.findViewById(R.id.btn_resolve).performClick();
         StandInServer.Request rslv = request("/talrorel_api/api/teacher/netCls/quiz/rslv");

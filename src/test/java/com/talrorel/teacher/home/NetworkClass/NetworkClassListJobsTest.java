@@ -1,5 +1,6 @@
 package com.talrorel.teacher.home.NetworkClass;
 
+import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** F1 browse my network classes, F2 delete one: the class tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +81,6 @@ public class NetworkClassListJobsTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no request " + path + " " + key + "=" + value + " in " + server.requests());
-    }
-
-    private void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** What the list's pull gesture ends in: its OnRefreshListener2 (the library has no public trigger). */
