@@ -89,7 +89,7 @@ public class TeacherInfoJobsTest {
         // a class row (below the list's two header rows) opens that class's detail
         assertEquals("42", TestBackend.awaitRequest(server, "/teacher_api/internetclass/list", 1).params.get("useridshowifjoined"));
         ListView classes = ((PullToRefreshListView) profile.findViewById(R.id.listview)).getRefreshableView();
-        TestBackend.idleUntil(() -> classes.getAdapter().getCount() > 3);
+        TestBackend.idleUntil(() -> classes.getAdapter().getCount() > classes.getHeaderViewsCount() + classes.getFooterViewsCount());
         classes.performItemClick(null, 2, 0);
         Intent detail = shadowOf(profile).getNextStartedActivity();
         assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
