@@ -142,7 +142,7 @@ public final class AccountManager {
                                 account.register(registerRequest);
                             } else {
                                 // The same guard is used throughout: dismiss only when a dialog
-                                // was passed and dialog.a() returns true.
+                                // was passed and dialog.isShowing() returns true.
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }

@@ -22,7 +22,7 @@ public final class AdInfoHolder {
     }
 
     /**
-     * INSTANCE is created when SingletonHolder is first used, not when AdInfoHolder loads.
+     * INSTANCE is created when Holder is first used, not when AdInfoHolder loads.
      */
     static final class Holder {
         static AdInfoHolder INSTANCE = new AdInfoHolder();

@@ -88,7 +88,7 @@ public final class UserSessionManager {
     }
 
     /**
-     * Holder idiom: the instance is built when InstanceHolder is first touched, and JVM class
+     * Holder idiom: the instance is built when Holder is first touched, and JVM class
      * initialisation makes that thread-safe.
      */
     static final class Holder {

@@ -161,7 +161,7 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
             layoutParams.leftMargin = leftMargin;
             layoutParams.topMargin = topMargin;
             audioIcon.setLayoutParams(layoutParams);
-            // The id is the list index plus audioIdBase. The click handler and onMatrixChanged
+            // The id is the list index plus audioIdBase. The click handler and onMove
             // recover the index and find the view from it, so these ids must not collide with
             // layout ids.
             audioIcon.setId(i + audioIdBase);

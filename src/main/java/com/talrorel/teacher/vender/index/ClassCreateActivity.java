@@ -265,7 +265,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 									startTimeShow=true;
 									Log.e("","end");
 									// The start date must not be earlier than today, as captured
-									// in initializeView. Months are 0-based here, as from Calendar
+									// in initViews. Months are 0-based here, as from Calendar
 									// and DatePicker. For example, with yearStart=Y and
 									// monthStart=4, picking (Y, 3, anything) is rejected.
 									if(year<yearStart){

@@ -20,7 +20,7 @@ import java.util.Map;
 public class WelcomeActivity  extends BaseActivity {
 	/**
 	 * Delayed message 0 opens HomeActivity with the push flag and, if a payload was parsed, the
-	 * payload as "push" in a Definedtypes bundle.
+	 * payload as "push" in a DataHolder.
 	 */
 	private Handler mHandler = new Handler() {	//欢迎界面待2s后跳转
 		@Override

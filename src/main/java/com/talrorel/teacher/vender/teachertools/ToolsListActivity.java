@@ -40,7 +40,7 @@ public class ToolsListActivity extends BaseTitleActivity implements AdapterView.
     @Override
     public void initContentView() {
         super.initContentView();
-        // Layout is set after the base class's own setContentView runs.
+        // Layout is set after the base class's own initContentView runs.
         setContentView(R.layout.activity_tools_list);
     }
 

@@ -348,7 +348,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// The picked date is checked field by field against yearStart, monthStart and
-				// dayStart, which are captured once in initializeView. Months are zero-based on
+				// dayStart, which are captured once in initViews. Months are zero-based on
 				// both sides, so they compare directly.
 				if (!isShow) {
 					isShow = true;

@@ -393,7 +393,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						// Compares year, then month, then day against the date taken in
-						// initializeView; today's date itself is accepted.
+						// initViews; today's date itself is accepted.
 						if (!isShow) {
 							isShow = true;
 							if (year > yearStart) {
