@@ -18,7 +18,6 @@ import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.aids.studymtd.StudyMethodDetailActivity;
-import com.talrorel.teacher.vender.api.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest {
@@ -51,26 +46,11 @@ public class FavoriteJobsTest {
         }
     }
 
-    /** The old (vender) screens read their base URL once, when ApiConfig loads: start the stand-in where it points. */
-    private static StandInServer vendorBackend(String path, String body) throws Exception {
-        Path data = Files.createTempDirectory("vendor");
-        Path file = data.resolve(path + ".json");
-        Files.createDirectories(file.getParent());
-        Files.write(file, body.getBytes("UTF-8"));
-        StandInServer server = TestBackend.startOn(data.toString());
-        if (!ApiConfig.BASE_URL.startsWith(server.url())) {
-            server.stop();
-            server = new StandInServer(data, URI.create(ApiConfig.BASE_URL).getPort());
-            server.useInThisProcess();
-        }
-        return server;
-    }
-
     /** D14: my favourites open my favourite study methods (the classes entry stays hidden); they are listed for me,
      *  searched by keyword, and a tap opens the method. */
     @Test
     public void favouriteStudyMethods() throws Exception {
-        server = vendorBackend("teacher_api/studyshare/list", "{\"errorCode\":0,\"results\":["
+        server = TestBackend.start("teacher_api/studyshare/list", "{\"errorCode\":0,\"results\":["
                 + "{\"id\":31,\"title\":\"错题本的用法\",\"sharetype\":\"学习方法\",\"nickname\":\"王老师\"}]}");
         FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         assertEquals(View.GONE, favourites.findViewById(R.id.classes).getVisibility());

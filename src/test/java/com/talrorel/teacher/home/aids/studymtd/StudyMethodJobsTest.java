@@ -22,7 +22,6 @@ import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.UserSessionManager;
-import com.talrorel.teacher.vender.api.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyMethodJobsTest {
@@ -60,32 +55,11 @@ public class StudyMethodJobsTest {
         }
     }
 
-    /**
-     * Starts the stand-in on files given as path/body pairs. The old (vender) screens read their base URL once, when
-     * ApiConfig loads; the stand-in is started where that URL points when it was loaded by an earlier test.
-     */
-    static StandInServer vendorBackend(String... pathsAndBodies) throws Exception {
-        Path data = Files.createTempDirectory("vendor");
-        for (int i = 0; i < pathsAndBodies.length; i += 2) {
-            Path file = data.resolve(pathsAndBodies[i] + ".json");
-            Files.createDirectories(file.getParent());
-            Files.write(file, pathsAndBodies[i + 1].getBytes("UTF-8"));
-        }
-        StandInServer server = TestBackend.startOn(data.toString());
-        URI base = URI.create(ApiConfig.BASE_URL);
-        if (!ApiConfig.BASE_URL.startsWith(server.url())) {
-            server.stop();
-            server = new StandInServer(data, base.getPort());
-            server.useInThisProcess();
-        }
-        return server;
-    }
-
     /** D11: study methods are listed a page of 10 at a time; a search sends the keyword; a chosen type filters, "全部"
      *  drops the filter; a tap opens the method. */
     @Test
     public void browseSearchAndFilterStudyMethods() throws Exception {
-        server = vendorBackend("teacher_api/studyshare/list", LIST);
+        server = TestBackend.start("teacher_api/studyshare/list", LIST);
         StudyMethodActivity activity = Robolectric.buildActivity(StudyMethodActivity.class).setup().get();
         StandInServer.Request first = awaitRequest(server, "/teacher_api/studyshare/list", 1);
         assertEquals("1", first.params.get("page"));
@@ -121,7 +95,7 @@ public class StudyMethodJobsTest {
     /** D12: the share types come from the server and the chosen one is returned; the fixed lists come from resources. */
     @Test
     public void chooseStudyMethodType() throws Exception {
-        server = vendorBackend("teacher_api/studyshare/LoadShareTypeList", "{\"errorCode\":0,\"results\":[\"全部\",\"学习方法\",\"考试经验\"]}");
+        server = TestBackend.start("teacher_api/studyshare/LoadShareTypeList", "{\"errorCode\":0,\"results\":[\"全部\",\"学习方法\",\"考试经验\"]}");
         TypeListActivity activity = Robolectric.buildActivity(TypeListActivity.class, new Intent().putExtra("type", 6)).setup().get();
         awaitRequest(server, "/teacher_api/studyshare/LoadShareTypeList", 1);
         final ListView list = (ListView) activity.findViewById(R.id.listView);
@@ -142,7 +116,7 @@ public class StudyMethodJobsTest {
     /** D13: a study method's body and favourite status load; the star toggles it on the server. */
     @Test
     public void readAndFavouriteStudyMethod() throws Exception {
-        server = vendorBackend(
+        server = TestBackend.start(
                 "teacher_api/studyshare/detail", "{\"errorCode\":0,\"results\":{\"title\":\"错题本的用法\",\"shareContentLocal\":\"<p>每天整理</p><script>x()</script>\"}}",
                 "teacher_api/studysharefavorite/GetStatus", "{\"errorCode\":0,\"results\":{\"status\":0}}",
                 "teacher_api/studysharefavorite/UpdateStatus", "{\"errorCode\":0,\"results\":{\"status\":1}}");
