@@ -3,7 +3,9 @@ package com.talrorel;
 import android.os.Looper;
 import android.view.View;
 
+import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
+import com.talrorel.teacher.common.UserSessionManager;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -20,6 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestBackend {
 
     private TestBackend() {
+    }
+
+    /** Logs a teacher in: the session that UserSessionManager hands to the screens (null or 0 where unset). */
+    public static void logIn(String token, String uuid, int vendorUserId) {
+        Session session = new Session();
+        session.setToken(token);
+        session.setUuid(uuid);
+        session.setVendorUserId(vendorUserId);
+        UserSessionManager.getInstance().setSession(session);
     }
 
     /** Serves a data folder of the repository, e.g. "stubs/data". */

@@ -13,10 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.common.bean.ClsDetailData;
 import com.talrorel.teacher.home.InstClass.InstClassDetailActivity;
 import com.talrorel.teacher.home.course.ClassLessonChangeTimeActivity;
@@ -37,10 +35,7 @@ public class CourseJobsTest {
 
     @Before
     public void login() {
-        Session s = new Session();
-        s.setToken("t");
-        s.setUuid("u1");
-        UserSessionManager.getInstance().setSession(s);
+        TestBackend.logIn("t", "u1", 0);
     }
 
     @After

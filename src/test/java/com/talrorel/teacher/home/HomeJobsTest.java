@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.api.common.response.UpgradeInfoResponse;
 import com.talrorel.server.StandInServer;
@@ -85,11 +84,7 @@ public class HomeJobsTest {
     }
 
     static void logIn() {
-        Session session = new Session();
-        session.setToken("tok-home");
-        session.setUuid("u-home");
-        session.setVendorUserId(100001);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn("tok-home", "u-home", 100001);
         Teacher teacher = new Teacher();
         teacher.setUuid("tchr-home");
         UserSessionManager.getInstance().setTeacherUserInfo(teacher);

@@ -12,10 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +31,7 @@ public class IntroDetailJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setVendorUserId(7);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, null, 7);
     }
 
     @After

@@ -12,12 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.talrorel.api.common.response.Session;
 
 import com.talrorel.TestBackend;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.course.ClassDetailActivity;
 import com.talrorel.teacher.vender.database.UserDao;
 import com.talrorel.teacher.vender.model.UserBean;
@@ -48,9 +46,7 @@ public class TeacherInfoJobsTest {
     @Test
     public void portraitOfAKnownTeacherOpensHisProfileUnknownUserOpensNothing() throws Exception {
         // logged in through the program's own login: its session, no older login record
-        Session session = new Session();
-        session.setVendorUserId(42);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, null, 42);
         server = TestBackend.start("teacher_api/user/detail", "{\"errorCode\":0,\"results\":{\"nicknameLocal\":\"王老师\","
                 + "\"feeling\":\"好好学习\",\"sex\":1,\"genreLocalModel\":{\"teacherNO\":\"T77\"},"
                 + "\"followInfoOfUserIDLocal\":{\"followType\":0}}}",

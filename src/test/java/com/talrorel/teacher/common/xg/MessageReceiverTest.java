@@ -12,10 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.common.database.XGCustomMsgController;
 import com.talrorel.teacher.common.database.XGNotificationController;
 import com.talrorel.teacher.home.course.ClassMainActivity;
@@ -56,9 +54,7 @@ public class MessageReceiverTest {
     @Test
     public void passThroughMessageIsStoredAndRaisesTheClassBadge() throws Exception {
         server = TestBackend.start();
-        Session session = new Session();
-        session.setToken("tok-push");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn("tok-push", null, 0);
         classScreen = Robolectric.buildActivity(ClassMainActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("rong://com.talrorel.teacher/conversation/group?targetId=505&title=x"))).setup();
         final TextView badge = (TextView) classScreen.get().findViewById(R.id.tv_quiz_count);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -45,10 +44,7 @@ public class InstClassJobsTest {
 
     @Before
     public void login() {
-        Session s = new Session();
-        s.setToken("t");
-        s.setUuid("u1");
-        UserSessionManager.getInstance().setSession(s);
+        TestBackend.logIn("t", "u1", 0);
         Teacher t = new Teacher();
         t.setGgrphyCd("110100");
         t.setGgrphyNm("北京");

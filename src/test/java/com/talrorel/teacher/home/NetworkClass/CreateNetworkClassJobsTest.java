@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -44,10 +43,7 @@ public class CreateNetworkClassJobsTest {
     }
 
     private static void login(int authStatus, String areaName) {
-        Session s = new Session();
-        s.setToken("t");
-        s.setUuid("u1");
-        UserSessionManager.getInstance().setSession(s);
+        TestBackend.logIn("t", "u1", 0);
         Teacher t = new Teacher();
         t.setGgrphyCd("110100");
         t.setGgrphyNm(areaName);

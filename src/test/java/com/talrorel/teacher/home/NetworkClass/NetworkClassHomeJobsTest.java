@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.aids.faq.FAQActivity;
 import com.talrorel.teacher.home.course.ClassDetailActivity;
 
@@ -41,10 +39,7 @@ public class NetworkClassHomeJobsTest {
 
     @Before
     public void login() {
-        Session s = new Session();
-        s.setToken("t");
-        s.setUuid("u1");
-        UserSessionManager.getInstance().setSession(s);
+        TestBackend.logIn("t", "u1", 0);
     }
 
     @After

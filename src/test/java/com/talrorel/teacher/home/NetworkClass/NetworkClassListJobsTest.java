@@ -18,7 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -59,10 +58,7 @@ public class NetworkClassListJobsTest {
     }
 
     private HomeActivity openClassTab() {
-        Session s = new Session();
-        s.setToken("t");
-        s.setUuid("u1");
-        UserSessionManager.getInstance().setSession(s);
+        TestBackend.logIn("t", "u1", 0);
         Teacher t = new Teacher();
         t.setGgrphyCd("110100");
         t.setGgrphyNm("北京");

@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.HomeActivity;
 import com.talrorel.teacher.home.aids.faq.FAQActivity;
 import com.talrorel.teacher.home.aids.favor.FavoriteActivity;
@@ -44,9 +42,7 @@ public class AidsJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setUuid("tchr-7");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-7", 0);
     }
 
     @After

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -71,10 +70,7 @@ public class CircleJobsTest {
 
     private HomeActivity openCircleTab(String... data) throws Exception {
         server = TestBackend.start(data);
-        Session session = new Session();
-        session.setVendorUserId(7);
-        session.setUuid("t7");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "t7", 7);
         UserSessionManager.getInstance().setTeacherUserInfo(new Teacher());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rbtn_circle).performClick();

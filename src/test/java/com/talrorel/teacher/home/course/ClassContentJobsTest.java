@@ -19,10 +19,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
 import com.talrorel.api.common.response.QuestionDetailResponse;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.course.rongmessage.ChooseMaterialActivity;
 import com.talrorel.teacher.home.course.rongmessage.ChooseSimpleActivity;
 import com.talrorel.teacher.home.course.rongmessage.CustomerMessage;
@@ -54,10 +52,7 @@ public class ClassContentJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setToken("t0k3n");
-        session.setUuid("tchr-uuid-1");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn("t0k3n", "tchr-uuid-1", 0);
     }
 
     @After

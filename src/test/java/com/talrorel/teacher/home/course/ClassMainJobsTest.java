@@ -15,10 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.NetworkClass.NetworkClassActivity;
 
 import org.junit.After;
@@ -39,9 +37,7 @@ public class ClassMainJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setToken("t0k3n");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn("t0k3n", null, 0);
     }
 
     @After

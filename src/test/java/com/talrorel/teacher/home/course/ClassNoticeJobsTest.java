@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.course.rongmessage.CustomerMessage;
 import com.talrorel.teacher.home.course.rongmessage.CustomerMessageProvider;
 
@@ -46,9 +44,7 @@ public class ClassNoticeJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setToken("t0k3n");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn("t0k3n", null, 0);
     }
 
     @After

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.common.enums.ClassType;
 import com.talrorel.server.StandInServer;
@@ -55,10 +54,7 @@ public class ClassTabJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setToken("t0k3n");
-        session.setUuid("tchr-uuid-1");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn("t0k3n", "tchr-uuid-1", 0);
         Teacher teacher = new Teacher();
         teacher.setUserBasic(new Teacher.UserBasic());
         UserSessionManager.getInstance().setTeacherUserInfo(teacher);

@@ -25,7 +25,6 @@ import android.widget.TimePicker;
 
 import com.alamkanak.weekview.WeekView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -64,10 +63,7 @@ public class LessonJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setToken("t0k3n");
-        session.setUuid("tchr-uuid-1");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn("t0k3n", "tchr-uuid-1", 0);
         Teacher teacher = new Teacher();
         teacher.setUserBasic(new Teacher.UserBasic());
         teacher.getUserBasic().setNicknm("王老师");

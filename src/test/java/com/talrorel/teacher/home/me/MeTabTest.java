@@ -15,7 +15,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -49,10 +48,7 @@ public class MeTabTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setUuid("tchr-uuid-1");
-        session.setVendorUserId(42);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-uuid-1", 42);
         Teacher teacher = new Teacher();
         teacher.setUserBasic(new Teacher.UserBasic());
         UserSessionManager.getInstance().setTeacherUserInfo(teacher);

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.api.common.response.Teacher;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -50,10 +49,7 @@ public class ProfileAndCertificateTest {
 
     @Before
     public void logIn() throws Exception {
-        Session session = new Session();
-        session.setUuid("tchr-uuid-1");
-        session.setVendorUserId(42);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-uuid-1", 42);
         Teacher teacher = new Teacher();
         teacher.setUserBasic(new Teacher.UserBasic());
         UserSessionManager.getInstance().setTeacherUserInfo(teacher);

@@ -19,10 +19,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.StudentIntroDetailActivity;
 import com.talrorel.teacher.home.TeacherIntroDetailActivity;
 
@@ -51,9 +49,7 @@ public class ContactScreensTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setVendorUserId(7);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, null, 7);
     }
 
     @After

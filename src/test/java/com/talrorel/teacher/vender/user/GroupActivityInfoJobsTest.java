@@ -14,10 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.vender.contact.StudentBindActivity;
 import com.talrorel.teacher.vender.contact.StudentStudyInfoActivity;
 
@@ -77,9 +75,7 @@ public class GroupActivityInfoJobsTest {
                 "teacher_api/bindinggroup/update", OK,
                 "teacher_api/timergroup/add", OK,
                 "teacher_api/timergroup/stop", OK);
-        Session session = new Session();
-        session.setVendorUserId(7);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, null, 7);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivityInfo.class)
                 .putExtra("groupId", "5").putExtra("title", "一班");
         controller = Robolectric.buildActivity(GroupActivityInfo.class, intent).setup();

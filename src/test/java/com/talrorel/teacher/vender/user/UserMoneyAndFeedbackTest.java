@@ -21,10 +21,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +44,7 @@ public class UserMoneyAndFeedbackTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setUuid("tchr-uuid-1");
-        session.setVendorUserId(42);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-uuid-1", 42);
     }
 
     @After

@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.course.ClassDetailActivity;
 import com.talrorel.teacher.vender.common.IoUtil;
 import com.talrorel.teacher.vender.common.UserInfoUtils;
@@ -65,9 +63,7 @@ public class UserProfileConfirmJobsTest {
         UserHeaderInfoResult login = new UserHeaderInfoResult();
         login.setUserid("42");
         UserInfoUtils.saveLoginInfo(app, login);
-        Session session = new Session();
-        session.setVendorUserId(42);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, null, 42);
     }
 
     @After

@@ -29,10 +29,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.common.pickimage.CropPictureActivity;
 import com.talrorel.teacher.home.PreviewAnswerActivity;
 import com.talrorel.teacher.home.PreviewQuestionActivity;
@@ -97,9 +95,7 @@ public class FaqCreateJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Session session = new Session();
-        session.setUuid("tchr-7");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-7", 0);
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/Camera");
         dir.mkdirs();
         Gallery.paths = new String[] {picture(new File(dir, "a.jpg")), picture(new File(dir, "b.jpg"))};

@@ -13,10 +13,8 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.aids.studymtd.StudyMethodDetailActivity;
 
 import org.junit.After;
@@ -33,10 +31,7 @@ public class FavoriteJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setUuid("tchr-7");
-        session.setVendorUserId(77);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-7", 77);
     }
 
     @After

@@ -14,11 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.CommonUtils;
-import com.talrorel.teacher.common.UserSessionManager;
 import com.talrorel.teacher.home.aids.ChooseClassesActivity;
 
 import org.junit.After;
@@ -41,9 +39,7 @@ public class AidMaterialJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setUuid("tchr-7");
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-7", 0);
     }
 
     @After

@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.TestBackend;
-import com.talrorel.api.common.response.Session;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
-import com.talrorel.teacher.common.UserSessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +40,7 @@ public class StudyMethodJobsTest {
 
     @Before
     public void logIn() {
-        Session session = new Session();
-        session.setUuid("tchr-7");
-        session.setVendorUserId(77);
-        UserSessionManager.getInstance().setSession(session);
+        TestBackend.logIn(null, "tchr-7", 77);
     }
 
     @After
