@@ -8,16 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talrorel.Gallery;
 import com.talrorel.TestBackend;
 import com.talrorel.server.StandInServer;
 import com.talrorel.teacher.R;
@@ -52,45 +48,6 @@ import java.nio.file.StandardCopyOption;
 @RunWith(RobolectricTestRunner.class)
 public class FaqCreateJobsTest {
 
-    /** The device's picture gallery (MediaStore), holding the pictures a test puts in it. */
-    public static class Gallery extends ContentProvider {
-        static String[] paths = new String[0];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (String p : paths) {
-                cursor.addRow(new Object[] {p});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private StandInServer server;
 
     @Before
@@ -98,12 +55,14 @@ public class FaqCreateJobsTest {
         TestBackend.logIn(null, "tchr-7", 0);
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/Camera");
         dir.mkdirs();
-        Gallery.paths = new String[] {picture(new File(dir, "a.jpg")), picture(new File(dir, "b.jpg"))};
+        Gallery.paths.add(picture(new File(dir, "a.jpg")));
+        Gallery.paths.add(picture(new File(dir, "b.jpg")));
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
     @After
     public void tearDown() {
+        Gallery.paths.clear();
         if (server != null) {
             server.stop();
         }
@@ -145,7 +104,7 @@ public class FaqCreateJobsTest {
 
         activity.findViewById(R.id.rl_right).performClick();
         Intent crop = shadowOf(activity).peekNextStartedActivity();
-        assertEquals(Gallery.paths[0], crop.getData().getPath());
+        assertEquals(Gallery.paths.get(0), crop.getData().getPath());
         crop(activity);
         assertTrue(activity.isFinishing());
         String path = shadowOf(activity).getResultIntent().getStringExtra("intent_add_question");
@@ -188,7 +147,7 @@ public class FaqCreateJobsTest {
         String question = "[{\"picUrl\":\"http://files.example/q.png\",\"audioList\":[{\"audioUrl\":\"http://files.example/s.aac\","
                 + "\"audioNum\":\"1\",\"audioType\":\"student\",\"x\":0.25,\"y\":0.5}]}]";
         AddAnswerAudiosActivity activity = Robolectric.buildActivity(AddAnswerAudiosActivity.class,
-                new Intent().putExtra("answerPic", Gallery.paths[0]).putExtra("question", question)).setup().get();
+                new Intent().putExtra("answerPic", Gallery.paths.get(0)).putExtra("question", question)).setup().get();
         FrameLayout layout = (FrameLayout) activity.findViewById(R.id.fl_answer);
         int before = layout.getChildCount();
         View record = activity.findViewById(R.id.tv_record);
@@ -208,7 +167,7 @@ public class FaqCreateJobsTest {
         activity.findViewById(R.id.tv_finish).performClick();
         assertTrue(activity.isFinishing());
         JsonObject answer = JsonParser.parseString(shadowOf(activity).getResultIntent().getStringExtra("answer")).getAsJsonObject();
-        assertEquals(Gallery.paths[0], answer.get("picUrl").getAsString());
+        assertEquals(Gallery.paths.get(0), answer.get("picUrl").getAsString());
         JsonArray audios = answer.getAsJsonArray("audioList");
         assertEquals(2, audios.size());
         assertEquals("student", audios.get(0).getAsJsonObject().get("audioType").getAsString());
@@ -242,7 +201,7 @@ public class FaqCreateJobsTest {
         Intent pickQuestion = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddQuestionActivity.class.getName(), pickQuestion.getComponent().getClassName());
         assertEquals(1, pickQuestion.getIntExtra("intent_max_num", 0));
-        shadowOf(activity).receiveResult(pickQuestion, Activity.RESULT_OK, new Intent().putExtra("intent_add_question", Gallery.paths[0]));
+        shadowOf(activity).receiveResult(pickQuestion, Activity.RESULT_OK, new Intent().putExtra("intent_add_question", Gallery.paths.get(0)));
 
         activity.findViewById(R.id.rl_right).performClick();
         assertEquals(activity.getString(R.string.please_input_answers), ShadowToast.getTextOfLatestToast());
@@ -251,7 +210,7 @@ public class FaqCreateJobsTest {
         answers.performItemClick(answers.getAdapter().getView(0, null, answers), 0, 0);
         Intent pickAnswer = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddAnswerActivity.class.getName(), pickAnswer.getComponent().getClassName());
-        String answer = "{\"picUrl\":\"" + Gallery.paths[1] + "\",\"audioList\":[{\"audioUrl\":\"/x/1.aac\",\"audioNum\":\"1\","
+        String answer = "{\"picUrl\":\"" + Gallery.paths.get(1) + "\",\"audioList\":[{\"audioUrl\":\"/x/1.aac\",\"audioNum\":\"1\","
                 + "\"audioType\":\"teacher\",\"x\":0.5,\"y\":0.5},{\"audioUrl\":\"/x/2.aac\",\"audioType\":\"\",\"x\":0.2,\"y\":0.2}]}";
         shadowOf(activity).receiveResult(pickAnswer, Activity.RESULT_OK, new Intent().putExtra("intent_add_answer", answer));
         assertEquals(2, answers.getAdapter().getCount());
@@ -272,7 +231,7 @@ public class FaqCreateJobsTest {
         questionImage.performClick();
         Intent previewQ = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewQuestionActivity.class.getName(), previewQ.getComponent().getClassName());
-        assertEquals(Gallery.paths[0], previewQ.getStringExtra("quizPic"));
+        assertEquals(Gallery.paths.get(0), previewQ.getStringExtra("quizPic"));
         PreviewQuestionActivity previewQuestion = Robolectric.buildActivity(PreviewQuestionActivity.class, previewQ).setup().get();
         previewQuestion.findViewById(R.id.rl_right).performClick();
         Intent removed = shadowOf(previewQuestion).getResultIntent();
