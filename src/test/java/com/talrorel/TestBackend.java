@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -107,25 +109,25 @@ public final class TestBackend {
         return v.performClick();
     }
 
-    /** The last request to the given path the backend stand-in has received so far; null if none. */
-    public static StandInServer.Request lastRequest(StandInServer server, String path) {
-        StandInServer.Request found = null;
+    /** The requests to the given path that the backend stand-in has received so far, oldest first. */
+    public static List<StandInServer.Request> requests(StandInServer server, String path) {
+        List<StandInServer.Request> found = new ArrayList<>();
         for (StandInServer.Request r : server.requests()) {
             if (r.path.equals(path)) {
-                found = r;
+                found.add(r);
             }
         }
         return found;
     }
 
+    /** The last request to the given path the backend stand-in has received so far; null if none. */
+    public static StandInServer.Request lastRequest(StandInServer server, String path) {
+        List<StandInServer.Request> found = requests(server, path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
     /** How many requests to the given path the backend stand-in has received so far. */
     public static int requestsTo(StandInServer server, String path) {
-        int n = 0;
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
+        return requests(server, path).size();
     }
 }

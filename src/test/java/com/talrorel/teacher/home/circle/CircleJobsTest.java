@@ -1,6 +1,7 @@
 package com.talrorel.teacher.home.circle;
 
 import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,19 +90,9 @@ public class CircleJobsTest {
     }
 
     private StandInServer.Request awaitRequest(String path, int count) throws Exception {
-        idleUntil(() -> requests(path).size() >= count);
-        List<StandInServer.Request> found = requests(path);
+        idleUntil(() -> requests(server, path).size() >= count);
+        List<StandInServer.Request> found = requests(server, path);
         return found.get(count - 1);
-    }
-
-    private List<StandInServer.Request> requests(String path) {
-        List<StandInServer.Request> found = new java.util.ArrayList<>();
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found.add(r);
-            }
-        }
-        return found;
     }
 
     private static Fragment child(HomeActivity home, Class<?> type) {
@@ -267,7 +258,7 @@ public class CircleJobsTest {
         assertEquals("5", add.params.get("bindinggroupid"));
         assertEquals("2400", add.params.get("timelong"));
         awaitRequest("/teacher_api/bindinggroup/list", 2);
-        assertEquals(1, requests("/teacher_api/timergroup/add").size());
+        assertEquals(1, requests(server, "/teacher_api/timergroup/add").size());
 
         running.findViewById(R.id.tv_start).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -78,20 +78,8 @@ public class LessonJobsTest {
     }
 
     private List<StandInServer.Request> requests(String path, int atLeast) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            List<StandInServer.Request> found = new java.util.ArrayList<>();
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    found.add(r);
-                }
-            }
-            if (found.size() >= atLeast) {
-                return found;
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request to " + path + " in " + server.requests());
+        idleUntil(() -> TestBackend.requestsTo(server, path) >= atLeast);
+        return TestBackend.requests(server, path);
     }
 
     private static void tap(View view, float x, float y) {

@@ -1,6 +1,7 @@
 package com.talrorel.teacher.vender.contact;
 
 import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Step 9 vender contact screens: G3, G4, G10, G11, G12. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +62,9 @@ public class ContactScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<StandInServer.Request> requests(String path) {
-        List<StandInServer.Request> found = new ArrayList<>();
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found.add(r);
-            }
-        }
-        return found;
-    }
-
     private StandInServer.Request awaitRequest(String path) throws Exception {
-        idleUntil(() -> !requests(path).isEmpty());
-        return requests(path).get(0);
+        idleUntil(() -> !requests(server, path).isEmpty());
+        return requests(server, path).get(0);
     }
 
     private static Intent intent(Class<?> screen) {
@@ -111,7 +100,7 @@ public class ContactScreensTest {
         AttentionActivity screen = Robolectric.buildActivity(AttentionActivity.class, following).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_contact);
         idleUntil(() -> list.getAdapter().getCount() == 2);
-        StandInServer.Request sent = requests("/teacher_api/userfollow/list").get(0);
+        StandInServer.Request sent = requests(server, "/teacher_api/userfollow/list").get(0);
         assertEquals("7", sent.params.get("userid"));
         assertNull(sent.params.get("targetid"));
         assertEquals("1,2", sent.params.get("followtype"));
@@ -125,8 +114,8 @@ public class ContactScreensTest {
         Intent followers = intent(AttentionActivity.class).putExtra("type", 1);
         AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, followers).setup().get();
         ListView fanList = (ListView) fans.findViewById(R.id.lv_contact);
-        idleUntil(() -> requests("/teacher_api/userfollow/list").size() == 2 && fanList.getAdapter().getCount() == 2);
-        assertEquals("7", requests("/teacher_api/userfollow/list").get(1).params.get("targetid"));
+        idleUntil(() -> requests(server, "/teacher_api/userfollow/list").size() == 2 && fanList.getAdapter().getCount() == 2);
+        assertEquals("7", requests(server, "/teacher_api/userfollow/list").get(1).params.get("targetid"));
         // 陈七 (C) before 赵六 (Z): the follower's own details are listed
         clickRow(fanList, 0);
         Intent fan = shadowOf(fans).getNextStartedActivity();
@@ -153,7 +142,7 @@ public class ContactScreensTest {
         search.setText("");
         Thread.sleep(200);
         idle();
-        assertEquals(1, requests("/teacher_api/user/list").size());
+        assertEquals(1, requests(server, "/teacher_api/user/list").size());
 
         clickRow(list, 0);
         Intent opened = shadowOf(screen).getNextStartedActivity();
@@ -186,7 +175,7 @@ public class ContactScreensTest {
         PopupWindow popup = latestPopup();
         popup.getContentView().findViewById(R.id.btn_confirm).performClick();
         assertEquals("请填写附加消息", ShadowToast.getTextOfLatestToast());
-        assertTrue(requests("/teacher_api/bindingrequest/add").isEmpty());
+        assertTrue(requests(server, "/teacher_api/bindingrequest/add").isEmpty());
 
         clickRow(list, 0);
         popup = latestPopup();
@@ -234,7 +223,7 @@ public class ContactScreensTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(requests("/teacher_api/userbinding/unbindstudent").isEmpty());
+        assertTrue(requests(server, "/teacher_api/userbinding/unbindstudent").isEmpty());
         again.findViewById(R.id.rl_right).performClick();
         latestPopup().getContentView().findViewById(R.id.tv_start).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -263,7 +252,7 @@ public class ContactScreensTest {
 
         BindAuthDetailActivity detail = Robolectric.buildActivity(BindAuthDetailActivity.class, detailIntent).setup().get();
         idleUntil(() -> "老师好".equals(((TextView) detail.findViewById(R.id.content_text)).getText().toString()));
-        assertEquals("71", requests("/teacher_api/bindingrequest/detail").get(0).params.get("id"));
+        assertEquals("71", requests(server, "/teacher_api/bindingrequest/detail").get(0).params.get("id"));
         idleUntil(() -> detail.groups != null);
         detail.findViewById(R.id.agree_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -280,8 +269,8 @@ public class ContactScreensTest {
         other.findViewById(R.id.reject_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        idleUntil(() -> requests("/teacher_api/bindingrequest/update").size() == 2);
-        StandInServer.Request rejected = requests("/teacher_api/bindingrequest/update").get(1);
+        idleUntil(() -> requests(server, "/teacher_api/bindingrequest/update").size() == 2);
+        StandInServer.Request rejected = requests(server, "/teacher_api/bindingrequest/update").get(1);
         assertEquals("2", rejected.params.get("requesttype"));
         assertNull(rejected.params.get("bindinggroupid"));
         idleUntil(() -> ShadowToast.showedToast("拒绝成功") && other.isFinishing());
@@ -300,7 +289,7 @@ public class ContactScreensTest {
         idle();
         assertTrue(noGroup.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(noGroup).getResultCode());
-        assertTrue(requests("/teacher_api/bindingrequest/update").isEmpty());
+        assertTrue(requests(server, "/teacher_api/bindingrequest/update").isEmpty());
         assertFalse(list.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.talrorel.teacher.vender.index;
 
 import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Step 10 legacy class grid: H1 grid and group chat, H2 leave a class, H3 create a class. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +73,6 @@ public class ClassGridJobsTest {
         }
     }
 
-    private List<StandInServer.Request> requests(String path) {
-        List<StandInServer.Request> found = new ArrayList<>();
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found.add(r);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void gridShowsMyClassesOpensGroupChatAndLeavesOnLongPress() throws Exception {
         server = TestBackend.start("teacher_api/internetclass/list", CLASSES,
@@ -96,7 +85,7 @@ public class ClassGridJobsTest {
         host.getSupportFragmentManager().executePendingTransactions();
         GridView grid = ((PullToRefreshGridView) host.findViewById(R.id.gridView)).getRefreshableView();
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        assertEquals("42", requests("/teacher_api/internetclass/list").get(0).params.get("memberuserid"));
+        assertEquals("42", requests(server, "/teacher_api/internetclass/list").get(0).params.get("memberuserid"));
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1200);
@@ -115,14 +104,14 @@ public class ClassGridJobsTest {
         cell.findViewById(R.id.grid_layout).performLongClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> requests("/teacher_api/internetclass/list").size() >= 2);
-        StandInServer.Request leave = requests("/teacher_api/userClass/UpdateStatus").get(0);
+        idleUntil(() -> requests(server, "/teacher_api/internetclass/list").size() >= 2);
+        StandInServer.Request leave = requests(server, "/teacher_api/userClass/UpdateStatus").get(0);
         assertEquals("31", leave.params.get("internetclassid"));
         assertEquals("0", leave.params.get("status"));
         assertEquals("42", leave.params.get("userid"));
 
         // H3 starts here: with the city known, the add button opens the class form for that city
-        idleUntil(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty());
+        idleUntil(() -> !requests(server, "/teacher_api/user/GetMyDetail").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.activity_right_btn).performClick();
         Intent create = shadowOf(host).getNextStartedActivity();
@@ -158,7 +147,7 @@ public class ClassGridJobsTest {
         assertEquals(PayRateActivity.class.getName(), feeIntent.getComponent().getClassName());
         PayRateActivity pay = Robolectric.buildActivity(PayRateActivity.class, feeIntent).setup().get();
         // the detail's answer (the teacher's authStatus) is in once its loading dialog is gone
-        idleUntil(() -> !requests("/teacher_api/user/GetMyDetail").isEmpty() && !pay.dg.isShowing());
+        idleUntil(() -> !requests(server, "/teacher_api/user/GetMyDetail").isEmpty() && !pay.dg.isShowing());
         pay.findViewById(R.id.normol_layout).performClick();
         EditText fee = (EditText) pay.findViewById(R.id.info_fee_edit);
         fee.setText("3");
@@ -184,7 +173,7 @@ public class ClassGridJobsTest {
         preview.findViewById(R.id.preview_register_btn).performClick();
         idleUntil(preview::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
-        StandInServer.Request add = requests("/teacher_api/internetclass/add").get(0);
+        StandInServer.Request add = requests(server, "/teacher_api/internetclass/add").get(0);
         assertEquals("三年级一班", add.params.get("title"));
         assertEquals("50", add.params.get("costgold"));
         assertNotNull(add.params.get("studentclass"));

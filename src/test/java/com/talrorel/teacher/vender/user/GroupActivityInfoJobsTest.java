@@ -1,6 +1,7 @@
 package com.talrorel.teacher.vender.user;
 
 import static com.talrorel.TestBackend.idleUntil;
+import static com.talrorel.TestBackend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Step 9 job G9: a binding group's detail (members, timer, add student, disband). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +50,9 @@ public class GroupActivityInfoJobsTest {
         }
     }
 
-    private List<StandInServer.Request> requests(String path) {
-        List<StandInServer.Request> found = new ArrayList<>();
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found.add(r);
-            }
-        }
-        return found;
-    }
-
     private StandInServer.Request awaitRequest(String path) throws Exception {
-        idleUntil(() -> !requests(path).isEmpty());
-        return requests(path).get(0);
+        idleUntil(() -> !requests(server, path).isEmpty());
+        return requests(server, path).get(0);
     }
 
     private GroupActivityInfo open(String timerStatus) throws Exception {
@@ -120,7 +109,7 @@ public class GroupActivityInfoJobsTest {
         StandInServer.Request stop = awaitRequest("/teacher_api/timergroup/stop");
         assertEquals("5", stop.params.get("bindinggroupid"));
         idleUntil(() -> ShadowToast.showedToast("结束计时成功"));
-        assertTrue(requests("/teacher_api/timergroup/add").isEmpty());
+        assertTrue(requests(server, "/teacher_api/timergroup/add").isEmpty());
     }
 
     // G9: with no class running the menu offers "start" (40 minutes → timergroup/add 2400 s);
