@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,11 +69,7 @@ public class TeacherInfoJobsTest {
 
         TeacherInfoActivity profile = Robolectric.buildActivity(TeacherInfoActivity.class, open).setup().get();
         TextView name = (TextView) profile.findViewById(R.id.info_username_text);
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!name.getText().toString().contains("王老师") && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestBackend.idleUntil(() -> name.getText().toString().contains("王老师"));
         assertEquals("昵称：王老师", name.getText().toString());
         StandInServer.Request sent = server.requests().get(0);
         assertEquals("/teacher_api/user/detail", sent.path);

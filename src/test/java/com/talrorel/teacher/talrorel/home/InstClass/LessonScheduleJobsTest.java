@@ -61,11 +61,7 @@ public class LessonScheduleJobsTest {
         server = TestBackend.start(PATH.substring(1), "{\"resultCode\":0,\"result\":{\"timeTbl\":[{\"perId\":901,"
                 + "\"startTm\":\"" + start.getTimeInMillis() + "\",\"endTm\":\"" + end.getTimeInMillis() + "\"}]}}");
         LessonScheduleActivity schedule = Robolectric.buildActivity(LessonScheduleActivity.class).setup().get();
-        long until = System.nanoTime() + 5_000_000_000L;
-        while (server.requests().size() < 3 && System.nanoTime() < until) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestBackend.idleUntil(() -> server.requests().size() >= 3);
         assertEquals(3, server.requests().size());
         for (StandInServer.Request r : server.requests()) {
             assertEquals(PATH, r.path);

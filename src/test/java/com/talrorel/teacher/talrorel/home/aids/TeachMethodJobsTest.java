@@ -2,9 +2,7 @@ package com.talrorel.teacher.talrorel.home.aids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -47,11 +45,7 @@ public class TeachMethodJobsTest {
                 "{\"resultCode\":0,\"result\":[{\"id\":26,\"title\":\"旧方法\"},{\"id\":40,\"title\":\"新方法\"}]}");
         TeachMethodActivity screen = Robolectric.buildActivity(TeachMethodActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_teach_mtd_items)).getRefreshableView();
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (items(list).getCount() < 2 && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestBackend.idleUntil(() -> items(list).getCount() >= 2);
         StandInServer.Request sent = server.requests().get(server.requests().size() - 1);
         assertEquals("/talrorel_api/api/teacher/aidTool/faq/list", sent.path);
         assertEquals("1", sent.params.get("action"));
