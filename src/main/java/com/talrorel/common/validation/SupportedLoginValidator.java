@@ -14,6 +14,9 @@ public class SupportedLoginValidator implements ConstraintValidator<SupportedLog
 
     @Override
     public boolean isValid(AppSrc appSrc, ConstraintValidatorContext constraintValidatorContext) {
+        if (appSrc == null) {
+            return false;
+        }
         switch (appSrc) {
             case TEACHER:
             case STUDENT:
