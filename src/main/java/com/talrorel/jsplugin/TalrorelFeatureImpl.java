@@ -233,6 +233,7 @@ public class TalrorelFeatureImpl extends StandardFeature {
             try {
                 jsonObject.putOpt("result", SUCCESS);
                 jsonObject.putOpt("code", 0);
+                jsonObject.putOpt("type", type.getType());
                 jsonObject.putOpt("message", "success, " + p.toString() + " share success");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -252,6 +253,7 @@ public class TalrorelFeatureImpl extends StandardFeature {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("result", FAILED);
+                jsonObject.putOpt("type", type.getType());
                 jsonObject.putOpt("code", ERROR_EXCEPTION);
                 jsonObject.putOpt("message", "failed, " + throwable.getMessage());
             } catch (JSONException e) {
@@ -270,6 +272,7 @@ public class TalrorelFeatureImpl extends StandardFeature {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("result", FAILED);
+                jsonObject.putOpt("type", type.getType());
                 jsonObject.putOpt("code", ERROR_USER_CANCEL);
                 jsonObject.putOpt("message", "failed, user canceled");
             } catch (JSONException e) {
