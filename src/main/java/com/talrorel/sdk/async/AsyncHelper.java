@@ -66,13 +66,16 @@ public class AsyncHelper {
 	}
 	
 	/**
-	 * Matches when every type in mt1 appears somewhere in mt2, compared by class name. Order and
-	 * repeats are not compared.
+	 * Matches when both arrays have the same length and the same type at each position, compared
+	 * by class name.
 	 */
 	private boolean same(Class<?>[] mt1, Class<?>[] mt2) {
 		boolean result = false;
-		for (Class<?> c : mt1) {
-			boolean e = exist(c,mt2);
+		if (mt1.length != mt2.length) {
+			return result;
+		}
+		for (int i = 0; i < mt1.length; i++) {
+			boolean e = mt1[i].getName().equals(mt2[i].getName());
 			if(!e){
 				return result;
 			}
