@@ -90,6 +90,7 @@ public class AccountDemo {
 					try {
 						iAccount.login(req);
 					} catch (BusException e) {
+						throw new RuntimeException("登录失败", e);
 					}
 				}
 			}
@@ -136,6 +137,7 @@ public class AccountDemo {
 					try {
 						iAccount.login(req);
 					} catch (BusException e) {
+						throw new RuntimeException("登录失败", e);
 					}
 				}
 			}
@@ -145,6 +147,7 @@ public class AccountDemo {
 			
 			in.hello(req);
 		} catch (BusException e) {
+			throw new RuntimeException("握手错误", e);
 		}
 		return null;
 	}
@@ -175,7 +178,8 @@ public class AccountDemo {
 			RegisterRequest req = new RegisterRequest();
 			req.setAppSrc(appSrc);
 			
-			req.setHandshakeCode(SecurityUtil.genHandshakeCode(serverGreeting, SecurityUtil.genSessionKey()));
+			final String sessionKey = SecurityUtil.genSessionKey();
+			req.setHandshakeCode(SecurityUtil.genHandshakeCode(serverGreeting, sessionKey));
 			req.setMobile(mobile);
 			req.setPassword(SecurityUtil.genClientPassword(pwd, serverGreeting));
 			req.setValidateCode(validateCode);
@@ -184,6 +188,9 @@ public class AccountDemo {
 			IAccount iAccount = new TalrorelServiceBuilder<>(IAccount.class).handler(handler).build();
 			try {
 				session = iAccount.register(req);
+				if (session != null) {
+					session.setMd5key(sessionKey);
+				}
 			} catch (BusException e) {
 				throw new RuntimeException("注册失败", e);
 			}catch (Exception e) {
