@@ -103,6 +103,7 @@ public class DLXSchoolDemo {
                                             try {
                                                 school.list(param);
                                             } catch (BusException e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     }).build();
@@ -110,6 +111,7 @@ public class DLXSchoolDemo {
                             try {
                                 account.login(authReq);
                             } catch (BusException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -120,6 +122,7 @@ public class DLXSchoolDemo {
         try {
             handshake.hello(handshakeReq);
         } catch (BusException e) {
+            e.printStackTrace();
         }
     }
 }
