@@ -47,6 +47,9 @@ public abstract class HelloCallback extends OkhttpCallbackAdapter<HandshakeReque
 			loginReq.setDeviceID("123456");
 		} 
 		
+		if(!verify) {
+			return;
+		}
 		onSuccess(clientGreeting, sessionKey, resp);
 		
 	}
