@@ -151,7 +151,7 @@ public class TalrorelInvocationHandler implements InvocationHandler {
 		}
 		
 		//请求类型
-		JavaType reqType = SimpleType.construct(method.getParameterTypes()[0].getClass());
+		JavaType reqType = SimpleType.construct(method.getParameterTypes()[0]);
 		JavaType respType = null;
 		
 		String simpleTypeRespName = respClass.getName(); 
