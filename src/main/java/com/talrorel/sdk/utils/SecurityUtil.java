@@ -118,7 +118,7 @@ public final class SecurityUtil {
 		signed.put("timestamp", timestamp);
 		StringBuilder src = new StringBuilder(path).append('?');
 		for (Map.Entry<String, String> e : signed.entrySet()) {
-			src.append(src.charAt(src.length() - 1) == '?' ? "" : "@").append(e.getKey()).append('=').append(e.getValue());
+			src.append(src.length() == path.length() + 1 ? "" : "@").append(e.getKey()).append('=').append(e.getValue());
 		}
 		src.append(session.getMd5key());
 		result.put("token", session.getToken());
