@@ -438,6 +438,11 @@ public final class AccountManager {
                                 Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
                             }
 
+                        } else {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(context, context.getResources().getString(R.string.network_disconnect), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -512,6 +517,11 @@ public final class AccountManager {
                                 }
                                 Toast.makeText(context,context.getResources().getString(R.string.network_disconnect),Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(context, context.getResources().getString(R.string.network_disconnect), Toast.LENGTH_SHORT).show();
                         }
 
                     }
