@@ -30,6 +30,7 @@ public class FindPasswdActivity extends BaseTitleActivity implements View.OnClic
 	private Button codeBtn;
 	private final int REQUETST_INFO_ID = 1000;
 	private AsyncTask<String, String, Map<String, Object>> task;
+	private MyCount countDownTimer;
 	
 	@Override
 	public void setContentView() {
@@ -67,6 +68,14 @@ public class FindPasswdActivity extends BaseTitleActivity implements View.OnClic
 		super.onPause();
 		TCAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -98,7 +107,7 @@ public class FindPasswdActivity extends BaseTitleActivity implements View.OnClic
 				sendCode();
 				codeBtn.setClickable(false);
 				codeBtn.getBackground().setAlpha(120);
-				MyCount countDownTimer = new MyCount(1000*60, 1000);
+				countDownTimer = new MyCount(1000*60, 1000);
 				countDownTimer.start();
 
 			}
