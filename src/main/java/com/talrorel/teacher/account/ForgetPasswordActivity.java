@@ -113,10 +113,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			if (RapidClickGuard.isRapidClick()) {
 				return;
 			}
-			smsMode = false;
-			countDownTimer.start();
-			sendCodeButton.setClickable(false);
-			audioVerifyButton.setClickable(false);
 			if (phoneEdit.getText().length() != 11) {
 				showMessage("手机号码为11位!");
 				return;
@@ -127,6 +123,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				return;
 			}
 
+			smsMode = false;
+			countDownTimer.start();
+			sendCodeButton.setClickable(false);
+			audioVerifyButton.setClickable(false);
 			String phon = "" + phoneEdit.getText();
 			AccountManager.getInstance().sendSms(phon, true,
 					2, true,
@@ -238,6 +238,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		sendCodeButton.setClickable(true);
 		// A fresh timer is created on every resume. The click handlers rely on it having been
 		// assigned here.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer.onFinish();
+		}
 		countDownTimer = new VerifyCountDownTimer();
 		updateCompleteState();
 	}
