@@ -155,11 +155,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 ResponseCallback<Object, Session> responseCallback = new ResponseCallback<Object, Session>("login", this) {
                     @Override
                     public void onResponse(Session session, int requestId) {
-                        session.setMd5key(sessionKey);
                         if (fragment != null && fragment.isShowing()) {
                             fragment.dismiss();
                         }
                         if (session != null && !TextUtils.isEmpty(session.getToken())) {
+                            session.setMd5key(sessionKey);
                             getUserQuery(session);
                         } else {
                             Toast.makeText(LoginActivity.this,
@@ -246,6 +246,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     intent.putExtra("accessToken", accessToken);
                                     intent.putExtra("isQQ", true);
                                     startActivityForResult(intent, registerRequestCode);
+                                } else {
+                                    super.onError(call, e, requestId);
                                 }
                             }
                         };
@@ -276,6 +278,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     intent.putExtra("accessToken", accessToken);
                                     intent.putExtra("isQQ", false);
                                     startActivityForResult(intent, registerRequestCode);
+                                } else {
+                                    super.onError(call, e, requestId);
                                 }
                             }
                         };
