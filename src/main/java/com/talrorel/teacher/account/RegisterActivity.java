@@ -156,6 +156,10 @@ public class RegisterActivity extends BaseActivity implements
         }
         // Runs on every resume, so the send button goes back to its initial text and clickable
         // state and a new 60-second timer is ready for the next send.
+        if (verifyTimer != null) {
+            verifyTimer.cancel();
+            verifyTimer.onFinish();
+        }
         sendCodeButton.setText("获取验证码");
         sendCodeButton.setClickable(true);
         verifyTimer = new VerifyCodeTimer();
@@ -227,13 +231,8 @@ public class RegisterActivity extends BaseActivity implements
                     return;
                 }
                 final String phoneNum = phoneEdit.getText().toString();
-                // Unlike the text path, the timer starts and both buttons lock before the phone
-                // checks, so an invalid number still leaves them unclickable until onFinish runs
-                // after 60 seconds.
-                sentByText = false;
-                verifyTimer.start();
-                sendCodeButton.setClickable(false);
-                audioVerifyButton.setClickable(false);
+                // As on the text path, the timer starts and both buttons lock only after the phone
+                // checks pass.
                 if (phoneEdit.getText().length() != 11) {
                     showMessage("手机号码为11位!");
                     return;
@@ -242,6 +241,10 @@ public class RegisterActivity extends BaseActivity implements
                     showMessage("请输入正确的手机号");
                     return;
                 }
+                sentByText = false;
+                verifyTimer.start();
+                sendCodeButton.setClickable(false);
+                audioVerifyButton.setClickable(false);
                 if (thirdParty) {
                     AccountManager.getInstance().sendSms(phoneNum, true, 5, isQq, getProgressDialog());
                 } else {
