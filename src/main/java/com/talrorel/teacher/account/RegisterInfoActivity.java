@@ -144,6 +144,12 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
         super.onPause();
         TCAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        task = null;
+    }
     
 	@Override
 	public void onClick(View v) {
@@ -441,6 +447,7 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			try {
