@@ -167,6 +167,7 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
             return false;
         }
         SQLiteDatabase db = null;
+        SQLiteStatement insertStatement = null;
         try {
             db = helper.getWritableDatabase();
             String sqlStr = "insert into worklist_date(ggrphyCd,"
@@ -183,7 +184,7 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
                 + "" + "updtUsr) values(?,?,?,?,?,?,?,?,?,?,?,?)";
             // One compiled statement is reused for all items. All 12 parameters are rebound on
             // every pass, so no value carries over from the previous item.
-            SQLiteStatement insertStatement = db.compileStatement(sqlStr);
+            insertStatement = db.compileStatement(sqlStr);
             db.beginTransaction();
             for (Province item : worklistData) {
                 if (item.getGgrphyCd() != null) {
@@ -257,6 +258,9 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
         } finally {
             // endTransaction runs on every path. Only a preceding setTransactionSuccessful makes
             // it commit.
+            if (insertStatement != null) {
+                insertStatement.close();
+            }
             if (db != null) {
                 try {
                     db.endTransaction();
