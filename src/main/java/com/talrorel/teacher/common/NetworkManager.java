@@ -9,7 +9,7 @@ import android.util.Log;
 
 public class NetworkManager extends BroadcastReceiver {
 
-    private int lastNetworkType = -1;
+    private static int lastNetworkType = -1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -25,6 +25,7 @@ public class NetworkManager extends BroadcastReceiver {
             if (iNetWorkType != lastNetworkType) {
                 Log.e("Channel Agent", "Connectivity has changed.");
             }
+            lastNetworkType = iNetWorkType;
             status = "true";
         }
         UserSessionManager.Holder.INSTANCE.sessionPrefs.edit().putString("pref_network_key", status).apply();
