@@ -221,6 +221,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        cdt.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -334,6 +336,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             iService.login(request);
                         } catch (BusException e) {
                         }
+                    } else {
+                        startHomeActivity();
                     }
 
                 }
@@ -422,7 +426,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 Intent intent = new Intent();
                 intent.setClass(this, WebViewActivity2.class);
                 GetAdInfoResponse ainfo = AdInfoHolder.Holder.INSTANCE.getAdInfo();
-                intent.putExtra("url", ainfo.getAdRedirectUrl());
+                intent.putExtra("url", ainfo != null ? ainfo.getAdRedirectUrl() : AppPreferences.Holder.INSTANCE.getAdWebUrlOld());
                 startActivity(intent);
                 break;
             case R.id.rl_skip:
