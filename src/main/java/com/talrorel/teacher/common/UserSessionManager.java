@@ -222,12 +222,12 @@ public final class UserSessionManager {
         String sCityName;
 
         // Level 1 shows the province abbreviation. Other levels show the city, or the abbreviation
-        // when the city is null.
+        // when the city is null or empty.
         if(teacher.getGgrphyLvl() == 1){
             sCityName = teacher.getPrvncAbbr();
         }else {
             sCityName = teacher.getCity();
-            if (sCityName == null || sCityName.length() < 0)
+            if (sCityName == null || sCityName.length() <= 0)
                 sCityName = teacher.getPrvncAbbr();
         }
         // Callers never receive null, only "".
