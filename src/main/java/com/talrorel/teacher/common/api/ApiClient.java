@@ -38,6 +38,6 @@ public final class ApiClient {
   }
 
   public static String buildUrl(String path) {
-    return ServerUrls.rewrite("http://api2.coursehub.example/talrorel_api" + path);
+    return ServerUrls.rewrite("https://api2.coursehub.example/talrorel_api" + path);
   }
 }
