@@ -192,10 +192,10 @@ public class InputDialogFragment extends BaseDialogFragment implements TextWatch
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		// Blank text is never trimmed. Over the limit, the one character at the edit start is
+		// Over the limit, blank or not, the one character at the edit start is
 		// removed and the cursor moves to the end. For example, typing a 26th character with max
 		// 25 drops that character.
-		if (!StringUtils.isBlank(s.toString()) && s.toString().length() > maxLength) {
+		if (s.toString().length() > maxLength) {
 			s.delete(textStart, textStart + 1);
 			messageEdit.setText(s);
 			messageEdit.setSelection(s.length());
