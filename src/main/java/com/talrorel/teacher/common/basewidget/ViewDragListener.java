@@ -192,8 +192,8 @@ public final class ViewDragListener implements View.OnLongClickListener, View.On
                         // into parent-relative margins.
                         llp.leftMargin = lastLeft - viewOffsetLeft;
                         llp.topMargin = lastTop - viewOffsetTop;
-                        llp.rightMargin = lastLeft - viewOffsetLeft + lastViewWidth;
-                        llp.bottomMargin = lastTop - viewOffsetTop + lastViewHeight;
+                        llp.rightMargin = maxRight - lastLeft - lastViewWidth;
+                        llp.bottomMargin = maxBottom - lastTop - lastViewHeight;
                         v.setLayoutParams(llp);
                         // Shows the view that onLongClick hid.
                         v.setVisibility(View.VISIBLE);
@@ -208,6 +208,14 @@ public final class ViewDragListener implements View.OnLongClickListener, View.On
                     dragging = false;
                 }
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging && dragImage != null) {
+                    v.setVisibility(View.VISIBLE);
+                    windowManager.removeView(dragImage);
+                    dragImage = null;
+                    dragging = false;
+                }
                 break;
         }
         // Returning false leaves the event to the view, so its own long-click detection still
