@@ -49,31 +49,31 @@ public class VolumeDialogFragment extends BaseDialogFragment {
         if (volumeImage != null) {
             if (volume < 200.0) {
                 volumeImage.setImageResource(R.mipmap.record_animate_01);
-            } else if (volume > 200.0 && volume < 400) {
+            } else if (volume >= 200.0 && volume < 400) {
                 volumeImage.setImageResource(R.mipmap.record_animate_02);
-            } else if (volume > 400.0 && volume < 800) {
+            } else if (volume >= 400.0 && volume < 800) {
                 volumeImage.setImageResource(R.mipmap.record_animate_03);
-            } else if (volume > 800.0 && volume < 1600) {
+            } else if (volume >= 800.0 && volume < 1600) {
                 volumeImage.setImageResource(R.mipmap.record_animate_04);
-            } else if (volume > 1600.0 && volume < 3200) {
+            } else if (volume >= 1600.0 && volume < 3200) {
                 volumeImage.setImageResource(R.mipmap.record_animate_05);
-            } else if (volume > 3200.0 && volume < 5000) {
+            } else if (volume >= 3200.0 && volume < 5000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_06);
-            } else if (volume > 5000.0 && volume < 7000) {
+            } else if (volume >= 5000.0 && volume < 7000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_07);
-            } else if (volume > 7000.0 && volume < 10000) {
+            } else if (volume >= 7000.0 && volume < 10000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_08);
-            } else if (volume > 10000.0 && volume < 14000) {
+            } else if (volume >= 10000.0 && volume < 14000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_09);
-            } else if (volume > 14000.0 && volume < 17000) {
+            } else if (volume >= 14000.0 && volume < 17000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_10);
-            } else if (volume > 17000.0 && volume < 20000) {
+            } else if (volume >= 17000.0 && volume < 20000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_11);
-            } else if (volume > 20000.0 && volume < 24000) {
+            } else if (volume >= 20000.0 && volume < 24000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_12);
-            } else if (volume > 24000.0 && volume < 28000) {
+            } else if (volume >= 24000.0 && volume < 28000) {
                 volumeImage.setImageResource(R.mipmap.record_animate_13);
-            } else if (volume > 28000.0) {
+            } else if (volume >= 28000.0) {
                 volumeImage.setImageResource(R.mipmap.record_animate_14);
             }
         }
