@@ -76,8 +76,8 @@ public final class DownloadManager {
 	}
 
 	/**
-	 * Returns the first recorded file for url that still exists, or null. A record whose file is
-	 * missing causes all records for that URL to be deleted.
+	 * Returns the first recorded file for url that still exists, or null. When no recorded file
+	 * exists and a record's file is missing, all records for that URL are deleted.
 	 */
 	public static File findDownloadedFile(String url) {
 		Map<String,Object> conditionMap = new HashMap<String,Object>();
@@ -85,15 +85,19 @@ public final class DownloadManager {
 		ArrayList<DownloadInfoData> downloadInfoData = DownloadInfoController.queryForFieldValues(conditionMap);
 
 		if (downloadInfoData!= null && downloadInfoData.size() > 0) {
+			boolean missing = false;
 			for (DownloadInfoData data : downloadInfoData) {
 				if (data.getDestPath()!=null){
 					File destination = new File(data.getDestPath());
 					if (destination.exists()) {
 						return destination;
 					} else {
-						DownloadInfoController.deleteFieldValues("url", url);
+						missing = true;
 					}
 				}
+			}
+			if (missing) {
+				DownloadInfoController.deleteFieldValues("url", url);
 			}
 		}
 		return null;
