@@ -42,6 +42,10 @@ public class TalrorelDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String ver = intent.getStringExtra("ver");
         String url = intent.getStringExtra("url");
 
