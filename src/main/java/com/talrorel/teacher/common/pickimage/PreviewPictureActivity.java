@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the image from the intent data and adds a Save button only after it has loaded. Saving
@@ -123,7 +124,13 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
                                 try {
                                     // An IOException opening the watermark asset also leaves
                                     // output null.
-                                    Bitmap markBitmap = BitmapFactory.decodeStream(TeacherApplication.getInstance().getApplicationContext().getAssets().open("watermark.png"));
+                                    InputStream markStream = TeacherApplication.getInstance().getApplicationContext().getAssets().open("watermark.png");
+                                    Bitmap markBitmap;
+                                    try {
+                                        markBitmap = BitmapFactory.decodeStream(markStream);
+                                    } finally {
+                                        markStream.close();
+                                    }
 
                                     Bitmap bitmap = com.litesuits.common.b.a_2.a(sourceBitmap, markBitmap);
                                     // JPEG at quality 100. A false return leaves output null.
