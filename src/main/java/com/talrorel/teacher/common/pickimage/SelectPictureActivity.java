@@ -292,6 +292,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             // unselected so the camera tile shows neither.
             if(position == 0){ // 打开相机
                 ImageLoader.getInstance().displayImage("drawable://2130837841", viewHolder.thumbnail, displayOptions);
+                viewHolder.thumbnail.setImageAlpha(255);
                 viewHolder.checkIcon.setVisibility(View.GONE);
                 viewHolder.checkIcon.setSelected(false);
                 viewHolder.thumbnail.setOnClickListener(new View.OnClickListener(){
@@ -302,6 +303,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 });
             }else{
                 viewHolder.checkIcon.setVisibility(View.VISIBLE);
+                viewHolder.thumbnail.setOnClickListener(null);
                 // 显示图片
                 ImageLoader.getInstance().displayImage("file://" + imageEntry.path, viewHolder.thumbnail);
 
@@ -438,6 +440,8 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 if(!storePath.exists() && !storePath.mkdirs()){
                     Log.d("MyCameraApp", "failed to create directory");
                     uri = null;
+                    showMessage(R.string.please_check_sdcard);
+                    return;
                 }else{
                     // Second-level timestamp, e.g. IMG_20240101_093015.jpg. Two shots in the same
                     // second would get the same name.
@@ -451,6 +455,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             }else{
                 showMessage(R.string.please_check_sdcard);
+                return;
             }
             // Request code 10 routes the result to the camera branch of onActivityResult.
             startActivityForResult(takePictureIntent, 10);
@@ -542,6 +547,9 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             do{
                 String path = cursor.getString(columnIndex);
                 allImagesDir.images.add(new ImageEntry(path));
+                if(allImagesDir.getFirstImagePath() == null){
+                    allImagesDir.setFirstImagePath(path);
+                }
                 // 获取该图片的父路径名
                 File parentFile = new File(path).getParentFile();
                 // Images without a parent path still appear under all images, but in no folder.
