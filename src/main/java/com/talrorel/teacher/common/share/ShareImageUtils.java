@@ -93,7 +93,12 @@ public final class ShareImageUtils {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             // Written as a JPEG at quality 100, with black cells on a white background.
-            return bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+            FileOutputStream out = new FileOutputStream(filePath);
+            try {
+                return bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (WriterException e) {
             e.printStackTrace();
             return false;
