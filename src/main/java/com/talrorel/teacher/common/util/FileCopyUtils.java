@@ -28,9 +28,17 @@ public final class FileCopyUtils {
             FileChannel channelFrom = fis.getChannel();
             FileChannel channelTo = fos.getChannel();
 
-            // A single transferTo from position 0 over the whole source size; FileOutputStream has
+            // transferTo is repeated from position 0 until the whole source size is moved; FileOutputStream has
             // already created or truncated destFile.
-            channelFrom.transferTo(0, channelFrom.size(), channelTo);
+            long size = channelFrom.size();
+            long position = 0;
+            while (position < size) {
+                long count = channelFrom.transferTo(position, size - position, channelTo);
+                if (count <= 0) {
+                    return false;
+                }
+                position += count;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -38,11 +46,14 @@ public final class FileCopyUtils {
             // Output is closed before input. A failed close returns false even when the copy
             // itself finished.
             try {
-                if (fos != null) {
-                    fos.close();
-                }
-                if (fis != null) {
-                    fis.close();
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    if (fis != null) {
+                        fis.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
