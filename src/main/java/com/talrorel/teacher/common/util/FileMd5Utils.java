@@ -30,8 +30,7 @@ final public class FileMd5Utils {
         int byteRead = 0;
         byte[] buf = new byte[1024];
 
-        try {
-            InputStream in = new FileInputStream(filepath);
+        try (InputStream in = new FileInputStream(filepath)) {
             MessageDigest mdTemp = MessageDigest.getInstance("MD5");
 
             // read returns -1 at end of file, which ends the loop.
