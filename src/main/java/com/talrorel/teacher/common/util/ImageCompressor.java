@@ -20,7 +20,7 @@ public final class ImageCompressor {
 
         // Integer division: 103,423 bytes gives 100 and stops the loop; 103,424 gives 101 and
         // compresses again.
-        while (baos.toByteArray().length / 1024 > 100) { // 图片大于100k时继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 图片大于100k时继续压缩
             int length = baos.toByteArray().length;
             baos.reset();// 重置baos即清空baos
             options -= 10;// 每次都减少10
@@ -51,9 +51,9 @@ public final class ImageCompressor {
         int hight = opt.outHeight;// 图片的高
 
         //调整分辨率，不能太大
-        if (width > hight && width > 480) {// 如果宽度大的话根据宽度固定大小缩放
-            // The cast truncates: 1000 wide gives 2, 900 wide gives 1. Square images skip both
-            // branches and keep size 1.
+        if (width >= hight && width > 480) {// 如果宽度大的话根据宽度固定大小缩放
+            // The cast truncates: 1000 wide gives 2, 900 wide gives 1. Square images take this
+            // branch.
             inSampleSize = (int) ((float) opt.outWidth / 480f);
         } else if (width < hight && hight > 800) {// 如果高度高的话根据高度固定大小缩放
             inSampleSize = (int) ((float) opt.outHeight / 800f);
