@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.talrorel.teacher.common.database.XGCustomMessageData;
 import com.talrorel.teacher.common.database.XGCustomMsgController;
 import com.talrorel.teacher.common.database.XGNotificationController;
@@ -175,8 +176,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// isBlank skips null, empty and whitespace-only content.
 		if (!StringUtils.isBlank(customContent)) {
 			Gson gson = new Gson();
-			XGCustomMessageData data = gson.fromJson(customContent,
-					XGCustomMessageData.class);
+			XGCustomMessageData data = null;
+			try {
+				data = gson.fromJson(customContent,
+						XGCustomMessageData.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			// Gson gives null when the content is the JSON literal null.
 			if (data != null) {
 				// Stored before the event is posted, so subscribers that reload see the new row.
