@@ -213,7 +213,7 @@ public class AttentionActivity extends BaseTitleActivity implements View.OnClick
                         // The sort letter is the uppercased first letter of the nickname's pinyin.
                         // Anything outside A–Z is filed under "#".
                         String pinyin = characterParser.getSelling("" + userIDLocal.get("nicknameLocal"));
-                        String sortString = pinyin.substring(0, 1).toUpperCase();
+                        String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
                         if (sortString.matches("[A-Z]"))
                             model.setSortLetters(sortString.toUpperCase());
                         else
