@@ -226,7 +226,7 @@ public class ContactFragment extends BaseTitleFragment implements
 						// Sort letter: the uppercased first pinyin letter of the nickname, or "#"
 						// when it is not A–Z.
 						String pinyin = characterParser.getSelling("" + userIDLocal.get("nicknameLocal"));
-						String sortString = pinyin.substring(0, 1).toUpperCase();
+						String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 						if (sortString.matches("[A-Z]"))
 							model.setSortLetters(sortString.toUpperCase());
 						else
