@@ -128,9 +128,9 @@ public class CommentActivity extends BaseActivity {
 
 	/**
 	 * mode 1 loads newer records, mode 2 older ones; lastEvId is the boundary id. The mode is kept
-	 * in a field so the callback knows how to merge.
+	 * in a field too; the callback merges by the mode of its own request.
 	 */
-	private void loadComments(int mode, int lastEvId){
+	private void loadComments(final int mode, int lastEvId){
 		showLoading();
 		loadMode = mode;
 		
@@ -173,13 +173,13 @@ public class CommentActivity extends BaseActivity {
 				
 				// An empty page only brings a message when paging backwards.
 				if (commentArray.size() == 0) {
-					if (loadMode == 2) {
+					if (mode == 2) {
 						showMessage(R.string.no_more_data);
 					}
 					return;
 				}
 				
-				if (loadMode == 1) {
+				if (mode == 1) {
 					// A full page of 15 or more replaces the list and enables paging in both
 					// directions; a shorter page is merged with what is already held.
 					if (commentArray.size() >= 15) {
