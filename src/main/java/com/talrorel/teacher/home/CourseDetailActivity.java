@@ -303,6 +303,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			holder.timeText.setText(time);
 			
 			String status = period.getPeriodStatus();
+			holder.statusText.setOnClickListener(null);
 			// Status values are matched ignoring case.
 			if (status.equalsIgnoreCase("ENDED")) {
 				holder.statusText.setBackgroundResource(R.drawable.status_background);
