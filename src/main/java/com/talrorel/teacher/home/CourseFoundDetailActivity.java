@@ -141,6 +141,7 @@ public class CourseFoundDetailActivity extends BaseActivity implements View.OnCl
 							if (courseInfo.getInsttnmNm() != null && courseInfo.getInsttnmNm().length() != 0) {
 								String channelText = getString(R.string.course_found_class_channel) + courseInfo.getInsttnmNm();
 								channelView.setText(channelText);
+								channelView.setVisibility(View.VISIBLE);
 							}else{
 								channelView.setVisibility(View.GONE);
 							}
@@ -264,7 +265,7 @@ public class CourseFoundDetailActivity extends BaseActivity implements View.OnCl
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
