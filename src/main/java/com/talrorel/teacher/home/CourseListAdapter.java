@@ -30,7 +30,7 @@ public final class CourseListAdapter extends BaseAdapter {
 	public CourseListAdapter(Context context) {
 		this.context = context;
 		// Images decode as RGB_565 and are cached in memory and on disk. The corner radius is the
-		// round_corner dimension passed through dip2px.
+		// round_corner dimension in pixels.
 		imageOptions = new DisplayImageOptions.Builder()
 	      .cacheInMemory(true)
 	      .cacheOnDisk(true)
@@ -38,7 +38,7 @@ public final class CourseListAdapter extends BaseAdapter {
 	      .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed)
 	      .showImageOnLoading(R.mipmap.ic_picture_loading)
 	      .showImageOnFail(R.mipmap.ic_picture_loadfailed)
-	      .displayer(new RoundedBitmapDisplayer(CommonUtils.dip2px(context, context.getResources().getDimension(R.dimen.round_corner))))
+	      .displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.round_corner)))
 	      .build();
 	}
 	
