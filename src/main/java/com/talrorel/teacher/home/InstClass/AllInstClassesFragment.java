@@ -111,6 +111,8 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                     InstClassData data = classes.get(classes.size() - 1);
                     if (data.getClsId() != 0) {
                         loadClasses(2, data.getClsId() - 1);
+                    } else {
+                        listView.onRefreshComplete();
                     }
 
                 } else {
@@ -140,14 +142,14 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
         }
     }
 
-    void loadClasses(int iType, int iClsId) {
+    void loadClasses(final int iType, int iClsId) {
         // Only the first request tells the host that loading has started.
         if (firstLoad) {
             onIsloaded(false);
         }
 
-        // loadType is a field that is read when the response arrives, not a value captured for
-        // each request.
+        // loadType records the latest request type; each response uses the type captured for its
+        // own request.
         loadType = iType;
         new ClassApi().getClsList(Common.getAllClass(), iType, iClsId, new JsonCallback() {
             @Override
@@ -167,7 +169,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                             List<InstClassData> datas = gson.fromJson(jArray.toString(), new TypeToken<List<InstClassData>>() {
                             }.getType());
                             if (datas.size() != 0) {
-                                if (loadType == 1) {
+                                if (iType == 1) {
                                     // A type-1 page of 15 or more classes replaces the whole list
                                     // and enables pull-up. A shorter page is merged with the
                                     // classes already held.
@@ -205,7 +207,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                             } else {
                                 // An empty page is reported only for type-2 loads. An empty type-1
                                 // reply leaves the list unchanged.
-                                if (loadType == 2) {
+                                if (iType == 2 && getActivity() != null) {
                                     ((BaseActivity) getActivity()).showMessage(R.string.no_more_data);
                                 }
                             }
