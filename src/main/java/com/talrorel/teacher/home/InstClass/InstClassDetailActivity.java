@@ -3,6 +3,7 @@ package com.talrorel.teacher.home.InstClass;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -283,6 +284,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
         public TextView sequenceView;
         public TextView dateView;
         public TextView statusView;
+        public Drawable statusBackground;
     }
 
     /**
@@ -322,6 +324,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                 lessonViewHolder.sequenceView = (TextView) convertView.findViewById(R.id.tv_per_seq);
                 lessonViewHolder.dateView = (TextView) convertView.findViewById(R.id.tv_per_date);
                 lessonViewHolder.statusView = (TextView) convertView.findViewById(R.id.tv_per_status);
+                lessonViewHolder.statusBackground = lessonViewHolder.statusView.getBackground();
                 convertView.setTag(lessonViewHolder);
             } else {
                 lessonViewHolder = (LessonViewHolder) convertView.getTag();
@@ -334,8 +337,10 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                     && classDetail.getClassPerAll().get(position).isCheckin() == 1) {
                 lessonViewHolder.statusView.setText("已签到");
                 lessonViewHolder.statusView.setBackgroundColor(getResources().getColor(R.color.sign_color));
+                lessonViewHolder.statusView.setOnClickListener(null);
             } else {
                 lessonViewHolder.statusView.setText("未签到");
+                lessonViewHolder.statusView.setBackgroundDrawable(lessonViewHolder.statusBackground);
                 // Only rows not checked in get a click handler; checked-in rows just show "已签到" in
                 // the sign colour.
                 lessonViewHolder.statusView.setOnClickListener(new View.OnClickListener() {
@@ -360,8 +365,11 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                                                     // loading indicator.
                                                     loadDetail();
                                                 }else {
+                                                    hideLoading();
                                                     showMessage(jsonObject.optString("resultMsg"));
                                                 }
+                                            } else {
+                                                hideLoading();
                                             }
                                         }
 
