@@ -77,6 +77,7 @@ public class InstClassesFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         fragments.clear();
+        radioButtons.clear();
     }
 
     @Override
