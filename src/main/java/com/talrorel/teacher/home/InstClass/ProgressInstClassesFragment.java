@@ -110,6 +110,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                     InstClassData instClassData = classes.get(classes.size() - 1);
                     // An id of 0 means the oldest class is already shown, so no request is made.
                     if (instClassData.getClsId() == 0) {
+                        refreshView.onRefreshComplete();
                         return;
                     }
                     // Pages older classes. If the last id is 106, the request passes 105 with load
@@ -154,6 +155,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
         }
 
         this.loadType = loadType;
+        final int requestLoadType = loadType;
 
         new ClassApi();
         ClassApi.getClsList("3", loadType, asstId,
@@ -175,9 +177,9 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                                     List<InstClassData> clsDatas = new Gson().fromJson(jclassList.toString(), new TypeToken<List<InstClassData>>() {
                                     }.getType());
                                     if (clsDatas.size() != 0) {
-                                        // This reads the field, not the parameter, so it reflects
-                                        // the most recent loadClasses call.
-                                        if (ProgressInstClassesFragment.this.loadType == 1) {
+                                        // This reads the load type of the request this response
+                                        // belongs to.
+                                        if (requestLoadType == 1) {
                                             // A full page of 15 or more replaces the list and
                                             // enables pull-up paging. A shorter page is merged
                                             // into what is already shown.
@@ -217,7 +219,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                                             adapter.clear();
                                         }
                                         populateAdapter();
-                                    } else if (ProgressInstClassesFragment.this.loadType == 2) {
+                                    } else if (requestLoadType == 2 && ProgressInstClassesFragment.this.getActivity() != null) {
                                         ((BaseActivity) ProgressInstClassesFragment.this.getActivity()).showMessage(R.string.no_more_data);
                                     }
                                 }
