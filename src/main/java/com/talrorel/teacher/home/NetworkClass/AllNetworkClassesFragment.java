@@ -142,6 +142,8 @@ public class AllNetworkClassesFragment extends Fragment implements
 					NetworkClassData c = classes.get(classes.size() - 1);
 					if (c.getClsId() != 0) {
 						loadClasses(2, c.getClsId() - 1);
+					} else {
+						listView.onRefreshComplete();
 					}
 				} else {
 					loadClasses(1, 0);
@@ -206,7 +208,7 @@ public class AllNetworkClassesFragment extends Fragment implements
 																	Toast.makeText(
 																					TeacherApplication
 																							.getInstance(),
-																					obj.optString("resultMsg"),
+																					"删除失败",
 																					Toast.LENGTH_SHORT)
 																			.show();
 																}
@@ -250,6 +252,7 @@ public class AllNetworkClassesFragment extends Fragment implements
 			onIsloaded(false);
 		}
 		pageType = type;
+		final int fromId = classId;
 		new ClassApi2().listNetClasses(0, type, classId, new JsonCallback() {
 			@Override
 			public void onResponse(Object response, int id) {
@@ -273,10 +276,14 @@ public class AllNetworkClassesFragment extends Fragment implements
 								if (list.size() != 0) {
 									if (pageType == 1) {
 										// A full refresh page of 15 or more replaces the list and
-										// turns on pull-up loading. A shorter page is merged into
-										// the existing items.
+										// turns on pull-up loading. A shorter page replaces the list
+										// when the refresh started from 0, otherwise it is merged
+										// into the existing items.
 										if (list.size() >= 15) {
 											listView.setMode(PullToRefreshBase.Mode.BOTH);
+											classes.clear();
+											classes.addAll(list);
+										} else if (fromId == 0) {
 											classes.clear();
 											classes.addAll(list);
 										} else {
@@ -322,6 +329,7 @@ public class AllNetworkClassesFragment extends Fragment implements
 										// refreshAdapter only appends, so the adapter is emptied
 										// first to avoid showing rows twice.
 										adapter.clear();
+										adapter.notifyDataSetChanged();
 										refreshAdapter();
 									}
 								} else {
