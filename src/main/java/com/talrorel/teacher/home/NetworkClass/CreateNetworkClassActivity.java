@@ -131,6 +131,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 				case 1: //上传失败
 					dismissProgressDialog();
 					showMessage(R.string.upload_failed);
+					createButton.setClickable(true);
 					break;
 				// The token has arrived. The upload resumes only when the fetch came from the
 				// retry dialog; the prefetch from onCreate passes false and just stores the token.
@@ -634,6 +635,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 			// avatarPath is set only when the chosen file exists, so a bad path leaves the earlier
 			// choice in place.
 			avatarPath = file.getPath();
+			coursePicUrl = null;
 		}
 	}
 
