@@ -280,6 +280,8 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                             if (json.optInt("resultCode") == 0) {
                                 dismissProgress();
                             } else {
+                                noticeSwitch.setSelected(!noticeSwitch.isSelected());
+                                refreshNoticeView();
                                 showMessage(json.optString("resultMsg"));
                             }
                         }
@@ -291,6 +293,7 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                         // On a network failure the selection flips back to its state before the
                         // tap.
                         noticeSwitch.setSelected(!noticeSwitch.isSelected()); //恢复原样
+                        refreshNoticeView();
 
                     }
 
