@@ -52,7 +52,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements
     private String argument2;
     /**
      * Copied from pageMode on every request (1 = refresh, 2 = load older). The response callback
-     * reads this field, not the parameter, so it reflects the most recent call.
+     * reads its own request's pageMode, not this field.
      */
     int loadMode;
 
@@ -163,7 +163,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements
         }
     }
 
-    private void loadClasses(int pageMode, int pageNo) {
+    private void loadClasses(final int pageMode, int pageNo) {
         if(isFirstLoad)
             onIsloaded(false);
         loadMode = pageMode;
@@ -189,7 +189,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements
                                             }.getType());
                             if (list.size() != 0) {
 
-                                if (loadMode == 1) { // Refresh
+                                if (pageMode == 1) { // Refresh
                                     // A full page of 15 or more replaces the list, since its items
                                     // may not connect to the old ones. A shorter page is merged
                                     // instead.
@@ -234,7 +234,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements
                             } else {
                                 // An empty page only gets a message when loading older classes. An
                                 // empty refresh is silent.
-                                if (loadMode == 2) {
+                                if (pageMode == 2 && getActivity() != null) {
                                     ((BaseActivity) getActivity()).showMessage(R.string.no_more_data);
                                 }
                             }
