@@ -99,7 +99,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                         recordData.toString(), QuestionDetailData.class);
 
                                 ImageLoader.getInstance().displayImage(detail.getQuizPctr(), picture,imageOptions);
-                                Log.e("Channel Agent", ImageLoader.getInstance().getLoadingUriForView(picture));
+                                Log.e("Channel Agent", String.valueOf(ImageLoader.getInstance().getLoadingUriForView(picture)));
                                 comment.setText(detail.getTitle());
                                 content.setText(detail.getCmmnt());
                                 time.setText(CommonUtils.formatDate("yyyy/MM/dd", detail.getInsrtTmstmp()));
