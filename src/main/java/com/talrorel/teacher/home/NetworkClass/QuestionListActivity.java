@@ -120,6 +120,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
         // Runs every time the activity becomes visible, including on return from the detail
         // screen. The list is reloaded from scratch.
         questions.clear();
+        adapter.notifyDataSetChanged();
         loadQuestions(1, 0);
     }
 
