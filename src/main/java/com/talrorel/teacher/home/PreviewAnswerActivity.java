@@ -220,12 +220,18 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(answer.getAudioList().get(playingIndex).getAudioUrl());
-                        // prepare() is synchronous. Playback starts only after the source has
-                        // loaded. Any failure is caught and printed, and nothing plays.
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        // prepareAsync() loads the source off the main thread. Playback starts only
+                        // after the source has loaded. A failure here is caught and the marker is reset.
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onCompletion(mediaPlayer);
                     }
                 }
             });
@@ -302,8 +308,8 @@ public class PreviewAnswerActivity extends BaseActivity implements MediaPlayer.O
                 float centerX = imageView.getScrollPosition().x;
                 if (centerX != 0.5) {
                     // Panning shifts markers opposite to the scroll centre. Example: scroll x 0.6,
-                    // zoom 2, width 1080 gives -108 px.
-                    leftMargin += (int) ((0.5 - imageView.getScrollPosition().x) * screenWidth * (imageView.getCurrentZoom() - 1));
+                    // zoom 2, width 1080 gives -216 px.
+                    leftMargin += (int) ((0.5 - imageView.getScrollPosition().x) * screenWidth * imageView.getCurrentZoom());
                 }
                 // The vertical position is measured from the top of the visible rect, scaled by
                 // zoom. Example: y = 0.5, top 0.25, zoom 2, width 1080, icon 60 gives 540 - 30 =
