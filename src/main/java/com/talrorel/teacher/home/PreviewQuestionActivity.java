@@ -163,6 +163,13 @@ public class PreviewQuestionActivity extends BaseActivity implements
 		addAudioViews();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
 	}
 
 	private void addAudioViews() {
@@ -217,10 +224,10 @@ public class PreviewQuestionActivity extends BaseActivity implements
 						mediaPlayer.reset();
 						mediaPlayer.setDataSource(answer.getAudioList()
 								.get(selectedAudioIndex).getAudioUrl());
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+						mediaPlayer.prepareAsync();
 					} catch (Exception e) {
 						e.printStackTrace();
+						onCompletion(mediaPlayer);
 					}
 				}
 			});
@@ -304,7 +311,7 @@ public class PreviewQuestionActivity extends BaseActivity implements
 				}
 			});
 		}
-		savePopup.showAtLocation(popupView, android.view.Gravity.CENTER, 0, 0);
+		savePopup.showAtLocation(questionImage, android.view.Gravity.CENTER, 0, 0);
 		return false;
 	}
 
@@ -415,7 +422,7 @@ public class PreviewQuestionActivity extends BaseActivity implements
 			ImageView audioView = (ImageView) findViewById(audioIdBase + i);
 			// At any zoom but exactly 1.0, markers follow the scaled and panned image. Example
 			// with width 1080 and zoom 2: a marker at x 0.75 moves right by (0.75-0.5)*1*1080 =
-			// 270, and scrolling the centre to 0.6 shifts it by (0.5-0.6)*1080*1 = -108.
+			// 270, and scrolling the centre to 0.6 shifts it by (0.5-0.6)*1080*2 = -216.
 			if(questionImage.getCurrentZoom() != 1.0){
 				float bitmapX = questionImage.getZoomedRect().top ;
 				
@@ -426,7 +433,7 @@ public class PreviewQuestionActivity extends BaseActivity implements
 				
 				float centerX = questionImage.getScrollPosition().x;
 				
-				int offsetX4 =  (int) ((0.5 - questionImage.getScrollPosition().x) * screenWidth *(questionImage.getCurrentZoom() - 1.0f));
+				int offsetX4 =  (int) ((0.5 - questionImage.getScrollPosition().x) * screenWidth *questionImage.getCurrentZoom());
 				
 				int offsetX5 = offsetX3 + offsetX4;
 				
