@@ -283,13 +283,13 @@ public class StudentIntroDetailActivity extends BaseActivity implements View.OnC
 							JSONArray dataJsonArray = resultJson.optJSONArray("enrollCourses");
 							if (dataJsonArray != null) {
 								List<EnrollCourseInfoData> enrollCourses = gson.fromJson(dataJsonArray.toString(), new TypeToken<List<EnrollCourseInfoData>>() { } .getType());
-								// The old list is always cleared. The adapter is only handed the
-								// list when the response has at least one course.
+								// The old list is always cleared. The adapter is handed the list
+								// every time, including when the response has no courses.
 								courseList.clear();
 								if (enrollCourses.size() > 0) {
 									courseList.addAll(enrollCourses);
-									courseAdapter.setCourses(courseList, userId);
 								}
+								courseAdapter.setCourses(courseList, userId);
 							}
 						}
 					}
