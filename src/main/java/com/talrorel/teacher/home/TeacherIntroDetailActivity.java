@@ -204,7 +204,7 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                     Map<String, Object> goodsInfoMap = (Map<String, Object>) ret.get("results");
                     ImageLoader.getInstance().displayImage("" + goodsInfoMap.get("avatarLocal"),
                             headImageView, avatarOptions);
-                    avatarUrl = "" + goodsInfoMap.get("avatarLocal");
+                    avatarUrl = goodsInfoMap.get("avatarLocal") == null ? "" : "" + goodsInfoMap.get("avatarLocal");
                     usernameText.setText("昵称：" + StringUtil.toStringOrEmpty("" + goodsInfoMap.get("nicknameLocal")));
                     // Kept as the chat title for the send button.
                     nickname = "" + goodsInfoMap.get("nicknameLocal");
@@ -226,9 +226,10 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                     }
 
                     // sex must be numeric: 1 shows 男, 2 shows 女, anything else is blank.
-                    if (Integer.parseInt("" + goodsInfoMap.get("sex")) == 1) {
+                    int sex = goodsInfoMap.get("sex") == null ? 0 : Integer.parseInt("" + goodsInfoMap.get("sex"));
+                    if (sex == 1) {
                         genderText.setText("男");
-                    } else if (Integer.parseInt("" + goodsInfoMap.get("sex")) == 2) {
+                    } else if (sex == 2) {
                         genderText.setText("女");
                     } else {
                         genderText.setText("");
