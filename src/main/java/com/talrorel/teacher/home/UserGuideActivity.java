@@ -96,9 +96,10 @@ public class UserGuideActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Starts the chain: after 2 s page 0 advances to page 1, and onPageSelected schedules each
-        // next step.
-        handler.postDelayed(new AutoScrollRunnable(0, guidePages.size()), 2000);
+        // Starts the chain: after 2 s the current page advances to the next, and onPageSelected
+        // schedules each next step.
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new AutoScrollRunnable(guideBanner.getViewPager().getCurrentItem(), guidePages.size()), 2000);
     }
 
     @Override
