@@ -1,5 +1,6 @@
 package com.talrorel.teacher.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -105,7 +106,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             // ActivityNotFoundException if nothing can open the URI.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this download; stay on the page.
+            }
         }
     }
 
@@ -116,8 +121,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Loading here and returning true keeps every link inside this WebView instead of an
-            // external browser.
+            // Loading here and returning true keeps web links inside this WebView instead of an
+            // external browser; links with other schemes go to the app that handles them.
+            String scheme = Uri.parse(url).getScheme();
+            if (scheme != null && !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; stay on the page.
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
