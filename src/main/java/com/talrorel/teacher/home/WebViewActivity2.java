@@ -109,7 +109,9 @@ public class WebViewActivity2 extends BaseActivity {
 					// Back steps through the page history while there is any. Returning false when
 					// there is none lets the key reach the activity's own handling.
 					if(keyCode == KeyEvent.KEYCODE_BACK && obtainWebview.canGoBack()) {
-						obtainWebview.goBack();
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							obtainWebview.goBack();
+						}
 						return true;
 					}
 					return false;
