@@ -361,8 +361,8 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
-            // The unselected check icon is set only when a row is first inflated; a reused row
-            // keeps whatever icon it last showed.
+            // The check icon is set on every bind from selectedClasses, so a reused row shows the
+            // selection state of the class it now displays.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.class_item, null);
                 holder = new ViewHolder();
@@ -377,6 +377,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.checkView.setImageResource(selectedClasses.contains(items.get(position)) ? R.drawable.icon_xuanzhong : R.drawable.icom_weixuanze);
             holder.nameView.setText(items.get(position).getClassNm());
             holder.timeView.setText(CommonUtils.formatDate("yyyy-MM-dd", items.get(position).getEndDt()));
 
@@ -458,7 +459,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                                         // The chat messages are sent on a separate HandlerThread
                                         // only after the server has accepted the share, so
                                         // finish() below does not wait for them.
-                                        HandlerThread thread = new HandlerThread("EduApp");
+                                        final HandlerThread thread = new HandlerThread("EduApp");
                                         thread.start();
 
                                         Handler handler = new Handler(thread.getLooper());
@@ -497,6 +498,13 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
 
                                             }
                                         }
+
+                                        handler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                thread.quit();
+                                            }
+                                        }, 250);
 
                                         Intent intent = new Intent();
                                         setResult(RESULT_OK, intent);
@@ -547,7 +555,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                                             showMessage(R.string.share_to_class_success);
 
                                             String[] classIdArray = classIds.split(",");
-                                            HandlerThread thread = new HandlerThread("EduApp");
+                                            final HandlerThread thread = new HandlerThread("EduApp");
                                             thread.start();
 
                                             Handler handler = new Handler(thread.getLooper());
@@ -578,6 +586,13 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
 
                                                 }
                                             }
+
+                                            handler.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    thread.quit();
+                                                }
+                                            }, 250);
 
                                             setResult(RESULT_OK);
                                             finish();
