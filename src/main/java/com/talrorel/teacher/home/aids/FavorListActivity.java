@@ -149,8 +149,8 @@ public class FavorListActivity extends BaseActivity implements OnClickListener,
 		if (firstLoad) {
 			showLoading();
 		}
-		// Kept in a field and read back in the callback, so with two requests in flight both
-		// responses are handled as the type set last.
+		// Kept in a field; the callback reads its own type, so each response is handled as the
+		// type it was sent with.
 		this.requestType = type;
 		new FaqApi();
 		FaqApi.loadFaqList(type, favorId, new JsonCallback() {
@@ -172,7 +172,7 @@ public class FavorListActivity extends BaseActivity implements OnClickListener,
 						// An empty page leaves the list, the adapter and the empty-content image
 						// untouched.
 						if (subList.size() != 0) {
-							if (requestType == 1) {
+							if (type == 1) {
 								// A page of 15 or more replaces the list and turns on pull-up
 								// paging. Smaller pages are merged into the entries already held.
 								if (subList.size() >= 15) {
@@ -224,7 +224,7 @@ public class FavorListActivity extends BaseActivity implements OnClickListener,
 										View.VISIBLE);
 							}
 						} else {
-							if (requestType == 2)
+							if (type == 2)
 								showMessage(R.string.no_more_data);
 						}
 					}
