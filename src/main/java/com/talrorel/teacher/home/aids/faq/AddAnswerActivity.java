@@ -284,6 +284,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
             showMessage(String.format(getString(R.string.you_just_can_select_less_than), maxSelectCount));
         } else {
             Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraPath = null;
             // 判断SD卡是否存在
             boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
             if (sdCardExist) {
@@ -300,8 +301,8 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     // 拍照路径 + 文件名拼接
                     File file = new File(dir.getAbsoluteFile() + File.separator + "IMG_" + timeStamp + ".jpg");
-                    // cameraPath is set only when a target file was built. Otherwise it keeps any
-                    // earlier value.
+                    // cameraPath is set only when a target file was built. Otherwise it stays
+                    // null.
                     cameraPath = file.getAbsolutePath();
                     outputUri = Uri.fromFile(file);
                 }
@@ -352,6 +353,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
                     intent.setClass(AddAnswerActivity.this, AddAnswerAudiosActivity.class);
                     intent.putExtra("answerPic", picPath);
                     startActivityForResult(intent, 1);
+                    dismissLoadingDialog();
                     // Clearing tempUri makes the next crop create a new file name instead of
                     // reusing this one.
                     if(tempUri != Uri.EMPTY) {
@@ -447,6 +449,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
                 // Views are recycled, so alpha, selection state and listener must all be set again
                 // on every bind.
                 pictureViewHolder.checkView.setVisibility(View.VISIBLE);
+                pictureViewHolder.imageView.setOnClickListener(null);
                 ImageLoader.getInstance().displayImage("file://" + pictureItem.path, pictureViewHolder.imageView);
                 if (selectedPaths.contains(pictureItem.path)) {
                     pictureViewHolder.imageView.setImageAlpha(100);
