@@ -160,6 +160,7 @@ public class AddAnswerAudiosActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(timerRunnable);
 		// Both the player and the recorder hold native resources and are released when the screen
 		// is destroyed.
 		mediaPlayer.release();
@@ -523,7 +524,8 @@ public class AddAnswerAudiosActivity extends BaseActivity implements
 			mediaPlayer.reset();
 			for (int i = 0; i < answer.getAudioList().size(); i++) {
 				ImageView vImageView = (ImageView) answerLayout.findViewById(i);
-				if (vImageView != null && vImageView.isSelected()) {
+				if (vImageView != null && vImageView.isSelected()
+						&& vImageView.getDrawable() instanceof AnimationDrawable) {
 					playingAnimation = (AnimationDrawable) vImageView
 							.getDrawable();
 					if (playingAnimation.isRunning()) {
@@ -568,6 +570,10 @@ public class AddAnswerAudiosActivity extends BaseActivity implements
 					mediaRecorder.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
+					recording = false;
+					recordButton.setSelected(false);
+					mediaRecorder.reset();
+					break;
 				}
 				if (volumeDialog == null) {
 					volumeDialog = (VolumeDialogFragment) VolumeDialogFragment
