@@ -490,6 +490,7 @@ public class AddQuestionActivity extends BaseActivity implements
 				// 第一格为拍照入口
 				ImageLoader.getInstance().displayImage(
 						"drawable://2130837841", holder.imageView);
+				holder.imageView.setImageAlpha(255);
 				holder.checkView.setVisibility(View.GONE);
 				holder.checkView.setSelected(false);
 				holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -500,6 +501,7 @@ public class AddQuestionActivity extends BaseActivity implements
 				});
 			} else {
 				holder.checkView.setVisibility(View.VISIBLE);
+				holder.imageView.setOnClickListener(null);
 				ImageLoader.getInstance().displayImage("file://" + item.path,
 						holder.imageView);
 
