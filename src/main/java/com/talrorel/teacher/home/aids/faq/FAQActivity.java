@@ -112,7 +112,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                 .showImageForEmptyUri(R.mipmap.ic_picture_loadfailed)
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageOnFail(R.mipmap.ic_picture_loadfailed)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dipToPx(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.round_corner)))
                 .build();
         keywordInput = (EditText) findViewById(R.id.et_keyword);
         clearButton = (ImageView) findViewById(R.id.iv_delete);
@@ -157,6 +157,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
         // coming back from any started activity clears rows picked in share or delete mode.
         faqList.clear();
         selectedItems.clear();
+        final String keyword = keywordInput.getText().toString().trim();
         ITypicalFaqOwnList iTypicalFaqOwnList = (ITypicalFaqOwnList) new TalrorelServiceBuilder(ITypicalFaqOwnList.class)
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                 .async(true)
@@ -170,7 +171,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                         // The keyword is recorded only once a response arrives. After an error it
                         // keeps its old value, so pressing search again with the same text still
                         // retries.
-                        lastKeyword = keywordInput.getText().toString().trim();
+                        lastKeyword = keyword;
                         // The adapter is cleared and refilled without a notification per item; the
                         // single notifyDataSetChanged at the end redraws once.
                         adapter.clearData();
@@ -467,14 +468,14 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
             holder.titleView.setText(faqItems.get(position).getQstnCmmnt());
             holder.timeView.setText(CommonUtils.formatDate("yyyy-MM-dd", faqItems.get(position).getInsrtTmstmp()));
             ImageLoader.getInstance().displayImage(faqItems.get(position).getQstnPctr(), holder.questionImage, imageOptions);
-            // Check marks are shown only in share (3) or delete (4) mode. Every redraw clears the
-            // mark, so after notifyDataSetChanged all visible rows start unchecked; the mark is
-            // not derived from selectedItems, and onItemClick sets it on the row view itself.
+            // Check marks are shown only in share (3) or delete (4) mode. Every redraw derives the
+            // mark from selectedItems, so recycled rows keep their state; onItemClick also sets it
+            // on the row view itself.
             if (mode != 3 && mode != 4) {
                 holder.checkView.setVisibility(View.GONE);
             } else {
                 holder.checkView.setVisibility(View.VISIBLE);
-                holder.checkView.setSelected(false);
+                holder.checkView.setSelected(selectedItems.contains(faqItems.get(position)));
             }
             return convertView;
         }
