@@ -91,6 +91,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                     // error.
                     if (completedCount + failedCount == pendingCount) {
                         if (failedCount > 0) {
+                            hideProgress();
                             showMessage(R.string.upload_failed);
                         } else {
                             submitFaq();
@@ -290,21 +291,24 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
             });
             confirmDialog.show(this);
 
-        } else if (pendingCount != 0 && pendingCount == completedCount) {
+        } else if (pendingCount != 0 && pendingCount == completedCount && countPendingUploads() == 0) {
             submitFaq();
         } else {
-            showProgress();
-            // The counters are reset before the worker thread starts counting uploads. The handler
-            // compares completed plus failed against pendingCount to detect the end of a round.
-            pendingCount = 0;
+            // The counters are reset and the uploads counted before the worker thread starts. The
+            // handler compares completed plus failed against pendingCount to detect the end of a round.
+            pendingCount = countPendingUploads();
             completedCount = 0;
             failedCount = 0;
+            if (pendingCount == 0) {
+                submitFaq();
+                return;
+            }
+            showProgress();
             // 上传图片
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (!StringUtils.isBlank(faqData.getQstnPctr()) && !faqData.getQstnPctr().startsWith("http://")) {
-                        pendingCount++;
                         uploadManager.put(ImageCompressor.compressImageFile(faqData.getQstnPctr()), null, qiniuToken,
                                 new UploadCompletionHandler(0, -1, -1), null);
                     }
@@ -315,14 +319,12 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                         if (!StringUtils.isBlank(answer.getPicUrl())) {
 
                             if (!answer.getPicUrl().startsWith("http://")) {
-                                pendingCount++;
                                 uploadManager.put(ImageCompressor.compressImageFile(answer.getPicUrl()), null, qiniuToken,
                                         new UploadCompletionHandler(1, i, -1), null);
                             }
                             for (int j = 0; j < answer.getAudioList().size(); j++) {
                                 FAQData.Answer.InnerAudio audio = answer.getAudioList().get(j);
                                 if (!audio.getAudioUrl().startsWith("http://")) {
-                                    pendingCount++;
                                     uploadManager.put(new File(audio.getAudioUrl()), null, qiniuToken,
                                             new UploadCompletionHandler(1, i, j), null);
                                 }
@@ -332,6 +334,27 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                 }
             }).start();
         }
+    }
+
+    private int countPendingUploads() {
+        int count = 0;
+        if (!StringUtils.isBlank(faqData.getQstnPctr()) && !faqData.getQstnPctr().startsWith("http://")) {
+            count++;
+        }
+        for (int i = 0; i < faqData.getAnswerList().size(); i++) {
+            FAQData.Answer answer = faqData.getAnswerList().get(i);
+            if (!StringUtils.isBlank(answer.getPicUrl())) {
+                if (!answer.getPicUrl().startsWith("http://")) {
+                    count++;
+                }
+                for (int j = 0; j < answer.getAudioList().size(); j++) {
+                    if (!answer.getAudioList().get(j).getAudioUrl().startsWith("http://")) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     @Override
@@ -606,6 +629,9 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                 // After removing it, a blank Answer is appended so the add tile comes back.
                 if (index < 2) {
                     faqData.getAnswerList().remove(index);
+                    if (faqData.getAnswerList().isEmpty() || !StringUtils.isBlank(faqData.getAnswerList().get(faqData.getAnswerList().size() - 1).getPicUrl())) {
+                        faqData.getAnswerList().add(faqData.new Answer());
+                    }
                 } else if (!StringUtils.isBlank(faqData.getAnswerList().get(index).getPicUrl())) {
                     faqData.getAnswerList().remove(index);
                     FAQData.Answer a = faqData.new Answer();
