@@ -121,7 +121,7 @@ public class FAQDetailActivity extends BaseActivity implements
                         // Java-escaped text such as \" is turned back into plain JSON first.
                         List<FAQData.Answer> answers = gson.fromJson(StringEscapeUtils.unescapeJava(resp.getAnsJson()), new TypeToken<List<FAQData.Answer>>() {
 						}.getType());
-                        faqData.setAnswerList(answers);
+                        faqData.setAnswerList(answers != null ? answers : new ArrayList<FAQData.Answer>());
 
                         List<FAQData.Answer> quizs = gson.fromJson(StringEscapeUtils.unescapeJava(resp.getQuizJson()), new TypeToken<List<FAQData.Answer>>() {
 						}.getType());
