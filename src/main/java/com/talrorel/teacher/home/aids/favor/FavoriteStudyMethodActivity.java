@@ -163,6 +163,7 @@ public class FavoriteStudyMethodActivity extends BaseActivity implements View.On
 					listView.onRefreshComplete();
 				} else {
 					showMessage("" + map.get("errorStr"));
+					listView.onRefreshComplete();
 				}
 			}
 
@@ -250,5 +251,16 @@ public class FavoriteStudyMethodActivity extends BaseActivity implements View.On
     protected void onPause() {
         super.onPause();
         TCAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
