@@ -308,6 +308,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
                             v.postInvalidate();
                             holder.deleteView.setVisibility(View.VISIBLE);
                             holder.deleteView.setImageResource(R.drawable.icon_yichu);
+                            holder.deleteView.setTag(1);
                             holder.deleteView.postInvalidate();
                             DownloadManager.getInstance().cancel(item.info.getUrl());
                             break;
