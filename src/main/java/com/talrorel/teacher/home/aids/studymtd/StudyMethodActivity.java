@@ -169,10 +169,10 @@ public class StudyMethodActivity extends BaseActivity implements
                             findViewById(R.id.ll_contact_status).setVisibility(View.GONE);
                         }
                     }
-                    listView.onRefreshComplete();
                 } else {
                     showToast("" + retMap.get("errorStr"));
                 }
+                listView.onRefreshComplete();
             }
         };
         loadTask.execute("do");
@@ -202,8 +202,10 @@ public class StudyMethodActivity extends BaseActivity implements
                 }
                 break;
             case R.id.iv_delete://清除
-                // Reloads page one with the current filters; the keyword filter is not touched
-                // here.
+                // Clears the typed text and the keyword filter, then reloads page one with the
+                // remaining filters.
+                keywordEdit.setText("");
+                filters.remove("keyword");
                 currentPage = firstPage;
                 loadData(false);
 
