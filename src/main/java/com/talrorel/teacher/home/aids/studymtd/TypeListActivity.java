@@ -66,13 +66,14 @@ public class TypeListActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The name goes into the bundle with its position and is then put again under
                 // "name". Both writes use the same extras key with the same text.
-                String result = stringAdapter.getItemText(position);
+                String result = type == 6 ? String.valueOf(parent.getItemAtPosition(position))
+                        : stringAdapter.getItemText(position);
                 Intent intent = new Intent();
                 Bundle data = new Bundle();
                 data.putString("name", result);
                 data.putInt("position", position);
                 intent.putExtras(data);
-                intent.putExtra("name", stringAdapter.getItemText(position));
+                intent.putExtra("name", result);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
