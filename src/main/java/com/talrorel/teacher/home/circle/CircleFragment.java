@@ -94,10 +94,10 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Both lists are rebuilt in onCreateView. Without clearing them, tabs would gain three
-		// more entries each time the view is recreated.
+		// The tabs are rebuilt in onCreateView. Without clearing them, tabs would gain three
+		// more entries each time the view is recreated. The child fragments are kept, since the
+		// child manager still holds them.
 		tabs.clear();
-		fragments.clear();
 	}
 
 	public void initView(View view) {
@@ -136,9 +136,9 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 	public void initFragments(Bundle savedInstanceState) {
 		// Restored fragments are reused, so the child manager does not get a second copy in
 		// contentPanel. Any that are missing are created fresh.
-		fragments.clear();
 		// add fragments
 		if (savedInstanceState != null) {
+			fragments.clear();
 			if (getChildFragmentManager().getFragment(savedInstanceState, ConversationListFragment.class.getName()) != null) {
 				fragments.add(0, getChildFragmentManager().getFragment(savedInstanceState, ConversationListFragment.class.getName()));
 			} else {
@@ -156,7 +156,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 			} else {
 				fragments.add(AttentionFragment.newInstance("", ""));
 			}
-		} else {
+		} else if (fragments.isEmpty()) {
 			fragments.add(0, createConversationListFragment());
 			fragments.add(1, ContactsFragment.newInstance("", ""));
 			fragments.add(2, AttentionFragment.newInstance("", ""));
