@@ -56,6 +56,8 @@ import java.util.Map;
 public class ContactsFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, SuccessListener {
     private AsyncTask<String, String, Map<String, Object>> loadTask;
+    private final List<AsyncTask<String, String, Map<String, Object>>> runningTasks =
+            new ArrayList<AsyncTask<String, String, Map<String, Object>>>();
     private String param1;
     private String param2;
     ListView contactList;
@@ -115,7 +117,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         if (loadTask != null) {
-            loadTask.isCancelled();
+            loadTask.cancel(true);
+        }
+        for (AsyncTask<String, String, Map<String, Object>> task : runningTasks) {
+            task.cancel(true);
         }
     }
 
@@ -205,6 +210,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                 @Override
                 protected void onPostExecute(Map<String, Object> map) {
                     super.onPostExecute(map);
+                    runningTasks.remove(this);
                     onIsloaded(true);
                     // The code is compared as text, so both an Integer 0 and the string "0" count
                     // as success. A missing code becomes "null" and falls to the error toast.
@@ -283,6 +289,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                     return result;
                 }
             };
+            runningTasks.add(loadTask);
             loadTask.execute("");
         }
 
@@ -305,6 +312,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                 @Override
                 protected void onPostExecute(Map<String, Object> map) {
                     super.onPostExecute(map);
+                    runningTasks.remove(this);
                     onIsloaded(true);
                     if ("0".equals("" + map.get("errorCode"))) {
                         List<Map<String, Map<String, Object>>> maps = (List<Map<String, Map<String, Object>>>) map.get("results");
@@ -316,7 +324,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                         } else {
                             authLayout.setVisibility(View.GONE);
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         ((BaseActivity) getActivity()).showMessage("" + map.get("errorStr"));
                     }
                 }
@@ -342,6 +350,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                     return result;
                 }
             };
+            runningTasks.add(loadTask);
             loadTask.execute("");
         }
 
@@ -374,13 +383,14 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                 @Override
                 protected void onPostExecute(Map<String, Object> map) {
                     super.onPostExecute(map);
+                    runningTasks.remove(this);
                     onIsloaded(true);
                     if ("0".equals("" + map.get("errorCode"))) {
                         List list = (List) map.get("results");
                         groupAdapter.setData(list);
                         ListViewUtil.setListViewHeightBasedOnChildren(groupList);
                         ListViewUtil.setListViewHeightBasedOnChildren(contactList);
-                    } else {
+                    } else if (getActivity() != null) {
                         ((BaseActivity) getActivity()).showMessage("" + map.get("errorStr"));
                     }
                 }
@@ -404,6 +414,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                     return result;
                 }
             };
+            runningTasks.add(loadTask);
             loadTask.execute("");
         }
     }
@@ -507,11 +518,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                 @Override
                 protected void onPostExecute(Map<String, Object> map) {
                     super.onPostExecute(map);
+                    runningTasks.remove(this);
                     if ("0".equals("" + map.get("errorCode"))) {
                         // After the group is created, the whole group list is reloaded instead of
                         // inserting the new row locally.
                         loadGroups();
-                    } else {
+                    } else if (getActivity() != null) {
                         ((BaseActivity) getActivity()).showMessage("" + map.get("errorStr"));
                     }
                 }
@@ -531,6 +543,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                     return result;
                 }
             };
+            runningTasks.add(loadTask);
             loadTask.execute("");
         }
     }
