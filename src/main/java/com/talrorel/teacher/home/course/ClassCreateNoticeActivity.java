@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.talrorel.api.common.interfaces.IClassNotice;
 import com.talrorel.api.common.request.ClassNoticeRequest;
@@ -141,7 +142,7 @@ public class ClassCreateNoticeActivity extends BaseActivity implements View.OnCl
                                     // The chat send is handed to a new background thread so the IM
                                     // call stays off the UI thread. One thread is started per
                                     // successful publish.
-                                    HandlerThread handlerThread = new HandlerThread("Eduvo");
+                                    final HandlerThread handlerThread = new HandlerThread("Eduvo");
                                     handlerThread.start();
                                     // 根据Handler的构造方法与handlerThread的Looper构造实例，把Handler绑定到handlerThread的消息队列中
                                     Handler handler = new Handler(handlerThread.getLooper());
@@ -150,6 +151,11 @@ public class ClassCreateNoticeActivity extends BaseActivity implements View.OnCl
                                     // strings, for example a getTime() of 1500 becomes "1500".
                                     ClassCreateNoticeActivity.NoticeSender noticeSender = new ClassCreateNoticeActivity.NoticeSender("" + respon.getId(), respon.getTitle(), respon.getCntnt(), "drawable://2130838089", "" + respon.getInsrtTmstmp().getTime(), respon.getNicknm());
                                     handler.post(noticeSender);
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            handlerThread.quit();
+                                        }
+                                    });
 
                                     // The activity closes right after posting. The queued send
                                     // still runs on the handler thread and reads classId through
@@ -177,7 +183,8 @@ public class ClassCreateNoticeActivity extends BaseActivity implements View.OnCl
                         // above.
                         classNotice.addClassNotice(classNoticeRequest);
                     } catch (BusException e) {
-
+                        this.hideLoading();
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
