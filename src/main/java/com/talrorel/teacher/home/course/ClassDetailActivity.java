@@ -115,7 +115,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.toPx(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.round_corner)))
                 .build();
 
         teacherName = (TextView) findViewById(R.id.teacherName);
@@ -235,6 +235,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
                                 }.getType());
                                 // A fresh list is always drawn collapsed, limited to the first 12
                                 // members.
+                                viewAllIcon.setSelected(false);
                                 showMembers(false);
                             }
                         }
@@ -298,8 +299,8 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
                 if (RapidClickGuard.isRapidClick()) {
                     return;
                 }
-                // The switch is flipped before the request is sent. Only a transport error
-                // (onError) flips it back; a non-zero resultCode only shows the message.
+                // The switch is flipped before the request is sent. A transport error
+                // (onError) flips it back; a non-zero resultCode shows the message and flips it back.
                 noticeSwitch.setSelected(!noticeSwitch.isSelected());
                 ClassApi2 classApi2 = new ClassApi2();
                 classApi2.setClassNotice(classId, noticeSwitch.isSelected() ? 0 : 1, new JsonCallback() {
@@ -312,6 +313,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
                                 hideLoading();
                             } else {
                                 showMessage(result.optString("resultMsg"));
+                                noticeSwitch.setSelected(!noticeSwitch.isSelected());
                             }
                         }
                     }
