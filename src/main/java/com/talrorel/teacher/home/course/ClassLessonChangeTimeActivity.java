@@ -192,7 +192,12 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                         Pattern pattern=Pattern.compile("^[0-9]+$");
                         Matcher matcher=pattern.matcher(text);
                         if(matcher.matches()){
-                            durationMinutes=Integer.valueOf(text);
+                            try {
+                                durationMinutes=Integer.valueOf(text);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ClassLessonChangeTimeActivity.this, R.string.please_input_number,Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             durationView.setText(text);
 
                             if(!StringUtils.isBlank(startTimeView.getText().toString())){
@@ -269,6 +274,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                                 handler.post(new SendNoticeTask("",title,cntnt,
                                                         "drawable://"+R.drawable.ic_launcher,
                                                         ""+info.getInsrtTmstmp().getTime(),info.getNicknm()));
+                                                thread.quitSafely();
                                             }
                                         }).build();
 
@@ -279,7 +285,10 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                 req.setCntnt(cntnt);
                                 try {
                                     api.addClassNotice(req);
-                                } catch (BusException e) {}
+                                } catch (BusException e) {
+                                    dismissLoading();
+                                    Toast.makeText(ClassLessonChangeTimeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
@@ -296,7 +305,10 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                 req.setClassPeriodId(period.getModel().getId());
                 try {
                     api.run(req);
-                } catch (BusException e) {}
+                } catch (BusException e) {
+                    dismissLoading();
+                    Toast.makeText(ClassLessonChangeTimeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
             break;
         }
