@@ -125,7 +125,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
         if (classId == -1) {
             String targetId = getIntent().getData().getQueryParameter("targetId");
             className = getIntent().getData().getQueryParameter("title");
-            conversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+            conversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.US));
             if (!TextUtils.isEmpty(targetId) && targetId.equals(CommonUtils.getConfigValue("RONG_CS_KEY"))) {
                 csTargetId = targetId;
             } else if (!StringUtils.isBlank(targetId)) {
@@ -263,6 +263,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
                                         text = String.format(getString(R.string.lesson_is_started), countdownSecs / 60 + ":" + countdownSecs % 60);
                                     }
                                     countDownView.setText(text);
+                                    countDownView.setVisibility(View.VISIBLE);
                                     handler.postDelayed(countdownTask, 1000);
                                 } else {
                                     countDownView.setVisibility(View.GONE);
@@ -283,6 +284,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
                                         text = String.format(getString(R.string.lesson_is_started), countdownSecs / 60 + ":" + countdownSecs % 60);
                                     }
                                     countDownView.setText(text);
+                                    countDownView.setVisibility(View.VISIBLE);
                                     handler.postDelayed(countdownTask, 1000);
                                 } else {
                                     countDownView.setVisibility(View.GONE);
@@ -416,7 +418,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
                 }
                 if (!RapidClickGuard.isRapidClick()) {
                     if (classType == ClassType.HISTORY_CLASS.getCode()) {
-                        if (classDetail.getHasPeriods()) {
+                        if (classDetail != null && classDetail.getHasPeriods()) {
                             intent = new Intent(this, ClassSignActivity.class);
                             intent.putExtra("id", classId);
                             startActivity(intent);
