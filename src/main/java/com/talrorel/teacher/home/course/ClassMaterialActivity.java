@@ -410,7 +410,7 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
                     holder.shareCancel.setVisibility(View.VISIBLE);
                     holder.shareCancel.setTag(3);
                     holder.progress.setVisibility(View.VISIBLE);
-                    if (item.download.getEventId() == -1) {
+                    if (item.download.getEventId() != -1) {
                         holder.progress.setProgress(item.download.getProgress());
                         holder.progress.setSecondaryProgress(0);
                     } else {
@@ -542,6 +542,10 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
     }
 
     public void onEvent(final DownloadEvent event) {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
         DownloadInfoData info = DownloadManager.getInstance().getDownloadInfo(event.getEventId());
         if (info != null) {
             for (int i = 0; i < materials.size(); i++) {
@@ -600,5 +604,7 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
                 }
             }
         }
+            }
+        });
     }
 }
