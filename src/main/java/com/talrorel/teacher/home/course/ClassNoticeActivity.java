@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -147,6 +148,8 @@ public class ClassNoticeActivity extends BaseActivity implements View.OnClickLis
 			req.setClassId(classId);
 			classNotice.getClassNoticeList(req);
 		} catch (BusException e) {
+			noticeList.onRefreshComplete();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
