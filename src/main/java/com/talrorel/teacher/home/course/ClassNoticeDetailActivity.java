@@ -3,6 +3,7 @@ package com.talrorel.teacher.home.course;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrorel.api.common.interfaces.IClassNotice;
 import com.talrorel.api.common.request.ClassNoticeRequest;
@@ -111,6 +112,7 @@ public class ClassNoticeDetailActivity extends BaseActivity implements View.OnCl
 				req.setId(notice.getId());
 				classNotice.deleteClassNotice(req);
 			} catch (BusException e) {
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			}
 			break;
