@@ -83,6 +83,7 @@ public class ClassSignActivity extends BaseActivity implements View.OnClickListe
                             public void onResponse(ClassPeriodListResponse response,
                                                    int id) {
                                 periodList = response.getClassPeriodList();
+                                currentIndex = -1;
                                 if (periodList.size() > 0) {
                                     for (int i = 0; i < periodList.size(); i++) {
                                         if (periodList.get(i).getIsCurrent()) {
