@@ -74,8 +74,8 @@ public class ClassSimpleActivity extends BaseActivity {
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this,
-                        this.getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(
+                        this.getResources().getDimensionPixelSize(R.dimen.round_corner)))
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         refreshListView = (PullToRefreshListView) findViewById(R.id.ptrlv_simple);
