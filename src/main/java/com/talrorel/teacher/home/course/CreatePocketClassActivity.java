@@ -398,6 +398,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
                         ImageLoader.getInstance().displayImage("file:///" + file.getAbsolutePath(), avatarView,
                                 imageOptions);
                         avatarPath = file.getPath();
+                        coverUrl = null;
                     }
                 }
                 break;
