@@ -108,7 +108,7 @@ public class LessonDetailActivity extends BaseActivity {
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.round_corner)))
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
