@@ -258,6 +258,7 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                     }
                 }).build();
 
+        if (shareClass == null) return;
         PocketClassRequest detailReq = new PocketClassRequest();
         detailReq.setSession(UserSessionManager.getInstance().getSession());
         detailReq.setClassId(shareClass.getClassId());
@@ -291,8 +292,9 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                             } else {
                                 memberCountLayout.setOnClickListener(null);
                             }
-                            // Always starts collapsed after a reload, even if the icon was left
-                            // selected.
+                            // Always starts collapsed after a reload, with the icon reset to
+                            // match.
+                            viewAllIcon.setSelected(false);
                             refreshMembers(false);
                         }
                     }
