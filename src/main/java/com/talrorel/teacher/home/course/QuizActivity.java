@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -144,7 +145,8 @@ public class QuizActivity extends BaseActivity {
         try {
             svc.list(req);
         } catch (BusException e) {
-
+            listView.onRefreshComplete();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,8 +200,8 @@ public class QuizActivity extends BaseActivity {
             holder.timeView.setText(CommonUtils.formatTime("yyyy-MM-dd HH:mm", question.getQuizTime().getTime()));
             holder.submitterView.setText(getResources().getString(R.string.from) + question.getStdntNicknm());
 
-            // Status is matched against localized strings. A status matching none leaves the badge
-            // as last set, which for a recycled row is the previous question's badge.
+            // Status is matched against localized strings. A status matching none is shown as its
+            // raw text without a badge background.
             if (getString(R.string.unresolve).equals(question.getStatus())){
                 holder.statusView.setBackgroundResource(R.drawable.status_background_orange);
                 holder.statusView.setText(R.string.status_unresolve);
@@ -209,6 +211,9 @@ public class QuizActivity extends BaseActivity {
             } else if (getString(R.string.resolve).equals(question.getStatus())){
                 holder.statusView.setBackgroundResource(R.drawable.status_background);
                 holder.statusView.setText(R.string.status_resolve);
+            } else {
+                holder.statusView.setBackgroundResource(0);
+                holder.statusView.setText(question.getStatus());
             }
             return view;
         }
