@@ -363,6 +363,7 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                     // in the upload_failed message instead of a submit.
                     if (successUploadCount + failedUploadCount == pendingUploadCount) {
                         if (failedUploadCount > 0) {//上传有失败的文件
+                            hideLoading();
                             showMessage(R.string.upload_failed);
                         } else {
                             submitAnswer();
@@ -427,9 +428,9 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
         // so the answer is submitted directly.
         if (pendingUploadCount == 0 || pendingUploadCount != successUploadCount) {
             showLoading();
-            // The counters are reset before the worker thread starts queuing, so completions from
-            // this batch are counted from zero.
-            pendingUploadCount = 0;
+            // The counters are reset and the local files counted before the worker thread starts
+            // queuing, so completions from this batch are counted from zero against the full total.
+            pendingUploadCount = countLocalFiles();
             successUploadCount = 0;
             failedUploadCount = 0;
             new Thread(new Runnable() {
@@ -438,7 +439,6 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                     // Any path not starting with "http" is treated as a local file and uploaded,
                     // while remote URLs are kept as they are. getQstnPctr() must not be null.
                     if (!faqData.getQstnPctr().startsWith("http")) {
-                        pendingUploadCount++;
                         // Type 0 marks the question picture. No key is passed, so the stored key
                         // is read from the upload response in UploadCompletionHandler.
                         uploadManager.put(
@@ -457,7 +457,6 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                             continue;
                         }
                         if (!a.getPicUrl().startsWith("http")) {
-                            pendingUploadCount++;
                             uploadManager.put(ImageCompressor.compressImageFile(a.getPicUrl()),
                                     null,
                                     uploadToken,
@@ -469,7 +468,6 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                         for (int j = 0; j < a.getAudioList().size(); j++) {
                             Answer.InnerAudio b = a.getAudioList().get(j);
                             if (!b.getAudioUrl().startsWith("http")) {
-                                pendingUploadCount++;
                                 uploadManager.put(new File(b.getAudioUrl()),
                                         null,
                                         uploadToken,
@@ -489,6 +487,27 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
             // 文件已全部上传，直接提交
             submitAnswer();
         }
+    }
+
+    private int countLocalFiles() {
+        int count = 0;
+        if (!faqData.getQstnPctr().startsWith("http")) {
+            count++;
+        }
+        for (Answer a : faqData.getAnswerList()) {
+            if (StringUtils.isBlank(a.getPicUrl())) {
+                continue;
+            }
+            if (!a.getPicUrl().startsWith("http")) {
+                count++;
+            }
+            for (Answer.InnerAudio b : a.getAudioList()) {
+                if (!b.getAudioUrl().startsWith("http")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @Override
@@ -553,7 +572,8 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                     // preview of the question.
                     if (detailResponse.getStatus().equals(getResources().getString(R.string.resolve)) &&
                             answerDetailLayout.getVisibility() == View.VISIBLE) {
-                        if (faqData.getAnswerList().size() == 3) {
+                        if (faqData.getAnswerList().size() == 3 &&
+                                StringUtils.isBlank(faqData.getAnswerList().get(2).getPicUrl())) {
                             faqData.getAnswerList().remove(faqData.getAnswerList().size() - 1);
                         }
                         Intent intent = new Intent();
@@ -591,7 +611,7 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                             } else if (faqData.getAnswerList().size() == 1 && StringUtils.isBlank(answerInput.getText().toString())) {
                                 showMessage(R.string.please_input_answers);
                             } else if (answerInput.getText().toString().trim().equals(detailResponse.getAnsCmmnt()) &&
-                                    buildAnswersJson().equals(detailResponse.getAnsJson())) {
+                                    buildAnswersJson().equals(faqData.getAnsJson())) {
                                 showMessage(R.string.no_change);
                             } else {
                                 uploadFiles();
@@ -884,11 +904,16 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
             if (removeItem < 0 || removeItem >= faqData.getAnswerList().size()) {
                 return;
             }
-            // Positions 0 and 1 are removed outright. At position 2 or later, a filled entry is
+            // Positions 0 and 1 are removed, and a blank add tile is appended if the list no longer
+            // ends with one. At position 2 or later, a filled entry is
             // replaced by a new blank add tile, so [a, b, c] becomes [a, b, add]. A blank entry
             // there is left in place.
             if (removeItem < 2) {
                 faqData.getAnswerList().remove(removeItem);
+                if (!StringUtils.isBlank(faqData.getAnswerList().get(faqData.getAnswerList().size() - 1).getPicUrl())) {
+                    FAQData.Answer answer = faqData.new Answer();
+                    faqData.getAnswerList().add(answer);
+                }
             } else {
                 if (!StringUtils.isBlank(faqData.getAnswerList().get(removeItem).getPicUrl())) {
                     faqData.getAnswerList().remove(removeItem);
