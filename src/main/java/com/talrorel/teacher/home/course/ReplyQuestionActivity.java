@@ -88,6 +88,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
     private int pendingUploadCount;
     private int uploadDoneCount;
     private int uploadFailCount;
+    private boolean uploadScanDone;
     private int courseId;
 
     @Override
@@ -200,8 +201,8 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                     if (StringUtils.isBlank(questionDetail.getQuizPctr())) {
                         return;
                     }
-                    if (faqData.getAnswerList().size() == 3) {
-                        faqData.getAnswerList().remove(faqData.getAnswerList().size() - 1);
+                    if (faqData.getAnswerList().size() == 3 && !StringUtils.isBlank(faqData.getAnswerList().get(2).getPicUrl())) {
+                        return;
                     }
                     intent.setClass(this, AddAnswerAudiosActivity.class);
                     intent.putExtra("answerPic", questionDetail.getQuizPctr());
@@ -271,12 +272,13 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
             pendingUploadCount = 0;
             uploadDoneCount = 0;
             uploadFailCount = 0;
+            uploadScanDone = false;
             new Thread(new Runnable() {
                 public void run() {
                     // A path starting with "http" is taken as already uploaded; anything else is a
                     // local file. Each local file adds one to pendingUploadCount before its put
                     // call, and every callback later counts against that total.
-                    if (!faqData.getQstnPctr().startsWith("http")) {
+                    if (!StringUtils.isBlank(faqData.getQstnPctr()) && !faqData.getQstnPctr().startsWith("http")) {
                         pendingUploadCount++;
                         byte[] compressImageFile = ImageCompressor.compressImageFile(faqData.getQstnPctr());
                         uploadManager.put(compressImageFile, null, qiniuToken,
@@ -302,11 +304,11 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                    // Nothing local to upload, so the answer is submitted straight from this
-                    // worker thread.
-                    if (pendingUploadCount == 0) {
-                        submitAnswer();
-                    }
+                    // Every put has been issued; the handler now ends the round on the main
+                    // thread, submitting straight away when nothing local was uploaded.
+                    Message msg = uploadHandler.obtainMessage();
+                    msg.what = 3;
+                    uploadHandler.sendMessage(msg);
                 }
             }).start();
         }
@@ -380,7 +382,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
     /**
      * Created without an explicit Looper, so it binds to the thread that builds the activity, the
      * main thread. Upload callbacks and the token response funnel through it: what 0 is one upload
-     * done, 1 is one upload failed, 2 is a token arrived.
+     * done, 1 is one upload failed, 2 is a token arrived, 3 is the upload scan finished.
      */
     private Handler uploadHandler = new Handler() {
         @Override
@@ -391,8 +393,9 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                     uploadDoneCount++;
                     // A round ends when successes plus failures reach the pending total, and the
                     // answer is submitted only when none failed.
-                    if (uploadDoneCount + uploadFailCount == pendingUploadCount) {
+                    if (uploadScanDone && uploadDoneCount + uploadFailCount == pendingUploadCount) {
                         if (uploadFailCount > 0) {
+                            dismissProgressDialog();
                             showMessage(R.string.upload_failed);
                         } else {
                             submitAnswer();
@@ -403,7 +406,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
 
                 case 1: {
                     uploadFailCount++;
-                    if (uploadDoneCount + uploadFailCount == pendingUploadCount) {
+                    if (uploadScanDone && uploadDoneCount + uploadFailCount == pendingUploadCount) {
                         dismissProgressDialog();
                         if (uploadFailCount > 0) {
                             showMessage(R.string.upload_failed);
@@ -419,6 +422,19 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                     // onCreate is just stored.
                     if (data.getBoolean("isUploading")) {
                         uploadAnswers();
+                    }
+                }
+                break;
+
+                case 3: {
+                    uploadScanDone = true;
+                    if (uploadDoneCount + uploadFailCount == pendingUploadCount) {
+                        if (uploadFailCount > 0) {
+                            dismissProgressDialog();
+                            showMessage(R.string.upload_failed);
+                        } else {
+                            submitAnswer();
+                        }
                     }
                 }
                 break;
@@ -456,12 +472,18 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                         // The chat notice is posted on its own HandlerThread. It goes to the group
                         // conversation whose id is courseId, which is -1 when the intent lacked
                         // "id".
-                        HandlerThread thread = new HandlerThread("School");
+                        final HandlerThread thread = new HandlerThread("School");
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
                         handler.post(new SendCustomerMessageTask(questionDetail.getQuizId() + "",
                                 questionDetail.getQstnCmmnt(), "",
                                 "drawable://2130837788", CustomerMessage.MessageAction.RESOLVE.toString()));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                thread.quit();
+                            }
+                        });
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -555,6 +577,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
             } else {
                 faqData.getAnswerList().add(faqData.getAnswerList().size() - 1, answer);
             }
+            pendingUploadCount = 0;
             this.notifyDataSetChanged();
         }
 
@@ -644,6 +667,9 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
             }
             if (position < 2) {
                 faqData.getAnswerList().remove(position);
+                if (faqData.getAnswerList().isEmpty() || !StringUtils.isBlank(faqData.getAnswerList().get(faqData.getAnswerList().size() - 1).getPicUrl())) {
+                    faqData.getAnswerList().add(faqData.new Answer());
+                }
             } else {
                 if (!StringUtils.isBlank(faqData.getAnswerList().get(position).getPicUrl())) {
                     faqData.getAnswerList().remove(position);
