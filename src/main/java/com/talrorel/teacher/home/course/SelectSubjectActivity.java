@@ -154,6 +154,7 @@ public class SelectSubjectActivity extends BaseActivity {
 							iPC.update(editPCRequest);
 						} catch (BusException e) {
 							e.printStackTrace();
+							hideLoading();
 						}
 					}else{
 						Intent data = new Intent();
@@ -217,6 +218,7 @@ public class SelectSubjectActivity extends BaseActivity {
 						iPC.update(editPCRequest);
 					} catch (BusException e) {
 						e.printStackTrace();
+						hideLoading();
 					}
 				}else{
 					Intent data = new Intent();
@@ -403,6 +405,7 @@ public class SelectSubjectActivity extends BaseActivity {
 						@Override
 						public void onResponse(Object response, int id) {
 							JSONObject jsonObject = (JSONObject) response;
+							subjects.clear();
 							
 							if(jsonObject.optInt("resultCode") == 0){
 								JSONObject result = jsonObject.optJSONObject("result");
@@ -534,6 +537,7 @@ public class SelectSubjectActivity extends BaseActivity {
 									iPC.update(editPCRequest);
 								} catch (BusException e) {
 									e.printStackTrace();
+									hideLoading();
 								}
 							}else{
 								Intent data = new Intent();
