@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -288,7 +289,10 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 		aidToolReq.setSession(UserSessionManager.getInstance().getSession());
 		try {
 			service.getAidToolList(aidToolReq);
-		} catch (BusException e) {}
+		} catch (BusException e) {
+			materialList.onRefreshComplete();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	List<AidToolInfo> selectedMaterials = new ArrayList<AidToolInfo>();
@@ -333,7 +337,7 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 							showMessage(R.string.share_to_class_success);
 							// Messages are sent on a background thread, so the activity can finish
 							// while they are still queued.
-							HandlerThread handlerThread = new HandlerThread("Edubridge");
+							final HandlerThread handlerThread = new HandlerThread("Edubridge");
 							handlerThread.start(); 
 							Handler handler = new Handler(handlerThread.getLooper());
 							// The delay counts from the moment of posting. Item 0 runs at once,
@@ -350,6 +354,13 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 										"" + selectedMaterials.get(i).getMimeType()
 										), i == 0 ? 0 : 250);
 							}
+							// Posted last with the same delay, so it runs after every send task.
+							handler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									handlerThread.quit();
+								}
+							}, 250);
 							
 							setResult(RESULT_OK);
 							finish();
@@ -370,7 +381,10 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 			req.setClassIds("" + classId);
 			try {
 				service.insertAidToolShare(req);
-			} catch (BusException e) {}
+			} catch (BusException e) {
+				dismissLoading();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 			break;
 		default:
 			break;
