@@ -177,7 +177,7 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                 ITypicalFaqOwnList.class)
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                 .async(true)
-                .baseUrl("http://api2.classroom.example/api_tchr")
+                .baseUrl("https://api2.classroom.example/api_tchr")
                 .registerCallback(new ResponseCallback<TypicalFaqOwnListRequest, TypicalFaqOwnListResponse>("run", this) {
                     @Override
                     public void onResponse(TypicalFaqOwnListResponse response, int i) {
@@ -258,7 +258,7 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                                     // Chat sends run on a separate looper thread so they can be
                                     // delayed without holding up this screen, which finishes right
                                     // after.
-                                    HandlerThread thread = new HandlerThread("Classroom");
+                                    final HandlerThread thread = new HandlerThread("Classroom");
                                     thread.start();
                                     Handler handler = new Handler(thread.getLooper());
                                     // Send one group message per shared item, spaced 250 ms apart
@@ -272,6 +272,12 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                                                         selectedItems.get(i1).getQstnPctr()),
                                                 i1 == 0 ? 0 : 250);
                                     }
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            thread.quit();
+                                        }
+                                    }, 250);
                                     // The screen closes as soon as the tasks are posted; the chat
                                     // sends run afterwards on the background thread.
                                     setResult(Activity.RESULT_OK);
@@ -388,8 +394,8 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
         public final View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             TypicalFaqOwnListItem item;
-            // The check mark is made visible and cleared only when a row is first inflated; reused
-            // rows keep their current check state.
+            // The check mark is made visible only when a row is first inflated; its check state is
+            // set from selectedItems for every row shown.
             if (null == convertView) {
                 convertView = inflater.inflate(R.layout.class_simple_item, null);
                 holder = new ViewHolder();
@@ -408,6 +414,7 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                 holder = (ViewHolder) convertView.getTag();
             }
             item = getItemAt(position);
+            holder.checkView.setSelected(selectedItems.contains(item));
             holder.titleView.setText(item.getQstnCmmnt());
             holder.timeView.setText(CommonUtils.formatDate(
                     "yyyy-MM-dd", item.getCreateTm().getTime()));
