@@ -40,7 +40,12 @@ public final class CustomerMessageProvider extends IContainerItemProvider.Messag
     public final void bindView(View v, int i, MessageContent messageContent, UIMessage uiMessage) {
         CustomerMessage customerMessage = (CustomerMessage) messageContent;
         MessageViewHolder messageViewHolder = (MessageViewHolder) v.getTag();
-        // A blank or unknown type binds nothing and leaves the views unchanged.
+        // A blank or unknown type binds nothing; the recycled views are cleared first.
+        messageViewHolder.thumbView.setImageDrawable(null);
+        messageViewHolder.typeIcon.setImageDrawable(null);
+        messageViewHolder.titleView.setText("");
+        messageViewHolder.contentView.setText("");
+        messageViewHolder.statusView.setVisibility(View.GONE);
         if (!StringUtils.isBlank(customerMessage.getMsgType())) {
             if (customerMessage.getMsgType().equals(CustomerMessage.MessageType.MATERIAL.toString())) {
                 messageViewHolder.container.setBackgroundResource(R.drawable.bg_material_message);
