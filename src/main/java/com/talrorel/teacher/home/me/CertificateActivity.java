@@ -664,7 +664,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 				.handler(OkHttpHandler
 						.getInstance())
 				.baseUrl(
-						"http://api2.edu-service.example/edu_api_tchr")
+						"https://api2.edu-service.example/edu_api_tchr")
 				.async(true).registerCallback(callback).build();
 		try {
 			teacherService.teacherBindAgent(request);
