@@ -150,9 +150,9 @@ public class ChooseSchoolActivity extends BaseActivity implements
 		final int ACTION_FIRST_PAGE = 0;
 		final int ACTION_REFRESH = 1;
 		final int ACTION_LOAD_MORE = 2;
-		// The mode is always ACTION_REFRESH, so each non-empty response replaces the adapter data
-		// and records the last id.
-		final int mode = ACTION_REFRESH;
+		// A load from start id 0 replaces the adapter data and a later page appends to it; both
+		// record the last id of each non-empty response.
+		final int mode = startId == 0 ? ACTION_REFRESH : ACTION_LOAD_MORE;
 
 		// response type: TalrorelResponse<List<SimpleSchoolListResponse>>
 		GenericType listContent = new GenericType(TalrorelResponse.class, new String[] { "T" },
@@ -170,6 +170,7 @@ public class ChooseSchoolActivity extends BaseActivity implements
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onResponse(Object response, int requestId) {
+						listView.onRefreshComplete();
 						List<SimpleSchoolListResponse> list = (List<SimpleSchoolListResponse>) response;
 						// An empty page leaves the shown list and lastSchoolId unchanged.
 						if (list.size() > 0) {
