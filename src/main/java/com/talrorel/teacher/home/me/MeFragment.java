@@ -267,10 +267,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 							useStatus = "提交待处理";
 							break;
 						}
-						authStatusText.setText(getString(R.string.certificate_status)
-								+ useStatus);
+						if (isAdded()) {
+							authStatusText.setText(getString(R.string.certificate_status)
+									+ useStatus);
+						}
 
-					} else {
+					} else if (isAdded()) {
 						Toast.makeText(
 								TeacherApplication.getInstance()
 										.getBaseContext(),
@@ -375,7 +377,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 												ratingBar.setRating((float) rating);
 											}
 
-										} else {
+										} else if (isAdded()) {
 											((BaseActivity) getActivity())
 													.showMessage(jsonObject
 															.optString("resultMsg"));
@@ -434,7 +436,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 													}
 												}
 											}
-										} else {
+										} else if (isAdded()) {
 											((BaseActivity) getActivity())
 													.showMessage(jsonObject
 															.optString("resultMsg"));
@@ -488,7 +490,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 												}
 												ratingBar.setRating((float) rating);
 											}
-										} else {
+										} else if (isAdded()) {
 											((BaseActivity) getActivity())
 													.showMessage(jsonObject
 															.optString("resultMsg"));
@@ -574,7 +576,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 								ratingBar.setRating((float) rating);
 							}
 						
-						}else{
+						}else if (isAdded()) {
 							((BaseActivity) getActivity()).showMessage(jsonObject.optString("resultMsg"));
 						}
 					}
