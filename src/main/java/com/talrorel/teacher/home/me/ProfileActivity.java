@@ -675,7 +675,7 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
                             String errorCode = json.get("errorCode") + "";
                             if ("0".equals(errorCode)) {
                                 @SuppressWarnings("unchecked")
-                                Map<String, Object> token = (Map<String, Object>) json.get("results");
+                                final Map<String, Object> token = (Map<String, Object>) json.get("results");
                                 String isFileExistInQiniu = token.get("isFileExistInQiniu") + "";
                                 // 如果不存在,则上传
                                 if (!Boolean.parseBoolean(isFileExistInQiniu)) {
@@ -695,14 +695,18 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
                                             new UpCompletionHandler() {
                                                 @Override
                                                 public void complete(String key, ResponseInfo info, JSONObject response) {
+                                                    if (info != null && info.isOK()) {
+                                                        avatarUrl = (String) token.get("urlPreview");
+                                                        teacherRequest.setAvatar(avatarUrl);
+                                                    }
                                                 }
                                             }, null);
+                                } else {
+                                    // The preview URL from the token response becomes the avatar
+                                    // for the next save once the file is stored.
+                                    avatarUrl = (String) token.get("urlPreview");
+                                    teacherRequest.setAvatar(avatarUrl);
                                 }
-
-                                // The preview URL from the token response becomes the avatar for
-                                // the next save.
-                                avatarUrl = (String) token.get("urlPreview");
-                                teacherRequest.setAvatar(avatarUrl);
                             } else {
                                 showToast(json.get("errorStr") + "");
                             }
