@@ -67,9 +67,10 @@ public class ChooseSchoolActivity extends BaseTitleListActivity implements View.
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the box neither reloads nor resets keyword, so later loads keep
-                // filtering by the last non-empty text.
+                // Clearing the box resets keyword and reloads the full list.
                 if (searchEditText.getText().length() == 0) {
+                    keyword = "";
+                    loadData(false);
                     return;
                 }
                 keyword = "" + searchEditText.getText();
