@@ -369,7 +369,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
                                         // A rejected pick only shows a toast;
                                         // currentyearEnd/currentmonthEnd/currentdayEnd and
                                         // "endtime" keep their previous values.
-                                        if(myyear < yearStart){
+                                        if(myyear < currentyearStart){
                                             showToast("结束时间不能小于开始时间");
                                         }else if(myyear == currentyearStart && monthOfYear < currentmonthStart){
                                             showToast("结束时间不能小于开始时间");
@@ -378,9 +378,9 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
                                         }
                                         else if(myyear == currentyearStart && monthOfYear == currentmonthStart && dayOfMonth == currentdayStart){
                                             showToast("班级时间最少一天");
-                                        }else if(myyear == currentyearStart && monthOfYear == currentmonthStart+1 && dayOfMonth >= currentdayStart){
+                                        }else if(myyear*12+monthOfYear == currentyearStart*12+currentmonthStart+1 && dayOfMonth >= currentdayStart){
                                             showToast("班级时间不能超过一个月");
-                                        }else if(myyear == currentyearStart && monthOfYear > currentmonthStart+1){
+                                        }else if(myyear*12+monthOfYear > currentyearStart*12+currentmonthStart+1){
                                             showToast("班级时间不能超过一个月");
                                         }
                                         else{
@@ -440,10 +440,10 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
                 else if(currentyearStart == currentyearEnd && currentmonthStart == currentmonthEnd && currentdayStart > currentdayEnd){
                     showToast("结束时间不能小于开始时间");
                 }
-                else if(currentyearStart == currentyearEnd && currentmonthEnd == currentmonthStart+1 && currentdayEnd >= currentdayStart){
+                else if(currentyearEnd*12+currentmonthEnd == currentyearStart*12+currentmonthStart+1 && currentdayEnd >= currentdayStart){
                     showToast("班级时间不能超过一个月");
                 }
-                else if (currentyearStart == currentyearEnd && currentmonthEnd > currentmonthStart+1){
+                else if (currentyearEnd*12+currentmonthEnd > currentyearStart*12+currentmonthStart+1){
                     showToast("班级时间不能超过一个月");
                 }
 
@@ -691,6 +691,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             try {
@@ -747,12 +748,10 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 
                     Log.e("", "" + map);
 
-                    uploadImage("" + map.get("uploadToken"), "" + map.get("SaveKey"));
-                    // "logophoto" is set from urlPreview as soon as the token arrives. The
-                    // upload's completion handler does nothing, so the register check depends only
-                    // on this key being present.
+                    // "logophoto" is set from urlPreview by the upload's completion handler once
+                    // the upload succeeds, so the register check depends on a finished upload.
                     headURL = (String) map.get("urlPreview");
-                    entity.put("logophoto",headURL);
+                    uploadImage("" + map.get("uploadToken"), "" + map.get("SaveKey"));
 
                 } else {
                     showToast("" + result.get("errorStr"));
@@ -775,9 +774,13 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
                 .build();
         UploadManager uploadManager = new UploadManager(config);
 
+        final String url = headURL;
         UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                if (info != null && info.isOK()) {
+                    entity.put("logophoto", url);
+                }
             }
         };
         uploadManager.put(Environment.getExternalStorageDirectory() + "/userhead.jpg", key, token, upCompletionHandler, null);
