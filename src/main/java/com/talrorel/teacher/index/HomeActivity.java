@@ -153,6 +153,15 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 		return mInstance;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+			RongIMClientWrapper.setConnectionStatusListener(null);
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("SdCardPath")
 	private void initDatabase(){
 		// The database lives in the app's fixed databases directory, which is created if absent.
@@ -215,7 +224,7 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 					
 			// While any profile field fails this test, flag stays false: the user tab is forced
 			// and the home, message and contact tabs refuse to open.
-			if(TextUtils.valueToString(infoUtils.getNickname()).equals("") || infoUtils.getSchoolIDLocalName().equals("未知") || infoUtils.getTeacherClass().equals("null") || infoUtils.getTeacherSubject().equals("") || infoUtils.getCurrentAreaIDLocalName().equals("")){
+			if(TextUtils.valueToString(infoUtils.getNickname()).equals("") || infoUtils.getSchoolIDLocalName()==null || infoUtils.getSchoolIDLocalName().equals("未知") || infoUtils.getTeacherClass()==null || infoUtils.getTeacherClass().equals("null") || infoUtils.getTeacherSubject()==null || infoUtils.getTeacherSubject().equals("") || infoUtils.getCurrentAreaIDLocalName()==null || infoUtils.getCurrentAreaIDLocalName().equals("")){
 				flag = false;
 				group.check(R.id.home_user_radio);
 				// notice is rebuilt on each resume so names from an earlier check do not pile up;
@@ -272,6 +281,8 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 				Map<String, Object> json = JsonUtils.string2map(click.getCustomContent());
 				ActivityGoto.activitygoto(this, Integer.parseInt(""+json.get("t")), ""+json.get("v"));
 			} catch (JsonTransformException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		} 
@@ -383,6 +394,7 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 					showFragment(messageFragment);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			}else{
 				new AlertDialog.Builder(HomeActivity.this)
@@ -506,6 +518,7 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 						rongyunToken = ""+map.get("token");
 						connectToRongyun();
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -520,7 +533,7 @@ public class HomeActivity extends FragmentActivity implements  RadioGroup.OnChec
 	public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
 		// Only being kicked by another client logs out; every other status is ignored.
 		if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT){
-			mLogout.sendToTarget();
+			Message.obtain(mLogout).sendToTarget();
 		} 
 	}
 	
