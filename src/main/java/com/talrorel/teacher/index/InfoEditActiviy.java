@@ -118,12 +118,11 @@ public class InfoEditActiviy extends BaseTitleActivity implements
 		switch (view.getId()) {
 		case R.id.edit_layout:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			// The keyboard is toggled only while the input method reports active.
+			// The keyboard is hidden only while the input method reports active.
 			boolean isOpen = imm.isActive();
 			if (isOpen) {
 				// 隐藏软键盘
-				imm.toggleSoftInput(0,
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 			break;
 		case R.id.activity_back:
