@@ -92,7 +92,7 @@ public class NoticeDetailActivity extends BaseTitleActivity implements View.OnCl
 					Map<String, Object> map = (Map<String, Object>) result.get("results");
 					// The HTML is passed as a string; a missing descriptionLocal is shown as the
 					// text "null".
-					webView.loadData(""+map.get("descriptionLocal"), "text/html; charset=UTF-8", null); 
+					webView.loadDataWithBaseURL(null, ""+map.get("descriptionLocal"), "text/html", "UTF-8", null); 
 				}else{
 					showToast(result.get("errorStr")+"");
 				}
