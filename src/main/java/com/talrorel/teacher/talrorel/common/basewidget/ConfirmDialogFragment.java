@@ -81,12 +81,21 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isShown = savedInstanceState.getBoolean("isShown", isShown);
+		}
 		// The "style" argument replaces DimPanel when it is present.
 		int defaultStyle = R.style.DimPanel;
 		if (getArguments() != null) {
 			defaultStyle = getArguments().getInt("style", R.style.DimPanel);
 		}
 		setStyle(DialogFragment.STYLE_NORMAL, defaultStyle);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isShown", isShown);
 	}
 
 	@Nullable
