@@ -54,16 +54,16 @@ public class User implements Serializable {
     }
 
     /**
-     * Never returns null or an empty string: if uuid is null or empty, a fixed value replaces it
-     * and is stored in the field, so this getter changes the object. Later calls, toString and
-     * serialization see the fixed value, but before the first call they see the original null or
-     * empty value.
+     * Never returns null or an empty string: if uuid is null or empty, a newly generated random
+     * value replaces it and is stored in the field, so this getter changes the object. Later calls,
+     * toString and serialization see the generated value, but before the first call they see the
+     * original null or empty value.
      */
     public String getUuid() {
         if (StringUtils.isEmpty(uuid)) {
             // Assigning, not just returning, makes the replacement stick until a later setUuid
             // overwrites it.
-            uuid="1223412451234";
+            uuid=java.util.UUID.randomUUID().toString();
         }
         return uuid;
     }
