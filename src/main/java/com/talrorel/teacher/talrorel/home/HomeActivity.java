@@ -129,6 +129,12 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // Drops any queued token retry so it cannot run after the activity is gone.
         pushHandler.removeCallbacks(rongyunToken);
+        if (mInstance == this) {
+            mInstance = null;
+            RongIMClientWrapper.setConnectionStatusListener((RongIMClient.ConnectionStatusListener) null);
+            RongIM.setOnReceiveMessageListener((RongIMClient.OnReceiveMessageListener) null);
+            RongIM.setOnReceivePushMessageListener((RongIMClient.OnReceivePushMessageListener) null);
+        }
     }
 
     private void initData() {
@@ -383,7 +389,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         // flag starts true so tabs work until onResume, which always runs after onCreate,
         // re-evaluates the profile.
         flag = true;
-        // getInstance returns the most recently created HomeActivity.
+        // getInstance returns the most recently created HomeActivity until it is destroyed.
         mInstance = this;
         initDatabase();
 
@@ -527,8 +533,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             // Profile completeness check. Unset values are stored as sentinel text and compared
             // literally: school "未知", class the word "null", area and subject empty. All five must
             // pass to unlock tabs 0–3.
-            if (!TextUtils.valueToString(userinfo.getNickname()).equals("") && !userinfo.getSchoolIDLocalName().equals("未知")
-                    && !userinfo.getTeacherClass().equals("null") && !userinfo.getTeacherSubject().equals("") && !userinfo.getCurrentAreaIDLocalName().equals("")) {
+            if (userinfo != null && !TextUtils.valueToString(userinfo.getNickname()).equals("") && userinfo.getSchoolIDLocalName() != null && !userinfo.getSchoolIDLocalName().equals("未知")
+                    && userinfo.getTeacherClass() != null && !userinfo.getTeacherClass().equals("null") && userinfo.getTeacherSubject() != null && !userinfo.getTeacherSubject().equals("") && userinfo.getCurrentAreaIDLocalName() != null && !userinfo.getCurrentAreaIDLocalName().equals("")) {
                 flag = true;
                 // initData and the jump to tab 0 run only the first time this instance finds the
                 // profile complete. Later resumes keep whatever tab is showing.
@@ -553,28 +559,28 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 // nickname and school gives "昵称、学校", which gotoCertification puts into its dialog.
                 notice = "";
                 //昵称、年级、学校、区县、科目；
-                if (userinfo.getNickname() == null || userinfo.getNickname().equals("") || userinfo.getNickname().equals("未知")) {
+                if (userinfo == null || userinfo.getNickname() == null || userinfo.getNickname().equals("") || userinfo.getNickname().equals("未知")) {
                     notice += "昵称";
                 }
-                if (userinfo.getCurrentAreaIDLocalName() == null || userinfo.getCurrentAreaIDLocalName().equals("") || userinfo.getCurrentAreaIDLocalName().equals("null")) {
+                if (userinfo == null || userinfo.getCurrentAreaIDLocalName() == null || userinfo.getCurrentAreaIDLocalName().equals("") || userinfo.getCurrentAreaIDLocalName().equals("null")) {
                     if (notice.length() > 0) {
                         notice += "、";
                     }
                     notice += "地区";
                 }
-                if (userinfo.getSchoolIDLocalName() == null || userinfo.getSchoolIDLocalName().equals("") || userinfo.getSchoolIDLocalName().equals("未知")) {
+                if (userinfo == null || userinfo.getSchoolIDLocalName() == null || userinfo.getSchoolIDLocalName().equals("") || userinfo.getSchoolIDLocalName().equals("未知")) {
                     if (notice.length() > 0) {
                         notice += "、";
                     }
                     notice += "学校";
                 }
-                if (userinfo.getTeacherClass() == null || userinfo.getTeacherClass().equals("") || userinfo.getTeacherClass().equals("null")) {
+                if (userinfo == null || userinfo.getTeacherClass() == null || userinfo.getTeacherClass().equals("") || userinfo.getTeacherClass().equals("null")) {
                     if (notice.length() > 0) {
                         notice += "、";
                     }
                     notice += "年级";
                 }
-                if (userinfo.getTeacherSubject() == null || userinfo.getTeacherSubject().equals("") || userinfo.getTeacherSubject().equals("未知")) {
+                if (userinfo == null || userinfo.getTeacherSubject() == null || userinfo.getTeacherSubject().equals("") || userinfo.getTeacherSubject().equals("未知")) {
                     if (notice.length() > 0) {
                         notice += "、";
                     }
@@ -764,7 +770,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
-            mLogout.sendToTarget();
+            Message.obtain(mLogout).sendToTarget();
         }
     }
 
