@@ -178,11 +178,13 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
         //网络无连接
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
             ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
         // Without stored user info the user is sent to log in instead of making the request.
         if (UserManager.getInstance().isUserInfoEmpty()) {//未登录
             TeacherApplication.getApplication().gotoLogin();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
 
@@ -220,7 +222,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                                         // Action 1 fetches newer classes from start upward and
                                         // action 2 fetches older ones from start downward; the
                                         // list is kept sorted by clsId from high to low.
-                                        if (actionStatus == 1) {//First Init
+                                        if (action == 1) {//First Init
 
                                             // A full page of 15 or more means the server may hold
                                             // more rows than the client has seen, so the list is
@@ -268,7 +270,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                                     } else {
                                         // An empty page only matters when paging down, where it
                                         // means no older classes remain.
-                                        if (actionStatus == 2) {
+                                        if (action == 2 && getActivity() != null) {
                                             ((BaseFragmentActivity) getActivity()).showMessage(R.string.no_more_data);
                                         }
                                     }
@@ -297,7 +299,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                 onIsloaded(true);
                 // Status code 0 means no HTTP response was received, which is reported as a lost
                 // connection.
-                if (statusCode == 0) {
+                if (statusCode == 0 && getActivity() != null) {
                     ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
                 }
             }
@@ -311,7 +313,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                 pullToRefreshListView.onRefreshComplete();
                 onIsloaded(true);
 
-                if (statusCode == 0) {
+                if (statusCode == 0 && getActivity() != null) {
                     ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
                 }
             }
@@ -322,7 +324,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                 pullToRefreshListView.onRefreshComplete();
                 onIsloaded(true);
 
-                if (statusCode == 0) {
+                if (statusCode == 0 && getActivity() != null) {
                     ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
                 }
             }
