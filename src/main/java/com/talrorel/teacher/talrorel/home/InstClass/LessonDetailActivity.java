@@ -244,6 +244,9 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
      * screen's lesson id. The detail must therefore be loaded before the button is pressed.
      */
     private void checkIn() {
+        if (clsPerDetailData == null) {
+            return;
+        }
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
             toastNetworkDisconnect();
             return;
