@@ -182,6 +182,7 @@ public class LessonScheduleActivity extends BaseActivity implements WeekView.Eve
                             }
                         }
                     }
+                    remove(month);
                     setIsLoadingData(false);
                 }
 
@@ -272,13 +273,13 @@ public class LessonScheduleActivity extends BaseActivity implements WeekView.Eve
     }
 
     /**
-     * Here the period uses Calendar.MONTH without the +1 added in onStart.
+     * Here the period uses Calendar.MONTH with the same +1 added in onStart.
      */
     @Override
     public void onFirstVisibleDayChanged(Calendar newFirstVisibleDay, Calendar oldFirstVisibleDay) {
-        int period = newFirstVisibleDay.get(Calendar.MONTH) + newFirstVisibleDay.get(Calendar.YEAR) * 12;
-        // Loading is triggered only when the first visible day is the 15th of a month.
-        if(newFirstVisibleDay.get(Calendar.DATE) == 15){
+        int period = newFirstVisibleDay.get(Calendar.MONTH) + 1 + newFirstVisibleDay.get(Calendar.YEAR) * 12;
+        // Loading is triggered when the first visible day moves into a different month.
+        if(oldFirstVisibleDay == null || newFirstVisibleDay.get(Calendar.MONTH) != oldFirstVisibleDay.get(Calendar.MONTH) || newFirstVisibleDay.get(Calendar.YEAR) != oldFirstVisibleDay.get(Calendar.YEAR)){
             if(!hashMapEvents.containsKey(period) && !contains(period)) getLessons(period,period2String(period),period2String(period + 1));
             if(!hashMapEvents.containsKey(period - 1) && !contains(period - 1)) getLessons(period - 1,period2String(period - 1),period2String(period));
             if(!hashMapEvents.containsKey(period + 1) && !contains(period + 1)) getLessons(period + 1,period2String(period + 1),period2String(period + 2));
