@@ -154,6 +154,8 @@ public class AllNetworkClassesFragment extends Fragment implements
                     NetworkClassData networkClassData= networkClassDatas.get(networkClassDatas.size()-1);
                     if(networkClassData.getClsId()!=0){
                         initData(2, networkClassData.getClsId() - 1, 15);
+                    } else {
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 } else {
                     initData(1, 0, 15);
@@ -173,15 +175,17 @@ public class AllNetworkClassesFragment extends Fragment implements
     private void initData(final int action, int clsId, int limit) {
         if(TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")){
             ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
         } else
         if (UserManager.getInstance().isUserInfoEmpty()) {
             TeacherApplication.getApplication().gotoLogin();
+            pullToRefreshListView.onRefreshComplete();
         } else {
             // The loading listener hears about the start of the first request only.
             if (firstRefresh) {
                 onIsloaded(false);
             }
-            // Stored in a field because the response handler below reads it.
+            // Stored in a field; the response handler below uses its own request's action.
             actionStatus = action;
             NetworkClassesHttpClient client = new NetworkClassesHttpClient();
             client.getNetworkClassList(0, action, clsId, limit, new JsonHttpResponseHandler() {
@@ -205,7 +209,7 @@ public class AllNetworkClassesFragment extends Fragment implements
                                         List<NetworkClassData> antitoneData=gson.fromJson(netClsList.toString(), new TypeToken<List<NetworkClassData>>() {
                                         }.getType());
                                         if(antitoneData.size()!=0){
-                                            if(actionStatus==1){
+                                            if(action==1){
                                                 // A full page of 15 replaces the whole list and
                                                 // enables pull-up. A shorter page is merged with the
                                                 // loaded items through a HashSet, which drops
@@ -251,7 +255,7 @@ public class AllNetworkClassesFragment extends Fragment implements
                                         } else {
                                             // An empty page on pull-up means nothing older exists.
                                             // An empty page on action 1 leaves the list as it is.
-                                            if(actionStatus==2){
+                                            if(action==2 && getActivity()!=null){
                                                 ((BaseFragmentActivity)getActivity()).showMessage(R.string.no_more_data);
                                             }
                                         }
@@ -278,7 +282,7 @@ public class AllNetworkClassesFragment extends Fragment implements
                     onIsloaded(true);
                     // Status 0 means no HTTP response arrived at all, so it is reported as a lost
                     // connection.
-                    if(statusCode==0) {
+                    if(statusCode==0 && getActivity()!=null) {
                         ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
                     }
                 }
@@ -291,7 +295,7 @@ public class AllNetworkClassesFragment extends Fragment implements
                     }
                     pullToRefreshListView.onRefreshComplete();
                     onIsloaded(true);
-                    if(statusCode==0) {
+                    if(statusCode==0 && getActivity()!=null) {
                         ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
                     }
                 }
@@ -303,7 +307,7 @@ public class AllNetworkClassesFragment extends Fragment implements
                     }
                     pullToRefreshListView.onRefreshComplete();
                     onIsloaded(true);
-                    if(statusCode==0) {
+                    if(statusCode==0 && getActivity()!=null) {
                         ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
                     }
                 }
