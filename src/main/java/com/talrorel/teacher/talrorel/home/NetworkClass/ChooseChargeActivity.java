@@ -136,7 +136,12 @@ public class ChooseChargeActivity extends BaseActivity implements
                     }
                     // The text must be a decimal int; Integer.valueOf throws NumberFormatException
                     // otherwise.
-                    price=Integer.valueOf(strPrice);
+                    try{
+                        price=Integer.valueOf(strPrice);
+                    }catch(NumberFormatException e){
+                        showMessage(R.string.please_input_price);
+                        return;
+                    }
                     // Prices below 5 are rejected and the field is cleared.
                     if(price<5){
                         etCharge.setText("");
@@ -160,6 +165,7 @@ public class ChooseChargeActivity extends BaseActivity implements
         switch (i){
             case R.id.rbrn_free:
                 type=0;
+                price=0;
                 etCharge.setEnabled(false);
                 // The disabled field shows 0 for a free class.
                 etCharge.setText("0");
