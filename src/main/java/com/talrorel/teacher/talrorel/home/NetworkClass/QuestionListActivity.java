@@ -130,19 +130,21 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
         pullToRefreshListView.setOnItemClickListener(this);
     }
 
-    private void initData(int action, int start, int length) {
+    private void initData(final int action, int start, int length) {
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase(
                 "false")) {
+            pullToRefreshListView.onRefreshComplete();
             toastNetworkDisconnect();
         } else if (UserManager.getInstance().isUserInfoEmpty()) {
+            pullToRefreshListView.onRefreshComplete();
             TeacherApplication.getApplication().gotoLogin();
         } else {
             // The full-screen progress bar is shown only for the very first request. Later loads
             // rely on the pull-to-refresh indicator.
             if (firstRefresh)
                 setIsLoadingData(true);
-            // The response handler reads this field, not the argument, so it reflects the most
-            // recently started request.
+            // The response handler reads the argument, not this field, so it reflects the request
+            // that produced the response.
             actionStatus = action;
 
             NetworkClassesHttpClient mailList = new NetworkClassesHttpClient();
@@ -170,7 +172,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                                         // older-items request it also tells the user there is no
                                         // more data.
                                         if (antitoneData.size() != 0) {
-                                            if (actionStatus == 1) {
+                                            if (action == 1) {
                                                 // A full page replaces the whole list, dropping
                                                 // anything older that was loaded. A shorter page is
                                                 // merged with the current items instead.
@@ -203,7 +205,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                                             });
 
                                             adapter.notifyDataSetChanged();
-                                        } else if (actionStatus == 2) {
+                                        } else if (action == 2) {
                                             showMessage(R.string.no_more_data);
                                         }
                                     }
