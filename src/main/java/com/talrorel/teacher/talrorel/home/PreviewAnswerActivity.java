@@ -75,6 +75,12 @@ public class PreviewAnswerActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         player = new MediaPlayer();
         player.setOnCompletionListener(this);
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
     }
 
     private void initView() {
@@ -194,13 +200,13 @@ public class PreviewAnswerActivity extends BaseActivity implements View.OnClickL
     private void playAudio() {
         try {
             // reset returns the player to the idle state, which setDataSource requires; this also
-            // cuts off any clip that is still playing. Failures are only printed.
+            // cuts off any clip that is still playing. Failures are printed and the icon is restored.
             player.reset();
             player.setDataSource(answer.getAudioList().get(currAudioIndex).getAudioUrl());
-            player.prepare();
-            player.start();
+            player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            onCompletion(player);
         }
     }
 
