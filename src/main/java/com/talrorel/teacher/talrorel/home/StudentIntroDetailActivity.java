@@ -312,11 +312,11 @@ public class StudentIntroDetailActivity extends BaseActivity implements
 					infoRateTextView.setText(TextUtils
 							.valueToString(mapInfo.get("rateRank"))
 							+ "%");
-					// 1 shows 男, 2 shows 女, and any other integer shows 未知. A missing or
-					// non-numeric sex makes parseInt throw NumberFormatException.
-					if (Integer.parseInt(mapMember.get("sex") + "") == 1) {
+					// 1 shows 男, 2 shows 女, and any other value, including a missing one,
+					// shows 未知.
+					if ("1".equals(mapMember.get("sex") + "")) {
 						infoStudentgenderTextView.setText("男");
-					} else if (Integer.parseInt(mapMember.get("sex") + "") == 2) {
+					} else if ("2".equals(mapMember.get("sex") + "")) {
 						infoStudentgenderTextView.setText("女");
 					} else {
 						infoStudentgenderTextView.setText("未知");
@@ -407,13 +407,13 @@ public class StudentIntroDetailActivity extends BaseActivity implements
 										// Cleared before adding because onResume reloads each
 										// time, so appending without this would duplicate rows.
 										courseInfoData.clear();
-										// The adapter is refreshed only when at least one course
-										// came back.
+										// The adapter is refreshed even when no course came back,
+										// so earlier rows are removed.
 										if (course.size() > 0) {
 											courseInfoData.addAll(course);
-											mAdapter.refreshTeacherCourseListData(
-													courseInfoData, userId);
 										}
+										mAdapter.refreshTeacherCourseListData(
+												courseInfoData, userId);
 									}
 								}
 							}
