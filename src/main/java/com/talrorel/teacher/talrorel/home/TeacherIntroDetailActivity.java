@@ -171,6 +171,14 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.info_head_imageview:
@@ -287,13 +295,13 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                         teacherGenderTextView.setText("未知");
                     }
                     // Fields are set in order and one exception skips the rest. A teacherClass
-                    // that is not an integer leaves the grade and the subject unset.
+                    // that is not an integer leaves the grade unset.
                     try {
                         teacherAgeTextView.setText(TextUtils.valueToString("" + map.get("birthday")));
                         teacherCityTextView.setText(TextUtils.valueToString("" + genreLocalModel.get("currentAreaIDLocalName")));
                         teacherSchoolTextView.setText(TextUtils.valueToString("" + genreLocalModel.get("schoolIDLocalName")));
-                        teacherGradeTextView.setText(ClassUtils.getSchoolType(Integer.parseInt("" + genreLocalModel.get("teacherClass"))));
                         teacherSubjectTextView.setText(TextUtils.valueToString("" + genreLocalModel.get("teacherSubjects")));
+                        teacherGradeTextView.setText(ClassUtils.getSchoolType(Integer.parseInt("" + genreLocalModel.get("teacherClass"))));
                     } catch (Exception e) {
                     }
                     Map<String, Object> followInfoOfUserIDLocal = (Map<String, Object>) map.get("followInfoOfUserIDLocal");
