@@ -105,6 +105,7 @@ public class AddAnswerAudiosActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(refreshProgress);
         // Frees the native player and recorder. Neither can be used after this.
         player.release();
         recorder.release();
@@ -267,6 +268,7 @@ public class AddAnswerAudiosActivity extends BaseActivity implements View.OnClic
                                 AnimationDrawable animationDrawable = (AnimationDrawable) iv.getDrawable();
                                 if (animationDrawable.isRunning()) {
                                     animationDrawable.stop();
+                                    iv.setSelected(false);
                                     iv.setBackgroundResource(R.drawable.btn_play_audio_normal);
                                     iv.setImageResource(R.mipmap.rc_ic_voice_receive);
                                 }
@@ -320,6 +322,7 @@ public class AddAnswerAudiosActivity extends BaseActivity implements View.OnClic
                     AnimationDrawable animationDrawable = (AnimationDrawable) iv.getDrawable();
                     if (animationDrawable.isRunning()) {
                         animationDrawable.stop();
+                        iv.setSelected(false);
                         iv.setBackgroundResource(R.drawable.btn_play_audio_normal);
                         iv.setImageResource(R.mipmap.rc_ic_voice_receive);
                     }
@@ -349,6 +352,9 @@ public class AddAnswerAudiosActivity extends BaseActivity implements View.OnClic
                     tempFile = File.createTempFile("audio", ".aac", Common.getFAQ());
                 } catch (IOException e) {
                     Log.v("Exception in CreateFile", e.toString());
+                    isRecording = false;
+                    ivRecord.setSelected(false);
+                    return;
                 }
                 recorder.setOutputFile(tempFile.getAbsolutePath());
 
@@ -356,6 +362,9 @@ public class AddAnswerAudiosActivity extends BaseActivity implements View.OnClic
                     recorder.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isRecording = false;
+                    ivRecord.setSelected(false);
+                    return;
                 }
                 recorder.start();
 
