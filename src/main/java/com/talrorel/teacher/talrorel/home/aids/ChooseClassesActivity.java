@@ -125,6 +125,8 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
                     NetworkClassData classData = classDatas.get(classDatas.size() - 1);
                     if (classData.getClsId() != 0) {
                         initData(2, classData.getClsId() - 1, 15);
+                    } else {
+                        pullToRefreshGridView.onRefreshComplete();
                     }
                 } else {
                     initData(1, 0, 15);
@@ -145,13 +147,16 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
      * @param numPerPage number of item per page
      */
     private void initData(int action, int subClassId, int numPerPage) {
-        // Both checks return before the progress bar is shown, so no spinner is left running.
+        // Both checks return before the progress bar is shown and close the pull indicator, so
+        // no spinner is left running.
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
+            pullToRefreshGridView.onRefreshComplete();
             toastNetworkDisconnect();
             return;
         }
 
         if (UserManager.getInstance().isUserInfoEmpty()) {
+            pullToRefreshGridView.onRefreshComplete();
             TeacherApplication.getApplication().gotoLogin();
             return;
         }
@@ -501,7 +506,7 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
         public View getView(int position, View convertView, ViewGroup parent) {
             ChooseClassesActivity.ViewHolder holder = null;
             // Views are inflated once and reused through the ViewHolder tag. The check mark is
-            // made visible and unselected only when a row is first inflated.
+            // made visible only when a row is first inflated; its selection is set on every bind.
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.widget_progress_class_item, null);
                 holder = new ChooseClassesActivity.ViewHolder();
@@ -517,6 +522,10 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
             } else {
                 holder = (ChooseClassesActivity.ViewHolder) convertView.getTag();
             }
+
+            boolean selected = selectDatas.contains(classItems.get(position));
+            holder.ivCheck.setSelected(selected);
+            convertView.setAlpha(selected ? 0.392156862f : 1.0f);
 
             holder.tvSubject.setText(classItems.get(position).getSbjct());
             holder.tvName.setText(classItems.get(position).getCourseNm());
