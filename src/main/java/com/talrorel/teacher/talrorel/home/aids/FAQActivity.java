@@ -264,8 +264,10 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
     private void initData(int action, int start, int length) {
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
             toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
         } else if (UserManager.getInstance().isUserInfoEmpty()) {
             TeacherApplication.getApplication().gotoLogin();
+            pullToRefreshListView.onRefreshComplete();
         } else {
             if (firstRefresh) {
                 showProgressBar();
@@ -466,6 +468,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                                 dismissProgressBar();
                                 handleStatus = 0;
                                 adapter.removeItems(faqSelects);
+                                faqDatas.removeAll(faqSelects);
                                 faqSelects.clear();
                                 updateListUI();
                             } else {
@@ -548,6 +551,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                                         dismissProgressBar();
                                         handleStatus = 0;
                                         adapter.removeItems(faqSelects);
+                                        faqDatas.removeAll(faqSelects);
                                         faqSelects.clear();
                                         updateListUI();
                                     } else {
@@ -729,12 +733,14 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                 btnHandleFAQ.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 handleStatus = NONE;
+                faqSelects.clear();
                 break;
             case DELETE:
                 (findViewById(R.id.rl_right)).setVisibility(View.VISIBLE);
                 btnHandleFAQ.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 handleStatus = NONE;
+                faqSelects.clear();
                 break;
             default:
                 super.onBackPressed();
@@ -909,8 +915,8 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
             ImageLoader.getInstance().displayImage(faqItems.get(position).getQstnPctr(), holder.civQuestion, options);
             if (handleStatus == SHARE || handleStatus == DELETE) {
                 holder.ivCheck.setVisibility(View.VISIBLE);
-                // Every bind in a selection mode sets the check mark back to unselected.
-                holder.ivCheck.setSelected(false);
+                // Every bind in a selection mode sets the check mark from faqSelects.
+                holder.ivCheck.setSelected(faqSelects.contains(faqItems.get(position)));
             } else {
                 holder.ivCheck.setVisibility(View.GONE);
             }
@@ -940,7 +946,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
             if (firstRefresh) {
                 firstRefresh = !firstRefresh;
             }
-            Log.e(TAG, response.toString());
+            Log.e(TAG, String.valueOf(response));
             if (statusCode == 200) {
                 Gson gson = new Gson();
                 if (response != null) {
