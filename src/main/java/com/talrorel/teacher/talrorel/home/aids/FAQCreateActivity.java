@@ -308,9 +308,9 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
             TeacherApplication.getApplication().gotoLogin();
         } else if (qiniuToken == null || qiniuToken.length() == 0) {
             showGetQiniuTokenDialog(getResources().getString(R.string.warning_get_qiniu_token_failed));
-        } else if (uploadCount != 0 && uploadCount == uploadSuccessCount) {
-            // Every previous upload succeeded, so only the FAQ submission is repeated and no files
-            // are sent again.
+        } else if (uploadCount != 0 && uploadCount == uploadSuccessCount && !hasLocalFiles()) {
+            // Every previous upload succeeded and no local file is left, so only the FAQ
+            // submission is repeated and no files are sent again.
             addFAQ();
         } else {
             setIsLoadingData(true);
@@ -354,7 +354,29 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
+            if (uploadCount == 0) {
+                addFAQ();
+            }
         }
+    }
+
+    private boolean hasLocalFiles() {
+        if (!faqData.getQstnPctr().startsWith("http://")) {
+            return true;
+        }
+        for (FAQData.Answer answer : faqData.getAnswerList()) {
+            if (!StringUtils.isBlank(answer.getPicUrl())) {
+                if (!answer.getPicUrl().startsWith("http://")) {
+                    return true;
+                }
+                for (FAQData.Answer.InnerAudio audio : answer.getAudioList()) {
+                    if (!audio.getAudioUrl().startsWith("http://")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -668,11 +690,15 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void removeItem(int removePosition) {
             if (removePosition >= 0 && removePosition < faqData.getAnswerList().size()) {
-                // In the first five slots the item is simply removed. In the sixth slot a real
+                // In the first five slots the item is removed, and a placeholder is appended if
+                // none remains at the end. In the sixth slot a real
                 // answer is replaced by a fresh placeholder so the add tile comes back, and a
                 // blank placeholder there is left alone.
                 if (removePosition < MAX_ANSWER_NUM - 1) {
                     faqData.getAnswerList().remove(removePosition);
+                    if (faqData.getAnswerList().isEmpty() || !StringUtils.isBlank(faqData.getAnswerList().get(faqData.getAnswerList().size() - 1).getPicUrl())) {
+                        faqData.getAnswerList().add(faqData.new Answer());
+                    }
                 } else if (!StringUtils.isBlank(faqData.getAnswerList().get(removePosition).getPicUrl())) {
                     faqData.getAnswerList().remove(removePosition);
                     FAQData.Answer answer = faqData.new Answer();
