@@ -136,8 +136,10 @@ public class FavorListActivity extends BaseActivity implements View.OnClickListe
         if(TeacherCacheManager.getInstance().getNetworkReachability().
                 equalsIgnoreCase("false")){
             toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
         }else if(UserManager.getInstance().isUserInfoEmpty()){
             TeacherApplication.getApplication().gotoLogin();
+            pullToRefreshListView.onRefreshComplete();
         }else{
             // The spinner is shown only on the first load; pull gestures show their own indicator.
             if(firstRefresh){
@@ -166,7 +168,7 @@ public class FavorListActivity extends BaseActivity implements View.OnClickListe
                                     // An empty page changes nothing on refresh and shows "no more
                                     // data" on load-more.
                                     if(antitoneData.size() != 0){
-                                        if(actionStatus == 1){
+                                        if(action == 1){
                                             // On refresh, a full page of 15 replaces the whole
                                             // list instead of merging with it.
                                             if(antitoneData.size() >= 15){
@@ -202,7 +204,7 @@ public class FavorListActivity extends BaseActivity implements View.OnClickListe
                                             adapter.refreshData();
                                         }
                                         updateUI();
-                                    }else if(actionStatus == 2) {
+                                    }else if(action == 2) {
                                          showMessage(R.string.no_more_data);
                                     }
                                 }
