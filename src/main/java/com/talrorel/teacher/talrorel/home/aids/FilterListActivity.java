@@ -97,6 +97,9 @@ public class FilterListActivity extends BaseActivity implements AdapterView.OnIt
                     // No request is made when the oldest id is 0.
                     if (filterData.getId() != 0) {
                         initData(2, filterData.getId() - 1, 15);
+                    } else {
+                        showMessage(R.string.no_more_data);
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 } else {
                     initData(1, 0, 15);
@@ -109,12 +112,14 @@ public class FilterListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     // action 1 loads newer items (pull down), action 2 loads older items (pull up)
-    private void initData(int action, int start, int length) {
+    private void initData(final int action, int start, int length) {
         // Only the exact string "false" (any case) counts as offline here.
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
             toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
         } else {
             if (UserManager.getInstance().isUserInfoEmpty()) {
+                pullToRefreshListView.onRefreshComplete();
                 TeacherApplication.getApplication().gotoLogin();
             } else {
                 // The blocking progress bar appears only for the first load. Later loads rely on
@@ -122,8 +127,8 @@ public class FilterListActivity extends BaseActivity implements AdapterView.OnIt
                 if (firstRefresh) {
                     showProgressBar();
                 }
-                // The callback reads this field, not the argument, so it reflects the most
-                // recently started request.
+                // This field records the most recently started request. The callback reads the
+                // argument of its own request.
                 actionStatus = action;
                 AidsHttpClient client = new AidsHttpClient();
                 client.getFAQList(action, start, length, new JsonHttpResponseHandler() {
@@ -145,7 +150,7 @@ public class FilterListActivity extends BaseActivity implements AdapterView.OnIt
                                         // An empty pull-up page means nothing older is left. An
                                         // empty pull-down page changes nothing.
                                         if (antitoneData.size() != 0) {
-                                            if (actionStatus == 1) {
+                                            if (action == 1) {
                                                 // A full page of 15 or more replaces the list and
                                                 // enables pull-up. A shorter page is merged with
                                                 // what is already shown.
@@ -183,7 +188,7 @@ public class FilterListActivity extends BaseActivity implements AdapterView.OnIt
                                             }
                                             updateUI();
                                         } else {
-                                            if (actionStatus == 2) {
+                                            if (action == 2) {
                                                 showMessage(R.string.no_more_data);
                                             }
                                         }
