@@ -63,8 +63,8 @@ public class StudyMethodActivity extends BaseActivity implements View.OnClickLis
     private boolean firstRefresh = true;
     private StudyMthsAdapter adapter;
     /**
-     * Action of the latest request: 1 fetches newer items, 2 fetches older ones. The response
-     * handler reads this field instead of its own parameter.
+     * Action of the latest request: 1 fetches newer items, 2 fetches older ones. Each response
+     * handler reads its own request's action parameter instead of this field.
      */
     private int actionStatus;
     
@@ -184,7 +184,7 @@ public class StudyMethodActivity extends BaseActivity implements View.OnClickLis
                                         new TypeToken<List<MtdData>>() {
                                         }.getType());
                                 if (antitoneData.size() != 0) {
-                                    if (actionStatus == 1) {
+                                    if (action == 1) {
                                         // A full page from a refresh replaces the whole list.
                                         // Anything older is fetched again by pulling up.
                                         if (antitoneData.size() >= 15) {
@@ -222,7 +222,7 @@ public class StudyMethodActivity extends BaseActivity implements View.OnClickLis
                                         adapter.refreshData();
                                     }
                                     updateUI();
-                                } else if (actionStatus == 2) {
+                                } else if (action == 2) {
                                     showMessage(R.string.no_more_data);
                                 }
                             }
