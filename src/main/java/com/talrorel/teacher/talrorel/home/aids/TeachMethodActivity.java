@@ -65,8 +65,8 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
     private boolean firstRefresh = true;
     private TeachMthsAdapter adapter;
     /**
-     * Action of the most recent request: 1 for newer, 2 for older. The callback reads this field
-     * rather than the action parameter.
+     * Action of the most recent request: 1 for newer, 2 for older. The callback reads the action
+     * parameter rather than this field.
      */
     private int actionStatus;
     
@@ -122,6 +122,7 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
                     // older to fetch.
                     MtdData studyMthData = teachMtdDatas.get(teachMtdDatas.size() - 1);
                     if(studyMthData.getId() == 0) {
+                       pullToRefreshListView.onRefreshComplete();
                        return; 
                     } else {
                         // For example, an oldest id of 26 asks for action 2 starting at 25.
@@ -147,10 +148,12 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase(
                 "false")) {
             toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
         if (UserManager.getInstance().isUserInfoEmpty()) {
             TeacherApplication.getApplication().gotoLogin();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
         
@@ -181,7 +184,7 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
                                 List<MtdData> antitoneData = gson.fromJson(result.toString(),
                                         new TypeToken<List<MtdData>>() {}.getType());
                                 if (antitoneData.size() != 0) {
-                                    if (actionStatus == 1) {
+                                    if (action == 1) {
                                         // A full refresh page replaces the list outright.
                                         if (antitoneData.size() >= 15) {
                                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -217,7 +220,7 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
                                         adapter.refreshData();
                                     }
                                     updateUI();
-                                } else if (actionStatus == 2) {
+                                } else if (action == 2) {
                                     showMessage(R.string.no_more_data);
                                 }
                             }
