@@ -39,10 +39,11 @@ public class ClassGridAdapter extends BaseItemAdapter {
 		holder.subjectText.setText(list.get(position).get("teacherSubject") + "");
 		holder.classNameText.setText(list.get(position).get("title") + "");
 		// If studentClass is missing or not numeric, the exception is swallowed and gradeText is
-		// not set on this bind, so it keeps any text from its earlier use.
+		// cleared, so it does not keep any text from its earlier use.
 		try {
 			holder.gradeText.setText(ClassUtils.getGrade(Integer.parseInt(list.get(position).get("studentClass") + "")));
 		}catch(Exception e) {
+			holder.gradeText.setText("");
 			
 		}
 		holder.timeText.setText("截止时间:" + list.get(position).get("endTime"));
