@@ -76,8 +76,12 @@ public class ClassInfoAdapter extends BaseAdapter{
         }else{
             holder=(ViewHolder)convertView.getTag();
         }
-        // Any exception stops binding at the failing field. Text views after it keep whatever a
-        // recycled row last showed.
+        // Any exception stops binding at the failing field. Text views after it are left blank
+        // rather than keeping whatever a recycled row last showed.
+        holder.infoTitleTextView.setText("");
+        holder.infoNumTextView.setText("");
+        holder.infoTimeTextView.setText("");
+        holder.infoPayTextView.setText("");
         try{
         	holder.infoTitleTextView.setText("课程名称-"+TextUtils.valueToString(list.get(position).get("teacherSubject")));
         	// Only studentsCount is coloured. For example, a count of 3 and a max of 20 render as
