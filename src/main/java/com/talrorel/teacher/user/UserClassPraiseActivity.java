@@ -134,6 +134,7 @@ public class UserClassPraiseActivity extends BaseTitleActivity implements  View.
 	// Requests the first 10 comments of one class. Whatever the outcome, the adapter is reset to
 	// the full items list, so the list refreshes once per finished class request.
 	public void loadData(final String id) { 
+		final ClassPraiseAdapter.Item section = items.isEmpty() ? null : items.get(items.size()-1);
 		task =new AsyncTask<String, String, Map<String, Object>>() {
 	   		 
 			protected void onPreExecute() {
@@ -157,6 +158,10 @@ public class UserClassPraiseActivity extends BaseTitleActivity implements  View.
 				super.onPostExecute(result);
 				if ("0".equals(""+result.get("errorCode"))){
 				    List<Map<String, Object>>list=	(List<Map<String, Object>>) result.get("results");
+				    int pos = items.indexOf(section)+1;
+				    for (int j=0;list!=null&&j<list.size();j++){
+				        items.add(pos++, new ClassPraiseAdapter.Item(0, ""+list.get(j).get("content"), list.get(j)));
+				    }
 				}
 				adapter.setList(items);
 			};
