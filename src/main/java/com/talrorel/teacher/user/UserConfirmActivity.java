@@ -514,6 +514,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements
 					if(genreLocalModel.get("currentAreaID")!=null){
 						setCurrentPosition(genreLocalModel.get("currentAreaID").toString());
 						current = ""+genreLocalModel.get("currentAreaID");
+						entity.put("currentareaid",current);
 					}
 					else
 						setCurrentPosition(currentLocationId);
