@@ -85,7 +85,14 @@ public class UserDealActivity extends BaseTitleActivity implements  View.OnClick
 				showToast("请填写提现金额");
 				return;
 			}
-			if(Float.parseFloat(""+userMoneyEditText.getText())<100){
+			float money;
+			try {
+				money=Float.parseFloat(""+userMoneyEditText.getText());
+			} catch (NumberFormatException e) {
+				showToast("请填写提现金额");
+				return;
+			}
+			if(money<100){
 				showToast("填写金额请不要少于100元");
 				return;
 			}
