@@ -532,6 +532,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements View.OnC
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			try {
@@ -588,12 +589,13 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements View.OnC
 				if("0".equals(""+result.get("errorCode"))){
 					Map<String, Object> map = (Map<String, Object>) result.get("results");
 					// Upload is skipped when the server already holds a file with this md5. The
-					// preview URL is stored as the avatar either way.
+					// preview URL is stored as the avatar once the file is on the server.
+					userHeadURL = (String) map.get("urlPreview");
 					if(!Boolean.parseBoolean("" + map.get("isFileExistInQiniu"))){
 						uploadImage(""+ map.get("uploadToken"), "" + map.get("SaveKey"));
+					}else{
+						entity.put("avatar", userHeadURL);
 					}
-					userHeadURL = (String) map.get("urlPreview");
-					entity.put("avatar", userHeadURL);
 				}else{
 					showToast(""+result.get("errorStr"));
 				}
@@ -623,7 +625,9 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements View.OnC
 	    	@Override
 	    	public void complete(String key, ResponseInfo info,
 	    			JSONObject response) {
-	    		
+	    		if(info.isOK()){
+	    			entity.put("avatar", userHeadURL);
+	    		}
 	    	}
 	    },null);
 	}
@@ -733,9 +737,9 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements View.OnC
 					reset(genreLocalModel);
 					
 					userSignTextView.setText(TextUtils.valueToString(""+map.get("feeling")));
-					if(Integer.parseInt(""+map.get("sex")) == 2){
+					if("2".equals(""+map.get("sex"))){
 						userSexGroup.check(R.id.radio_woman);
-					}else if(Integer.parseInt(""+map.get("sex")) == 1){
+					}else if("1".equals(""+map.get("sex"))){
 						userSexGroup.check(R.id.radio_man);
 					}
 					userBirthdayTextView.setText(TextUtils.valueToString(""+map.get("birthday")));
