@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Button codeBtn;
 	
 	private AsyncTask<String, String, Map<String, Object>> task;
+	private MyCount count;
 	/**
 	 * @Description  加载布局文件
 	 */
@@ -79,6 +80,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onPause();
 		TCAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * @Description  点击页面事件
@@ -99,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				sendCode();
 				codeBtn.setClickable(false);
 				codeBtn.getBackground().setAlpha(120);
-				MyCount count = new MyCount(1000 * 60, 1000);
+				count = new MyCount(1000 * 60, 1000);
 				count.start();
 				break;
 			case R.id.register_policy_btn:
