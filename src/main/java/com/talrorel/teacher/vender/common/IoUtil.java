@@ -19,7 +19,13 @@ public class IoUtil {
 	 */
 	public static void copyAssetDatabase(Context context, String databaseDir) throws IOException {
 		InputStream in = context.getAssets().open(AREA_DB_NAME);
-		OutputStream out = new FileOutputStream(new File(databaseDir, AREA_DB_NAME));
+		OutputStream out;
+		try {
+			out = new FileOutputStream(new File(databaseDir, AREA_DB_NAME));
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
