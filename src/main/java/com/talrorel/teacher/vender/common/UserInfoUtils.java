@@ -326,6 +326,7 @@ public class UserInfoUtils {
 		editor.remove("username");
 		editor.remove("usernameLocal");
 		editor.remove("gold");
+		editor.remove("money");
 		editor.remove("genre");
 		editor.remove("genreLocal");
 		editor.remove("level");
