@@ -114,6 +114,7 @@ public final class UserPrefs {
         editor.remove("username");
         editor.remove("usernameLocal");
         editor.remove("gold");
+        editor.remove("money");
         editor.remove("genre");
         editor.remove("genreLocal");
         editor.remove("level");
