@@ -193,10 +193,10 @@ public class AttentionActivity extends BaseTitleActivity implements View.OnClick
 						model.setId(""+userIDLocal.get("id"));
 						model.setUuid(""+userIDLocal.get("uuid"));
 						String pinyin = characterParser.getPinyin(""+userIDLocal.get("nicknameLocal"));
-						// The pinyin must be non-empty, or substring(0, 1) throws. A pinyin of
+						// An empty pinyin puts the contact under "#". A pinyin of
 						// "zhang" gives "Z"; a first character outside A–Z puts the contact under
 						// "#".
-						String sortString = pinyin.substring(0, 1).toUpperCase();
+						String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 						if(sortString.matches("[A-Z]"))
 						{
 							// 正则表达式，判断首字母是否是英文字母
