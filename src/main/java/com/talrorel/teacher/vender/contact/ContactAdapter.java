@@ -129,7 +129,7 @@ public final class ContactAdapter extends BaseAdapter implements SectionIndexer 
 	@Override
 	public int getSectionForPosition(int position) {
 		// The section number is the first character's code, e.g. "A" gives 65.
-		return contacts.get(position).getSortLetters().charAt(0);
+		return contacts.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 }
