@@ -206,6 +206,7 @@ public class GroupAdapter extends BaseItemAdapter {
 				}
 			});
 		}
+		popupTimeWindow.setContentView(contentView);
 		// Dims the activity to 0.3 while the popup shows; the dismiss listener restores 1.
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 		params.alpha = 0.3f;
@@ -248,6 +249,9 @@ public class GroupAdapter extends BaseItemAdapter {
 			protected void onPostExecute(Map<String, Object> result) {
 				super.onPostExecute(result);
 				dg.dismiss();
+				if (task == this) {
+					task = null;
+				}
 				if ("0".equals(result.get("errorCode") + "")) {
 					if (lisenter != null) {
 						lisenter.change();
@@ -290,6 +294,9 @@ public class GroupAdapter extends BaseItemAdapter {
 			protected void onPostExecute(Map<String, Object> result) {
 				super.onPostExecute(result);
 				dg.dismiss();
+				if (task == this) {
+					task = null;
+				}
 				if ("0".equals(result.get("errorCode") + "")) {
 					if (lisenter != null) {
 						lisenter.change();
