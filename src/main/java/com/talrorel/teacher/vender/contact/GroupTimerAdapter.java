@@ -178,10 +178,15 @@ public final class GroupTimerAdapter extends MapListAdapter {
                 if(timeText.getText() != null && timeText.getText().length() > 0){
                      // The custom value is minutes: 30 becomes 1800 seconds. A value of 0 or less
                      // sends nothing, but the window still closes.
-                     int second = Integer.parseInt("" + timeText.getText());
+                     int second;
+                     try {
+                         second = Integer.parseInt("" + timeText.getText());
+                     } catch (NumberFormatException e) {
+                         second = 0;
+                     }
                     if(second > 0){
                         //发起请求
-                        requestAdd(second * 60,groupId);
+                        requestAdd((long) second * 60,groupId);
                     }
                 }
                 if(popupWindow != null){
@@ -207,6 +212,8 @@ public final class GroupTimerAdapter extends MapListAdapter {
                     activity.getWindow().setAttributes(lp);
                 }
             });
+        } else {
+            popupWindow.setContentView(popView);
         }
         // Dims the activity behind the popup until it is dismissed.
         LayoutParams lp = activity.getWindow().getAttributes();
