@@ -49,9 +49,13 @@ public final class  UserAdapter  extends MapListAdapter {
         // Unlike StudentBindAdapter, the avatar is passed to the loader with no length check, so a
         // missing value is passed as the text "null".
         ImageLoader.getInstance().displayImage(  ""+data.get(position).get("avatarLocal") ,holder.avatarView);
-        // The concatenation already turns null into the text "null" before StringUtil receives it.
-        holder.titleView.setText(StringUtil.toStringOrEmpty(""+data.get(position).get("nicknameLocal")));
-        holder.infoView.setText(StringUtil.toStringOrEmpty(""+data.get(position).get("feeling")));
+        // A missing value is turned into an empty string before StringUtil receives it.
+        holder.titleView.setText(StringUtil.toStringOrEmpty(textOf(data.get(position).get("nicknameLocal"))));
+        holder.infoView.setText(StringUtil.toStringOrEmpty(textOf(data.get(position).get("feeling"))));
         return view;
+    }
+
+    private static String textOf(Object value) {
+        return value == null ? "" : "" + value;
     }
 }
