@@ -98,9 +98,10 @@ public class AccountDemo {
 		}).build();
 		try {
 			// Results arrive through the registered callback. A BusException thrown while starting
-			// the call is not reported.
+			// the call is rethrown.
 			in.hello(req);
 		} catch (BusException e) {
+			throw new RuntimeException("握手错误", e);
 		}
 	}
 
