@@ -227,8 +227,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ResponseCallback<Object, Session> responseCallback = new ResponseCallback<Object, Session>("_3rdpLogin", LoginActivity.this) {
                             @Override
                             public void onResponse(Session session, int requestId) {
-                                session.setMd5key(sessionKey);
-                                if (!TextUtils.isEmpty(session.getToken())) {
+                                if (session != null && !TextUtils.isEmpty(session.getToken())) {
+                                    session.setMd5key(sessionKey);
                                     getUserQuery(session);
                                 } else {
                                     LoginActivity.this.hideLoading();
@@ -259,8 +259,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ResponseCallback<Object, Session> responseCallback = new ResponseCallback<Object, Session>("_3rdpLogin", LoginActivity.this) {
                             @Override
                             public void onResponse(Session session, int requestId) {
-                                session.setMd5key(sessionKey);
-                                if (!TextUtils.isEmpty(session.getToken())) {
+                                if (session != null && !TextUtils.isEmpty(session.getToken())) {
+                                    session.setMd5key(sessionKey);
                                     getUserQuery(session);
                                 } else {
                                     LoginActivity.this.hideLoading();
