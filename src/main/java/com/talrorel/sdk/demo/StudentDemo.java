@@ -90,12 +90,14 @@ public class StudentDemo {
 									try {
 										iUid.query(qu);
 									} catch (BusException e) {
+										e.printStackTrace();
 									}
 								}
 							}).build();
 							try {
 								login.login(lq);
 							} catch (BusException e) {
+								e.printStackTrace();
 							}
 						}
 											
@@ -104,6 +106,7 @@ public class StudentDemo {
 		try {
 			hegq.hello(hsegq);
 		} catch (BusException e) {
+			e.printStackTrace();
 		}
 	}
 	/**
@@ -160,12 +163,14 @@ public class StudentDemo {
 									try {
 										iUid.edit(eur);
 									} catch (BusException e) {
+										e.printStackTrace();
 									}
 								}
 							}).build();
 							try {
 								login.login(lq);
 							} catch (BusException e) {
+								e.printStackTrace();
 							}
 						}
 											
@@ -174,6 +179,7 @@ public class StudentDemo {
 		try {
 			hegq.hello(hsegq);
 		} catch (BusException e) {
+			e.printStackTrace();
 		}
 	}
 }
