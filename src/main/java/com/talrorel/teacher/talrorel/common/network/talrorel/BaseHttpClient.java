@@ -35,7 +35,7 @@ public class BaseHttpClient extends AsyncHttpClient {
      * @return
      */
     private String getAbsoluteUrl(String relativeUrl) {
-        return  ServerUrls.rewrite("http://api2.classroom.example" + TALROREL_API) + relativeUrl;
+        return  ServerUrls.rewrite("https://api2.classroom.example" + TALROREL_API) + relativeUrl;
     }
 
     /**
