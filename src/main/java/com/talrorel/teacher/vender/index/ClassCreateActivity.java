@@ -347,7 +347,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 				break;
 			case R.id.class_register_btn:
 				// The order of these checks decides which message the user sees first. logophoto
-				// appears only after the upload token request succeeds, not as soon as a photo is
+				// appears only after the photo upload succeeds, not as soon as a photo is
 				// taken.
 				if(!entity.containsKey("logophoto")){
 					showToast("请拍摄头像");
@@ -568,6 +568,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			try {
 				fOutputStream.flush();
@@ -613,11 +614,10 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 				if("0".equals(""+result.get("errorCode"))){
 					Map<String,Object> map=(Map<String, Object>) result.get("results");
 					Log.e("",""+map);
-					// logophoto is set to the preview URL as soon as the token arrives, before the
-					// upload has finished.
-					uploadImage(""+map.get("uploadToken"),""+map.get("SaveKey"));
+					// logophoto is set to the preview URL by the upload's completion handler once
+					// the upload succeeds.
 					headURL=(String) map.get("urlPreview");
-					entity.put("logophoto", headURL);
+					uploadImage(""+map.get("uploadToken"),""+map.get("SaveKey"));
 				}else{
 					showToast(""+result.get("errorStr"));
 				}
@@ -636,11 +636,14 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
         .build();
 		UploadManager uploadManager =new UploadManager(config);;
 		String key =logoID ;
+		final String url =headURL;
 		uploadManager.put(Environment.getExternalStorageDirectory() + "/userhead.jpg", key, token, new UpCompletionHandler() { 
-            // The upload result is not inspected; logophoto was already set from the token
-            // response.
+            // logophoto is set only once the upload has succeeded.
             @Override 
             public void complete(String key, ResponseInfo info, JSONObject response) { 
+                if (info != null && info.isOK()) {
+                    entity.put("logophoto", url);
+                }
             } 
         }, null);
 	}
