@@ -28,6 +28,7 @@ public class FindPasswdActivity extends BaseTitleActivity implements
 	private EditText passwdEditText;
 
 	private final int REQUETST_INFO_ID = 1000;
+	private MyCount mc;
 
 	@Override
 	public void initContentView() {
@@ -62,6 +63,14 @@ public class FindPasswdActivity extends BaseTitleActivity implements
 	        super.onPause();
 	        TCAgent.onPause(this);
 	    }
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -78,7 +87,7 @@ public class FindPasswdActivity extends BaseTitleActivity implements
 
 			codeBtn.setClickable(false);
 			codeBtn.getBackground().setAlpha(120);
-			MyCount mc = new MyCount(60 * 1000, 1000);
+			mc = new MyCount(60 * 1000, 1000);
 			mc.start();
 			break;
 		case R.id.find_btn:
