@@ -505,6 +505,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			try {
 				fOutputStream.flush();
@@ -555,14 +556,15 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 					Map<String, Object> uploadMap = (Map<String, Object>) result
 							.get("results");
 					// Upload only when the server does not already hold this file. The preview URL
-					// goes into entity either way, without waiting for the upload to finish.
+					// goes into entity once the file is on the server.
+					userHeadURL = (String) uploadMap.get("urlPreview");
 					if (!Boolean.parseBoolean(uploadMap
 							.get("isFileExistInQiniu")
 							+ ""))
 						uploadImage(uploadMap.get("uploadToken") + "",
 								uploadMap.get("SaveKey") + "");
-					userHeadURL = (String) uploadMap.get("urlPreview");
-					entity.put("avatar", userHeadURL);
+					else
+						entity.put("avatar", userHeadURL);
 				} else {
 					showToast(result.get("errorStr") + "");
 				}
@@ -587,6 +589,9 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 			@Override
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
+				if (info.isOK()) {
+					entity.put("avatar", userHeadURL);
+				}
 			}
 		}, null);
 	}
@@ -705,9 +710,9 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 					reset(genreLocalModel);
 					userSignTextView.setText(TextUtils.valueToString(map
 							.get("feeling") + ""));
-					if (Integer.parseInt(map.get("sex") + "") == 2) {
+					if ("2".equals(map.get("sex") + "")) {
 						userSexGroup.check(R.id.radio_woman);
-					} else if (Integer.parseInt(map.get("sex") + "") == 1) {
+					} else if ("1".equals(map.get("sex") + "")) {
 						userSexGroup.check(R.id.radio_man);
 					}
 					userBirthdayTextView.setText(TextUtils.valueToString(map
