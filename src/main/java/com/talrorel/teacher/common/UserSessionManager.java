@@ -332,7 +332,7 @@ public final class UserSessionManager {
         // count - 1 dividers sit between the rows. For example, 3 rows of 100 px with a 2 px
         // divider give 300 + 2*2 = 304.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
