@@ -203,6 +203,7 @@ public class AddQuestionActivity extends BaseActivity implements
 		}
 		Intent takEintent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraPath = null;
 		// 判断存储卡是否可以用，可用进行存储
 		boolean mediaState = false;
 		if (Environment.getExternalStorageState().equals(
@@ -365,6 +366,9 @@ public class AddQuestionActivity extends BaseActivity implements
 			do {
 				String path = cursor.getString(columndDataIndex);
 				allImagesDir.images.add(new ImageItem(path));
+				if (allImagesDir.getFirstImagePath() == null) {
+					allImagesDir.setFirstImagePath(path);
+				}
 				File parentFile = new File(path).getParentFile();
 				if (parentFile != null) {
 					String dirPath = parentFile.getAbsolutePath();
