@@ -437,6 +437,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
             final ImageItem pictureItem = getPictureItem(position);
             if (position == 0) {
                 ImageLoader.getInstance().displayImage("drawable://2130837841", pictureViewHolder.imageView, displayOptions);
+                pictureViewHolder.imageView.setImageAlpha(255);
                 pictureViewHolder.checkView.setVisibility(View.GONE);
                 pictureViewHolder.checkView.setSelected(false);
                 pictureViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -554,6 +555,9 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
                 String path = cursor.getString(columnIndex);
                 // Every path goes into all pictures, even one without a parent folder.
                 allImagesDir.images.add(new ImageItem(path));
+                if (allImagesDir.getFirstImagePath() == null) {
+                    allImagesDir.setFirstImagePath(path);
+                }
                 File dirPath = new File(path).getParentFile();
                 if (dirPath != null) {
                     String dirPathString = dirPath.getAbsolutePath();
