@@ -60,8 +60,8 @@ public class AllNetworkClassesFragment extends Fragment implements
 	PullToRefreshListView listView;
 	ClassListAdapter adapter;
 	/**
-	 * Set by loadClasses and read when the response arrives, so it always holds the type of the
-	 * most recent request.
+	 * Set by loadClasses to the type of the most recent request. Each response reads its own
+	 * request's type, not this field.
 	 */
 	int pageType;// 判断是数据被刷新还是被加载,1 表示刷新,2 表示加载
 	private LoadingListener loadingListener;
@@ -108,11 +108,8 @@ public class AllNetworkClassesFragment extends Fragment implements
 				.cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(
-						new RoundedBitmapDisplayer(CommonUtils
-								.dipToPx(
-										getActivity(),
-										getResources().getDimension(
-												R.dimen.round_corner)))) // 设置圆角
+						new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(
+								R.dimen.round_corner))) // 设置圆角
 				.build();
 		View view = inflater.inflate(R.layout.fragment_all_class, container,
 				false);
@@ -247,7 +244,7 @@ public class AllNetworkClassesFragment extends Fragment implements
 		}
 	}
 
-	private void loadClasses(int type, int classId) {
+	private void loadClasses(final int type, int classId) {
 		if (isFirstLoad) {
 			onIsloaded(false);
 		}
@@ -274,7 +271,7 @@ public class AllNetworkClassesFragment extends Fragment implements
 												new TypeToken<List<NetworkClassData>>() {
 												}.getType());
 								if (list.size() != 0) {
-									if (pageType == 1) {
+									if (type == 1) {
 										// A full refresh page of 15 or more replaces the list and
 										// turns on pull-up loading. A shorter page replaces the list
 										// when the refresh started from 0, otherwise it is merged
@@ -335,7 +332,7 @@ public class AllNetworkClassesFragment extends Fragment implements
 								} else {
 									// An empty page matters only when loading more. An empty
 									// refresh leaves the list as it is.
-									if (pageType == 2) {
+									if (type == 2 && getActivity() != null) {
 										((BaseActivity) getActivity())
 												.showMessage(R.string.no_more_data);
 									}
