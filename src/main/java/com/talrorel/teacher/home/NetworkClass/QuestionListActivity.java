@@ -105,6 +105,8 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                     QuestionData question = questions.get(questions.size() - 1);
                     if (question.getQzId() != 0)
                         loadQuestions(2, question.getQzId() - 1);
+                    else
+                        questionListView.onRefreshComplete();
                 } else
                     loadQuestions(1, 0);
             }
@@ -127,7 +129,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
     private void loadQuestions(final int type, int cursor) {
         if (firstLoad)
             showLoading();
-        // The callback reads this field, not the type argument, to decide how to merge the batch.
+        // The callback reads the type of its own request; this field only records the latest.
         loadType = type;
         ClassApi2 classApi = new ClassApi2();
         classApi.listQuizzes(classId, type, cursor, new JsonCallback() {
@@ -148,7 +150,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                                 List<QuestionData> loadQuestions = new Gson().fromJson(objArray.toString(), new TypeToken<List<QuestionData>>() {
                                 }.getType());
                                 if (loadQuestions.size() != 0) {
-                                    if (loadType == 1) {
+                                    if (type == 1) {
                                         // A batch of 15 or more replaces the list and turns on
                                         // pull-up paging (Mode.BOTH). A smaller batch is merged
                                         // with the current items instead.
@@ -179,7 +181,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     });
                                     adapter.notifyDataSetChanged();
-                                } else if (loadType == 2)
+                                } else if (type == 2)
                                     showMessage(R.string.no_more_data);
                             }
                         }
