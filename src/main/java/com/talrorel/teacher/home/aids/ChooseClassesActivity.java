@@ -108,7 +108,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dimenToPixels(this, getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.round_corner)))
                 .build();
 
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_classes);
@@ -137,6 +137,8 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                     NetworkClassData data = classes.get(classes.size() - 1);
                     if (data.getClsId() != 0) {
                         loadClasses(2, data.getClsId() - 1);
+                    } else {
+                        refreshView.onRefreshComplete();
                     }
                 } else {
                     loadClasses(1, 0);
@@ -194,7 +196,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
 
     /**
      * Mode 1 loads the first page or classes newer than pageIndex, and mode 2 loads older ones.
-     * The response is handled by the loadMode field set here, not by the mode argument.
+     * The response is handled by its own request's mode argument, not by the loadMode field.
      */
     private void loadClasses(final int mode, final int pageIndex) {
 
@@ -232,7 +234,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
 
                                     if (datas.size() != 0) {
 
-                                        if (loadMode == 1) {
+                                        if (mode == 1) {
 
                                             // A full batch of 15 or more replaces the list and
                                             // turns on pull-up so older classes can be paged in. A
@@ -292,7 +294,7 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
                                             findViewById(R.id.iv_no_content).setVisibility(View.VISIBLE);
                                         }
 
-                                    } else if (loadMode == 2) {
+                                    } else if (mode == 2) {
                                         // An empty mode 1 response leaves the list as it is; only
                                         // an empty mode 2 (older page) tells the user there is
                                         // nothing more.
