@@ -233,7 +233,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                             // uppercased. For example, pinyin "zhang" gives "Z", and a nickname
                             // whose pinyin starts with a digit or symbol is filed under "#".
                             String pinyin = characterParser.getPinyin("" + m.get("nicknameLocal"));
-                            String sortStr = pinyin.substring(0, 1).toUpperCase();
+                            String sortStr = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
                             if (sortStr.matches("[A-Z]")) {
                                 c.setSortLetters(sortStr.toUpperCase());
                             } else {
