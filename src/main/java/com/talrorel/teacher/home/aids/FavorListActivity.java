@@ -113,6 +113,8 @@ public class FavorListActivity extends BaseActivity implements OnClickListener,
 					FavorData entry = favorList.get(favorList.size() - 1);
 					if (entry.getId() != 0) {
 						loadFavors(2, entry.getId() - 1);
+					} else {
+						listView.onRefreshComplete();
 					}
 				} else {
 					// With an empty list a pull-up falls back to a fresh type-1 load.
