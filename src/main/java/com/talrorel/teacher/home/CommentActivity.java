@@ -100,6 +100,8 @@ public class CommentActivity extends BaseActivity {
 					CommentData cd = comments.get(comments.size() - 1);
 					if(cd.getEvId() != 0){
 						loadComments(2, cd.getEvId() - 1);
+					} else {
+						listView.onRefreshComplete();
 					}
 				} else {
 					loadComments(1, 0);
