@@ -87,6 +87,9 @@ public class FilterListActivity extends BaseActivity implements
 					// A tail id of 0 sends no request.
 					if (entry.getId() != 0) {
 						loadFilters(2, entry.getId() - 1);
+					} else {
+						showMessage(R.string.no_more_data);
+						listView.onRefreshComplete();
 					}
 				} else {
 					loadFilters(1, 0);
@@ -143,7 +146,7 @@ public class FilterListActivity extends BaseActivity implements
 								new TypeToken<List<FilterData>>() {
 								}.getType());
 						if (subList.size() != 0) {
-							if (requestType == 1) {
+							if (type == 1) {
 								// 15 or more rows replace the list and turn on pull-up paging.
 								// Fewer rows are merged through a HashSet, which collapses
 								// duplicates only by FilterData's equals and hashCode.
@@ -188,7 +191,7 @@ public class FilterListActivity extends BaseActivity implements
 										View.VISIBLE);
 							}
 						} else {
-							if (requestType == 2)
+							if (type == 2)
 								showMessage(R.string.no_more_data);
 						}
 					}
