@@ -136,6 +136,8 @@ public class ProgressNetworkClassesFragment extends Fragment implements
                     // A clsId of 0 sends no request, which keeps pageNo from going to -1.
                     if (teacherClass.getClsId()!= 0) {
                         loadClasses(2, teacherClass.getClsId()-1);
+                    } else {
+                        gridView.onRefreshComplete();
                     }
                 } else {
                     loadClasses(1, 0);
