@@ -92,7 +92,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(
-                        CommonUtils.scaleRoundCorner(this, getResources().getDimension(R.dimen.round_corner))))
+                        getResources().getDimensionPixelSize(R.dimen.round_corner)))
                 .build();
         classPicture = (ImageView) findViewById(R.id.imageClassPicture);
         teacherNameView = (TextView) findViewById(R.id.teacherName);
