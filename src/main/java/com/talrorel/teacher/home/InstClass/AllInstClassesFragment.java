@@ -84,7 +84,7 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
         imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.ic_picture_loadfailed)
                 .showImageOnLoading(R.mipmap.ic_picture_loading).showImageOnFail(R.mipmap.ic_picture_loadfailed)
                 .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dipToPx(getActivity(), getResources().getDimension(R.dimen.round_corner)))).build();
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.round_corner))).build();
         View rootView = inflater.inflate(R.layout.fragment_all_class, container, false);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.lv_all_classes);
         // Only pull-down works at first. Pull-up is enabled once a type-1 load returns at least 15
