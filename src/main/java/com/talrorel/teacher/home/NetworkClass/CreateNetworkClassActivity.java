@@ -205,8 +205,8 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 						.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 						.imageScaleType(ImageScaleType.EXACTLY) // 设置图片以如何的编码方式显示
 						.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
-						.displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(this, getResources()
-						.getDimension(R.dimen.round_corner)))) /* 设置图片圆角的弧度 */
+						.displayer(new RoundedBitmapDisplayer(getResources()
+						.getDimensionPixelSize(R.dimen.round_corner))) /* 设置图片圆角的弧度 */
 						.build(); // 构建完成
 
 		// Files over 512 KB go up in 256 KB chunks. With no recorder, chunk progress is not kept
@@ -757,6 +757,8 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 						@Override
 						public void onResponse(Object response, int id) {
 							JSONObject jsonObject = (JSONObject) response;
+							subjectList.clear();
+							gradeAdapter.notifyDataSetChanged();
 							if (jsonObject.optInt("resultCode") == 0) {
 								JSONObject result = jsonObject.optJSONObject("result");
 								if (result != null) {
