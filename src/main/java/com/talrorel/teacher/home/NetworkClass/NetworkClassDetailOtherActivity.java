@@ -103,11 +103,10 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
 
         // Shows the loading image while fetching and the failure image for an empty URI or a
         // failed load. RGB_565 uses 2 bytes per pixel instead of 4, so a 400x400 picture takes
-        // about 320 KB rather than 640 KB. Corner radius is the round_corner dimension passed
-        // through CommonUtils.toPixelSize.
+        // about 320 KB rather than 640 KB. Corner radius is the round_corner dimension in pixels.
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.ic_picture_loading).showImageForEmptyUri(R.mipmap.ic_picture_loadfailed).showImageOnFail(R.mipmap.ic_picture_loadfailed).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.toPixelSize(this, getResources().getDimension(R.dimen.round_corner)))).build();
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.round_corner))).build();
 
         teacherName = (TextView) findViewById(R.id.teacherName);
         teacherId = (TextView) findViewById(R.id.teacherId);
