@@ -113,8 +113,8 @@ public class CreatePocketClassActivity extends BaseActivity implements
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.toPixels(
-                        this, this.getResources().getDimension(R.dimen.round_corner))))
+                .displayer(new RoundedBitmapDisplayer(
+                        this.getResources().getDimensionPixelSize(R.dimen.round_corner)))
                 .build();
 
         Configuration config = new Configuration.Builder()
@@ -267,7 +267,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
         ITchrPocketClass pocketClassServiceIntf = (ITchrPocketClass) new TalrorelServiceBuilder(ITchrPocketClass.class)
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                 .async(true)
-                .baseUrl("http://api.example/teacher_api")
+                .baseUrl("https://api.example/teacher_api")
                 .registerCallback(new ResponseCallback("add", this) {
 
                     @Override
