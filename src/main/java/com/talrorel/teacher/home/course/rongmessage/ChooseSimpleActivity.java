@@ -83,8 +83,7 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
                 .showImageOnFail(R.mipmap.ic_picture_loadfailed)
                 .displayer(new RoundedBitmapDisplayer(
-                        CommonUtils.scaleDimen(this,
-                                getResources().getDimension(R.dimen.round_corner)))
+                        getResources().getDimensionPixelSize(R.dimen.round_corner))
                 ).build();
         setupTitleBar();
         setTitleBarButtons(R.string.cancel, 0, this);
