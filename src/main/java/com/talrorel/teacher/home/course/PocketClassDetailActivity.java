@@ -100,8 +100,8 @@ public class PocketClassDetailActivity extends BaseActivity implements View.OnCl
                 .showImageOnFail(R.mipmap.ic_picture_loadfailed)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(CommonUtils.dpToPx(PocketClassDetailActivity.this,
-                        getResources().getDimension(R.dimen.round_corner)))).build();
+                .displayer(new RoundedBitmapDisplayer(
+                        getResources().getDimensionPixelSize(R.dimen.round_corner))).build();
 
         classAvatar = (ImageView) findViewById(R.id.iv_class_avatar);
         className = (TextView) findViewById(R.id.tv_class_name);
