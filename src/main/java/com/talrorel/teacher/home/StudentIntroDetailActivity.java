@@ -195,7 +195,7 @@ public class StudentIntroDetailActivity extends BaseActivity implements View.OnC
 					
 					ImageLoader.getInstance().displayImage("" + data.get("avatar"), headImageView, avatarOptions);
 				
-					avatarUrl = "" + data.get("avatar");
+					avatarUrl = data.get("avatar") == null ? "" : "" + data.get("avatar");
 					nicknameText.setText("昵称：" + StringUtil.toStringOrEmpty("" + data.get("nicknameLocal")));
 					nickname = "" + data.get("nicknameLocal");
 					signText.setText("个性签名:" + StringUtil.toStringOrEmpty("" + data.get("feeling")));
@@ -208,9 +208,10 @@ public class StudentIntroDetailActivity extends BaseActivity implements View.OnC
 					rateText.setText(StringUtil.toStringOrEmpty(data1.get("rateRank"))+"%");
 					
 					// sex 1 and 2 map to the two gender labels, and any other number shows blank.
-					if(Integer.parseInt(""+data.get("sex"))==1){
+					int sex = data.get("sex") == null ? 0 : Integer.parseInt(""+data.get("sex"));
+					if(sex==1){
 						genderText.setText("男");
-					}else if(Integer.parseInt(""+data.get("sex"))==2){
+					}else if(sex==2){
 						genderText.setText("女");
 					}else{
 						genderText.setText("");
