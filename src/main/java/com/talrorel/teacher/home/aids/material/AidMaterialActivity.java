@@ -188,7 +188,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
                             holder.checkView.setVisibility(View.VISIBLE);
                             holder.checkView.setTag(3);
                             holder.progressBar.setVisibility(View.VISIBLE);
-                            if(item.downloadState.getEventId()==-1) {
+                            if(item.downloadState.getEventId()!=-1) {
                                 holder.progressBar.setProgress(item.downloadState.getProgress());
                                 holder.progressBar.setSecondaryProgress(0);
                             }else{
@@ -458,7 +458,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
     final void loadMaterials() {
         IAidTool service = (IAidTool) new TalrorelServiceBuilder(IAidTool.class)
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
-                .async(true).baseUrl("http://api.school-app.example/api_common")
+                .async(true).baseUrl("https://api.school-app.example/api_common")
                 .registerCallback(new ResponseCallback("getAidToolList", this) {
                     @Override
                     public final void onResponse(Object response, int id) {
@@ -716,6 +716,10 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressWarnings("unused")
     public void onEvent(final DownloadEvent event) {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
         DownloadInfoData downloadInfoData=DownloadManager.getInstance().getDownloadInfo(event.getEventId());
         if(downloadInfoData!=null) {
             for(int i=0;i<items.size();i++){
@@ -786,6 +790,8 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
+            }
+        });
     }
 
     private static boolean isInDownloadDir(String path) {
@@ -801,7 +807,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
     final void deleteSelected() {
         IAidTool service = (IAidTool) new TalrorelServiceBuilder(IAidTool.class)
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
-                .async(true).baseUrl("http://api.school-app.example/api_common")
+                .async(true).baseUrl("https://api.school-app.example/api_common")
                 .registerCallback(new ResponseCallback("deleteAidTool", this) {
                     @Override
                     public final void onResponse(Object response, int id) {
