@@ -147,6 +147,9 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
                 setRightButton(R.string.setting, 0, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (classDetail == null) {
+                            return;
+                        }
                         Intent intent = new Intent(ClassMainActivity.this, ClassDetailActivity.class);
                         intent.putExtra("classNm", classDetail.getClassNm());
                         intent.putExtra("classId", classId);
@@ -160,7 +163,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
                 findViewById(R.id.rl_quiz).setOnClickListener(this);
                 findViewById(R.id.rl_sign).setOnClickListener(this);
             } else {
-                IClass iClass = (IClass) new TalrorelServiceBuilder(IClass.class).handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option())).async(true).baseUrl("http://api.service.example/api_common").registerCallback(new ResponseCallback("share", this) {
+                IClass iClass = (IClass) new TalrorelServiceBuilder(IClass.class).handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option())).async(true).baseUrl("https://api.service.example/api_common").registerCallback(new ResponseCallback("share", this) {
                     @Override
                     public void onResponse(Object o, int id) {
                         ShareClassResponse response = (ShareClassResponse) o;
@@ -225,7 +228,7 @@ public class ClassMainActivity extends BaseActivity implements OnClickListener {
     protected void onStart() {
         super.onStart();
         if (conversationType.getValue() == Conversation.ConversationType.GROUP.getValue()) {
-            ITchrClass iTchrClass = (ITchrClass) new TalrorelServiceBuilder(ITchrClass.class).handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option())).async(true).baseUrl("http://api.service.example/api_tchr").registerCallback(new ResponseCallback("detail", this) {
+            ITchrClass iTchrClass = (ITchrClass) new TalrorelServiceBuilder(ITchrClass.class).handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option())).async(true).baseUrl("https://api.service.example/api_tchr").registerCallback(new ResponseCallback("detail", this) {
                 @Override
                 public void onResponse(Object o, int id) {
                     TchrClassDetailResponse response = (TchrClassDetailResponse) o;
