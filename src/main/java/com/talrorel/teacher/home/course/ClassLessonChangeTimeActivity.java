@@ -239,7 +239,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                         IModifyClassPeriodTime.class).handler(
                         OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                         .async(true)
-                        .baseUrl("http://api2.school-platform.example/platform_api_tchr")
+                        .baseUrl("https://api2.school-platform.example/platform_api_tchr")
                         .registerCallback(new ResponseCallback<ModifyClassPeriodTimeRequest, Object>("run", this) {
 
                             @Override
@@ -254,7 +254,7 @@ public class ClassLessonChangeTimeActivity extends BaseActivity implements View.
                                 IClassNotice api=new TalrorelServiceBuilder<>(IClassNotice.class).handler(
                                         OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                                         .async(true)
-                                        .baseUrl("http://api2.school-platform.example/platform_api_common")
+                                        .baseUrl("https://api2.school-platform.example/platform_api_common")
                                         .registerCallback(new ResponseCallback("addClassNotice",ClassLessonChangeTimeActivity.this){
 
                                             @Override
