@@ -156,7 +156,7 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
     final void loadMaterials() {
         IAidToolShare service = new TalrorelServiceBuilder<IAidToolShare>(IAidToolShare.class)
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option())).async(true)
-                .baseUrl("http://api2.learning.example/api_common")
+                .baseUrl("https://api2.learning.example/api_common")
                 .registerCallback(new ResponseCallback("getAidToolShareList", this) {
 
                     @Override
@@ -496,7 +496,7 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
                                             .handler(
                                                     OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                                             .async(true)
-                                            .baseUrl("http://api2.learning.example/api_common")
+                                            .baseUrl("https://api2.learning.example/api_common")
                                             .registerCallback(
                                                     new ResponseCallback(
                                                             "deleteAidToolShare",
