@@ -75,7 +75,7 @@ public class ClassSignActivity extends BaseActivity implements View.OnClickListe
                 .handler(OkHttpHandler
                         .getInstance(new TalrorelHttpHandler.Option()))
                 .async(true)
-                .baseUrl("http://api2.teaching-platform.example/platform_api_tchr")
+                .baseUrl("https://api2.teaching-platform.example/platform_api_tchr")
                 .registerCallback(
                         new ResponseCallback<ClassPeriodListRequest, ClassPeriodListResponse>(
                                 "list", this) {
@@ -171,7 +171,7 @@ public class ClassSignActivity extends BaseActivity implements View.OnClickListe
                                 .handler(OkHttpHandler
                                         .getInstance(new TalrorelHttpHandler.Option()))
                                 .async(true)
-                                .baseUrl("http://api2.teaching-platform.example/platform_api_tchr")
+                                .baseUrl("https://api2.teaching-platform.example/platform_api_tchr")
                                 .registerCallback(
                                         new ResponseCallback<CheckinRequest, Object>(
                                                 "checkin", this) {
@@ -197,7 +197,7 @@ public class ClassSignActivity extends BaseActivity implements View.OnClickListe
                                 .handler(OkHttpHandler
                                         .getInstance(new TalrorelHttpHandler.Option()))
                                 .async(true)
-                                .baseUrl("http://api2.teaching-platform.example/platform_api_tchr")
+                                .baseUrl("https://api2.teaching-platform.example/platform_api_tchr")
                                 .registerCallback(
                                         new ResponseCallback<CheckoutRequest, Object>(
                                                 "checkout", this) {
