@@ -182,7 +182,7 @@ public class ClassSimpleActivity extends BaseActivity {
                             ICancelTypicalFaqShared.class)
                             .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                             .async(true)
-                            .baseUrl("http://api2.teaching-platform.example/platform_api_tchr")
+                            .baseUrl("https://api2.teaching-platform.example/platform_api_tchr")
                             .registerCallback(
                                     new ResponseCallback<CancelTypicalFaqSharedRequest, Object>("run", ClassSimpleActivity.this) {
                                         @Override
@@ -214,7 +214,7 @@ public class ClassSimpleActivity extends BaseActivity {
                 .handler(OkHttpHandler
                         .getInstance(new TalrorelHttpHandler.Option()))
                 .async(true)
-                .baseUrl("http://api2.teaching-platform.example/platform_api_common")
+                .baseUrl("https://api2.teaching-platform.example/platform_api_common")
                 .registerCallback(
                         new ResponseCallback<TypicalFaqListSharedRequest, TypicalFaqListSharedResponse>(
                                 "listShared", this) {
