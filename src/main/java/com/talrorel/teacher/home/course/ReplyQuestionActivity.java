@@ -463,7 +463,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
         String answers = gson.toJson(answerData.getAnswerList());
 
         IToAnswer api = (IToAnswer) new TalrorelServiceBuilder(IToAnswer.class).handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option())).async(true)
-                .baseUrl("http://api.school.example/api_tchr")
+                .baseUrl("https://api.school.example/api_tchr")
                 .registerCallback(new ResponseCallback<ToAnswerRequest, Object>(
                         "run", this) {
 
