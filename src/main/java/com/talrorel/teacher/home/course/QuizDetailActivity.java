@@ -437,8 +437,8 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void run() {
                     // Any path not starting with "http" is treated as a local file and uploaded,
-                    // while remote URLs are kept as they are. getQstnPctr() must not be null.
-                    if (!faqData.getQstnPctr().startsWith("http")) {
+                    // while remote URLs are kept as they are. A blank question picture is skipped.
+                    if (!StringUtils.isBlank(faqData.getQstnPctr()) && !faqData.getQstnPctr().startsWith("http")) {
                         // Type 0 marks the question picture. No key is passed, so the stored key
                         // is read from the upload response in UploadCompletionHandler.
                         uploadManager.put(
@@ -476,10 +476,15 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
-                    // Nothing local needed uploading, so the answer is submitted without waiting
-                    // for any message.
+                    // Nothing local needed uploading, so the answer is submitted on the main
+                    // thread without waiting for any message.
                     if (pendingUploadCount == 0) {
-                        submitAnswer();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                submitAnswer();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -491,7 +496,7 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
 
     private int countLocalFiles() {
         int count = 0;
-        if (!faqData.getQstnPctr().startsWith("http")) {
+        if (!StringUtils.isBlank(faqData.getQstnPctr()) && !faqData.getQstnPctr().startsWith("http")) {
             count++;
         }
         for (Answer a : faqData.getAnswerList()) {
@@ -824,6 +829,7 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 faqData.getAnswerList().add(faqData.getAnswerList().size() - 1, answer);
             }
+            pendingUploadCount = 0;
             notifyDataSetChanged();
         }
 
