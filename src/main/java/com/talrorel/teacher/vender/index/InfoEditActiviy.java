@@ -115,7 +115,7 @@ public class InfoEditActiviy extends BaseTitleActivity implements View.OnClickLi
 		case R.id.edit_layout:  //输入法隐藏
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
 			if(imm.isActive()){  
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		    } 
 			break;
 		case R.id.rl_right:
