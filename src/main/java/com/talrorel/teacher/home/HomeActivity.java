@@ -217,6 +217,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(tokenRetryTask);
+        // instance itself is kept: SettingsActivity reads getInstance() without a null check.
+        if (instance == this) {
+            RongIMClientWrapper.setConnectionStatusListener(null);
+        }
     }
 
     @Override
