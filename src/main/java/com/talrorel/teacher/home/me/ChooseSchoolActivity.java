@@ -92,13 +92,15 @@ public class ChooseSchoolActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Every non-empty edit reloads from start id 0 with the new keyword; clearing the
-				// field only disables the add button and keeps the previous keyword.
+				// field disables the add button, resets the keyword and reloads the full list.
 				if (keywordInput.getText().length() != 0) {
 					keyword = keywordInput.getText() + "";
 					addButton.setEnabled(true);
 					loadSchools(0, aroundId, keyword);
 				} else {
 					addButton.setEnabled(false);
+					keyword = "";
+					loadSchools(0, aroundId, keyword);
 				}
 			}
 		});
