@@ -825,6 +825,8 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 		                @Override
 		                public void onResponse(Object response, int id) {
 		                    JSONObject jo = (JSONObject) response;
+		                    subjects.clear();
+		                    gradeSubAdapter.notifyDataSetChanged();
 		                    if (jo.optInt("resultCode") == 0) {
 		                        // 获取返回结果
 		                        JSONObject result = jo.optJSONObject("result");
