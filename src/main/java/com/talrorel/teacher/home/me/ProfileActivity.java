@@ -1011,12 +1011,14 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
                     // stage.
                     StageAdapter.this.notifyDataSetInvalidated();
                     // Subjects are fetched for each stage tap. The list is replaced only when
-                    // resultCode is 0 and a result object is present; otherwise the previous list
-                    // stays.
+                    // resultCode is 0 and a result object is present; otherwise the list is left
+                    // empty.
                     AccountManager.getInstance().listSubjectsByGrade(selectedStage.code, new JsonCallback() {
                         @Override
                         public void onResponse(Object data, int httpStatus) {
                             JSONObject response = (JSONObject) data;
+                            subjects.clear();
+                            subjectAdapter.notifyDataSetChanged();
                             if (response.optInt("resultCode") == 0) {
                                 JSONObject result = response.optJSONObject("result");
                                 if (result != null) {
