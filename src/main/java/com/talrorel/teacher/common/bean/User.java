@@ -32,14 +32,14 @@ public class User implements Serializable{
     }
 
     /**
-     * Never returns null or an empty string. StringUtils.isEmpty is true for both, and the fixed
-     * fallback is then written into the field, so it stays set for later calls.
+     * Never returns null or an empty string. StringUtils.isEmpty is true for both, and a random
+     * fallback is then generated and written into the field, so it stays set for later calls.
      */
     public String getUuid() {
         if(StringUtils.isEmpty(uuid)){
             // This getter changes state. A later setUuid replaces the value, but a null or empty
             // value set there is replaced again on the next read.
-            uuid="1223412451234";
+            uuid=java.util.UUID.randomUUID().toString();
         }
         return uuid;
     }
