@@ -144,10 +144,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         currentDate = calendar;
         //load month schedules
         int key = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH) + 1;
-        int date = calendar.get(Calendar.DATE);
-        // Neighbouring months are fetched only when the first visible day is the 15th, roughly
-        // mid-month, so the months on either side are ready before they scroll into view.
-        if (date == 15) {
+        // Neighbouring months are fetched whenever the first visible day moves into another month,
+        // so the months on either side are ready before they scroll into view.
+        if (key != shownMonth) {
+            shownMonth = key;
             //加载当前年月的课表
             if (!monthEvents.containsKey(key) && !isMonthRequested(key)) {
                 loadMonth(key, formatMonthStart(key), formatMonthStart(key + 1));
@@ -226,8 +226,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Adds the key to requestedMonths before the request goes out, so later checks skip this month
-     * while it is in flight. The key is removed only after a response with resultCode "0"; after
-     * any other response it stays marked until onStop, and that month is not fetched again.
+     * while it is in flight. The key is removed once a response arrives, whatever its resultCode,
+     * so a month the server refused is asked for again.
      */
     private void loadMonth(final int yearMonth, String monthStart, String monthEnd) {
         synchronized (lock) {
@@ -296,6 +296,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                         }
                         weekView.a();
                     } else {
+                        synchronized (lock) {
+                            requestedMonths.remove(Integer.valueOf(yearMonth));
+                        }
                         Toast.makeText(TeacherApplication.getInstance(), response.optString("resultMsg"), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -343,6 +346,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
      * 保存当前日期
      */
     private Calendar currentDate;
+    /**
+     * year*12+month key of the first visible day when months were last fetched for it
+     */
+    private int shownMonth;
 
     HashMap<Integer, List<d>> monthEvents = new HashMap<>();
     /**
