@@ -112,6 +112,7 @@ public class ChooseChargeActivity extends BaseActivity implements
 		switch (checkedId) {
 		case R.id.rbrn_free:
 			chargeType = 0;
+			price = 0;
 			priceInput.setEnabled(false);
 			priceInput.setText("0");
 			break;
