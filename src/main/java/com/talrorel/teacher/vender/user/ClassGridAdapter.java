@@ -68,11 +68,12 @@ public class ClassGridAdapter extends BaseItemAdapter {
 
         holder.subjectText.setText(list.get(position).get("teacherSubject") + "");
         holder.classNameText.setText(list.get(position).get("title") + "");
-        // If studentClass is not a number, the grade text keeps whatever the recycled view showed
-        // before.
+        // If studentClass is not a number, the grade text is cleared, so it does not keep whatever
+        // the recycled view showed before.
         try {
             holder.gradeText.setText(ClassUtils.getGrade(Integer.parseInt(list.get(position).get("studentClass") + "")));
         } catch (Exception e) {
+            holder.gradeText.setText("");
         }
         holder.timeText.setText("截止时间:" + list.get(position).get("endTime"));
 
