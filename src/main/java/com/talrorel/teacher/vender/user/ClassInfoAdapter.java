@@ -88,7 +88,11 @@ public class ClassInfoAdapter extends BaseAdapter {
         }
 
         // A failure partway through, such as an unparsable date, leaves the remaining fields
-        // showing the recycled row's old values.
+        // blank rather than showing the recycled row's old values.
+        holder.infoTitleTextView.setText("");
+        holder.infoNumTextView.setText("");
+        holder.infoTimeTextView.setText("");
+        holder.infoPayTextView.setText("");
         try {
             holder.infoTitleTextView.setText("课程名称-"+ TextUtils.valueToString(list.get(position).get("teacherSubject")));
             // Only the enrolled count is coloured green, e.g. "报名名额(12/30)" with 12 green.
