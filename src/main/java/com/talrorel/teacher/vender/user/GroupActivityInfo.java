@@ -438,7 +438,12 @@ public class GroupActivityInfo extends BaseTitleActivity implements OnClickListe
                                     // Only a positive whole number sends a request. Empty text, 0
                                     // or a negative value just closes the picker.
                                     if (timeText.getText() != null && timeText.getText().length() > 0) {
-                                        int timeLen = Integer.parseInt("" + timeText.getText());
+                                        int timeLen;
+                                        try {
+                                            timeLen = Integer.parseInt("" + timeText.getText());
+                                        } catch (NumberFormatException e) {
+                                            timeLen = 0;
+                                        }
                                         if (timeLen > 0) {
                                             loadTask = new AsyncTask() {
                                                 //需要显示Loading
@@ -478,9 +483,9 @@ public class GroupActivityInfo extends BaseTitleActivity implements OnClickListe
                                                     }
                                                 }
                                             };
-                                            // The typed number is multiplied by 60 as an int and
-                                            // then widened to long, e.g. 90 becomes 5400L.
-                                            loadTask.execute("" + (timeLen * 60));
+                                            // The typed number is widened to long before it is
+                                            // multiplied by 60, e.g. 90 becomes 5400L.
+                                            loadTask.execute("" + ((long) timeLen * 60));
                                         }
                                     }
 
