@@ -179,9 +179,14 @@ public class GroupAdapter extends BaseItemAdapter {
 			@Override
 			public void onClick(View v) {
 				if (inputText.getText() != null && inputText.getText().length() > 0) {
-					int count = Integer.parseInt(inputText.getText() + "");
+					int count;
+					try {
+						count = Integer.parseInt(inputText.getText() + "");
+					} catch (NumberFormatException e) {
+						count = 0;
+					}
 					if (count > 0) {
-						addTimer(count * 60, groupId);
+						addTimer((long) count * 60, groupId);
 					}
 				}
 				if (popupTimeWindow != null) {
