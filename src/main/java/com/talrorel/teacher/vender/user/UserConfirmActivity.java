@@ -239,9 +239,8 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 			break;
 		// 所在学校
 		case R.id.user_school_layout:
-			// The school choice needs an area confirmed through the picker in this screen, because
-			// only the picker's confirm button puts "currentareaid" into the entity. An area shown
-			// from loaded data alone is not enough.
+			// The school choice needs an area in the entity, put there by the picker's confirm
+			// button or by a saved area loaded from the server.
 			if (entity.containsKey("currentareaid") && userAddressTextView.getText().length() != 0) {
 				intent = new Intent(UserConfirmActivity.this, ChooseSchoolActivity.class);
 				intent.putExtra("title", "选择学校");
@@ -510,9 +509,9 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 					userRealNameTextView.setText(TextUtils.valueToString("" + map.get("realname")));
 					// A sex value of 2 checks woman and 1 checks man. Any other value leaves the
 					// group as it is.
-					if (Integer.parseInt("" + map.get("sex")) == 2) {
+					if ("2".equals("" + map.get("sex"))) {
 						userGenderGroup.check(R.id.radio_woman);
-					} else if (Integer.parseInt("" + map.get("sex")) == 1) {
+					} else if ("1".equals("" + map.get("sex"))) {
 						userGenderGroup.check(R.id.radio_man);
 					}
 					userBirthdayTextView.setText(TextUtils.valueToString("" + map.get("birthday")));
@@ -524,6 +523,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 					if (genreLocalModel.get("currentAreaID") != null) {
 						setCurrentPosition(genreLocalModel.get("currentAreaID").toString());
 						current = "" + genreLocalModel.get("currentAreaID");
+						entity.put("currentareaid", current);
 					} else {
 						setCurrentPosition(currentLocationId);
 					}
