@@ -98,10 +98,18 @@ public class UserDealActivity extends BaseTitleActivity implements
 			if (moneyEdit.getText().length() == 0) {
 				showToast("请填写提现金额");
 				return;
-			} else if (Float.parseFloat("" + moneyEdit.getText()) < 100) {
+			}
+			float money;
+			try {
+				money = Float.parseFloat("" + moneyEdit.getText());
+			} catch (NumberFormatException e) {
+				showToast("请填写提现金额");
+				return;
+			}
+			if (money < 100) {
 				showToast("填写金额请不要少于100元");
 				return;
-			} else if (Float.parseFloat("" + moneyEdit.getText()) > point) {
+			} else if (money > point) {
 				showToast("余额不足");
 				return;
 			} else if (accountEdit.getText().length() == 0) {
