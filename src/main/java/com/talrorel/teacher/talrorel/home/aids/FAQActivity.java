@@ -233,6 +233,8 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                         FAQData answer = faqDatas.get(faqDatas.size()-1);
                         if(answer.getRelId() != 0){
                             initData(2,answer.getRelId() -1,15);
+                        }else{
+                            pullToRefreshListView.onRefreshComplete();
                         }
                     }else{
                         // With nothing loaded, a pull-up falls back to loading the first page.
@@ -243,6 +245,8 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                         FAQData answer = faqDatas.get(faqDatas.size() - 1);
                         if (answer.getFaqId() != 0) {
                             initData(2, answer.getFaqId() - 1, 15);
+                        } else {
+                            pullToRefreshListView.onRefreshComplete();
                         }
                     } else {
                         initData(1, 0, 15);
@@ -272,8 +276,8 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
             if (firstRefresh) {
                 showProgressBar();
             }
-            // This must be set before the request goes out, because the shared response handler
-            // reads it.
+            // This must be set before the request goes out, because each response handler copies
+            // it when it is created.
             actionStatus = action;
             if(type == 1){
                 NetworkClassesHttpClient client = new NetworkClassesHttpClient();
@@ -938,6 +942,9 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
      * One handler serves both the aids list and the class list, as well as keyword searches.
      */
     class getFAQListResponseHandler extends JsonHttpResponseHandler {
+        // The action of the request this handler was created for.
+        private final int action = actionStatus;
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
@@ -966,7 +973,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                                 List<FAQData> antitoneData = gson.fromJson(faqList.toString(), new TypeToken<List<FAQData>>() {
                                 }.getType());
                                 if (antitoneData.size() != 0) {
-                                    if (actionStatus == 1) {
+                                    if (action == 1) {
                                         // A full page of 15 newer items replaces the list, and
                                         // pull-up is enabled because more may exist. A shorter
                                         // page is merged with the current items, and the HashSet
@@ -1015,7 +1022,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                                 } else {
                                     // An empty older page reports that there is no more data. An
                                     // empty newer refresh stays silent.
-                                    if (actionStatus == 2) {
+                                    if (action == 2) {
                                         showMessage(R.string.no_more_data);
                                     }
                                 }
