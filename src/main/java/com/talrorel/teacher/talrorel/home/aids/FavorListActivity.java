@@ -116,6 +116,8 @@ public class FavorListActivity extends BaseActivity implements View.OnClickListe
                     FavorData favorData = favorDatas.get(favorDatas.size()-1);
                     if(favorData.getId() != 0){
                         initData(2, favorData.getId()-1, 15);
+                    }else{
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 }else {
                     initData(1, 0, 15);
