@@ -114,6 +114,8 @@ public class CommentActivity extends BaseActivity {
                         // 12 gives 11.
                         initData(2, commentData.getEvId() - 1, 15);
 
+                    } else {
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 } else {
                     initData(1, 0, 15);
@@ -124,16 +126,19 @@ public class CommentActivity extends BaseActivity {
         pullToRefreshListView.setAdapter(adapter);
     }
 
-    private void initData(int action, int start, int length) {
+    private void initData(final int action, int start, int length) {
         // Reachability is stored as a string, and only "false" blocks the request.
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
             toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
         } else {
             if (UserManager.getInstance().isUserInfoEmpty()) {
                 TeacherApplication.getApplication().gotoLogin();
+                pullToRefreshListView.onRefreshComplete();
             } else {
                 setIsLoadingData(true);
-                // Read back in the callbacks to tell a refresh (1) from a load-more (2).
+                // The most recent action; the callbacks use their own request's action to tell a
+                // refresh (1) from a load-more (2).
                 actionStatus = action;
                 NetworkClassesHttpClient client = new NetworkClassesHttpClient();
                 client.getNetworkClassEvalList(classId, action, start, length, new JsonHttpResponseHandler() {
@@ -156,7 +161,7 @@ public class CommentActivity extends BaseActivity {
                                             }.getType());
 
                                             if (commentData.size() != 0) {
-                                                if (actionStatus == 1) {
+                                                if (action == 1) {
                                                     // A page of 15 or more replaces every loaded entry,
                                                     // older pages included, and turns on pull-up
                                                     // loading.
@@ -197,7 +202,7 @@ public class CommentActivity extends BaseActivity {
                                             } else {
                                                 // An empty refresh page shows nothing. Only an empty
                                                 // load-more reports that there is no more data.
-                                                if (actionStatus == 2) {
+                                                if (action == 2) {
                                                     showMessage(R.string.no_more_data);
                                                 }
                                             }
