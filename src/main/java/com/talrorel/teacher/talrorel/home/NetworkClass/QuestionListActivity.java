@@ -118,6 +118,8 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                     QuestionData questionData = questionDatas.get(questionDatas.size() - 1);
                     if (questionData.getQzId() != 0) {
                         initData(2, questionData.getQzId() - 1, 15);
+                    } else {
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 } else {
                     initData(1, 0, 15);
