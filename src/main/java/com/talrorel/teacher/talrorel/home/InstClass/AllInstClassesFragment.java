@@ -160,6 +160,8 @@ public class AllInstClassesFragment extends Fragment implements AdapterView.OnIt
                         // Older classes start just below the last shown id; for example, a last id
                         // of 40 requests from 39 downward.
                         initData(2,lessonData.getClsId()-1,15);
+                    }else{
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 }else{
                     initData(1,0,15);
