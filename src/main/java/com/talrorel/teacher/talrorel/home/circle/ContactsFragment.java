@@ -276,9 +276,9 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                         model.setId("" + userInfo.get("id"));
                         model.setUuid("" + userInfo.get("uuid"));
                         String pinyin = characterParser.getSelling("" + userInfo.get("nicknameLocal"));
-                        // getSelling must return at least one character, or substring(0, 1)
-                        // throws. For a name whose pinyin starts with "z", the key is "Z".
-                        String sortString = pinyin.substring(0, 1).toUpperCase();
+                        // An empty pinyin puts the contact under "#". For a name whose pinyin
+                        // starts with "z", the key is "Z".
+                        String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
                         // Anything other than a Latin letter, such as a digit or symbol, is
                         // grouped under "#".
@@ -307,7 +307,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                     // already in index order.
                     Collections.sort(sourceDateList, pinyinComparator);
                     adapter.setData(sourceDateList);
-                } else {
+                } else if (getActivity() != null) {
                     ((BaseFragmentActivity) getActivity()).showMessage(result.get("errorStr") + "");
                 }
             }
@@ -352,7 +352,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                     // response arrives last.
                     ListViewUtils.setListViewHeightBasedOnChildren(groupListView);
                     ListViewUtils.setListViewHeightBasedOnChildren(contactListView);
-                } else {
+                } else if (getActivity() != null) {
                     ((BaseFragmentActivity) getActivity()).showMessage(result.get("errorStr") + "");
                 }
             }
@@ -402,7 +402,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                     } else {
                         authLayout.setVisibility(View.GONE);
                     }
-                } else {
+                } else if (getActivity() != null) {
                     ((BaseFragmentActivity) getActivity()).showMessage(result.get("errorStr") + "");
                 }
             }
@@ -541,7 +541,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                     // On success, the group list is fetched again instead of the new entry being
                     // inserted locally.
                     loadGroupData();
-                } else {
+                } else if (getActivity() != null) {
                     ((BaseFragmentActivity) getActivity()).showMessage(result.get("errorStr") + "");
                 }
             }
