@@ -55,7 +55,7 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
     private PullToRefreshGridView pullToRefreshGridView;
     /**
      * Holds the action of the most recent request (1 refresh, 2 load); the response callbacks read
-     * this field, not the argument they were started with.
+     * the argument they were started with, not this field.
      */
     private int actionStatus;
     private ChooseClassesActivity.ClassesAdapter adapter;
@@ -146,7 +146,7 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
      * @param subClassId      class id to start loading from
      * @param numPerPage number of item per page
      */
-    private void initData(int action, int subClassId, int numPerPage) {
+    private void initData(final int action, int subClassId, int numPerPage) {
         // Both checks return before the progress bar is shown and close the pull indicator, so
         // no spinner is left running.
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
@@ -199,7 +199,7 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
                                     //向下加载时，数据已经全部加载完毕
                                     if (antitoneData.size() != 0) {
 
-                                        if (actionStatus == 1) {
+                                        if (action == 1) {
                                             // A full page of 15 on refresh replaces the list and
                                             // enables pulling up to load older classes. A shorter
                                             // page is merged with what is already held.
@@ -237,7 +237,7 @@ public class ChooseClassesActivity extends BaseActivity implements AdapterView.O
                                         updateUI();
 
                                     }else {
-                                        if (actionStatus ==2){
+                                        if (action ==2){
                                             showMessage(R.string.no_more_data);
                                         }
                                     }
