@@ -142,6 +142,8 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                         // Action 2 asks for older classes, starting one below the oldest held: 17
                         // when the last item is 18.
                         initData(2,lessonData.getClsId() - 1, 15);
+                    } else {
+                        pullToRefreshGridView.onRefreshComplete();
                     }
                 } else {
                     // With nothing loaded, a pull up behaves like a first load.
@@ -159,17 +161,19 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
         // Reachability is kept as a string, and only the value "false" counts as offline.
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
             ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
+            pullToRefreshGridView.onRefreshComplete();
         } else {
             if (UserManager.getInstance().isUserInfoEmpty()) {
                 TeacherApplication.getApplication().gotoLogin();
+                pullToRefreshGridView.onRefreshComplete();
             } else {
                 // Only the first request signals the host that loading has started; every
                 // completion, successful or not, signals that it has finished.
                 if(firstRefresh){
                     onIsloaded(false);
                 }
-                // The response handler reads this field rather than the action argument, so it
-                // sees the action of the most recently started request.
+                // The response handler reads the action argument, so it sees the action of its
+                // own request.
                 actionStatus = action;
                 InstClassHttpClient client = new InstClassHttpClient();
                 //Network request.
@@ -195,7 +199,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                                                     new TypeToken<List<InstClassData>>() {
                                                     }.getType());
                                             if (antitoneData.size() != 0) {
-                                                if (actionStatus == 1) {//下拉
+                                                if (action == 1) {//下拉
                                                     // A full page of 15 replaces the cached list and
                                                     // enables pulling up.
                                                     if (antitoneData.size() >= 15) {
@@ -236,7 +240,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                                                 // An empty page is reported only when older classes
                                                 // were requested; an empty pull down changes
                                                 // nothing.
-                                                if (actionStatus == 2) {
+                                                if (action == 2 && getActivity() != null) {
                                                     ((BaseFragmentActivity) getActivity()).showMessage(R.string.no_more_data);
                                                 }
                                             }
@@ -262,7 +266,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                         //First initial.
                         onIsloaded(true);
                         // A status of 0 is treated as no connection; other failures end silently.
-                        if (statusCode == 0) {
+                        if (statusCode == 0 && getActivity() != null) {
                             ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
                         }
                     }
@@ -276,7 +280,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                         pullToRefreshGridView.onRefreshComplete();
                         //First initial.
                         onIsloaded(true);
-                        if (statusCode == 0) {
+                        if (statusCode == 0 && getActivity() != null) {
                             ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
                         }
                     }
@@ -290,7 +294,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
                         pullToRefreshGridView.onRefreshComplete();
                         //First initial.
                         onIsloaded(true);
-                        if (statusCode == 0) {
+                        if (statusCode == 0 && getActivity() != null) {
                             ((BaseFragmentActivity) getActivity()).toastNetworkDisconnect();
                         }
                     }
