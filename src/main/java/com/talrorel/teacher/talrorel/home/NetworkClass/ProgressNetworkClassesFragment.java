@@ -159,6 +159,8 @@ public class ProgressNetworkClassesFragment extends Fragment implements AdapterV
                     // An id of 0 has nothing below it, so no request is made.
                     if (0 != data.getClsId())
                         initData(2, data.getClsId()-1, 15);
+                    else
+                        pullToRefreshGridView.onRefreshComplete();
                 } else {
                     // With nothing loaded, a pull-up behaves like the initial load.
                     initData(1, 0, 15);
@@ -177,17 +179,19 @@ public class ProgressNetworkClassesFragment extends Fragment implements AdapterV
         // 判断网络连接状态
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase("false")) {
             ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
+            pullToRefreshGridView.onRefreshComplete();
         } else if (UserManager.getInstance().isUserInfoEmpty()){
             // A request needs stored user info, so without it the user is sent to log in instead.
             TeacherApplication.getApplication().gotoLogin();
+            pullToRefreshGridView.onRefreshComplete();
         } else {
             if (firstRefresh)
                 onIsloaded(false);
 
             // 获取数据
             actionStatus = action;
-            // Action 1 asks for newer classes from start, and action 2 for older ones. The action
-            // is kept in actionStatus because the response callback branches on it.
+            // Action 1 asks for newer classes from start, and action 2 for older ones. The response
+            // callback branches on its own request's action, not on actionStatus.
             NetworkClassesHttpClient httpClient = new NetworkClassesHttpClient();
             httpClient.getNetworkClassList(1, action, start, len, new JsonHttpResponseHandler(){
                 @Override
@@ -216,7 +220,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements AdapterV
                                                 // HashSet drops entries that NetworkClassData's
                                                 // equals and hashCode treat as equal, and it loses
                                                 // order, which the sort below restores.
-                                                if (actionStatus == 1) {
+                                                if (action == 1) {
                                                     // 如果下拉刷新超过了分页参数，应该要全部更新
                                                     if (antitoneData.size() >= 15) {
                                                         pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -253,7 +257,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements AdapterV
                                             } else {
                                                 // An empty page after a pull-up means there are no
                                                 // older classes. An empty pull-down shows nothing.
-                                                if (actionStatus == 2) {
+                                                if (action == 2 && getActivity() != null) {
                                                     ((BaseFragmentActivity)getActivity()).showMessage(R.string.no_more_data);
                                                 }
                                             }
@@ -279,7 +283,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements AdapterV
                         firstRefresh = !firstRefresh;
                     pullToRefreshGridView.onRefreshComplete();
                     onIsloaded(true);
-                    if (statusCode == 0) {
+                    if (statusCode == 0 && getActivity() != null) {
                         ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
                     }
                 }
@@ -291,7 +295,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements AdapterV
                         firstRefresh = !firstRefresh;
                     pullToRefreshGridView.onRefreshComplete();
                     onIsloaded(true);
-                    if (statusCode == 0) {
+                    if (statusCode == 0 && getActivity() != null) {
                         ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
                     }
                 }
@@ -303,7 +307,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements AdapterV
                         firstRefresh = !firstRefresh;
                     pullToRefreshGridView.onRefreshComplete();
                     onIsloaded(true);
-                    if (statusCode == 0) {
+                    if (statusCode == 0 && getActivity() != null) {
                         ((BaseFragmentActivity)getActivity()).toastNetworkDisconnect();
                     }
                 }
