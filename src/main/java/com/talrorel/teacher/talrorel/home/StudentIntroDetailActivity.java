@@ -284,7 +284,7 @@ public class StudentIntroDetailActivity extends BaseActivity implements
 					ImageLoader.getInstance().displayImage(
 							mapMember.get("avatar") + "",
 							headCircularImage, options);
-					avatarStr = mapMember.get("avatar") + "";
+					avatarStr = mapMember.get("avatar") == null ? "" : mapMember.get("avatar") + "";
 					infoStudentNickNameTextView
 							.setText("昵称："
 									+ TextUtils.valueToString(mapMember.get(
