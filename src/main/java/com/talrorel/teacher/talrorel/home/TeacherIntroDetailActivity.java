@@ -285,11 +285,11 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                         pointNumTextView.setText(TextUtils.valueToString("" + genreLocalModel.get("rateScore")));
                     } catch (Exception e) {
                     }
-                    // sex is parsed as an integer: 1 shows male, 2 shows female, and any other
-                    // number shows unknown.
-                    if (Integer.parseInt("" + map.get("sex")) == 1) {
+                    // 1 shows male, 2 shows female, and any other value, including a missing one,
+                    // shows unknown.
+                    if ("1".equals("" + map.get("sex"))) {
                         teacherGenderTextView.setText("男");
-                    } else if (Integer.parseInt("" + map.get("sex")) == 2) {
+                    } else if ("2".equals("" + map.get("sex"))) {
                         teacherGenderTextView.setText("女");
                     } else {
                         teacherGenderTextView.setText("未知");
@@ -349,18 +349,18 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                                 }.getType());
                         courseInfoData.clear();
                         // The shared list is cleared first. When the server returns an empty
-                        // array, neither adapter is refreshed and the class count keeps its
-                        // earlier value.
+                        // array, both adapters are still refreshed, so earlier rows are removed,
+                        // and the class count keeps its earlier value.
                         if (course.size() > 0) {
                             courseInfoData.addAll(course);
-                            // Both adapters are given the same list instance, so the info tab and
-                            // the class tab show the same courses.
-                            adapter.refreshTeacherCourseListData(courseInfoData, userId);
-                            classAdapter.refreshTeacherCourseListData(courseInfoData, userId);
                             // Overwrites the classCount from loadData with the number of courses
                             // actually returned, e.g. 3 entries show "3".
                             classNumtTextView.setText(courseInfoData.size() + "");
                         }
+                        // Both adapters are given the same list instance, so the info tab and
+                        // the class tab show the same courses.
+                        adapter.refreshTeacherCourseListData(courseInfoData, userId);
+                        classAdapter.refreshTeacherCourseListData(courseInfoData, userId);
                     }
                 }
             }
