@@ -123,6 +123,7 @@ public class StudyMethodActivity extends BaseActivity implements View.OnClickLis
                     // exist and no request is sent.
                     MtdData studyMthData = studyMtdDatas.get(studyMtdDatas.size() - 1);
                     if(studyMthData.getId() == 0) {
+                       pullToRefreshListView.onRefreshComplete();
                        return; 
                     } else {
                         // For example, an oldest id of 26 requests action 2 from 25 downward.
@@ -148,10 +149,12 @@ public class StudyMethodActivity extends BaseActivity implements View.OnClickLis
         if (TeacherCacheManager.getInstance().getNetworkReachability().equalsIgnoreCase(
                 "false")) {
             toastNetworkDisconnect();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
         if (UserManager.getInstance().isUserInfoEmpty()) {
             TeacherApplication.getApplication().gotoLogin();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
         
