@@ -155,6 +155,7 @@ public class FavoriteStudyMethodActivity extends BaseActivity implements PullToR
 					listView.onRefreshComplete();
 				}else{
 					showToast(result.get("errorStr")+"");
+					listView.onRefreshComplete();
 				}
 			}
 		};
@@ -253,5 +254,16 @@ public class FavoriteStudyMethodActivity extends BaseActivity implements PullToR
 	protected void onPause() {
 		super.onPause();
 		TCAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (dg != null && dg.isShowing()) {
+			dg.dismiss();
+		}
+		super.onDestroy();
 	}
 }
