@@ -501,7 +501,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements
 					userRealNameTextView.setText(TextUtils.valueToString(""
 							+ map.get("realname")));
 					// A sex value of 2 checks the woman button; every other number checks man.
-					if (Integer.parseInt("" + map.get("sex")) == 2) {
+					if ("2".equals("" + map.get("sex"))) {
 						userGenderGroup.check(R.id.radio_woman);
 					} else {
 						userGenderGroup.check(R.id.radio_man);
