@@ -61,10 +61,10 @@ public class NoticeDetailActivity extends BaseTitleActivity {
                 if ("0".equals("" + resultMap.get("errorCode"))) {
                     Map<String, Object> result = (Map<String, Object>) resultMap
                                     .get("results");
-                    // The encoding argument is null, so the charset in the MIME type tells the
-                    // WebView how to read the HTML.
-                    webView.loadData(result.get("descriptionLocal") + "",
-                                    "text/html; charset=UTF-8", null);
+                    // Loaded with a base URL so the HTML is not read as a data URL, where a '#' or
+                    // '%' would cut or garble it.
+                    webView.loadDataWithBaseURL(null, result.get("descriptionLocal") + "",
+                                    "text/html", "UTF-8", null);
                 } else {
                     showToast(resultMap.get("errorStr") + "");
                 }

@@ -147,8 +147,8 @@ public class SettingsJobsTest {
         Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
         assertEquals("9", awaitRequest(server, "/teacher_api/systemnotification/detail", 1).params.get("id"));
         WebView web = (WebView) detail.findViewById(R.id.webView);
-        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertEquals("<p>更新内容</p>", shadowOf(web).getLastLoadData().data);
+        idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>更新内容</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     private static String clickAndGetStarted(Activity activity, int id) {
