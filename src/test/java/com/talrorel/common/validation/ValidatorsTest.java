@@ -46,4 +46,9 @@ public class ValidatorsTest {
         assertTrue(v.isValid(AppSrc.TEACHER, null));
         assertTrue(v.isValid(AppSrc.STUDENT, null));
     }
+
+    @Test
+    public void supportedLoginRefusesNull() {
+        assertFalse(new SupportedLoginValidator().isValid(null, null));
+    }
 }
