@@ -32,6 +32,7 @@ import com.talrorel.server.StandInServer;
 
 import java.io.IOException;
 import java.lang.reflect.UndeclaredThrowableException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
 import org.junit.Test;
 
@@ -97,6 +99,19 @@ public class SdkTest {
         System.clearProperty("talrorel.server.key");
         assertFalse("the key in SecurityConfig is not this server's",
                 SecurityUtil.verifyServer(greeting, resp.getServerGreeting(), resp.getServerSign()));
+    }
+
+    @Test
+    public void digestSeparatesEveryPairEvenAfterAValueEndingInQuestionMark() throws Exception {
+        Session session = new Session();
+        session.setToken("tok");
+        session.setMd5key("key");
+        Map<String, String> params = new HashMap<>();
+        params.put("a", "why?");
+        params.put("b", "2");
+        Map<String, String> headers = SecurityUtil.buildSecurityRequestHeaders(session, "/p", null, params);
+        assertEquals(DigestUtils.md5Hex(("/p?a=why?@b=2@timestamp=" + headers.get("timestamp") + "@token=tokkey")
+                .getBytes("UTF-8")), headers.get("digest"));
     }
 
     @Test
