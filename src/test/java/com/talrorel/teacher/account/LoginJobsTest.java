@@ -89,6 +89,21 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loginAnsweredWithoutASessionShowsTheDataError() throws Exception {
+        // the server says ok but sends no session: the screen reports bad data instead of crashing
+        server = TestBackend.start("learn_api_common/account/login", OK + "}");
+        LoginActivity login = startLogin();
+        type(login, R.id.et_account, "13800138000");
+        type(login, R.id.et_passwd, "secret1");
+        click(login.findViewById(R.id.btn_login));
+
+        idleUntil(() -> login.getString(R.string.request_data_exception)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(paths().contains("/learn_api_common/user/query"));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void badPhoneOrShortPasswordSendsNothing() throws Exception {
         server = TestBackend.start();
         LoginActivity login = startLogin();
