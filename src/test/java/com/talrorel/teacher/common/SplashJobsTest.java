@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -221,6 +223,25 @@ public class SplashJobsTest {
     }
 
     @Test
+    public void oldCachedAdWithPageOpensItWhenNoFreshAdCame() throws Exception {
+        // no fresh ad from the server; last start's ad picture is cached and had a page
+        String picture = "http://files.example/ad/old.png";
+        ImageLoader.getInstance().getDiskCache().save(picture, new ByteArrayInputStream(png()), null);
+        AppPreferences.getInstance().setAdUrl(picture);
+        AppPreferences.getInstance().setAdWebUrl("http://www.example/ad/old.html");
+        server = TestBackend.start();
+        SplashActivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+
+        View ad = splash.findViewById(R.id.iv_ad);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(ad.performClick());
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebViewActivity2.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.example/ad/old.html", page.getStringExtra("url"));
+    }
+
+    @Test
     public void optionalUpgradeOffersLaterAndLaterGoesOn() throws Exception {
         server = TestBackend.start("api_common/upgradeInfo/info",
                 "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"isUpgrade\":true,\"isMndtry\":false,\"ver\":\"2.2.0\","
@@ -303,6 +324,15 @@ public class SplashJobsTest {
         assertNotNull(again);
         assertEquals(dest.getAbsolutePath(), again.getData().getPath());
         assertEquals(1, requestsTo(server, "/files/teacher_2.2.0.apk"));
+    }
+
+    @Test
+    public void downloadServiceRestartedWithoutIntentStopsItself() {
+        // after the system killed the process, a sticky service is restarted with a null intent
+        ServiceController<TalrorelDownloadService> c = Robolectric.buildService(TalrorelDownloadService.class).create();
+        assertEquals(Service.START_NOT_STICKY, c.get().onStartCommand(null, 0, 3));
+        assertEquals(3, shadowOf(c.get()).getStopSelfId());
+        c.destroy();
     }
 
     @Test
