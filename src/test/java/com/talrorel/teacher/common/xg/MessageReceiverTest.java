@@ -73,6 +73,14 @@ public class MessageReceiverTest {
     }
 
     @Test
+    public void passThroughMessageWhoseContentIsNotJsonIsSkipped() throws Exception {
+        int before = stored();
+        XGPushManager.pushTextMessage(RuntimeEnvironment.getApplication(), "提问", "新提问", "新提问已发布");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, stored());
+    }
+
+    @Test
     public void shownNotificationIsKeptAndPassedOn() throws Exception {
         int before = XGNotificationController.queryAll() == null ? 0 : XGNotificationController.queryAll().size();
         XGPushManager.showNotification(RuntimeEnvironment.getApplication(), "系统通知", "明天停课",
