@@ -150,4 +150,22 @@ public class IntroDetailJobsTest {
                 profile(TeacherIntroDetailActivity.class, 7, "t7")).setup().get();
         assertEquals(View.GONE, mine.findViewById(R.id.rl_right).getVisibility());
     }
+
+    // G6: a teacher whose detail has neither sex nor avatar still opens; the gender is blank and a
+    // tap on the head image opens nothing.
+    @Test
+    public void teacherProfileWithoutSexOrAvatarOpens() throws Exception {
+        server = TestBackend.start(
+                "teacher_api/user/detail", "{\"errorCode\":0,\"results\":{\"nicknameLocal\":\"王五\",\"feeling\":\"\","
+                        + "\"genreLocalModel\":{\"teacherNO\":\"T34\"},\"followInfoOfUserIDLocal\":{\"followType\":0}}}",
+                "talrorel_api/api/student/schoolbag/found/teacherCourse", "{\"resultCode\":\"0\",\"result\":[]}");
+        TeacherIntroDetailActivity screen = Robolectric.buildActivity(TeacherIntroDetailActivity.class,
+                profile(TeacherIntroDetailActivity.class, 34, "u34")).setup().get();
+
+        idleUntil(() -> text(screen, R.id.info_username_text).contains("王五"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", screen.genderText.getText().toString());
+        screen.findViewById(R.id.info_head_imageview).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }
