@@ -180,6 +180,25 @@ public class FaqCreateJobsTest {
         assertTrue("x=" + x, x > 0 && x < 1);
     }
 
+    /** D7: after one clip was tapped and then another, pressing record still starts recording. */
+    @Test
+    public void recordAfterTappingTwoClips() throws Exception {
+        String question = "[{\"picUrl\":\"http://files.example/q.png\",\"audioList\":["
+                + "{\"audioUrl\":\"http://files.example/s1.aac\",\"audioNum\":\"1\",\"audioType\":\"student\",\"x\":0.25,\"y\":0.5},"
+                + "{\"audioUrl\":\"http://files.example/s2.aac\",\"audioNum\":\"2\",\"audioType\":\"student\",\"x\":0.75,\"y\":0.5}]}]";
+        AddAnswerAudiosActivity activity = Robolectric.buildActivity(AddAnswerAudiosActivity.class,
+                new Intent().putExtra("answerPic", Gallery.paths.get(0)).putExtra("question", question)).setup().get();
+        FrameLayout layout = (FrameLayout) activity.findViewById(R.id.fl_answer);
+        layout.findViewById(0).performClick();
+        layout.findViewById(1).performClick();
+
+        View record = activity.findViewById(R.id.tv_record);
+        touch(record, MotionEvent.ACTION_DOWN);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("VolumeDialogFragment"));
+        touch(record, MotionEvent.ACTION_UP);
+        assertEquals(activity.getString(R.string.audio_is_too_short), ShadowToast.getTextOfLatestToast());
+    }
+
     /** D4 + D8: creating a FAQ checks question, title length and answers; pictures come back from the pickers and
      *  previews (with their voice markers) can delete them. */
     @Test
