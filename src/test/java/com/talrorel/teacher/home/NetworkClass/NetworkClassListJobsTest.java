@@ -154,4 +154,26 @@ public class NetworkClassListJobsTest {
         idleUntil(() -> server.requests().size() > before + 1
                 && server.requests().get(server.requests().size() - 1).path.equals(LIST));
     }
+
+    @Test
+    public void deletingFromAShortListTakesTheClassOffTheList() throws Exception {
+        server = TestBackend.start("talrorel_api/api/teacher/netCls/list", classes(12, 11));
+        HomeActivity home = openClassTab();
+        waitFor(LIST, "inProgress", "1");
+        home.findViewById(R.id.tv_all).performClick();
+        waitFor(LIST, "inProgress", "0");
+        final ListView lv = ((PullToRefreshListView) home.findViewById(R.id.lv_all_classes)).getRefreshableView();
+        final int extra = lv.getHeaderViewsCount() + lv.getFooterViewsCount();
+        idleUntil(() -> lv.getAdapter().getCount() == extra + 2);
+
+        // once class 12 is gone the server lists only 11
+        server.stop();
+        server = TestBackend.start("talrorel_api/api/teacher/netCls/list", classes(11),
+                "talrorel_api/api/teacher/netCls/del", "{\"resultCode\":0}");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("/talrorel_api/api/teacher/netCls/del", "classIds", "12");
+        // the reload from 0 replaces the list, so the deleted class is no longer shown
+        idleUntil(() -> lv.getAdapter().getCount() == extra + 1);
+    }
 }
