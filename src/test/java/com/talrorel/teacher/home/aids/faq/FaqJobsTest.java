@@ -173,4 +173,18 @@ public class FaqJobsTest {
                 new Intent().putExtra("id", 183).putExtra("from", 1)).setup().get();
         assertEquals(View.GONE, fromChat.findViewById(R.id.btn_share).getVisibility());
     }
+
+    /** D9: a FAQ whose detail has no answer JSON opens with an empty answer grid instead of crashing. */
+    @Test
+    public void faqDetailWithoutAnswersShowsEmptyGrid() throws Exception {
+        server = TestBackend.start("common_api/typicalFaq/detail",
+                "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"id\":184,\"qstnCmmnt\":\"光的折射\","
+                        + "\"qstnPctr\":\"http://files.example/184.png\",\"quizJson\":\"[]\",\"ansCmmnt\":\"\"}}");
+        final FAQDetailActivity activity = Robolectric.buildActivity(FAQDetailActivity.class,
+                new Intent().putExtra("id", 184)).setup().get();
+        awaitRequest(server, "/common_api/typicalFaq/detail", 1);
+        final android.widget.TextView question = (android.widget.TextView) activity.findViewById(R.id.tv_question_cmmnt);
+        idleUntil(() -> "光的折射".equals(question.getText().toString()));
+        assertEquals(0, ((android.widget.GridView) activity.findViewById(R.id.gv_answers)).getAdapter().getCount());
+    }
 }
