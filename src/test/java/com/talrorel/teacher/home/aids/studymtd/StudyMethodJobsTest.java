@@ -108,6 +108,19 @@ public class StudyMethodJobsTest {
 
     }
 
+    /** D12: a tap on a share type's row (not on its label) returns that type too. */
+    @Test
+    public void chooseStudyMethodTypeByRow() throws Exception {
+        server = TestBackend.start("teacher_api/studyshare/LoadShareTypeList", "{\"errorCode\":0,\"results\":[\"全部\",\"学习方法\",\"考试经验\"]}");
+        TypeListActivity activity = Robolectric.buildActivity(TypeListActivity.class, new Intent().putExtra("type", 6)).setup().get();
+        awaitRequest(server, "/teacher_api/studyshare/LoadShareTypeList", 1);
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(activity.isFinishing());
+        assertEquals("学习方法", shadowOf(activity).getResultIntent().getStringExtra("name"));
+    }
+
     /** D13: a study method's body and favourite status load; the star toggles it on the server. */
     @Test
     public void readAndFavouriteStudyMethod() throws Exception {
