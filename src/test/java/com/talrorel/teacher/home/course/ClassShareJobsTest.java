@@ -189,6 +189,16 @@ public class ClassShareJobsTest {
     }
 
     @Test
+    public void pocketClassSettingsOpenWithoutShareData() throws Exception {
+        server = TestBackend.start();
+        // no "shareClass" extra, which onCreate tolerates: onResume must not fail on it
+        PocketClassDetailActivity detail = Robolectric.buildActivity(PocketClassDetailActivity.class, new Intent())
+                .setup().get();
+        assertEquals("王老师", detail.nickName.getText().toString());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void classDetailShowsMembersAndTogglesNotifications() throws Exception {
         server = TestBackend.start(
                 "talrorel_api/api/teacher/cls/detail", "{\"resultCode\":0,\"result\":{\"clsDetail\":{\"clsId\":55,"
