@@ -318,4 +318,26 @@ public class ClassContentJobsTest {
         assertEquals("77", card.getMsgId());
         assertEquals("RESOLVE", card.getStatus());
     }
+
+    @Test
+    public void replyToAQuestionWithoutPictureIsSent() throws Exception {
+        server = TestBackend.start(
+                "talrorel_api/qiniu/getToken", "tok",
+                "api_tchr/toAnswer/run", OK + "{}}");
+        QuestionDetailResponse question = new QuestionDetailResponse();
+        question.setQuizId(79);
+        question.setQstnCmmnt("这道题没有图片");
+        question.setQuizJson("[]");
+        final ReplyQuestionActivity reply = Robolectric.buildActivity(ReplyQuestionActivity.class,
+                new Intent().putExtra("question", question).putExtra("id", 42)).setup().get();
+        awaitRequest(server, "/talrorel_api/qiniu/getToken", 1);
+        // no question picture: only the text is sent
+        ((EditText) reply.findViewById(R.id.et_answer_info)).setText("先看课本第三章");
+        assertTrue(click(reply.findViewById(R.id.rl_right)));
+        StandInServer.Request answer = awaitRequest(server, "/api_tchr/toAnswer/run", 1);
+        assertEquals("79", answer.params.get("quizId"));
+        assertEquals("先看课本第三章", answer.params.get("ansCmmnt"));
+        assertEquals("[]", answer.params.get("ansJson"));
+        idleUntil(reply::isFinishing);
+    }
 }
