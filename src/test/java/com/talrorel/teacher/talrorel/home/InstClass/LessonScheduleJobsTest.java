@@ -85,4 +85,32 @@ public class LessonScheduleJobsTest {
         assertEquals(901L, lesson.getLongExtra("perId", 0));
         assertTrue(!schedule.isFinishing());
     }
+
+    @Test
+    public void movingIntoALaterMonthLoadsThatMonth() throws Exception {
+        UserInfoResult info = new UserInfoResult();
+        info.setId(42);
+        info.setUuid("u-42");
+        UserInfoUtils.saveUserInfo(RuntimeEnvironment.getApplication(), info);
+        server = TestBackend.start(PATH.substring(1), "{\"resultCode\":0,\"result\":{\"timeTbl\":[]}}");
+        LessonScheduleActivity schedule = Robolectric.buildActivity(LessonScheduleActivity.class).setup().get();
+        TestBackend.idleUntil(() -> server.requests().size() >= 3);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a week swipe lands on the 3rd of the month after next (not the 15th)
+        Calendar old = Calendar.getInstance();
+        Calendar shown = Calendar.getInstance();
+        shown.set(Calendar.DATE, 1);
+        shown.add(Calendar.MONTH, 2);
+        shown.set(Calendar.DATE, 3);
+        schedule.onFirstVisibleDayChanged(shown, old);
+        final String month = String.format("%04d%02d01", shown.get(Calendar.YEAR), shown.get(Calendar.MONTH) + 1);
+        TestBackend.idleUntil(() -> {
+            for (StandInServer.Request r : server.requests()) {
+                if (month.equals(r.params.get("startTm"))) return true;
+            }
+            return false;
+        });
+    }
 }
