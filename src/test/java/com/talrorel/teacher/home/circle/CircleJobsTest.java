@@ -268,6 +268,25 @@ public class CircleJobsTest {
         assertEquals("0", stop.params.get("issuccess"));
     }
 
+    // G8: the duration popup is reused between groups; after it was opened for one group and
+    // closed, starting another group times that other group.
+    @Test
+    public void timerPopupStartsTheGroupWhoseButtonWasTappedLast() throws Exception {
+        HomeActivity home = openCircleTab("teacher_api/bindinggroup/list", "{\"errorCode\":0,\"results\":["
+                + "{\"id\":5,\"groupName\":\"一班\"},{\"id\":6,\"groupName\":\"二班\"}]}",
+                "teacher_api/timergroup/add", OK);
+        ListView groups = (ListView) home.findViewById(R.id.lv_group);
+        idleUntil(() -> groups.getAdapter().getCount() == 2);
+        row(groups, 0).findViewById(R.id.tv_start).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.dismiss();
+        row(groups, 1).findViewById(R.id.tv_start).performClick();
+        popup.getContentView().findViewById(R.id.first_mode_btn).performClick();
+        StandInServer.Request add = awaitRequest("/teacher_api/timergroup/add", 1);
+        assertEquals("6", add.params.get("bindinggroupid"));
+        assertEquals("2400", add.params.get("timelong"));
+    }
+
     // G12 (entry) and E4: the pending-request banner counts binding requests and opens the
     // review list; the customer-service row opens the Rong customer-service chat.
     @Test
