@@ -123,6 +123,20 @@ public class ContactScreensTest {
         assertEquals(44, fan.getIntExtra("userId", -1));
     }
 
+    // G3: a followed user with an empty nickname is listed last, under "#".
+    @Test
+    public void followedUserWithEmptyNicknameIsListedUnderHash() throws Exception {
+        server = TestBackend.start("teacher_api/userfollow/list", "{\"errorCode\":0,\"results\":["
+                + "{\"targetIDLocal\":{\"nicknameLocal\":\"\",\"genre\":21,\"id\":45,\"uuid\":\"u45\"}},"
+                + "{\"targetIDLocal\":{\"nicknameLocal\":\"Bob\",\"genre\":11,\"id\":43,\"uuid\":\"u43\"}}]}");
+        AttentionActivity screen = Robolectric.buildActivity(AttentionActivity.class,
+                intent(AttentionActivity.class).putExtra("type", 0)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_contact);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        View last = list.getAdapter().getView(1, null, list);
+        assertEquals("#", ((TextView) last.findViewById(R.id.contact_title_text)).getText().toString());
+    }
+
     // G4: typing a keyword searches students and teachers; no hits shows "没有查询结果"; a hit opens
     // the profile. Clearing the box sends nothing.
     @Test
