@@ -380,6 +380,21 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * A round ends when the scan is done and successes plus failures reach the pending total, and
+     * the answer is submitted only when none failed.
+     */
+    private void endRoundIfDone() {
+        if (uploadScanDone && uploadDoneCount + uploadFailCount == pendingUploadCount) {
+            if (uploadFailCount > 0) {
+                dismissProgressDialog();
+                showMessage(R.string.upload_failed);
+            } else {
+                submitAnswer();
+            }
+        }
+    }
+
+    /**
      * Created without an explicit Looper, so it binds to the thread that builds the activity, the
      * main thread. Upload callbacks and the token response funnel through it: what 0 is one upload
      * done, 1 is one upload failed, 2 is a token arrived, 3 is the upload scan finished.
@@ -391,16 +406,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 0: {
                     uploadDoneCount++;
-                    // A round ends when successes plus failures reach the pending total, and the
-                    // answer is submitted only when none failed.
-                    if (uploadScanDone && uploadDoneCount + uploadFailCount == pendingUploadCount) {
-                        if (uploadFailCount > 0) {
-                            dismissProgressDialog();
-                            showMessage(R.string.upload_failed);
-                        } else {
-                            submitAnswer();
-                        }
-                    }
+                    endRoundIfDone();
                 }
                 break;
 
@@ -428,14 +434,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
 
                 case 3: {
                     uploadScanDone = true;
-                    if (uploadDoneCount + uploadFailCount == pendingUploadCount) {
-                        if (uploadFailCount > 0) {
-                            dismissProgressDialog();
-                            showMessage(R.string.upload_failed);
-                        } else {
-                            submitAnswer();
-                        }
-                    }
+                    endRoundIfDone();
                 }
                 break;
 
