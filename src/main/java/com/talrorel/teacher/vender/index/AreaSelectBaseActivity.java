@@ -97,10 +97,22 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
         // 60 s, with 15 as the distance argument.
         locationManager.setGpsEnable(false);
         locationManager.requestLocationData("lbs", 60*1000, 15, this);
-        // This dialog is dismissed only in onLocationChanged(AMapLocation), so it stays up until
-        // the first callback arrives.
+        // This dialog is dismissed in onLocationChanged(AMapLocation) or onDestroy(), so it stays up
+        // until the first callback arrives or the screen is destroyed.
         progressDialog = new ProgressDialog(this);
         progressDialog.show();
+    }
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager.destory();
+        }
+        locationManager = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
     /**
      * 初始化省市区数据
