@@ -50,6 +50,7 @@ public final class ChooseAdapter extends BaseAdapter {
      */
     final public void setData(List<String> items) {
         this.items = items;
+        selectedCount = 0;
         // Every position starts false, so unboxing selectedMap.get(position) never meets null for
         // a listed row.
         selectedMap = new HashMap<Integer,Boolean>();
