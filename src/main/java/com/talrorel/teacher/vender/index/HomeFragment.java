@@ -55,8 +55,8 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
     private PullToRefreshGridView gridView;
     private TextView listViewStatusText;
     /**
-     * Holds the instance handed out by getInstance. It lives as long as the process, not as long
-     * as any activity.
+     * Holds the instance handed out by getInstance. It is cleared when that instance is
+     * destroyed.
      */
     private static HomeFragment fragment;
     private ClassGridAdapter adapter;
@@ -68,7 +68,8 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
     private String currentName = "";
 
     /**
-     * Creates the fragment on first call and returns that same object on every later call.
+     * Creates the fragment on first call and returns that same object on every later call until
+     * it is destroyed.
      */
     public static HomeFragment getInstance() {
         if (fragment == null) {
@@ -121,6 +122,9 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
         // dg is dismissed only when some task was started.
         if (task != null) {
             task.cancel(true);
@@ -296,8 +300,9 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
                 if ("0".equals(errorCode)) {
                     @SuppressWarnings("unchecked") Map<String, Object> data = (Map<String, Object>) result.get("results");
                     @SuppressWarnings("unchecked") Map<String, Object> results = (Map<String, Object>) data.get("genreLocalModel");
-                    // Concatenation stores a missing area as the text "null".
-                    currentId = "" + results.get("currentAreaID");
+                    // A missing area is stored as an empty id.
+                    Object areaId = results.get("currentAreaID");
+                    currentId = areaId == null ? "" : "" + areaId;
                     currentName = "" + results.get("currentAreaIDLocalName");
                 } else {
                     showToast("" + result.get("errorStr"));
