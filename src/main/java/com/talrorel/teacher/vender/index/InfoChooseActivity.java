@@ -87,7 +87,7 @@ public class InfoChooseActivity extends BaseTitleActivity implements View.OnClic
                 List<String> choose = new ArrayList<String>();
                 // Positions in the shared selection map match indexes in items because setData
                 // filled it from this same list.
-                for(int i=0; i<items.size();i++){
+                for(int i=0; items != null && i<items.size();i++){
                     if(ChooseAdapter.getSelectedMap().get(i)){
                         choose.add(items.get(i));
                     }
