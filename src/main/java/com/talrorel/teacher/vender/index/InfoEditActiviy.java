@@ -167,10 +167,10 @@ public class InfoEditActiviy extends BaseTitleActivity implements View.OnClickLi
                                             @Override
                                             public void onClick(View v) {
                                                 Intent intent = new Intent();
-                                                // This returns the field as it stands at confirm
-                                                // time, untrimmed, not the checked text.
-                                                intent.putExtra("results",editText.getText().toString());
+                                                // This returns the trimmed text that was checked.
+                                                intent.putExtra("results",text);
                                                 setResult(RESULT_OK,intent);
+                                                messageDialog.dismiss();
                                                 finish();
                                             }
                                         });
