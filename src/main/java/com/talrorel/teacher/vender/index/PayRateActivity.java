@@ -120,7 +120,13 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
                     if (payEditText.getText().length() > 0) {
                         // Integer.parseInt throws NumberFormatException for text that is not a
                         // whole number within int range.
-                        int status = Integer.parseInt("" + payEditText.getText());
+                        int status;
+                        try {
+                            status = Integer.parseInt("" + payEditText.getText());
+                        } catch (NumberFormatException e) {
+                            showToast("请输入有效的整数金额");
+                            break;
+                        }
                         // Minimum 5: "4" is rejected with a toast and the screen stays open, "5"
                         // is accepted. The raw text is returned, so "05" passes and is sent back
                         // as "05".
