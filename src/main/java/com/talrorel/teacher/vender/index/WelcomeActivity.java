@@ -77,6 +77,12 @@ public class WelcomeActivity  extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void initContentView() {
 		this.setContentView(R.layout.activity_welcome);
 	}
