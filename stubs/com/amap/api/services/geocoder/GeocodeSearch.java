@@ -55,7 +55,7 @@ public class GeocodeSearch {
 							}
 							text = builder.toString();
 						}
-						result = new RegeocodeResult(new RegeocodeAddress(text));
+						result = new RegeocodeResult(query, new RegeocodeAddress(text));
 						code = 0;
 					} catch (Exception e) {
 						result = null;

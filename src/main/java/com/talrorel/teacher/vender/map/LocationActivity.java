@@ -111,8 +111,8 @@ public class LocationActivity extends BaseFragmentActivity implements
 						GeocodeSearch.AMAP);
 		geocodeSearch.getFromLocationAsyn(query);
 
-		// The callback reads latLonPoint to build the message, so a newer call pairs the next
-		// result with the newest point.
+		// The callback reads latLonPoint to build the message, and drops any result whose query
+		// point is not the newest point.
 		latLonPoint = point;
 	}
 
@@ -121,11 +121,13 @@ public class LocationActivity extends BaseFragmentActivity implements
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		// Only rCode 0 with a formatted address is handled; anything else leaves addressText and
-		// locationMessage as they were.
+		// Only rCode 0 with a formatted address for the newest point is handled; anything else
+		// leaves addressText and locationMessage as they were.
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
-							&& result.getRegeocodeAddress().getFormatAddress() != null) {
+							&& result.getRegeocodeAddress().getFormatAddress() != null
+							&& result.getRegeocodeQuery() != null
+							&& result.getRegeocodeQuery().getPoint() == latLonPoint) {
 
 				addressText.setText(result.getRegeocodeAddress().getFormatAddress());
 
