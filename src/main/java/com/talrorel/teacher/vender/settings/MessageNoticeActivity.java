@@ -67,13 +67,15 @@ public class MessageNoticeActivity extends BaseTitleActivity implements
 						shakeButton.setChecked(false);
 					}
 					// Listeners are attached only after the initial state is set, so these
-					// setChecked calls do not send updates back; if loading fails they are never
+					// setChecked calls do not send updates back; if loading fails they are still
 					// attached.
 					voiceButton.setOnCheckedChangeListener(MessageNoticeActivity.this);
 					shakeButton.setOnCheckedChangeListener(MessageNoticeActivity.this);
 
 				} else {
 					showToast(resultMap.get("errorStr") + "");
+					voiceButton.setOnCheckedChangeListener(MessageNoticeActivity.this);
+					shakeButton.setOnCheckedChangeListener(MessageNoticeActivity.this);
 				}
 			}
 
