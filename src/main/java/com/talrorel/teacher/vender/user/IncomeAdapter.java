@@ -47,24 +47,28 @@ public final class IncomeAdapter extends MapListAdapter {
 		}
 
 		if (mode == 0) {
-			// A missing label leaves the text unchanged, so a recycled row keeps whatever text it
+			// A missing label clears the text, so a recycled row does not keep the text it
 			// showed before.
 			if (data.get(position).get("goldName") != null) {
 				holder.infoText.setText("" + data.get(position).get("goldName"));
+			} else {
+				holder.infoText.setText("");
 			}
 		} else {
 			if (data.get(position).get("redeemStatusLocal") != null) {
 				holder.infoText.setText(""
 						+ data.get(position).get("redeemStatusLocal"));
+			} else {
+				holder.infoText.setText("");
 			}
 		}
 
-		// A missing or unparseable createTime is swallowed here and leaves the time text
-		// unchanged.
+		// A missing or unparseable createTime is swallowed here and clears the time text.
 		try {
 			holder.timeText.setText(TimeFormatter.format(TimeFormatter.parse(""
 					+ data.get(position).get("createTime"))));
 		} catch (Exception e) {
+			holder.timeText.setText("");
 		}
 
 		return convertView;
