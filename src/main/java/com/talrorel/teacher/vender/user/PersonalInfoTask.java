@@ -52,7 +52,11 @@ final class PersonalInfoTask extends AsyncTask<String, Object, Object> {
             activity.studyTimeText.setText("" + StringUtil.toStringOrEmpty(genre.get("studyTotalLocal")));
             activity.rateText.setText(StringUtil.toStringOrEmpty(genre.get("rateRank")) + "%");
             // 1 shows male, 2 shows female, and any other number shows unknown.
-            int sex = Integer.parseInt(user.get("sex") + "");
+            int sex = 0;
+            try {
+                sex = Integer.parseInt(user.get("sex") + "");
+            } catch (NumberFormatException e) {
+            }
             if (sex == 1) {
                 activity.genderText.setText("男");
             } else if (sex == 2) {
