@@ -56,8 +56,8 @@ public class UserIncomeActivity extends BaseTitleActivity implements
 		findViewById(R.id.income_class_layout).setOnClickListener(this);
 		findViewById(R.id.income_out_layout).setOnClickListener(this);
 
-		// This value is shown here and forwarded unchanged to the withdrawal screen as its balance
-		// limit.
+		// This value is shown here and forwarded to the withdrawal screen as its balance
+		// limit until a refetched balance replaces it.
 		point = getIntent().getDoubleExtra("point", 0.0);
 
 		pointText = (TextView) findViewById(R.id.income_point_text);
@@ -108,6 +108,7 @@ public class UserIncomeActivity extends BaseTitleActivity implements
 					Map<String, String> data = (Map<String, String>) result.get("results");
 
 					String balance = StringUtil.toStringOrEmpty(data.get("gold"));
+					point = StringUtils.isBlank(balance) ? 0.0 : Double.valueOf(balance);
 					
 					// A blank balance shows "0.00". Anything else is parsed with Double.valueOf
 					// and formatted, so "gold" must be numeric text.

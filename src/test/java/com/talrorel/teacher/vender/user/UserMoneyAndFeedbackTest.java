@@ -67,7 +67,7 @@ public class UserMoneyAndFeedbackTest {
         activity.findViewById(R.id.income_point_layout).performClick();
         Intent deal = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserDealActivity.class.getName(), deal.getComponent().getClassName());
-        assertEquals(250.5, deal.getDoubleExtra("point", 0), 0.001);
+        assertEquals(123.4, deal.getDoubleExtra("point", 0), 0.001);
 
         activity.findViewById(R.id.income_out_layout).performClick();
         Intent records = shadowOf(activity).getNextStartedActivity();
