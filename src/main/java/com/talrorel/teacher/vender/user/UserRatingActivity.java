@@ -74,6 +74,7 @@ public class UserRatingActivity extends BaseTitleActivity implements
 	                    		Gson gson = new Gson();
 	                    		// Gson maps each JSON element of evalList onto a UserRatingData.
 	                    		List<UserRatingData> uRates = gson.fromJson(jArr.toString(), new TypeToken<List<UserRatingData>>() {}.getType());
+	                    		ratings.clear();
 	                    		 if(uRates.size()!=0){
 	     	                    	 ratings.addAll(uRates);
 	     	                     }
