@@ -131,6 +131,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 		
 		headImageView.setOnClickListener(this);
 		classNameTextView.setOnClickListener(this);
+		classAddressTextView.setOnClickListener(this);
 		classGradeTextView.setOnClickListener(this);
 		classSubjectTextView.setOnClickListener(this);
 		classStartTimeTextView.setOnClickListener(this);
@@ -550,6 +551,9 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
         Bundle extras = picdata.getExtras();  
         if (extras != null) {  
             Bitmap photo = extras.getParcelable("data");  
+            if (photo == null) {
+            	return;
+            }
             new BitmapDrawable(photo);  
             headImageView.setImageBitmap(photo);  
             headImageView.setScaleType(ImageView.ScaleType.FIT_XY);  
@@ -739,7 +743,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 		   			mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, mCityDatas));
 		   			mViewCity.setCurrentItem(0);
 		   		}else{
-		   			mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, mDistrictDatas));
+		   			mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[0]));
 		   		}
 	   		}
 	   		updateAreas();
