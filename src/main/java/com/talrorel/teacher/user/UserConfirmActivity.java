@@ -263,7 +263,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements
 			list2.add("政治");
 			list2.add("生物");
 			intent.putStringArrayListExtra("list", list2);
-			intent.putExtra("title", "选择班级");
+			intent.putExtra("title", "选择科目");
 			intent.putExtra("choosetype", 1);
 			startActivityForResult(intent, REQUEST_SUBJECT_ID);
 			break;

@@ -144,7 +144,7 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements View.
 			list.add("政治");
 			list.add("生物");
 			intent.putStringArrayListExtra("list", list);
-			intent.putExtra("title", "选择班级");
+			intent.putExtra("title", "选择科目");
 			intent.putExtra("choosetype", 1);
 			startActivityForResult(intent, REQUEST_SUBJECT_ID);
 			break;
