@@ -745,7 +745,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements View.OnC
 					userBirthdayTextView.setText(TextUtils.valueToString(""+map.get("birthday")));
 					userAddressTextView.setText(TextUtils.valueToString(""+genreLocalModel.get("currentAreaIDLocalName")));
 					
-					current = genreLocalModel.get("currentAreaID")+"";
+					current = TextUtils.valueToString(""+genreLocalModel.get("currentAreaID"));
 					
 					userSchoolTextView.setText(TextUtils.valueToString(""+genreLocalModel.get("schoolIDLocalName")));
 					try{

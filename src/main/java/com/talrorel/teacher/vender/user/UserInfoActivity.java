@@ -722,7 +722,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 									.get("currentAreaIDLocalName") + ""));
 					// Remembered so the area popup opens at the stored area; currentareaid is
 					// still not put into entity here.
-					current = genreLocalModel.get("currentAreaID") + "";
+					current = TextUtils.valueToString(genreLocalModel.get("currentAreaID"));
 					userSchoolTextView.setText(TextUtils
 							.valueToString(genreLocalModel
 									.get("schoolIDLocalName") + ""));
