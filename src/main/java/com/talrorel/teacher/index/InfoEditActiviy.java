@@ -324,8 +324,9 @@ public class InfoEditActiviy extends BaseTitleActivity implements
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.putExtra("results", editText.getText().toString());
+				intent.putExtra("results", editText.getText().toString().trim());
 				setResult(RESULT_OK, intent);
+				exitDialog.dismiss();
 				finish();
 			}
 		});
