@@ -99,11 +99,18 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
 			{
 				if(payEditText.getText().length()>0)
 				{
-					if(Integer.parseInt(""+payEditText.getText())<5)
+					int pay;
+					try {
+						pay = Integer.parseInt(""+payEditText.getText());
+					} catch (NumberFormatException e) {
+						showToast("请输入有效的整数金额");
+						break;
+					}
+					if(pay<5)
 					{
 						showToast("收费班级最低不能少于5元");
 						break;
-					}else if(Integer.parseInt(""+payEditText.getText())>999)
+					}else if(pay>999)
 					{
 						showToast("收费班级最高不能大于999元");
 						break;
