@@ -336,12 +336,11 @@ public class StudentInfoActivity extends BaseTitleActivity implements
                             + "%");
 
                     // Gender codes from user/detail: 1 shows 男, 2 shows 女, any other number shows
-                    // 未知. The field must be present and numeric: "" + null gives the text "null",
-                    // which Integer.parseInt rejects with NumberFormatException.
-                    if (Integer.parseInt("" + map.get("sex")) == 1) {
+                    // 未知, as does a missing one.
+                    if ("1".equals("" + map.get("sex"))) {
                         infoStudentgenderTextView.setText("男");
                     } else {
-                        if (Integer.parseInt("" + map.get("sex")) == 2) {
+                        if ("2".equals("" + map.get("sex"))) {
                             infoStudentgenderTextView.setText("女");
                         } else {
                             infoStudentgenderTextView.setText("未知");

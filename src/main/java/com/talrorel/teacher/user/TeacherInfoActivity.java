@@ -299,9 +299,9 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 					}catch(Exception e){}
 					
 					//性别
-					if(Integer.parseInt(userInfoMap.get("sex")+"")==1){
+					if("1".equals(userInfoMap.get("sex")+"")){
 						teacherGenderTextView.setText("男");
-					}else if(Integer.parseInt(userInfoMap.get("sex")+"")==2){
+					}else if("2".equals(userInfoMap.get("sex")+"")){
 						teacherGenderTextView.setText("女");
 					}else{
 						teacherGenderTextView.setText("未知");
