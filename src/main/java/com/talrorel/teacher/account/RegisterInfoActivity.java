@@ -429,6 +429,9 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
 		Bundle bundle = picdata.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			new BitmapDrawable(photo);
 			// The camera output, the cropped avatar, the MD5 input and the upload source all share
 			// this one path. The crop result therefore overwrites the camera photo here before

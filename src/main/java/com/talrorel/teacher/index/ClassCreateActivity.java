@@ -670,6 +670,9 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                return;
+            }
             new BitmapDrawable(photo);
             headImageView.setImageBitmap(photo);
             headImageView.setScaleType(ImageView.ScaleType.FIT_XY);

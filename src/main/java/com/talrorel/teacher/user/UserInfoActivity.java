@@ -506,6 +506,9 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements View.OnC
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			
 			new BitmapDrawable(photo);
 			

@@ -486,6 +486,9 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			new BitmapDrawable(photo);
 			// The cropped bitmap overwrites userhead.jpg; it must be written before getQiniuToken,
 			// which hashes and sizes that file, and uploadImage, which sends it.
