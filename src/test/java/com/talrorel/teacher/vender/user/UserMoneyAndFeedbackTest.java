@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,12 +139,24 @@ public class UserMoneyAndFeedbackTest {
         server = TestBackend.start("talrorel_api/api/teacher/cls/eval/listByTeacher",
                 "{\"resultCode\":0,\"result\":{\"evalList\":[{\"evId\":1,\"nicknm\":\"小明\",\"courseName\":\"数学\","
                         + "\"evDate\":\"1456790400000\",\"star\":4.5}]}}");
-        UserRatingActivity activity = Robolectric.buildActivity(UserRatingActivity.class,
-                new Intent().putExtra("level", 3.2)).setup().get();
+        ActivityController<UserRatingActivity> controller = Robolectric.buildActivity(UserRatingActivity.class,
+                new Intent().putExtra("level", 3.2)).setup();
+        UserRatingActivity activity = controller.get();
         assertEquals("当前综合评级：4星", ((TextView) activity.findViewById(R.id.user_rate_text)).getText().toString());
         assertEquals(3.2f, ((RatingBar) activity.findViewById(R.id.user_rate_ratingbar)).getRating(), 0.5f);
         ListView list = (ListView) activity.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        // coming back fetches the evaluations again and lists each once
+        int[] refreshed = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0]++;
+            }
+        });
+        controller.pause().resume();
+        idleUntil(() -> refreshed[0] > 0);
         assertEquals(1, list.getAdapter().getCount());
 
         UserRatingActivity noLevel = Robolectric.buildActivity(UserRatingActivity.class, new Intent()).setup().get();
