@@ -4,6 +4,7 @@ import static com.talrorel.TestBackend.idleUntil;
 import static com.talrorel.TestBackend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -120,6 +122,27 @@ public class ClassGridJobsTest {
     }
 
     @Test
+    public void addButtonAsksForTheCityWhileTheProfileHasNone() throws Exception {
+        server = TestBackend.start("teacher_api/internetclass/list", CLASSES,
+                "teacher_api/user/GetMyDetail", "{\"errorCode\":0,\"results\":{\"genreLocalModel\":{\"authStatus\":1}}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        // the profile's answer is in once a task queued after its request has finished
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        idleUntil(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+        host.findViewById(R.id.activity_right_btn).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("您的城市信息尚未填写，请您先到资料详情填写相关信息",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void createClassChecksItsFieldsTakesGradeAndFeeAndPreviewSubmits() throws Exception {
         server = TestBackend.start("teacher_api/user/GetMyDetail", MY_DETAIL,
                 "teacher_api/internetclass/add", OK);
@@ -130,6 +153,9 @@ public class ClassGridJobsTest {
                 .putExtra("currentid", "110").putExtra("currentname", "北京");
         ClassCreateActivity create = Robolectric.buildActivity(ClassCreateActivity.class, open).setup().get();
         assertEquals("北京", ((TextView) create.findViewById(R.id.class_address_text)).getText().toString());
+        create.findViewById(R.id.class_address_text).performClick();
+        assertTrue(create.popupWindow.isShowing());
+        create.popupWindow.dismiss();
         create.findViewById(R.id.class_register_btn).performClick();
         assertEquals("请拍摄头像", ShadowToast.getTextOfLatestToast());
 
@@ -150,6 +176,9 @@ public class ClassGridJobsTest {
         idleUntil(() -> !requests(server, "/teacher_api/user/GetMyDetail").isEmpty() && !pay.dg.isShowing());
         pay.findViewById(R.id.normol_layout).performClick();
         EditText fee = (EditText) pay.findViewById(R.id.info_fee_edit);
+        fee.setText("10000000000");
+        pay.findViewById(R.id.info_confirm_btn).performClick();
+        assertEquals("请输入有效的整数金额", ShadowToast.getTextOfLatestToast());
         fee.setText("3");
         pay.findViewById(R.id.info_confirm_btn).performClick();
         assertEquals("收费班级最低不能少于5元", ShadowToast.getTextOfLatestToast());
