@@ -215,4 +215,13 @@ public class UserProfileConfirmJobsTest {
         assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(5, detail.getIntExtra("classId", 0));
     }
+
+    @Test
+    public void studentProfileWithoutSexShowsUnknownGender() throws Exception {
+        server = TestBackend.start("teacher_api/user/detail", "{\"errorCode\":0,\"results\":{\"nicknameLocal\":\"小明\","
+                + "\"genreLocalModel\":{\"studentClass\":22},\"followInfoOfUserIDLocal\":{\"followType\":2}}}");
+        StudentInfoActivity student = Robolectric.buildActivity(StudentInfoActivity.class,
+                new Intent().putExtra("id", "7")).setup().get();
+        idleUntil(() -> text(student, R.id.info_student_gender).equals("未知"));
+    }
 }
