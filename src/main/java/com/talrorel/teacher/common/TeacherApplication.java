@@ -80,7 +80,7 @@ public class TeacherApplication extends Application implements UserInfoProvider,
 	// status info
 	private static String userId = "";
 
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return userId;
 	}
 

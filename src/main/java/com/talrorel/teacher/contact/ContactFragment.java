@@ -192,7 +192,7 @@ public class ContactFragment extends BaseTitleFragment implements
 				map.put("page", "1");
 				map.put("size", "999");
 				map.put("followtype", "2");
-				map.put("userid", TeacherApplication.getInstance().getUserId_2());
+				map.put("userid", TeacherApplication.getInstance().getCurrentUserId());
 				Map<String, Object> result;
 				try {
 					result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "userfollow/list",

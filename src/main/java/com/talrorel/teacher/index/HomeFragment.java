@@ -129,7 +129,7 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("page", p);
 				map.put("size", "10");
-				map.put("userid", TeacherApplication.getInstance().getUserId_2());
+				map.put("userid", TeacherApplication.getInstance().getCurrentUserId());
 
 				Map<String, Object> tmp;
 				try {

@@ -191,7 +191,7 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
                 p2.put("page", p);
                 // Fixed page size of 10 classes.
                 p2.put("size", "10");
-                p2.put("memberuserid", TeacherApplication.getInstance().getUserId_2());
+                p2.put("memberuserid", TeacherApplication.getInstance().getCurrentUserId());
                 if (isCancelled()) {
                 }
                 try {

@@ -241,7 +241,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 // never loaded.
                 map.put("size", "999");
                 map.put("followtype", "2");
-                map.put("userid", TeacherApplication.getInstance().getUserId_2());
+                map.put("userid", TeacherApplication.getInstance().getCurrentUserId());
                 if (isCancelled()) {
                     onIsloaded(true);
                 }
@@ -328,7 +328,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 Map<String, Object> map = new HashMap<>();
                 map.put("page", "1");
                 map.put("size", "999");
-                map.put("userid", TeacherApplication.getInstance().getUserId_2());
+                map.put("userid", TeacherApplication.getInstance().getCurrentUserId());
                 if (isCancelled()) {
                     onIsloaded(true);
                 }
@@ -373,7 +373,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 Map<String, Object> map = new HashMap<>();
                 map.put("page", "1");
                 map.put("size", "999");
-                map.put("targetid", TeacherApplication.getInstance().getUserId_2());
+                map.put("targetid", TeacherApplication.getInstance().getCurrentUserId());
                 map.put("iscountall", "1");
                 map.put("requesttype", "3");
                 if (isCancelled()) {
