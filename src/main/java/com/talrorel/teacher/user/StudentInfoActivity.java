@@ -300,13 +300,13 @@ public class StudentInfoActivity extends BaseTitleActivity implements
 
             @SuppressWarnings("unchecked")
             @Override
-            protected void onPostExecute(Map<String, Object> paramResult) {
-                super.onPostExecute(paramResult);
+            protected void onPostExecute(Map<String, Object> result) {
+                super.onPostExecute(result);
                 dg.dismiss();
                 // errorCode is compared as text, so a numeric 0 and the string "0" both count as
                 // success. A missing code becomes "null" and goes to the error toast.
-                if ("0".equals("" + paramResult.get("errorCode"))) {
-                    Map<String, Object> map = (Map<String, Object>) paramResult
+                if ("0".equals("" + result.get("errorCode"))) {
+                    Map<String, Object> map = (Map<String, Object>) result
                             .get("results");
                     ImageLoader.getInstance().displayImage("" + map.get("avatar"),
                             headCircularImage);
@@ -392,7 +392,7 @@ public class StudentInfoActivity extends BaseTitleActivity implements
                 } else {
                     // Failure leaves the profile fields and follow button as they were and only
                     // shows errorStr.
-                    showToast("" + paramResult.get("errorStr"));
+                    showToast("" + result.get("errorStr"));
                 }
             }
         };
@@ -437,16 +437,16 @@ public class StudentInfoActivity extends BaseTitleActivity implements
 
             @SuppressWarnings("unchecked")
             @Override
-            protected void onPostExecute(Map<String, Object> paramResult) {
-                super.onPostExecute(paramResult);
+            protected void onPostExecute(Map<String, Object> result) {
+                super.onPostExecute(result);
                 dg.dismiss();
-                if ("0".equals("" + paramResult.get("errorCode"))) {
-                    List<Map<String, Object>> list = (List<Map<String, Object>>) paramResult
+                if ("0".equals("" + result.get("errorCode"))) {
+                    List<Map<String, Object>> list = (List<Map<String, Object>>) result
                             .get("results");
                     // The class list is replaced with this single page of results.
                     adapter.setData(list);
                 } else {
-                    showToast("" + paramResult.get("errorStr"));
+                    showToast("" + result.get("errorStr"));
                 }
             }
         };
@@ -482,11 +482,11 @@ public class StudentInfoActivity extends BaseTitleActivity implements
 
             @SuppressWarnings("unchecked")
             @Override
-            protected void onPostExecute(Map<String, Object> paramResult) {
-                super.onPostExecute(paramResult);
+            protected void onPostExecute(Map<String, Object> result) {
+                super.onPostExecute(result);
                 dg.dismiss();
-                if ("0".equals("" + paramResult.get("errorCode"))) {
-                    Map<String, Object> map = (Map<String, Object>) paramResult
+                if ("0".equals("" + result.get("errorCode"))) {
+                    Map<String, Object> map = (Map<String, Object>) result
                             .get("results");
                     // The same endpoint both follows and unfollows, and followType reports the
                     // state that now holds. 0 is unfollowed, 1 is followed, 2 is mutual. As in
@@ -516,7 +516,7 @@ public class StudentInfoActivity extends BaseTitleActivity implements
                     }
 
                 } else {
-                    showToast("" + paramResult.get("errorStr"));
+                    showToast("" + result.get("errorStr"));
                 }
             }
         };
@@ -549,10 +549,10 @@ public class StudentInfoActivity extends BaseTitleActivity implements
 
             @SuppressWarnings("unchecked")
             @Override
-            protected void onPostExecute(Map<String, Object> paramResult) {
-                super.onPostExecute(paramResult);
-                if ("0".equals("" + paramResult.get("errorCode"))) {
-                    Map<String, Object> map = (Map<String, Object>) paramResult
+            protected void onPostExecute(Map<String, Object> result) {
+                super.onPostExecute(result);
+                if ("0".equals("" + result.get("errorCode"))) {
+                    Map<String, Object> map = (Map<String, Object>) result
                             .get("results");
                     // Values are shown exactly as returned. A missing key appears as the text
                     // "null".
@@ -569,7 +569,7 @@ public class StudentInfoActivity extends BaseTitleActivity implements
                     infoStudentNotesDescTextView.setText(map
                             .get("studyPageNewThisWeekLocal") + "");
                 } else {
-                    showToast("" + paramResult.get("errorStr"));
+                    showToast("" + result.get("errorStr"));
                 }
             }
         };

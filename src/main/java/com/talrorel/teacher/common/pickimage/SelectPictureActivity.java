@@ -238,9 +238,10 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             dirListView.setVisibility(View.VISIBLE);
             // RELATIVE_TO_SELF offsets: the list slides up from one full list height below into
             // place over 200 ms.
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
-            localTranslateAnimation.setDuration(200L);
-            dirListView.startAnimation(localTranslateAnimation);
+            TranslateAnimation slideUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+                    Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
+            slideUp.setDuration(200L);
+            dirListView.startAnimation(slideUp);
             dirAdapter.notifyDataSetChanged();
         }
     }
@@ -400,10 +401,11 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
      * counts as visible in select().
      */
     public final void hideDirList(){
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
-        localTranslateAnimation.setDuration(200L);
-        dirListView.startAnimation(localTranslateAnimation);
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener(){
+        TranslateAnimation slideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+                Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
+        slideDown.setDuration(200L);
+        dirListView.startAnimation(slideDown);
+        slideDown.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationStart(Animation animation){
 

@@ -31,22 +31,22 @@ public final class NoticeAdapter extends MapListAdapter {
      */
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        View localView = convertView;
+        View view = convertView;
         ViewHolder holder = null;
-        if (localView == null) {
+        if (view == null) {
             holder = new ViewHolder();
-            localView = LayoutInflater.from(context).inflate(R.layout.adapter_notice, null);
-            holder.titleText = (TextView) localView.findViewById(R.id.notice_title_text);
-            holder.infoText = (TextView) localView.findViewById(R.id.notice_info_text);
-            localView.setTag(holder);
+            view = LayoutInflater.from(context).inflate(R.layout.adapter_notice, null);
+            holder.titleText = (TextView) view.findViewById(R.id.notice_title_text);
+            holder.infoText = (TextView) view.findViewById(R.id.notice_info_text);
+            view.setTag(holder);
         } else {
             // This assumes every recycled view was built by this method, so its tag is always a
             // ViewHolder.
-            holder = (ViewHolder) localView.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         holder.titleText.setText(StringUtil.toStringOrEmpty(data.get(position).get("title")));
         holder.infoText.setText(StringUtil.toStringOrEmpty(data.get(position).get("description")));
-        return localView;
+        return view;
     }
 
     /**

@@ -248,7 +248,7 @@ private final class AnswerAdapter extends BaseAdapter {
 
 		@Override
 		public final View getView(final int position, final View convertView,
-								  final ViewGroup paramViewGroup) {
+								  final ViewGroup parent) {
 			View view;
 			ViewHolder holder = null;
 			// Recycled cells reuse their holder; only new cells are inflated and tagged.

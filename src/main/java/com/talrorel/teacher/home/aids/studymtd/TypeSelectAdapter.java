@@ -79,12 +79,11 @@ public final class TypeSelectAdapter extends BaseAdapter {
 		holder.textView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				Intent localIntent = new Intent();
-				localIntent.putExtra("name", entries.get(position));
-				// -1 is Activity.RESULT_OK; the caller reads the chosen string from the "name"
-				// extra.
-				activity.setResult(-1, localIntent);
+			public void onClick(View view) {
+				Intent intent = new Intent();
+				intent.putExtra("name", entries.get(position));
+				// The caller reads the chosen string from the "name" extra.
+				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 			}
 		});
