@@ -100,7 +100,7 @@ public final class AccountManager {
         // Registration with an SMS code. The greeting is created before the callback is built
         // because the callback closes over it to check the server's signature. Each call makes a
         // fresh greeting, so every attempt is verified against its own reply.
-        final String g = SecurityUtil.genClientGreeting();
+        final String clientGreeting = SecurityUtil.genClientGreeting();
         IHandshake handshake = new TalrorelServiceBuilder<>(IHandshake.class)
                 .handler(httpHandler)//统一的http处理器
                 .baseUrl(apiServer) //服务基础url
@@ -110,27 +110,26 @@ public final class AccountManager {
                     public void onResponse(final Object response, int id){
                         final HandshakeResponse handshakeResponse = (HandshakeResponse)response;
                         try {
-                            String g0 = handshakeResponse.getServerGreeting();
+                            String serverGreeting = handshakeResponse.getServerGreeting();
                             // Only a verified reply lets the flow continue. On false the caller's
                             // callback is never invoked, so closing the dialog and showing a
                             // network_disconnect toast is the only feedback.
-                            boolean isServerOK = SecurityUtil.verifyServer(g, g0, handshakeResponse.getServerSign());
+                            boolean isServerOK = SecurityUtil.verifyServer(clientGreeting, serverGreeting, handshakeResponse.getServerSign());
 
                             if (isServerOK) {
                                 RegisterRequest registerRequest = new RegisterRequest();
                                 registerRequest.setAppSrc(AppSrc.TEACHER);
-                                // Both the handshake code and the password transform depend on g0,
-                                // so the request can only be filled in after the server greeting
-                                // arrives.
-                                final String _this = SecurityUtil.genAndroidHandshakeCode(g0, saltClient);
-                                registerRequest.setHandshakeCode(_this);
+                                // Both the handshake code and the password transform depend on the server
+                                // greeting, so the request can only be filled in after it arrives.
+                                final String handshakeCode = SecurityUtil.genAndroidHandshakeCode(serverGreeting, saltClient);
+                                registerRequest.setHandshakeCode(handshakeCode);
                                 registerRequest.setMobile(mobile);
                                 registerRequest.setDeviceID(DeviceUtil.getM_cDeviceInfo().getM_strDeviceId());
                                 registerRequest.setValidateCode(validateSms);
                                 registerRequest.setLogin(login);
                                 // The plain password is never put into the request; it is combined
                                 // with this handshake's server greeting first.
-                                registerRequest.setPassword(SecurityUtil.genAndroidClientPassword(password, g0));
+                                registerRequest.setPassword(SecurityUtil.genAndroidClientPassword(password, serverGreeting));
 
                                 // The caller's callback is registered on this second service, so
                                 // it receives the register result, not the handshake reply.
@@ -165,7 +164,7 @@ public final class AccountManager {
                 }).build();
 
         final HandshakeRequest handshakeRequest = new HandshakeRequest();
-        handshakeRequest.setGreeting(g);
+        handshakeRequest.setGreeting(clientGreeting);
         try {
             // hello is asynchronous, so this catch only sees failures raised while sending. Later
             // network errors arrive in onError above.
@@ -240,7 +239,7 @@ public final class AccountManager {
      */
     public final void loginAccount(final String saltClient,final String mobile,final String password,final AppSrc appsrc,final ResponseCallback callback
             , final ProgressDialogFragment dialog){
-        final String g = SecurityUtil.genClientGreeting();
+        final String clientGreeting = SecurityUtil.genClientGreeting();
         IHandshake handshake = new TalrorelServiceBuilder<>(IHandshake.class)
                 .handler(httpHandler)//统一的http处理器
                 .baseUrl(apiServer) //服务基础url
@@ -251,17 +250,17 @@ public final class AccountManager {
                         final HandshakeResponse handshakeResponse = (HandshakeResponse)response;
 
                         try {
-                            String g0 = handshakeResponse.getServerGreeting();
-                            boolean isServerOK = SecurityUtil.verifyServer(g, g0, handshakeResponse.getServerSign());
+                            String serverGreeting = handshakeResponse.getServerGreeting();
+                            boolean isServerOK = SecurityUtil.verifyServer(clientGreeting, serverGreeting, handshakeResponse.getServerSign());
 
                             if (isServerOK) {
                                 LoginRequest loginRequest = new LoginRequest();
                                 loginRequest.setAppSrc(appsrc);
-                                final String _this = SecurityUtil.genAndroidHandshakeCode(g0, saltClient);
-                                loginRequest.setHandshakeCode(_this);
+                                final String handshakeCode = SecurityUtil.genAndroidHandshakeCode(serverGreeting, saltClient);
+                                loginRequest.setHandshakeCode(handshakeCode);
                                 loginRequest.setMobile(mobile);
                                 loginRequest.setDeviceID(DeviceUtil.getM_cDeviceInfo().getM_strDeviceId());
-                                loginRequest.setPassword(SecurityUtil.genAndroidClientPassword(password, g0));
+                                loginRequest.setPassword(SecurityUtil.genAndroidClientPassword(password, serverGreeting));
 
                                 IAccount account = new TalrorelServiceBuilder<>(IAccount.class)
                                         .handler(httpHandler)
@@ -294,7 +293,7 @@ public final class AccountManager {
                 }).build();
 
         final HandshakeRequest handshakeRequest = new HandshakeRequest();
-        handshakeRequest.setGreeting(g);
+        handshakeRequest.setGreeting(clientGreeting);
         try {
             handshake.hello(handshakeRequest);
         } catch (final BusException e) {
@@ -314,7 +313,7 @@ public final class AccountManager {
      */
     public final void resetPassword(final String saltClient,final String mobile,final String password,final String validationCode,final AppSrc appsrc,final ResponseCallback callback,
                         final ProgressDialogFragment dialog){
-        final String g = SecurityUtil.genClientGreeting();
+        final String clientGreeting = SecurityUtil.genClientGreeting();
         IHandshake handshake = new TalrorelServiceBuilder<>(IHandshake.class)
                 .handler(httpHandler)//统一的http处理器
                 .baseUrl(apiServer) //服务基础url
@@ -324,18 +323,18 @@ public final class AccountManager {
                     public void onResponse(final Object response, int id){
                         final HandshakeResponse handshakeResponse = (HandshakeResponse)response;
                         try {
-                            String g0 = handshakeResponse.getServerGreeting();
-                            boolean isServerOK = SecurityUtil.verifyServer(g, g0, handshakeResponse.getServerSign());
+                            String serverGreeting = handshakeResponse.getServerGreeting();
+                            boolean isServerOK = SecurityUtil.verifyServer(clientGreeting, serverGreeting, handshakeResponse.getServerSign());
 
                             if (isServerOK) {
                                 ResetPwdRequest resetPwdRequest = new ResetPwdRequest();
                                 resetPwdRequest.setAppSrc(appsrc);
-                                final String _this = SecurityUtil.genAndroidHandshakeCode(g0, saltClient);
-                                resetPwdRequest.setHandshakeCode(_this);
+                                final String handshakeCode = SecurityUtil.genAndroidHandshakeCode(serverGreeting, saltClient);
+                                resetPwdRequest.setHandshakeCode(handshakeCode);
                                 resetPwdRequest.setMobile(mobile);
-                                // The new password is transformed with g0, as at registration, so
-                                // it never travels in plain form.
-                                resetPwdRequest.setPassword(SecurityUtil.genAndroidClientPassword(password, g0));
+                                // The new password is transformed with the server greeting, as at registration,
+                                // so it never travels in plain form.
+                                resetPwdRequest.setPassword(SecurityUtil.genAndroidClientPassword(password, serverGreeting));
                                 resetPwdRequest.setValidateCode(validationCode);
 
                                 IAccountPassword account = new TalrorelServiceBuilder<>(IAccountPassword.class)
@@ -368,7 +367,7 @@ public final class AccountManager {
                 }).build();
 
         final HandshakeRequest handshakeRequest = new HandshakeRequest();
-        handshakeRequest.setGreeting(g);
+        handshakeRequest.setGreeting(clientGreeting);
         try {
             handshake.hello(handshakeRequest);
         } catch (final BusException e) {
@@ -387,9 +386,9 @@ public final class AccountManager {
                         final ResponseCallback callback, final ProgressDialogFragment dialog){
         // Here the greeting and hello request are built ahead of the callback. Either order works
         // as long as both exist before hello is sent at the bottom.
-        final String g = SecurityUtil.genClientGreeting();
+        final String clientGreeting = SecurityUtil.genClientGreeting();
         final HandshakeRequest handshakeRequest = new HandshakeRequest();
-        handshakeRequest.setGreeting(g);
+        handshakeRequest.setGreeting(clientGreeting);
 
         IHandshake handshake = new TalrorelServiceBuilder<>(IHandshake.class)
                 .handler(httpHandler)//统一的http处理器
@@ -399,18 +398,18 @@ public final class AccountManager {
                     @Override
                     public void onResponse(final Object response, int id){
                         final HandshakeResponse handshakeResponse = (HandshakeResponse)response;
-                        String g0 = handshakeResponse.getServerGreeting();
-                        boolean isServerOK = SecurityUtil.verifyServer(g, g0, handshakeResponse.getServerSign());
+                        String serverGreeting = handshakeResponse.getServerGreeting();
+                        boolean isServerOK = SecurityUtil.verifyServer(clientGreeting, serverGreeting, handshakeResponse.getServerSign());
 
                         if (isServerOK) {
                             ThirdPartyRegisterRequest request = new ThirdPartyRegisterRequest();
                             request.setDeviceID(DeviceUtil.getM_cDeviceInfo().getM_strDeviceId());
-                            final String _this = SecurityUtil.genAndroidHandshakeCode(g0, saltClient);
-                            request.setHandshakeCode(_this);
+                            final String handshakeCode = SecurityUtil.genAndroidHandshakeCode(serverGreeting, saltClient);
+                            request.setHandshakeCode(handshakeCode);
                             request.setOpenID(openID);
                             // The OAuth access token is wrapped with the server greeting, the same
                             // way passwords are.
-                            request.setAccessToken(SecurityUtil.wrapAndroidAccessToken(accessToken, g0));
+                            request.setAccessToken(SecurityUtil.wrapAndroidAccessToken(accessToken, serverGreeting));
                             if(isQQ) {
                                 request.setOauthType(OauthType.QQ);
                             }else{
@@ -474,9 +473,9 @@ public final class AccountManager {
                         final ResponseCallback callback,final ProgressDialogFragment dialog){
         // Third-party login sends only openID, the wrapped token and the OAuth type; no mobile or
         // SMS code.
-        final String g = SecurityUtil.genClientGreeting();
+        final String clientGreeting = SecurityUtil.genClientGreeting();
         final HandshakeRequest handshakeRequest = new HandshakeRequest();
-        handshakeRequest.setGreeting(g);
+        handshakeRequest.setGreeting(clientGreeting);
 
         IHandshake handshake = new TalrorelServiceBuilder<>(IHandshake.class)
                 .handler(httpHandler)//统一的http处理器
@@ -486,17 +485,17 @@ public final class AccountManager {
                     @Override
                     public void onResponse(final Object response, int id){
                         final HandshakeResponse handshakeResponse = (HandshakeResponse)response;
-                        String g0 = handshakeResponse.getServerGreeting();
-                        boolean isServerOK = SecurityUtil.verifyServer(g, g0, handshakeResponse.getServerSign());
+                        String serverGreeting = handshakeResponse.getServerGreeting();
+                        boolean isServerOK = SecurityUtil.verifyServer(clientGreeting, serverGreeting, handshakeResponse.getServerSign());
 
                         if (isServerOK) {
                             ThirdPartyLoginRequest request = new ThirdPartyLoginRequest();
                             request.setDeviceID(DeviceUtil.getM_cDeviceInfo().getM_strDeviceId());
-                            final String _this = SecurityUtil.genAndroidHandshakeCode(g0, saltClient);
-                            request.setHandshakeCode(_this);
+                            final String handshakeCode = SecurityUtil.genAndroidHandshakeCode(serverGreeting, saltClient);
+                            request.setHandshakeCode(handshakeCode);
                             request.setOpenID(openID);
                             request.setAppSrc(AppSrc.TEACHER);
-                            request.setAccessToken(SecurityUtil.wrapAndroidAccessToken(accessToken,g0));
+                            request.setAccessToken(SecurityUtil.wrapAndroidAccessToken(accessToken,serverGreeting));
                             if(isQQ) {
                                 request.setOauthType(OauthType.QQ);
                             }else{

@@ -542,9 +542,8 @@ public class RegisterInfoActivity extends AreaSelectBaseActivity implements OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so a cancelled camera, album, crop or editor leaves every
-		// field as it was.
-		if (resultCode == -1) {
+		// A cancelled camera, album, crop or editor leaves every field as it was.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				// With EXTRA_OUTPUT set, the camera writes the photo to this file and may return

@@ -84,7 +84,7 @@ public abstract class ResponseCallback<A, B> extends Callback<B> implements
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public B parseNetworkResponse(Response response, int arg1) throws Exception {
+	public B parseNetworkResponse(Response response, int id) throws Exception {
 		B t = null;
 		byte[] body = response.body().bytes();
 		Object result = null;
@@ -98,27 +98,27 @@ public abstract class ResponseCallback<A, B> extends Callback<B> implements
 		}
 
 		if (result instanceof TalrorelResponse) {
-			TalrorelResponse<? extends B> response1 = (TalrorelResponse<? extends B>) result;
+			TalrorelResponse<? extends B> talrorelResponse = (TalrorelResponse<? extends B>) result;
 			if (!CommonCode.COM_SUCCESSFUL.getCode().equals(
-					response1.getResultCode())) {
-				throw new BusException(response1.getResultCode(),
-						response1.getResultMsg(), response1.getDebugMsg());
+					talrorelResponse.getResultCode())) {
+				throw new BusException(talrorelResponse.getResultCode(),
+						talrorelResponse.getResultMsg(), talrorelResponse.getDebugMsg());
 			} else {
-				t = response1.getResult();
+				t = talrorelResponse.getResult();
 			}
 		} else {
 			// Otherwise result must be the map Jackson builds for a JSON object. Any other shape
 			// fails this cast.
-			LinkedHashMap<String, Object> response2 = (LinkedHashMap<String, Object>) result;
-			String resultCode = (String) response2.get("resultCode");
-			String resultMsg = (String) response2.get("resultMsg");
-			String debugMsg = (String) response2.get("debugMsg");
+			LinkedHashMap<String, Object> responseMap = (LinkedHashMap<String, Object>) result;
+			String resultCode = (String) responseMap.get("resultCode");
+			String resultMsg = (String) responseMap.get("resultMsg");
+			String debugMsg = (String) responseMap.get("debugMsg");
 			// A missing or null resultCode counts as a failure, because equals is called on the
 			// success code.
 			if (!CommonCode.COM_SUCCESSFUL.getCode().equals(resultCode)) {
 				throw new BusException(resultCode, resultMsg, debugMsg);
 			}
-			t = (B) response2.get("result");
+			t = (B) responseMap.get("result");
 		}
 		return t;
 
