@@ -16,12 +16,12 @@ public class SupportedGradeTypeValidator implements ConstraintValidator<Supporte
 
     @Override
     public boolean isValid(Integer i, ConstraintValidatorContext constraintValidatorContext) {
-        List<Integer> costTypes = Arrays.asList(GradeType.JUNIOR.getCode(),
+        List<Integer> gradeTypes = Arrays.asList(GradeType.JUNIOR.getCode(),
                 GradeType.MIDDLE.getCode(),
                 GradeType.HIGH.getCode(),
                 GradeType.COLLEGE.getCode(),
                 GradeType.ADULT.getCode(),
                 GradeType.OTHER.getCode());
-        return costTypes.contains(i);
+        return gradeTypes.contains(i);
     }
 }

@@ -49,10 +49,8 @@ public class ClassNoticeDemo extends BaseDemo {
         		.async(true)
         		.baseUrl("http://192.168.1.10:7089/talrorel_api_common")
         		.registerCallback(new OkhttpCallbackAdapter<ClassNoticeRequest, ClassNoticeListResponse>("getClassNoticeList") {
-	    	        // Named response2 because response is already taken by the okhttp Response
-	    	        // parameter.
-	    	        public void onSuccess(Call call, Response response, ClassNoticeListResponse response2) {
-	    	        	System.out.println(response2);
+	    	        public void onSuccess(Call call, Response response, ClassNoticeListResponse noticeList) {
+	    	        	System.out.println(noticeList);
 	    	        }
 	    		})
         		.build();
@@ -75,8 +73,8 @@ public class ClassNoticeDemo extends BaseDemo {
         		.async(true)
 				.baseUrl("http://192.168.1.10:7089/talrorel_api_common")
         		.registerCallback(new OkhttpCallbackAdapter<ClassNoticeRequest, ClassNoticeInfo>("addClassNotice") {
-	    	        public void onSuccess(Call call, Response response, ClassNoticeInfo aidToolShare) {
-	    	        	System.out.println(aidToolShare);
+	    	        public void onSuccess(Call call, Response response, ClassNoticeInfo notice) {
+	    	        	System.out.println(notice);
 	    	        }
 	    		})
         		.build();

@@ -26,7 +26,7 @@ public class ConditionSbjctDemo extends BaseDemo {
     	authority(new LoginCallback() {
     		public void onSuccess(Session session) {
     			try {
-    				asyncOthers(session);
+    				list(session);
     			} catch(Exception e) {
     				e.printStackTrace();
     			}
@@ -34,7 +34,7 @@ public class ConditionSbjctDemo extends BaseDemo {
     	});
     }
     
-    public void asyncOthers(Session session) throws Exception {
+    public void list(Session session) throws Exception {
         IConditionSbjct api = new TalrorelServiceBuilder<IConditionSbjct>(IConditionSbjct.class)
         		.handler(OkhttpHandler.instance())
         		.async(true)

@@ -47,8 +47,8 @@ public class ContactsAddableDemo extends BaseDemo {
         		.async(true)
         		.baseUrl("http://192.168.1.10:7089/talrorel_api_stdnt")
         		.registerCallback(new OkhttpCallbackAdapter<ContractsAddableTchrListRequest, ContractsAddableTchrListResponse>("tchrList") {
-	    	        public void onSuccess(Call call, Response response, ContractsAddableTchrListResponse revPhoneList) {
-	    	        	System.out.println(revPhoneList);
+	    	        public void onSuccess(Call call, Response response, ContractsAddableTchrListResponse tchrList) {
+	    	        	System.out.println(tchrList);
 	    	        }
 	    		})
         		.build();

@@ -6,6 +6,7 @@ import com.talrorel.api.common.request.QuestionListRequest;
 import com.talrorel.api.common.response.QuestionDetailResponse;
 import com.talrorel.api.common.response.QuestionListResponse;
 import com.talrorel.api.common.response.Session;
+import com.talrorel.common.constants.PagingConstants;
 import com.talrorel.common.exception.BusException;
 import com.talrorel.sdk.TalrorelServiceBuilder;
 import com.talrorel.sdk.async.callback.OkhttpCallbackAdapter;
@@ -69,7 +70,7 @@ public class QuestionDemo extends BaseDemo{
             QuestionListRequest request = new QuestionListRequest();
             request.setSession(session);
             request.setClassId(100013);
-            request.setAction(1);
+            request.setAction(PagingConstants.PULL_DOWN);
             request.setStartId(0);
             request.setLength(20);
             // Only BusException is caught here. Any other exception propagates to the catch in

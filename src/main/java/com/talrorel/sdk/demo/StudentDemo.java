@@ -46,12 +46,12 @@ public class StudentDemo {
 	 */
 	public static void asyncQueryStudent() {
 		final String clientGreeting = SecurityUtil.genClientGreeting();
-		HandshakeRequest hsegq = new HandshakeRequest();
-		hsegq.setGreeting(clientGreeting );
+		HandshakeRequest handshakeReq = new HandshakeRequest();
+		handshakeReq.setGreeting(clientGreeting );
 		// Made before the handshake and captured by the callbacks. The same key goes into the
 		// handshake code at login and then onto the session that login returns.
 		final String sessionKey = SecurityUtil.genSessionKey();
-		final IHandshake hegq = new TalrorelServiceBuilder<IHandshake>(IHandshake.class).handler(handler).async(true)
+		final IHandshake handshake = new TalrorelServiceBuilder<IHandshake>(IHandshake.class).handler(handler).async(true)
 				.registerCallback(new OkhttpCallbackAdapter<HandshakeRequest, HandshakeResponse>("hello") {
 
 					@Override
@@ -78,7 +78,7 @@ public class StudentDemo {
 									t.setMd5key(sessionKey);
 									// The response is read as Student, and this service is pointed
 									// at its own base URL.
-									final IUser iUid = new TalrorelServiceBuilder<IUser>(IUser.class).handler(handler).async(true).responseClz(Student.class).baseUrl("http://localhost:8080/talrorel_api_common").registerCallback(new OkhttpCallbackAdapter<QueryUserRequest, Student>("query") {
+									final IUser userService = new TalrorelServiceBuilder<IUser>(IUser.class).handler(handler).async(true).responseClz(Student.class).baseUrl("http://localhost:8080/talrorel_api_common").registerCallback(new OkhttpCallbackAdapter<QueryUserRequest, Student>("query") {
 
 										@Override
 										public void onSuccess(Call call, Response response, Student t) {
@@ -88,7 +88,7 @@ public class StudentDemo {
 									QueryUserRequest qu = new QueryUserRequest();
 									qu.setSession(t);
 									try {
-										iUid.query(qu);
+										userService.query(qu);
 									} catch (BusException e) {
 										e.printStackTrace();
 									}
@@ -104,7 +104,7 @@ public class StudentDemo {
 					}
 				}).build();
 		try {
-			hegq.hello(hsegq);
+			handshake.hello(handshakeReq);
 		} catch (BusException e) {
 			e.printStackTrace();
 		}
@@ -115,10 +115,10 @@ public class StudentDemo {
 	 */
 	public static void asyncUpdateStudent() {
 		final String clientGreeting = SecurityUtil.genClientGreeting();
-		HandshakeRequest hsegq = new HandshakeRequest();
-		hsegq.setGreeting(clientGreeting );
+		HandshakeRequest handshakeReq = new HandshakeRequest();
+		handshakeReq.setGreeting(clientGreeting );
 		final String sessionKey = SecurityUtil.genSessionKey();
-		final IHandshake hegq = new TalrorelServiceBuilder<IHandshake>(IHandshake.class).handler(handler).async(true)
+		final IHandshake handshake = new TalrorelServiceBuilder<IHandshake>(IHandshake.class).handler(handler).async(true)
 				.registerCallback(new OkhttpCallbackAdapter<HandshakeRequest, HandshakeResponse>("hello") {
 
 					@Override
@@ -135,7 +135,7 @@ public class StudentDemo {
 
 								@Override
 								public void onSuccess(Call call, Response response, Session t) {
-									final IStudent iUid = new TalrorelServiceBuilder<IStudent>(IStudent.class).handler(handler).async(true).baseUrl("http://192.168.1.162:9191/talrorel_api_stdnt").registerCallback(new OkhttpCallbackAdapter<EditStudentRequest, Object>("edit") {
+									final IStudent studentService = new TalrorelServiceBuilder<IStudent>(IStudent.class).handler(handler).async(true).baseUrl("http://192.168.1.162:9191/talrorel_api_stdnt").registerCallback(new OkhttpCallbackAdapter<EditStudentRequest, Object>("edit") {
 
 										@Override
 										public void onSuccess(Call call, Response response, Object t) {
@@ -161,7 +161,7 @@ public class StudentDemo {
 									eur.setWechat("wx001");
 									eur.setStdntNo("sn001");
 									try {
-										iUid.edit(eur);
+										studentService.edit(eur);
 									} catch (BusException e) {
 										e.printStackTrace();
 									}
@@ -177,7 +177,7 @@ public class StudentDemo {
 					}
 				}).build();
 		try {
-			hegq.hello(hsegq);
+			handshake.hello(handshakeReq);
 		} catch (BusException e) {
 			e.printStackTrace();
 		}
