@@ -54,7 +54,7 @@ public abstract class BaseListFragment extends BaseFragment {
 				// wording, anywhere else load-more wording, each stamped with the current time.
 				String label = DateUtils.formatDateTime(getActivity(), System
 						.currentTimeMillis(),
-						131584);
+						DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_NO_NOON);
 				if(firstVisibleItem == 0){
 					listView.getLoadingLayoutProxy().setRefreshingLabel(
 							getResources().getString(R.string.refreshing));

@@ -53,7 +53,7 @@ public abstract class BaseTitleListActivity extends BaseTitleActivity {
 				// anywhere else load-more wording, both with the current time.
 				String label = DateUtils.formatDateTime(getApplicationContext(), System
 						.currentTimeMillis(),
-						131584);
+						DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_NO_NOON);
 				if(firstVisibleItem == 0){
 					listView.getLoadingLayoutProxy().setRefreshingLabel(
 							getResources().getString(R.string.refreshing));

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -398,7 +397,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 				// Header rows return no map from getItem. Positions 0 and 1 are skipped so map.get
 				// is only called on class rows.
 				if(position>1){
-					Map<String,Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
+					Map<String,Object> map = (Map<String, Object>) parent.getAdapter().getItem(position);
 					Intent intent = new Intent(this,ClassDetailActivity.class);
 					intent.putExtra("classId", Integer.parseInt(map.get("id")+""));
 					startActivity(intent);
@@ -407,7 +406,7 @@ public class TeacherInfoActivity extends BaseTitleActivity implements View.OnCli
 			}else{
 				// getItem goes through the list's own adapter, which accounts for any header rows,
 				// so position is passed as received.
-				Map<String,Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
+				Map<String,Object> map = (Map<String, Object>) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(this,ClassDetailActivity.class);
 				intent.putExtra("classId", Integer.parseInt(map.get("id")+""));
 				startActivity(intent);

@@ -52,7 +52,7 @@ public abstract class BaseTitleListActivity extends BaseTitleActivity {
 				// The label is rebuilt from the current time on every scroll callback, not from
 				// the last load time.
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
-						131584);
+						DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_NO_NOON);
 				// With the first row visible, the header shows refresh texts. Otherwise the footer
 				// shows load-more texts, so both sets of labels swap as the user scrolls.
 				if (firstVisibleItem == 0) {

@@ -97,10 +97,10 @@ public class JsonUtils {
 			throws JsonTransformException {
 		// Types 1 and 0 make the same call, which receives the type itself. Any other type returns
 		// null without a request.
-		if (type == (int) 1) {
+		if (type == 1) {
 			return HttpURLConnectionUtils.urlConnectionMapForUrlWithDefaultHeader(
 					Api, type, map, bitmap);
-		} else if (type == (int) 0) {
+		} else if (type == 0) {
 			return HttpURLConnectionUtils.urlConnectionMapForUrlWithDefaultHeader(
 					Api, type, map, bitmap);
 		}
@@ -125,10 +125,10 @@ public class JsonUtils {
 			throws JsonTransformException {
 		// Same dispatch as the map version: types 1 and 0 are forwarded, and any other type
 		// returns null.
-		if (type == (int) 1) {
+		if (type == 1) {
 			return HttpURLConnectionUtils.urlConnectionJsonForUrlWithDefaultHeader(
 					Api, type, map, bitmap);
-		} else if (type == (int) 0) {
+		} else if (type == 0) {
 			return HttpURLConnectionUtils.urlConnectionJsonForUrlWithDefaultHeader(
 					Api, type, map, bitmap);
 		}
@@ -151,7 +151,7 @@ public class JsonUtils {
 		if (json != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(JSONTokener(json));
-				map = (Map<String, Object>) jsonToMap(jsonObject);
+				map = jsonToMap(jsonObject);
 			} catch (Exception e) {
 				throw new JsonTransformException(json);
 			}

@@ -125,9 +125,8 @@ public final class PraiseSectionAdapter extends BaseAdapter implements
 
 	@Override
 	public final boolean isItemPinned(int viewType) {
-		// Pinning keys on the raw type value; SectionItem.SECTION is 1, so section rows are
-		// pinned.
-		return viewType == 1;
+		// Section rows are pinned.
+		return viewType == SectionItem.SECTION;
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class UserInfoActivity extends AreaSelectBaseActivity implements
 	@Override
 	public void initViews() {
 		super.initViews();
-		titleString = (String) getIntent().getStringExtra("title");
+		titleString = getIntent().getStringExtra("title");
 		findViewById(R.id.activity_back).setOnClickListener(this);
 		if (titleString != null) {
 			setTitleText(titleString);
