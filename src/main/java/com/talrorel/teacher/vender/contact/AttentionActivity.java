@@ -127,7 +127,7 @@ public class AttentionActivity extends BaseTitleActivity implements View.OnClick
 		TCAgent.onResume(this); 
 		// A new task is built on every resume, so the list reloads each time the screen comes back
 		// to the foreground.
-		loadTask2 = new AsyncTask<String, String, Map<String, Object>>() {  
+		attentionTask = new AsyncTask<String, String, Map<String, Object>>() {  
 			  
             @Override  
             protected Map<String, Object> doInBackground(String... params) {  
@@ -223,10 +223,10 @@ public class AttentionActivity extends BaseTitleActivity implements View.OnClick
             }  
               
         };
-        loadTask2.execute("");
+        attentionTask.execute("");
 	}
 
-	private AsyncTask<String, String, Map<String, Object>> loadTask2;
+	private AsyncTask<String, String, Map<String, Object>> attentionTask;
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -31,7 +31,7 @@ public class BindAuthActivity extends BaseTitleListActivity implements View.OnCl
 	/**
 	 * Tags the detail screen's result so onActivityResult can recognise it.
 	 */
-	private final int requestCode = 1000;
+	private final int REQUEST_DETAIL = 1000;
 	
 	@Override
 	public void initContentView() {
@@ -138,7 +138,7 @@ public class BindAuthActivity extends BaseTitleListActivity implements View.OnCl
 		if(requestType == 3){
 			Intent intent = new Intent(this, BindAuthDetailActivity.class);
 			intent.putExtra("id", ""+selectItem.get("id"));
-			startActivityForResult(intent, requestCode);
+			startActivityForResult(intent, REQUEST_DETAIL);
 		}
 		
 	}
@@ -148,7 +148,7 @@ public class BindAuthActivity extends BaseTitleListActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		 // An OK result from the detail screen closes this screen too and passes RESULT_OK on to
 		 // its caller.
-		 if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
+		 if (requestCode == REQUEST_DETAIL && resultCode == Activity.RESULT_OK) {
 		    setResult(Activity.RESULT_OK);
 		    finish();
 		 }

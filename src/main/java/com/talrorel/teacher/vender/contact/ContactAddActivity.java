@@ -87,11 +87,11 @@ public class ContactAddActivity extends BaseTitleListActivity implements View.On
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
-                // Fires on the search IME action or an Enter key event. arg2 can be null, so it is
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Fires on the search IME action or an Enter key event. event can be null, so it is
                 // checked first.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     // The text watcher has already updated keyword, so this repeats the search for
                     // the current text.

@@ -72,27 +72,27 @@ public class GroupAdapter extends BaseItemAdapter {
 
 		// 0 means a timer is running (timerStatus 0) and the button stops it; 1 means the button
 		// starts one. Final so the listener keeps the value from bind time.
-		final int i;
+		final int clickAction;
 		if (list.get(position).get("lastTimerGroupLocal") != null) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> lastTimerGroupLocal = (Map<String, Object>) list.get(position).get(
 					"lastTimerGroupLocal");
 			// A missing timerStatus becomes "null" and makes parseInt throw.
 			if (Integer.parseInt(lastTimerGroupLocal.get("timerStatus") + "") == 0) {
-				i = 0;
+				clickAction = 0;
 				Drawable drawable = context.getResources().getDrawable(R.drawable.pause);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.startBtn.setCompoundDrawables(null, null, drawable, null);
 				holder.startBtn.setText("结束上课");
 			} else {
-				i = 1;
+				clickAction = 1;
 				Drawable drawable = context.getResources().getDrawable(R.drawable.play);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.startBtn.setCompoundDrawables(null, null, drawable, null);
 				holder.startBtn.setText("开始上课");
 			}
 		} else {
-			i = 1;
+			clickAction = 1;
 			Drawable drawable = context.getResources().getDrawable(R.drawable.play);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			holder.startBtn.setCompoundDrawables(null, null, drawable, null);
@@ -103,7 +103,7 @@ public class GroupAdapter extends BaseItemAdapter {
 		holder.startBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {//组id
-				if (i == 0) {
+				if (clickAction == 0) {
 					showStopClass(groupId);
 				} else {
 					showDialog(v, groupId);
@@ -240,7 +240,7 @@ public class GroupAdapter extends BaseItemAdapter {
 				map.put("bindinggroupid", groupId + "");
 				map.put("timelong", time);
 				try {
-					map = (Map<String, Object>) JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL
+					map = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL
 							+ "timergroup/add", 0, map, null);
 				} catch (JsonTransformException e) {
 					// Failures become an error map, so onPostExecute always receives a map; the
@@ -287,7 +287,7 @@ public class GroupAdapter extends BaseItemAdapter {
 				map.put("bindinggroupid", groupId + "");
 				map.put("issuccess", 0);
 				try {
-					map = (Map<String, Object>) JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL
+					map = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL
 							+ "timergroup/stop", 0, map, null);
 				} catch (JsonTransformException e) {
 					map = ErrorToastUtils.errorString2map(e.getMessage());

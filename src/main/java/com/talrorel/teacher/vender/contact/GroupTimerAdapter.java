@@ -104,7 +104,7 @@ public final class GroupTimerAdapter extends MapListAdapter {
                 Map<String,Object> params = new HashMap<String,Object>();
                 params.put("bindinggroupid", "" + groupId);
                 // timeLong is in seconds; for example, the 40 minute button sends 2400.
-                params.put("timelong", (Object)  timeLong);
+                params.put("timelong", timeLong);
                 try {
                     // An ApiException becomes an error map instead of being thrown, so
                     // onPostExecute still receives a map and closes the dialog.
@@ -168,25 +168,25 @@ public final class GroupTimerAdapter extends MapListAdapter {
         //免费时长
         popView.findViewById(R.id.free_mode_btn);
          //取消确认
-        LinearLayout five = (LinearLayout)popView.findViewById(R.id.btn_cancel);
+        LinearLayout cancelLayout = (LinearLayout)popView.findViewById(R.id.btn_cancel);
         // The cancel button also confirms a custom time. If the field holds text, it is read as
         // minutes before the window closes.
-        five.setOnClickListener(new View.OnClickListener() {
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //自定义时间
                 if(timeText.getText() != null && timeText.getText().length() > 0){
                      // The custom value is minutes: 30 becomes 1800 seconds. A value of 0 or less
                      // sends nothing, but the window still closes.
-                     int second;
+                     int minutes;
                      try {
-                         second = Integer.parseInt("" + timeText.getText());
+                         minutes = Integer.parseInt("" + timeText.getText());
                      } catch (NumberFormatException e) {
-                         second = 0;
+                         minutes = 0;
                      }
-                    if(second > 0){
+                    if(minutes > 0){
                         //发起请求
-                        requestAdd((long) second * 60,groupId);
+                        requestAdd((long) minutes * 60,groupId);
                     }
                 }
                 if(popupWindow != null){
@@ -274,7 +274,7 @@ public final class GroupTimerAdapter extends MapListAdapter {
                 Map<String,Object> params = new HashMap<String,Object>();
                 params.put("bindinggroupid", "" + groupId);
                 // The stop request always sends issuccess as the int 0.
-                params.put("issuccess", (Object)  (int)0);
+                params.put("issuccess", 0);
                 try {
                     results = JsonParser.requestByMode(ApiConfig.baseUrl + "timergroup/stop", 0, params);
                 } catch (ApiException e) {
@@ -309,8 +309,8 @@ public final class GroupTimerAdapter extends MapListAdapter {
         int status = 1;//  0停止上课  1开始上课
         if(data.get(position).get("lastTimerGroupLocal") != null) {
             @SuppressWarnings("unchecked")
-			Map<String,Object> stopResponse = (Map<String, Object>) data.get(position).get("lastTimerGroupLocal");
-            status =Integer.parseInt(""+stopResponse.get("timerStatus"));
+			Map<String,Object> lastTimer = (Map<String, Object>) data.get(position).get("lastTimerGroupLocal");
+            status =Integer.parseInt(""+lastTimer.get("timerStatus"));
             if(status == 0){
                 status = 0; //停止上课
             }else{

@@ -277,9 +277,9 @@ public class AreaSelectBaseActivity extends BaseTitleActivity implements AMapLoc
             }
 
             // areaThird != 0 drops the city row itself, leaving only its districts.
-            List<Map<String, Object>> exp = ZipAreaQuery.select("select id from zipArea where areaMain = ? and areaSecond = ? and areaThird != 0",pMap.get("areaMain"),pMap.get("areaSecond"));
-            for(int i=0;i<exp.size();i++){
-                if(exp.get(i).get("id").equals(pMap.get("areaThird"))){
+            List<Map<String, Object>> districtRows = ZipAreaQuery.select("select id from zipArea where areaMain = ? and areaSecond = ? and areaThird != 0",pMap.get("areaMain"),pMap.get("areaSecond"));
+            for(int i=0;i<districtRows.size();i++){
+                if(districtRows.get(i).get("id").equals(pMap.get("areaThird"))){
                     currentDistrictIndex = i;
                     break;
                 }

@@ -251,7 +251,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 			case R.id.class_starttime_text:
 				type=0;
 				startTimeShow=false;
-				DatePickerDialog dialog = new DatePickerDialog(
+				DatePickerDialog startDateDialog = new DatePickerDialog(
 						this,
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
@@ -284,7 +284,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 								}
 							}
 						}, yearStart,monthStart, dayStart);
-				dialog.show();
+				startDateDialog.show();
 				break;
 			case R.id.class_endtime_text:
 				// The end picker opens only once a start date exists. updateDate removes endtime
@@ -295,7 +295,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 				}else{
 					type=1;
 					endTimeShow=false;
-					DatePickerDialog  dialog2 = new DatePickerDialog(
+					DatePickerDialog  endDateDialog = new DatePickerDialog(
 							this,
 							new DatePickerDialog.OnDateSetListener() {
 								@Override
@@ -331,7 +331,7 @@ public class ClassCreateActivity extends AreaSelectBaseActivity implements View.
 									}
 								}
 							}, yearEnd, monthEnd, dayEnd);
-					dialog2.show();
+					endDateDialog.show();
 				}
 				break;
 			case R.id.class_feescale_text:

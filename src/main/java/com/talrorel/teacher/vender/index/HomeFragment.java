@@ -187,17 +187,17 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
             @Override
             protected Map<String, Object> doInBackground(String... params) {
                 Map<String, Object> result;
-                Map<String, Object> p2 = new HashMap<String, Object>();
-                p2.put("page", p);
+                Map<String, Object> paramsMap = new HashMap<String, Object>();
+                paramsMap.put("page", p);
                 // Fixed page size of 10 classes.
-                p2.put("size", "10");
-                p2.put("memberuserid", TeacherApplication.getInstance().getCurrentUserId());
+                paramsMap.put("size", "10");
+                paramsMap.put("memberuserid", TeacherApplication.getInstance().getCurrentUserId());
                 if (isCancelled()) {
                 }
                 try {
                     // Conversion errors are turned into a result map, so onPostExecute reports
                     // them through the errorCode/errorStr branch.
-                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "internetclass/list", 1, p2, null);
+                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "internetclass/list", 1, paramsMap, null);
                 } catch (JsonTransformException e) {
                     result = ErrorToastUtils.errorString2map(e.getMessage());
                 }
@@ -282,11 +282,11 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
             @Override
             protected Map<String, Object> doInBackground(String... params) {
                 Map<String, Object> result;
-                Map<String, Object> p2 = new HashMap<String, Object>();
+                Map<String, Object> paramsMap = new HashMap<String, Object>();
                 if (isCancelled()) {
                 }
                 try {
-                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "user/GetMyDetail", 0, p2, null);
+                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "user/GetMyDetail", 0, paramsMap, null);
                 } catch (JsonTransformException e) {
                     result = ErrorToastUtils.errorString2map(e.getMessage());
                 }
@@ -324,18 +324,18 @@ public class HomeFragment extends BaseTitleFragment implements View.OnClickListe
             @Override
             protected Map<String, Object> doInBackground(String... params) {
                 Map<String, Object> result;
-                Map<String, Object> p2 = new HashMap<String, Object>();
-                p2.put("internetclassid", classId);
+                Map<String, Object> paramsMap = new HashMap<String, Object>();
+                paramsMap.put("internetclassid", classId);
                 // Needs login info; a null getLoginInfo throws here on the background thread.
-                p2.put("userid", UserInfoUtils.getLoginInfo(getActivity()).getUserid());
-                p2.put("status", 0);
+                paramsMap.put("userid", UserInfoUtils.getLoginInfo(getActivity()).getUserid());
+                paramsMap.put("status", 0);
                 if (isCancelled()) {
                     if (dg != null) {
                         dg.dismiss();
                     }
                 }
                 try {
-                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "userClass/UpdateStatus", 0, p2, null);
+                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "userClass/UpdateStatus", 0, paramsMap, null);
                 } catch (Exception e) {
                     result = ErrorToastUtils.errorString2map(e.getMessage());
                 }

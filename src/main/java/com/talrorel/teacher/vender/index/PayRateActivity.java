@@ -120,9 +120,9 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
                     if (payEditText.getText().length() > 0) {
                         // Integer.parseInt throws NumberFormatException for text that is not a
                         // whole number within int range.
-                        int status;
+                        int fee;
                         try {
-                            status = Integer.parseInt("" + payEditText.getText());
+                            fee = Integer.parseInt("" + payEditText.getText());
                         } catch (NumberFormatException e) {
                             showToast("请输入有效的整数金额");
                             break;
@@ -130,7 +130,7 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
                         // Minimum 5: "4" is rejected with a toast and the screen stays open, "5"
                         // is accepted. The raw text is returned, so "05" passes and is sent back
                         // as "05".
-                        if (status < 5) {
+                        if (fee < 5) {
                             showToast("收费班级最低不能少于5元");
                         } else {
                             intent.putExtra("results", "" + payEditText.getText());
@@ -165,9 +165,9 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
             @Override
             protected Map<String, Object> doInBackground(String... params) {
                 Map<String, Object> result;
-                Map<String, Object> p2 = new HashMap<String, Object>();
+                Map<String, Object> paramsMap = new HashMap<String, Object>();
                 try {
-                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "user/GetMyDetail", 0, p2, null);
+                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "user/GetMyDetail", 0, paramsMap, null);
                 } catch (JsonTransformException e) {
                     result = ErrorToastUtils.errorString2map(e.getMessage());
                 }

@@ -113,12 +113,12 @@ public class PreviewClassActivity extends BaseTitleActivity implements View.OnCl
             @Override
             protected Map<String, Object> doInBackground(String... params) {
                 Map<String, Object> result;
-                Map<String, Object> p2 = new HashMap<String, Object>();
+                Map<String, Object> paramsMap = new HashMap<String, Object>();
                 // Entries are copied into a fresh map, so the request map can be changed without
                 // altering entity's own data.
-                p2.putAll(entity.getData());
+                paramsMap.putAll(entity.getData());
                 try {
-                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "internetclass/add", 0, p2, null);
+                    result = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL + "internetclass/add", 0, paramsMap, null);
                 } catch (JsonTransformException e) {
                     result = ErrorToastUtils.errorString2map(e.getMessage());
                 }

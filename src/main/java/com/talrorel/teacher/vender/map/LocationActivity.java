@@ -213,10 +213,10 @@ public class LocationActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		if (mode == 0) {
-			reverseGeocode(new LatLonPoint(arg0.target.latitude,
-							arg0.target.longitude));
+			reverseGeocode(new LatLonPoint(cameraPosition.target.latitude,
+							cameraPosition.target.longitude));
 		}
 	}
 

@@ -105,16 +105,16 @@ public class MessageNoticeActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if (arg0 == voiceButton) {
-			if (arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView == voiceButton) {
+			if (isChecked) {
 				updateSetting("issound", 1);
 			} else {
 				updateSetting("issound", 0);
 			}
 		}
-		if (arg0 == shakeButton) {
-			if (arg1) {
+		if (buttonView == shakeButton) {
+			if (isChecked) {
 				updateSetting("isshake", 1);
 			} else {
 				updateSetting("isshake", 0);

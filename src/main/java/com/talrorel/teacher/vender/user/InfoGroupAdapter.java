@@ -53,18 +53,18 @@ public final class InfoGroupAdapter extends MapListAdapter {
 		holder.numText.setText(""
 				+ data.get(position).get("trickUnreadCount"));
 		holder.nameText.setText("" + map.get("nicknameLocal"));
-		Map map1 = (Map) data.get(position).get("lastStudentTimerLocal");
+		Map lastTimer = (Map) data.get(position).get("lastStudentTimerLocal");
 		// Color.parseColor throws IllegalArgumentException on malformed colour text; the exception
 		// stops here, after the status text may already be set.
 		try {
-			if (map1 != null) {
-				Map map2 = (Map) map1.get("timerTitleLocal");
-				if (map2 != null) {
-					holder.statusText.setText("" + map2.get("text"));
+			if (lastTimer != null) {
+				Map timerTitle = (Map) lastTimer.get("timerTitleLocal");
+				if (timerTitle != null) {
+					holder.statusText.setText("" + timerTitle.get("text"));
 					holder.statusText.setTextColor(Color.parseColor(""
-							+ map2.get("color")));
+							+ timerTitle.get("color")));
 					holder.statusText.setBackgroundColor(Color.parseColor(""
-							+ map2.get("bgColor")));
+							+ timerTitle.get("bgColor")));
 					holder.statusText.setVisibility(View.VISIBLE);
 				} else {
 					// INVISIBLE rather than GONE keeps the tag's space, so the row layout does not
