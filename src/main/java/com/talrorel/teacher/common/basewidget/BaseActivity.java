@@ -72,12 +72,6 @@ public class BaseActivity extends FragmentActivity {
 		showNetworkError();
 	}
 
-	/**
-	 * 同 showNetworkError（页面以混淆名调用）
-	 */
-	public void f_() {
-		showNetworkError();
-	}
 
 	/**
 	 * 标题栏：左侧返回键关闭页面
@@ -122,12 +116,6 @@ public class BaseActivity extends FragmentActivity {
 		initTitleBar();
 	}
 
-	/**
-	 * 同 initTitleBar（页面以混淆名调用）
-	 */
-	public void f() {
-		initTitleBar();
-	}
 
 	/**
 	 * 隐藏标题栏左侧的返回键
@@ -276,19 +264,7 @@ public class BaseActivity extends FragmentActivity {
 		hideLoading();
 	}
 
-	/**
-	 * 同 showLoading（页面以混淆名调用）
-	 */
-	public void b() {
-		showLoading();
-	}
 
-	/**
-	 * 同 hideLoading（页面以混淆名调用）
-	 */
-	public void c() {
-		hideLoading();
-	}
 
 	/**
 	 * 显示并返回加载进度框，交给请求在结束时关闭

@@ -84,7 +84,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
                 submitForm();
                 break;
             case 1: // error
-                c();
+                hideLoading();
                 showMessage(R.string.upload_failed);
                 break;
             case 2:
@@ -104,7 +104,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
         setContentView(R.layout.activity_create_pocket_class);
         setTitle(R.string.create_class);
 
-        f();
+        initTitleBar();
 
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.ic_picture_loading)
@@ -179,7 +179,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                f_();
+                showNetworkError();
             }
         });
     }
@@ -188,12 +188,12 @@ public class CreatePocketClassActivity extends BaseActivity implements
         String className = classNameEdit.getText().toString().trim();
         if (StringUtils.isBlank(className)) {
             showMessage(R.string.please_fix_class_information);
-            c();
+            hideLoading();
             return;
         }
         if (StringUtils.isBlank(avatarPath)) {
             showMessage(R.string.please_fix_class_information);
-            c();
+            hideLoading();
             return;
         }
         if (!StringUtils.isBlank(avatarPath)) {
@@ -205,7 +205,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
 
     private void uploadAvatar() {
         if (null == uploadToken || uploadToken.length() == 0) {
-            c();
+            hideLoading();
             String message = getResources().getString(R.string.warning_get_qiniu_token_failed);
             Bundle bundle = new Bundle();
             bundle.putString("message", message);
@@ -221,7 +221,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
         if (!StringUtils.isBlank(avatarPath)) {
             avatar = new File(avatarPath);
             if (!avatar.exists()) {
-            	c();
+            	hideLoading();
                 showMessage(R.string.avatar_file_not_exist);
                 return;
             }
@@ -273,7 +273,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
                     @Override
                     public void onResponse(Object response, int id) {
                         Integer classId = (Integer) response;
-                        CreatePocketClassActivity.this.c();
+                        CreatePocketClassActivity.this.hideLoading();
                         Intent intent = new Intent(CreatePocketClassActivity.this, ClassMainActivity.class);
                         intent.putExtra("id", classId.intValue());
                         intent.putExtra("type", ClassType.POCKET_CLASS.getCode());
@@ -284,7 +284,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                    	CreatePocketClassActivity.this.c();
+                    	CreatePocketClassActivity.this.hideLoading();
                     	super.onError(call, e, id);
                     }
                 })
@@ -356,7 +356,7 @@ public class CreatePocketClassActivity extends BaseActivity implements
                             getString(R.string.please_input_right_num),
                             min, max));
                 } else {
-                    b();
+                    showLoading();
                     submitForm();
                 }
             }
