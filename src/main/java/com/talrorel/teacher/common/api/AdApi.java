@@ -7,10 +7,10 @@ import java.util.Map;
 
 public final class AdApi {
   public final void getAdList(JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("appSrc", "2");
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("appSrc", "2");
     OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/common/getScrollAD"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/common/getScrollAD"))
         .build()
         .execute(handler);

@@ -7,67 +7,67 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ClassApi {
-  public static void getClsList(String startTm, int action, int startId, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("status", startTm);
-    headers.put("startId", String.valueOf(startId));
-    headers.put("length", "15");
-    headers.put("action", String.valueOf(action));
+  public static void getClsList(String status, int action, int startId, JsonCallback handler) {
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("status", status);
+    params.put("startId", String.valueOf(startId));
+    params.put("length", "15");
+    params.put("action", String.valueOf(action));
 
     OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/teacher/cls/list"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/cls/list"))
         .build()
         .execute(handler);
   }
 
   public static void getClsPerDetail(long perId, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("perId", String.valueOf(perId));
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("perId", String.valueOf(perId));
 
     OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/teacher/clsPer/detail"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/clsPer/detail"))
         .build()
         .execute(handler);
   }
 
-  public static void getClsDetail(long perId, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("classId", String.valueOf(perId));
+  public static void getClsDetail(long classId, JsonCallback handler) {
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("classId", String.valueOf(classId));
 
     OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/teacher/cls/detail"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/cls/detail"))
         .build()
         .execute(handler);
   }
 
   public static void getOnlineClsTimeTable(String startTm, String endTm, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("startTm", startTm);
-    headers.put("endTm", endTm);
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("startTm", startTm);
+    params.put("endTm", endTm);
 
     OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/teacher/onlineCls/timeTbl"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/onlineCls/timeTbl"))
         .build()
         .execute(handler);
   }
 
-  public static void checkinOnlineCls(int classId, int courseId, String action, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("classId", String.valueOf(courseId));
-    headers.put("courseId", String.valueOf(classId));
-    headers.put("perId", action);
+  public static void checkinOnlineCls(int courseId, int classId, String perId, JsonCallback handler) {
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("classId", String.valueOf(classId));
+    params.put("courseId", String.valueOf(courseId));
+    params.put("perId", perId);
 
     OkHttpUtils.post().url(ApiClient.getInstance().buildUrl("/api/teacher/onlineCls/checkin"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/onlineCls/checkin"))
         .build()
         .execute(handler);

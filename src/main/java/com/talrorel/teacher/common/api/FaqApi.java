@@ -9,28 +9,28 @@ import java.util.Map;
 public final class FaqApi {
 
   public static void getLectureList(JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("startId", "0");
-    headers.put("length", "15");
-    headers.put("action", "1");
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("startId", "0");
+    params.put("length", "15");
+    params.put("action", "1");
 
     OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/teacher/aidTool/faq/list"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/aidTool/faq/list"))
         .build()
         .execute(handler);
   }
 
   public static void loadFaqList(int action, int startId, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("startId", String.valueOf(startId));
-    headers.put("length", "15");
-    headers.put("action", String.valueOf(action));
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("startId", String.valueOf(startId));
+    params.put("length", "15");
+    params.put("action", String.valueOf(action));
 
     OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/teacher/aidTool/faq/list"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/aidTool/faq/list"))
         .build()
         .execute(handler);
@@ -42,41 +42,41 @@ public final class FaqApi {
       String faqAnswers,
       String faqAnswerContent,
       JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("title", faqTitle);
-    headers.put("qstnPctr", faqThumbPicture);
-    headers.put("qstnCmmnt", faqQuestionContent);
-    headers.put("ansJson", faqAnswers);
-    headers.put("ansCmmnt", faqAnswerContent);
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("title", faqTitle);
+    params.put("qstnPctr", faqThumbPicture);
+    params.put("qstnCmmnt", faqQuestionContent);
+    params.put("ansJson", faqAnswers);
+    params.put("ansCmmnt", faqAnswerContent);
 
     OkHttpUtils.post().url(ApiClient.getInstance().buildUrl("/api/teacher/aidTool/faq/add"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/aidTool/faq/add"))
         .build()
         .execute(handler);
   }
 
   public static void shareFaq(String faqIds, String classIds, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("faqIds", faqIds);
-    headers.put("classIds", classIds);
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("faqIds", faqIds);
+    params.put("classIds", classIds);
 
     OkHttpUtils.post().url(ApiClient.getInstance().buildUrl("/api/teacher/aidTool/faq/share"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/aidTool/faq/share"))
         .build()
         .execute(handler);
   }
 
   public static void deleteFaq(String faqIds, JsonCallback handler) {
-    Map<String,String> headers = new HashMap<String,String>();
-    headers.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
-    headers.put("faqIds", faqIds);
+    Map<String,String> params = new HashMap<String,String>();
+    params.put("tchrUuid", "" + UserSessionManager.getInstance().getSession().getUuid());
+    params.put("faqIds", faqIds);
 
     OkHttpUtils.post().url(ApiClient.getInstance().buildUrl("/api/teacher/aidTool/faq/del"))
-        .params(headers)
+        .params(params)
         .headers(RequestSigner.getInstance().buildHeaders("/api/teacher/aidTool/faq/del"))
         .build()
         .execute(handler);

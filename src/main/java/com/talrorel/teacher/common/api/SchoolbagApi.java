@@ -8,41 +8,41 @@ import java.util.Map;
 public final class SchoolbagApi {
 	
 	public static void getTeacherCourses(String tchrUuid, JsonCallback handler) {
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("uuid", tchrUuid);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uuid", tchrUuid);
 
 	    OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/student/schoolbag/found/teacherCourse"))
-	    .params(headers)
+	    .params(params)
 	    .headers(RequestSigner.getInstance().buildHeaders("/api/student/schoolbag/found/teacherCourse"))
 	    .build()
 	    .execute(handler);
 	}
 
 	public static void getCourseDetail(String tchrUuid,
-			int id,
-			int category,
+			int userId,
+			int courseId,
 			JsonCallback handler) {
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("uuid", tchrUuid);
-		headers.put("userId", String.valueOf(id));
-		headers.put("courseId", String.valueOf(category));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uuid", tchrUuid);
+		params.put("userId", String.valueOf(userId));
+		params.put("courseId", String.valueOf(courseId));
 
 	    OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/student/schoolbag/found/courseDetail"))
-	    .params(headers)
+	    .params(params)
 	    .headers(RequestSigner.getInstance().buildHeaders("/api/student/schoolbag/found/courseDetail"))
 	    .build()
 	    .execute(handler);
 	}
 	
 	public static void getClassList(String tchrUuid,
-			int category,
+			int courseId,
 			JsonCallback handler) {
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("uuid", tchrUuid);
-		headers.put("courseId", String.valueOf(category));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uuid", tchrUuid);
+		params.put("courseId", String.valueOf(courseId));
 
 	    OkHttpUtils.get().url(ApiClient.getInstance().buildUrl("/api/student/schoolbag/found/classList"))
-	    .params(headers)
+	    .params(params)
 	    .headers(RequestSigner.getInstance().buildHeaders("/api/student/schoolbag/found/classList"))
 	    .build()
 	    .execute(handler);
