@@ -45,7 +45,7 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // Write-ahead logging needs API 11 or later and lets reads run while a write transaction
         // is open. These calls also open the database, so onCreate runs here on first launch.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWritableDatabase().enableWriteAheadLogging();
         }
         db = this.getReadableDatabase();
@@ -87,41 +87,41 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
      */
     public static List<Province> queryAllProvinces(SQLiteOpenHelper helper) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        List<Province> fileRecords = new ArrayList<Province>();
+        List<Province> provinces = new ArrayList<Province>();
         Cursor cursor = db.rawQuery("SELECT * FROM worklist_date", null);
         if (cursor != null) {
-            Province fileRecord = null;
+            Province province = null;
             while (cursor.moveToNext()) {
-                fileRecord = new Province();
+                province = new Province();
                 // Index 2 is ggrphyLvl. Parsing through a string throws NumberFormatException when
                 // the stored value is outside int range.
-                Long id = cursor.getLong(2);
+                Long level = cursor.getLong(2);
 
-                fileRecord.setGgrphyLvl(Integer.parseInt(String.valueOf(id)));
-                fileRecords.add(fileRecord);
+                province.setGgrphyLvl(Integer.parseInt(String.valueOf(level)));
+                provinces.add(province);
             }
         }
         if (cursor != null) {
             cursor.close();
         }
-        Log.e(TAG, "--list-->" + fileRecords.size());
-        return fileRecords;
+        Log.e(TAG, "--list-->" + provinces.size());
+        return provinces;
     }
 
     /**
      * Never returns null. With no matching row every field keeps its default, and with several
      * matches the last row read wins.
      */
-    public static Province queryProvince(SQLiteOpenHelper helper, String fileRecordId) {
+    public static Province queryProvince(SQLiteOpenHelper helper, String areaCode) {
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM worklist_date where ggrphyCd=?", new String[]{
-                fileRecordId
+                areaCode
         });
-        Province fileRecord = new Province();
+        Province province = new Province();
         if (cursor != null) {
             while (cursor.moveToNext()) {
 
-                Long id = cursor.getLong(2);
+                Long level = cursor.getLong(2);
 
                 String prvnc = cursor.getString(3);
                 String prvncAbbr = cursor.getString(4);
@@ -130,13 +130,13 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
                 String cityAbbr = cursor.getString(6);
                 String city = cursor.getString(5);
 
-                fileRecord.setGgrphyCd(ggrphyCd);
-                fileRecord.setPrvnc(prvnc);
-                fileRecord.setAbbr(abbr);
-                fileRecord.setCity(city);
-                fileRecord.setCityAbbr(cityAbbr);
-                fileRecord.setPrvncAbbr(prvncAbbr);
-                fileRecord.setGgrphyLvl(Integer.parseInt(String.valueOf(id)));
+                province.setGgrphyCd(ggrphyCd);
+                province.setPrvnc(prvnc);
+                province.setAbbr(abbr);
+                province.setCity(city);
+                province.setCityAbbr(cityAbbr);
+                province.setPrvncAbbr(prvncAbbr);
+                province.setGgrphyLvl(Integer.parseInt(String.valueOf(level)));
 
             }
         }
@@ -146,7 +146,7 @@ public final class AreaDbHelper extends SQLiteOpenHelper {
         if (db != null) {
             db.close();
         }
-        return fileRecord;
+        return province;
     }
 
     public static List<Province> selectList(SQLiteOpenHelper helper) {

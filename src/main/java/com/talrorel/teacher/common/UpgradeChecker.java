@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.talrorel.api.common.interfaces.IUpgradeInfo;
 import com.talrorel.api.common.request.UpgradeInfoRequest;
 import com.talrorel.api.common.response.UpgradeInfoResponse;
+import com.talrorel.common.enums.AppSrc;
 import com.talrorel.sdk.TalrorelServiceBuilder;
 import com.talrorel.sdk.handler.http.TalrorelHttpHandler;
 import com.talrorel.teacher.R;
@@ -84,7 +85,7 @@ public final class UpgradeChecker {
 		UpgradeInfoRequest request = new UpgradeInfoRequest();
 		// Null when nobody is logged in, since getSession returns null when no session is stored.
 		request.setSession(UserSessionManager.Holder.INSTANCE.getSession());
-		request.setAppSrc(2);
+		request.setAppSrc(AppSrc.TEACHER.getCode());
 		request.setDevice(1);
 		request.setPltfrm(1);
 		// Hard-coded, so it does not track the installed package's version.

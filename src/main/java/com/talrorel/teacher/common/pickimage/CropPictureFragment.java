@@ -93,7 +93,7 @@ public class CropPictureFragment extends Fragment {
      * Both callbacks only close the progress dialog that onActivityResult opened before loading
      * the picked image.
      */
-    private final c crop = new c() {
+    private final c loadCallback = new c() {
         @Override
         public void b() {
             dismissProgressDialog();
@@ -109,9 +109,9 @@ public class CropPictureFragment extends Fragment {
      * Both callbacks are empty. The dialog from saveCroppedImage is closed by the saveBitmap
      * callbacks instead.
      */
-    private final b loadBitmap = new b() {
+    private final b cropCallback = new b() {
         @Override
-        public void onSuccess(Bitmap loadedBitmap) {
+        public void onSuccess(Bitmap croppedBitmap) {
 
         }
 
@@ -218,10 +218,10 @@ public class CropPictureFragment extends Fragment {
         // Uri is used directly. From API 19 the result goes through the library helper.
         if (requestCode == 10011 && resultCode == Activity.RESULT_OK) {
             showProgressDialog();
-            cropImageView.a(result.getData(), crop);
+            cropImageView.a(result.getData(), loadCallback);
         } else if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             showProgressDialog();
-            cropImageView.a(com.isseiaoki.simplecropview.c.b.a(getContext(), result), crop);
+            cropImageView.a(com.isseiaoki.simplecropview.c.b.a(getContext(), result), loadCallback);
         }
 
     }
@@ -235,7 +235,7 @@ public class CropPictureFragment extends Fragment {
     public final void pickImage() {
         // ACTION_OPEN_DOCUMENT exists from API 19. Older devices fall back to ACTION_GET_CONTENT
         // with a different request code.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             startActivityForResult(
                     new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
                     10011);
@@ -250,7 +250,7 @@ public class CropPictureFragment extends Fragment {
     public final void saveCroppedImage() {
         showProgressDialog();
         // The dialog opened here is closed by saveBitmap's callbacks, on both success and failure.
-        cropImageView.a(outputUri, loadBitmap, saveBitmap);
+        cropImageView.a(outputUri, cropCallback, saveBitmap);
     }
 
 

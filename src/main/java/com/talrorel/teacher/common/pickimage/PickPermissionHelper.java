@@ -2,6 +2,7 @@ package com.talrorel.teacher.common.pickimage;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Build;
 
 import java.lang.ref.WeakReference;
 
@@ -46,12 +47,12 @@ final class PickPermissionHelper {
     static void handleResult(CropPictureFragment fragment, int requestCode, int[] grantResults) {
         switch(requestCode) {
             case 0:
-                if ((a.a.b.a(fragment.getActivity()) >= 23 || a.a.b.a((Context) fragment.getActivity(), READ_PERMISSIONS)) && a.a.b.a(grantResults)) {
+                if ((a.a.b.a(fragment.getActivity()) >= Build.VERSION_CODES.M || a.a.b.a((Context) fragment.getActivity(), READ_PERMISSIONS)) && a.a.b.a(grantResults)) {
                     fragment.pickImage();
                 }
                 break;
             case 1:
-                if ((a.a.b.a(fragment.getActivity()) >= 23 || a.a.b.a((Context) fragment.getActivity(), WRITE_PERMISSIONS)) && a.a.b.a(grantResults)) {
+                if ((a.a.b.a(fragment.getActivity()) >= Build.VERSION_CODES.M || a.a.b.a((Context) fragment.getActivity(), WRITE_PERMISSIONS)) && a.a.b.a(grantResults)) {
                     fragment.saveCroppedImage();
                 }
                 break;
