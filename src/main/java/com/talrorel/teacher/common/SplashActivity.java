@@ -314,7 +314,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
             };
 
-            ResponseCallback tc1 = new ResponseCallback("hello", this) {
+            ResponseCallback handshakeCallback = new ResponseCallback("hello", this) {
 
                 @Override
                 public void onResponse(Object response, int id) {
@@ -352,7 +352,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
                     .baseUrl("http://api2.edu-app.example/api_common")
                     .async(true)
-                    .registerCallback(tc1).build();
+                    .registerCallback(handshakeCallback).build();
             HandshakeRequest request = new HandshakeRequest();
             request.setGreeting(clentGree);
             try {

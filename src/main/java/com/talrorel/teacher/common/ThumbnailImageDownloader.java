@@ -39,9 +39,8 @@ public final class ThumbnailImageDownloader extends BaseImageDownloader {
         String videoPrefix = "video://";
         String mediaPrefix = "media_thumb://";
         InputStream imageStream = null;
-        String s = imageUri.toString();
-        if (s.startsWith(videoPrefix)) {
-            Bitmap bmp = ThumbnailUtils.createVideoThumbnail(s.substring(videoPrefix.length()), MediaStore.Video.Thumbnails.MINI_KIND);
+        if (imageUri.startsWith(videoPrefix)) {
+            Bitmap bmp = ThumbnailUtils.createVideoThumbnail(imageUri.substring(videoPrefix.length()), MediaStore.Video.Thumbnails.MINI_KIND);
             if (bmp != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG ignores the quality value. The whole encoded image is held in memory before
@@ -51,8 +50,8 @@ public final class ThumbnailImageDownloader extends BaseImageDownloader {
             } else {
                 imageStream = super.getStreamFromOtherSource(imageUri, extra);
             }
-        } else if (s.startsWith(mediaPrefix)) {
-            String image_id = s.substring(mediaPrefix.length());
+        } else if (imageUri.startsWith(mediaPrefix)) {
+            String image_id = imageUri.substring(mediaPrefix.length());
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = false;
             // RGB_565 drops alpha and uses 2 bytes per pixel instead of 4.

@@ -212,23 +212,22 @@ public final class UserSessionManager {
         }
     }
 
-    private Province loadProvince(String teacherId) {
-        Province teacher = AreaDbHelper.queryProvince(areaDbHelper,teacherId);
-        return teacher;
+    private Province loadProvince(String areaId) {
+        return AreaDbHelper.queryProvince(areaDbHelper,areaId);
     }
 
-    public String getCityName(int teacherId) {
-        Province teacher = loadProvince( String.valueOf(teacherId));
+    public String getCityName(int areaId) {
+        Province province = loadProvince( String.valueOf(areaId));
         String sCityName;
 
         // Level 1 shows the province abbreviation. Other levels show the city, or the abbreviation
         // when the city is null or empty.
-        if(teacher.getGgrphyLvl() == 1){
-            sCityName = teacher.getPrvncAbbr();
+        if(province.getGgrphyLvl() == 1){
+            sCityName = province.getPrvncAbbr();
         }else {
-            sCityName = teacher.getCity();
+            sCityName = province.getCity();
             if (sCityName == null || sCityName.length() <= 0)
-                sCityName = teacher.getPrvncAbbr();
+                sCityName = province.getPrvncAbbr();
         }
         // Callers never receive null, only "".
         if (sCityName == null || sCityName.length() <= 0)
@@ -241,26 +240,26 @@ public final class UserSessionManager {
      * Builds a space-joined path by level. For example, level 2 gives "P C" and level 3 with abbr
      * gives "P C A". Unknown levels fall back to the province abbreviation.
      */
-    public String getProvinceName(int teacherId) {
-        Province teacher = loadProvince( String.valueOf(teacherId));
+    public String getProvinceName(int areaId) {
+        Province province = loadProvince( String.valueOf(areaId));
         String sProvinceName;
-        if(teacher.getGgrphyLvl() == 1){
-            sProvinceName = teacher.getPrvnc();
-        }else if (teacher.getGgrphyLvl() == 2){
-            if (!TextUtils.isEmpty(teacher.getCity())) {
-                sProvinceName = teacher.getPrvnc() + " " + teacher.getCity();
+        if(province.getGgrphyLvl() == 1){
+            sProvinceName = province.getPrvnc();
+        }else if (province.getGgrphyLvl() == 2){
+            if (!TextUtils.isEmpty(province.getCity())) {
+                sProvinceName = province.getPrvnc() + " " + province.getCity();
             } else {
-                sProvinceName = teacher.getPrvnc();
+                sProvinceName = province.getPrvnc();
             }
-        }else if(teacher.getGgrphyLvl() == 3){
-            if (!TextUtils.isEmpty(teacher.getAbbr())) {
-                sProvinceName = teacher.getPrvnc() + " " +teacher.getCity()+ " " +teacher.getAbbr();
+        }else if(province.getGgrphyLvl() == 3){
+            if (!TextUtils.isEmpty(province.getAbbr())) {
+                sProvinceName = province.getPrvnc() + " " +province.getCity()+ " " +province.getAbbr();
             } else {
-                sProvinceName = teacher.getPrvnc() + " " +teacher.getCity();
+                sProvinceName = province.getPrvnc() + " " +province.getCity();
             }
         }
         else {
-            sProvinceName = teacher.getPrvncAbbr();
+            sProvinceName = province.getPrvncAbbr();
         }
         if (sProvinceName == null || sProvinceName.length() <= 0)
             sProvinceName = "";
@@ -384,20 +383,20 @@ public final class UserSessionManager {
      * Mirror of loadSession for the "teacher" key.
      */
     private Teacher loadTeacher() {
-        Teacher session = null;
+        Teacher teacher = null;
 
-        String sessionStr = sessionDataPrefs.getString("teacher", "");
-        if(StringUtils.isBlank(sessionStr)) {
+        String teacherStr = sessionDataPrefs.getString("teacher", "");
+        if(StringUtils.isBlank(teacherStr)) {
             return null;
         }
 
         ByteArrayInputStream bais = null;
-        byte[] base64Bytes = Base64.decodeBase64(sessionStr.getBytes());
+        byte[] base64Bytes = Base64.decodeBase64(teacherStr.getBytes());
         ObjectInputStream ois = null;
         try {
             bais = new ByteArrayInputStream(base64Bytes);
             ois = new ObjectInputStream(bais);
-            session = (Teacher) ois.readObject();
+            teacher = (Teacher) ois.readObject();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -417,7 +416,7 @@ public final class UserSessionManager {
             }
         }
 
-        return session;
+        return teacher;
     }
 
 }

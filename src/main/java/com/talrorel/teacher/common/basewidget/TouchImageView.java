@@ -29,7 +29,7 @@ public class TouchImageView extends ImageView {
 	private static final float MAX_SCALE = 3f;
 
 	private final Matrix matrix = new Matrix();
-	private final float[] m = new float[9];
+	private final float[] matrixValues = new float[9];
 	/**
 	 * 相对于“按比例放进控件”时的缩放倍数
 	 */
@@ -181,20 +181,20 @@ public class TouchImageView extends ImageView {
 	 */
 	private void fixScaleTrans() {
 		fixTrans();
-		matrix.getValues(m);
+		matrix.getValues(matrixValues);
 		if (getImageWidth() < viewWidth) {
-			m[Matrix.MTRANS_X] = (viewWidth - getImageWidth()) / 2;
+			matrixValues[Matrix.MTRANS_X] = (viewWidth - getImageWidth()) / 2;
 		}
 		if (getImageHeight() < viewHeight) {
-			m[Matrix.MTRANS_Y] = (viewHeight - getImageHeight()) / 2;
+			matrixValues[Matrix.MTRANS_Y] = (viewHeight - getImageHeight()) / 2;
 		}
-		matrix.setValues(m);
+		matrix.setValues(matrixValues);
 	}
 
 	private void fixTrans() {
-		matrix.getValues(m);
-		float fixTransX = getFixTrans(m[Matrix.MTRANS_X], viewWidth, getImageWidth());
-		float fixTransY = getFixTrans(m[Matrix.MTRANS_Y], viewHeight, getImageHeight());
+		matrix.getValues(matrixValues);
+		float fixTransX = getFixTrans(matrixValues[Matrix.MTRANS_X], viewWidth, getImageWidth());
+		float fixTransY = getFixTrans(matrixValues[Matrix.MTRANS_Y], viewHeight, getImageHeight());
 		if (fixTransX != 0 || fixTransY != 0) {
 			matrix.postTranslate(fixTransX, fixTransY);
 		}
@@ -222,12 +222,12 @@ public class TouchImageView extends ImageView {
 	 * 控件上的点对应的图片像素位置，限制在图片范围内
 	 */
 	private PointF transformCoordTouchToBitmap(float x, float y) {
-		matrix.getValues(m);
+		matrix.getValues(matrixValues);
 		Drawable drawable = getDrawable();
 		float origW = drawable.getIntrinsicWidth();
 		float origH = drawable.getIntrinsicHeight();
-		float finalX = ((x - m[Matrix.MTRANS_X]) * origW) / getImageWidth();
-		float finalY = ((y - m[Matrix.MTRANS_Y]) * origH) / getImageHeight();
+		float finalX = ((x - matrixValues[Matrix.MTRANS_X]) * origW) / getImageWidth();
+		float finalY = ((y - matrixValues[Matrix.MTRANS_Y]) * origH) / getImageHeight();
 		finalX = Math.min(Math.max(finalX, 0), origW);
 		finalY = Math.min(Math.max(finalY, 0), origH);
 		return new PointF(finalX, finalY);

@@ -71,13 +71,13 @@ public final class ViewDragListener implements View.OnLongClickListener, View.On
     /**
      * 获取状态栏高度
      *
-     * @param _content 必须是Activity的Context
+     * @param context 必须是Activity的Context
      * @return 状态栏显示高度
      */
-    private static int getStatusBarHeight(Context _content) {
+    private static int getStatusBarHeight(Context context) {
         Rect frame = new Rect();
         //获取屏幕可显示状态
-        ((Activity) _content).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // The top of the visible display frame is the status bar height. It reads 0 when the bar
         // is hidden or the window is not laid out yet.
         int statusBarHeight = frame.top;
@@ -90,7 +90,7 @@ public final class ViewDragListener implements View.OnLongClickListener, View.On
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
                 int x = Integer.parseInt(field.get(o).toString());
-                statusBarHeight = _content.getResources().getDimensionPixelSize(x);
+                statusBarHeight = context.getResources().getDimensionPixelSize(x);
             } catch (Exception _e) {
                 _e.printStackTrace();
             }

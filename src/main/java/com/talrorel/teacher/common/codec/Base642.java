@@ -22,19 +22,19 @@ public final class Base642 {
       return "";
 
     int modulus = dataLen % 24;
-    int dataLen2 = dataLen / 24;
+    int tripletCount = dataLen / 24;
 
     char[] encodedData = null;
     if (modulus != 0) {
-      encodedData = new char[4 * (dataLen2 + 1)];
+      encodedData = new char[4 * (tripletCount + 1)];
     } else {
-      encodedData = new char[4 * dataLen2];
+      encodedData = new char[4 * tripletCount];
     }
 
     int encodedIndex = 0;
     int dataIndex = 0;
 
-    for (int i = 0; i < dataLen2; i++) {
+    for (int i = 0; i < tripletCount; i++) {
       byte b1 = data[(dataIndex++)];
       byte b2 = data[(dataIndex++)];
       byte b3 = data[(dataIndex++)];
@@ -133,12 +133,12 @@ public final class Base642 {
       return null;
     }
 
-    int len2 = len / 4;
-    if (len2 == 0) {
+    int quadrupleCount = len / 4;
+    if (quadrupleCount == 0) {
       return new byte[0];
     }
 
-    bytes = new byte[len2 * 3];
+    bytes = new byte[quadrupleCount * 3];
 
     int i = 0;
 
@@ -148,7 +148,7 @@ public final class Base642 {
     char c1;
     char c2;
     char c3;
-    for (; i < len2 - 1; i++)
+    for (; i < quadrupleCount - 1; i++)
     {
       if ((isBase64Char(c0 = charArray[(r++)])) && (isBase64Char(c1 = charArray[(r++)])) && (isBase64Char(c2 = charArray[(r++)])) && (isBase64Char(c3 = charArray[(r++)])))
       {

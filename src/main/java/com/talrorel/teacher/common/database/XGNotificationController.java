@@ -51,14 +51,14 @@ public class XGNotificationController {
      * msgId is used as the primary key value. Returns null when no row matches or the query fails.
      */
     public static XGNotificationData queryById(int msgId) {
-        XGNotificationData list = null;
+        XGNotificationData notification = null;
         try {
             Dao<XGNotificationData, Integer> dao = getDao();
-            list = dao.queryForId(msgId);
+            notification = dao.queryForId(msgId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return list;
+        return notification;
     }
 
     /**

@@ -53,8 +53,8 @@ public final class DownloadManager {
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
 			int downloadId = (Integer) entry.getKey();
-			DownloadInfoData baseApp = (DownloadInfoData) entry.getValue();
-			if (baseApp.getUrl().equals(url)) {
+			DownloadInfoData downloadInfo = (DownloadInfoData) entry.getValue();
+			if (downloadInfo.getUrl().equals(url)) {
 				ids.add(downloadId);
 			}
 		}

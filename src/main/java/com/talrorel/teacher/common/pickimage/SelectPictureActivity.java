@@ -87,8 +87,8 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
          */
         public void setDir(String dir){
             this.dirPath = dir;
-            int lastIndexOf = this.dirPath.lastIndexOf("/");
-            this.dirName = this.dirPath.substring(lastIndexOf);
+            int lastSlash = this.dirPath.lastIndexOf("/");
+            this.dirName = this.dirPath.substring(lastSlash);
         }
 
         public String getFirstImagePath(){
@@ -509,9 +509,9 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 }
             }else if(requestCode == 10){
                 if(cameraPath != null){
-                    Uri fromFile = Uri.fromFile(new File(cameraPath));
-                    CommonUtils.updateAlbum(fromFile);
-                    startPhotoZoom(fromFile);
+                    Uri photoUri = Uri.fromFile(new File(cameraPath));
+                    CommonUtils.updateAlbum(photoUri);
+                    startPhotoZoom(photoUri);
 
                 }
             }

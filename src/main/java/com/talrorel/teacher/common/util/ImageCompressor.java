@@ -28,8 +28,7 @@ public final class ImageCompressor {
             // length is the size from before this pass.
             Log.i("compressimage", options + "--" + length);
         }
-        byte[] bts = baos.toByteArray();
-        return bts;
+        return baos.toByteArray();
     }
 
 

@@ -40,10 +40,10 @@ public class SimpleGuideBanner extends BaseIndicatorBanner<Integer, SimpleGuideB
         View inflate = View.inflate(a, R.layout.adapter_simple_guide, null);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.iv);
         TextView tvJump = (TextView) inflate.findViewById(R.id.tv_jump);
-        Integer integer = d.get(position);
+        Integer imageRes = d.get(position);
         // The jump button is visible only on the last page.
         tvJump.setVisibility(position == d.size() - 1 ? VISIBLE : GONE);
-        ImageLoader.getInstance().displayImage("drawable://" + integer, imageView);
+        ImageLoader.getInstance().displayImage("drawable://" + imageRes, imageView);
         tvJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
