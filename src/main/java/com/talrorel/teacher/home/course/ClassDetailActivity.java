@@ -385,7 +385,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         public final Object getItem(int position) {
-            return (SdtMemberData) this.items.get(position);
+            return this.items.get(position);
         }
 
         public final long getItemId(int position) {
@@ -405,8 +405,8 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
             } else {
                 memberViewHolder = (ClassDetailActivity.MemberViewHolder) convertView.getTag();
             }
-            ImageLoader.getInstance().displayImage(((SdtMemberData) this.items.get(position)).getAvatar(), memberViewHolder.avatar, this.avatarOptions);
-            memberViewHolder.nickName.setText(((SdtMemberData) this.items.get(position)).getNickName());
+            ImageLoader.getInstance().displayImage(this.items.get(position).getAvatar(), memberViewHolder.avatar, this.avatarOptions);
+            memberViewHolder.nickName.setText(this.items.get(position).getNickName());
             return convertView;
         }
     }

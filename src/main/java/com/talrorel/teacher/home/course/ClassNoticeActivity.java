@@ -77,7 +77,7 @@ public class ClassNoticeActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
         
-        ((ListView)noticeList.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        noticeList.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -242,7 +242,7 @@ public class LessonDetailActivity extends BaseActivity {
                                         String strDate = CommonUtils.formatDate("yyyy-MM-dd", Long.valueOf(classDetail.getStartTm()));
                                         dateView.setText(strDate);
                                         String strTimeRange = CommonUtils.formatDate("HH:mm", Long.valueOf(classDetail.getStartTm())) + " 至 "
-                                                + CommonUtils.formatDate("HH:mm", Long.valueOf((Long.valueOf(classDetail.getEndTm()))));
+                                                + CommonUtils.formatDate("HH:mm", Long.valueOf(classDetail.getEndTm()));
                                         timeRangeView.setText(strTimeRange);
                                         signSection.setVisibility(View.VISIBLE);
                                     } else {

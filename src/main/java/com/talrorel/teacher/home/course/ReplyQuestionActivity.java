@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -162,8 +163,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        String string = response.body().string();
-                        return string;
+                        return response.body().string();
                     }
 
                     @Override
@@ -603,7 +603,7 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
             if (StringUtils.isBlank(faqData.getAnswerList().get(index).getPicUrl())) {
                 imageView.setImageResource(R.drawable.pic_add);
             } else {
-                imageView.setBackgroundColor(0);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
                 if (faqData.getAnswerList().get(index).getPicUrl().startsWith("http")) {
                     ImageLoader.getInstance().displayImage(faqData.getAnswerList().get(index).getPicUrl(), imageView, imageOptions);
                 } else {

@@ -105,9 +105,9 @@ public class AddQuestionActivity extends BaseActivity implements
 				selectButton.setText(selectedDir.getDirName());
 			}
 		});
-		// The value 0 is PERMISSION_GRANTED. The request is made only when no rationale is due,
-		// and request code 0 is handled in onRequestPermissionsResult.
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) {
+		// The request is made only when no rationale is due, and request code 0 is handled in
+		// onRequestPermissionsResult.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.CAMERA)) {
 				ActivityCompat.requestPermissions(this,

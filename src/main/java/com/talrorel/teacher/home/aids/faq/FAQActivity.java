@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -143,8 +144,8 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
         });
         adapter = new FaqAdapter(this);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
-        ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+        listView.getRefreshableView().setOnItemClickListener(this);
+        listView.getRefreshableView().setOnItemLongClickListener(this);
     }
 
     @Override
@@ -226,9 +227,9 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
             case R.id.rl_right:
                 if (menuPopup == null) {
                     // Created once and reused. With the focusable flag and a non-null background,
-                    // a touch outside the popup closes it; ColorDrawable(0) is fully transparent.
+                    // a touch outside the popup closes it; the background is fully transparent.
                     menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                    menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                    menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 menuPopup.showAsDropDown(findViewById(R.id.rl_right), 0, 0);
                 break;

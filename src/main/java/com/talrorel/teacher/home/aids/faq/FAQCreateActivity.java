@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -368,7 +369,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
                     String question = data.getStringExtra("intent_add_question");
                     if (question != null) {
                         faqData.setQstnPctr(question);
-                        questionImageView.setBackgroundColor(0);
+                        questionImageView.setBackgroundColor(Color.TRANSPARENT);
                         ImageLoader.getInstance().displayImage("file://" + question, questionImageView);
                     }
                     break;
@@ -576,7 +577,7 @@ public class FAQCreateActivity extends BaseActivity implements View.OnClickListe
             if (StringUtils.isBlank(faqData.getAnswerList().get(position).getPicUrl())) {
                 imageView.setImageResource(R.drawable.pic_add);
             } else {
-                imageView.setBackgroundColor(0);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
                 if (faqData.getAnswerList().get(position).getPicUrl().startsWith("http")) {
                     ImageLoader.getInstance().displayImage(faqData.getAnswerList().get(position).getPicUrl(), imageView, imageOptions);
                 } else {

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -407,7 +408,7 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_right:
                 if (popupMenu == null) {
                     popupMenu = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-                    popupMenu.setBackgroundDrawable(new ColorDrawable(0));
+                    popupMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     menuView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent e) {

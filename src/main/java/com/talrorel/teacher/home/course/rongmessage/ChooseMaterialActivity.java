@@ -111,7 +111,7 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		((ListView) materialList.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		materialList.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ImageView iv = (ImageView) view.findViewById(R.id.iv_share_cancel_check);

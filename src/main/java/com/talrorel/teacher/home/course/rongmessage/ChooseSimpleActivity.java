@@ -126,7 +126,7 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                         args.putString("title", getString(R.string.warm_tip));
                         args.putString("message", String.format(
                                 getString(R.string.you_just_can_share_some_items),
-                                (int) 4));
+                                4));
                         PromptDialogFragment promptDialog = (PromptDialogFragment)
                                 PromptDialogFragment.instantiate(ChooseSimpleActivity.this,
                                         PromptDialogFragment.class.getName(), args);
