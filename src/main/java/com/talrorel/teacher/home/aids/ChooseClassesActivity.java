@@ -640,16 +640,16 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
 
         private String faqId;
         private String faqComment;
-        private String extraOne;
-        private String extraTwo;
+        private String content;
+        private String imageUrl;
         private String classId;
 
-        public SimpleShareTask(String faqId, String faqComment, String extraOne, String extraTwo, String classId) {
+        public SimpleShareTask(String faqId, String faqComment, String content, String imageUrl, String classId) {
 
             this.faqId = faqId;
             this.faqComment = faqComment;
-            this.extraOne = extraOne;
-            this.extraTwo = extraTwo;
+            this.content = content;
+            this.imageUrl = imageUrl;
             this.classId = classId;
         }
 
@@ -659,9 +659,9 @@ public class ChooseClassesActivity extends BaseActivity implements OnClickListen
             CustomerMessage customerMessage = CustomerMessage.obtain(
                     faqId,
                     faqComment,
-                    extraOne,
+                    content,
                     CustomerMessage.MessageType.SIMPLE,
-                    extraTwo);
+                    imageUrl);
 
             // If RongIM or its client is not available when the task runs, the message is silently
             // skipped.

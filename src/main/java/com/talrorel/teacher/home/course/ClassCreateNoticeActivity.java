@@ -137,7 +137,7 @@ public class ClassCreateNoticeActivity extends BaseActivity implements View.OnCl
                             .registerCallback(new ResponseCallback("addClassNotice", this) {
                                 @Override
                                 public void onResponse(Object obj, int id) {
-                                    ClassNoticeInfo respon = (ClassNoticeInfo) obj;
+                                    ClassNoticeInfo notice = (ClassNoticeInfo) obj;
 
                                     // The chat send is handed to a new background thread so the IM
                                     // call stays off the UI thread. One thread is started per
@@ -149,7 +149,7 @@ public class ClassCreateNoticeActivity extends BaseActivity implements View.OnCl
                                     // Fields come from the server's saved copy, not from the text
                                     // boxes. The id and the insert time are sent as decimal
                                     // strings, for example a getTime() of 1500 becomes "1500".
-                                    ClassCreateNoticeActivity.NoticeSender noticeSender = new ClassCreateNoticeActivity.NoticeSender("" + respon.getId(), respon.getTitle(), respon.getCntnt(), "drawable://2130838089", "" + respon.getInsrtTmstmp().getTime(), respon.getNicknm());
+                                    ClassCreateNoticeActivity.NoticeSender noticeSender = new ClassCreateNoticeActivity.NoticeSender("" + notice.getId(), notice.getTitle(), notice.getCntnt(), "drawable://2130838089", "" + notice.getInsrtTmstmp().getTime(), notice.getNicknm());
                                     handler.post(noticeSender);
                                     handler.post(new Runnable() {
                                         public void run() {

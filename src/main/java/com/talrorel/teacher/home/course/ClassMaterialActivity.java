@@ -69,7 +69,7 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
         DownloadEvent download = new DownloadEvent(-1);
     }
 
-    private static final int REQUEST_GOOD_AT = 100;
+    private static final int REQUEST_CHOOSE_MATERIAL = 100;
     private DisplayImageOptions imageOptions;
     private MaterialAdapter adapter;
     private Integer classId;
@@ -98,7 +98,7 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
                         getString(R.string.class_material_page_btnAdd_click));
                 Intent intent = new Intent(ClassMaterialActivity.this, ChooseMaterialActivity.class);
                 intent.putExtra("id", classId);
-                startActivityForResult(intent, REQUEST_GOOD_AT);
+                startActivityForResult(intent, REQUEST_CHOOSE_MATERIAL);
             }
         });
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
@@ -579,14 +579,14 @@ public class ClassMaterialActivity extends BaseActivity implements OnClickListen
                                     if (iv.getVisibility() != View.INVISIBLE) {
                                         iv.setVisibility(View.INVISIBLE);
                                     }
-                                    ImageView iv1 = (ImageView) materialList.getChildAt(position)
+                                    ImageView shareCancelView = (ImageView) materialList.getChildAt(position)
                                             .findViewById(R.id.iv_share_cancel_check);
-                                    if (iv1.getVisibility() != View.VISIBLE) {
-                                        iv1.setVisibility(View.VISIBLE);
+                                    if (shareCancelView.getVisibility() != View.VISIBLE) {
+                                        shareCancelView.setVisibility(View.VISIBLE);
                                     }
-                                    if (((Integer) iv1.getTag()) != 3) {
-                                        iv1.setImageResource(R.drawable.icon_x);
-                                        iv1.setTag(3);
+                                    if (((Integer) shareCancelView.getTag()) != 3) {
+                                        shareCancelView.setImageResource(R.drawable.icon_x);
+                                        shareCancelView.setTag(3);
                                     }
                                 }
                             });

@@ -113,7 +113,6 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				int classID = classId;
 				final ShareConfig.EventType shareType = ShareConfig.EventType.QRCODE;
 				// Path is <image dir>/<session uuid>_<class id>_<event type>.jpg, for example
 				// "<uuid>_12_<type>.jpg" for class 12.
@@ -121,7 +120,7 @@ public class ClassQRCodeActivity extends BaseActivity implements View.OnClickLis
 						+ File.separator
 						+ UserSessionManager.getInstance().getSession().getUuid()
 						+ "_"
-						+ classID
+						+ classId
 						+ "_"
 						+ shareType.getType()
 						+ ".jpg";

@@ -244,12 +244,12 @@ public class CreatePocketClassActivity extends BaseActivity implements
                 Type type = new TypeToken<ResultData>() {
                 }.getType();
                 ResultData result = gson.fromJson(data.toString(), type);
-                StringBuffer _key = new StringBuffer();
-                _key.append("http://media.example/");
-                _key.append(result.getKey());
-                _key.append("?attname=");
-                _key.append(result.getKey());
-                String avatarUrl = _key.toString();
+                StringBuffer urlBuilder = new StringBuffer();
+                urlBuilder.append("http://media.example/");
+                urlBuilder.append(result.getKey());
+                urlBuilder.append("?attname=");
+                urlBuilder.append(result.getKey());
+                String avatarUrl = urlBuilder.toString();
                 coverUrl = avatarUrl + "." + CommonUtils.getFileExtension(avatarPath);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;

@@ -285,11 +285,11 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
                 })
                 .build();
 
-        QuestionDetailRequest pick = new QuestionDetailRequest();
-        pick.setSession(UserSessionManager.getInstance().getSession());
-        pick.setQuizId(question.getId());
+        QuestionDetailRequest detailRequest = new QuestionDetailRequest();
+        detailRequest.setSession(UserSessionManager.getInstance().getSession());
+        detailRequest.setQuizId(question.getId());
         try {
-            iQuestion.detail(pick);
+            iQuestion.detail(detailRequest);
         } catch (BusException e) {
             e.printStackTrace();
         }
@@ -397,10 +397,10 @@ public class QuizDetailActivity extends BaseActivity implements View.OnClickList
         // Without a token, a dialog is shown. Its right button refetches with isUploading true, so
         // message 2 restarts uploadFiles once the token arrives.
         if (uploadToken == null || uploadToken.length() == 0) {
-            final String e_msg = getResources().getString(R.string.warning_get_qiniu_token_failed);
+            final String message = getResources().getString(R.string.warning_get_qiniu_token_failed);
 
             Bundle bundle = new Bundle();
-            bundle.putString("message", e_msg);
+            bundle.putString("message", message);
             ConfirmDialogFragment f = (ConfirmDialogFragment) ConfirmDialogFragment.instantiate(
                     QuizDetailActivity.this, ConfirmDialogFragment.class.getName(), bundle);
             f.setOpClickListener(new ConfirmDialogFragment.ConfirmDialogListener() {

@@ -284,22 +284,22 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
                         uploadManager.put(compressImageFile, null, qiniuToken,
                                 new QiniuUploadCallback(0, -1, -1), null);
                     }
-                    for (int _i = 0; _i < faqData.getAnswerList().size(); _i++) {
-                        FAQData.Answer answer = faqData.getAnswerList().get(_i);
+                    for (int i = 0; i < faqData.getAnswerList().size(); i++) {
+                        FAQData.Answer answer = faqData.getAnswerList().get(i);
                         if (!StringUtils.isBlank(answer.getPicUrl())) {
                             if (!answer.getPicUrl().startsWith("http")) {
                                 pendingUploadCount++;
                                 byte[] compressImageFile = ImageCompressor.compressImageFile(answer.getPicUrl());
                                 uploadManager.put(compressImageFile, null, qiniuToken,
-                                        new QiniuUploadCallback(1, _i, -1), null);
+                                        new QiniuUploadCallback(1, i, -1), null);
                             }
-                            for (int _j = 0; _j < answer.getAudioList().size(); _j++) {
-                                FAQData.Answer.InnerAudio audio = answer.getAudioList().get(_j);
+                            for (int j = 0; j < answer.getAudioList().size(); j++) {
+                                FAQData.Answer.InnerAudio audio = answer.getAudioList().get(j);
                                 if (!audio.getAudioUrl().startsWith("http")) {
                                     pendingUploadCount++;
                                     File f = new File(audio.getAudioUrl());
                                     uploadManager.put(f, null, qiniuToken,
-                                            new QiniuUploadCallback(1, _i, _j), null);
+                                            new QiniuUploadCallback(1, i, j), null);
                                 }
                             }
                         }
@@ -628,13 +628,13 @@ public class ReplyQuestionActivity extends BaseActivity implements View.OnClickL
             }
             FAQData.Answer obj = faqData.getAnswerList().get(oldPosition);
             if (oldPosition < newPosition) {
-                for (int _i = oldPosition; _i < newPosition; _i++) {
-                    Collections.swap(faqData.getAnswerList(), _i, _i + 1);
+                for (int i = oldPosition; i < newPosition; i++) {
+                    Collections.swap(faqData.getAnswerList(), i, i + 1);
                 }
             } else {
                 if (oldPosition > newPosition) {
-                    for (int _i = oldPosition; _i > newPosition; _i--) {
-                        Collections.swap(faqData.getAnswerList(), _i, _i - 1);
+                    for (int i = oldPosition; i > newPosition; i--) {
+                        Collections.swap(faqData.getAnswerList(), i, i - 1);
                     }
                 }
             }

@@ -103,9 +103,9 @@ public class SelectSubjectActivity extends BaseActivity {
 		subjectInput.setOnEditorActionListener(new OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-				if(arg1 == EditorInfo.IME_ACTION_DONE){
-					subject = arg0.getText().toString();
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+				if(actionId == EditorInfo.IME_ACTION_DONE){
+					subject = view.getText().toString();
 
 					if (StringUtils.isBlank(subject)) {
 						showMessage(R.string.please_input_subject);

@@ -239,8 +239,7 @@ public class AddAnswerActivity extends BaseActivity implements View.OnClickListe
         }
 
         private PhotoDir getDir(int position) {
-            PhotoDir item = dirs.get(position);
-            return item;
+            return dirs.get(position);
         }
 
         @Override

@@ -200,10 +200,10 @@ public class AddAnswerAudiosActivity extends BaseActivity implements
 		params.width = params.height = imageSize;
 		answerLayout.setLayoutParams(params);
 
-		FrameLayout.LayoutParams iamgeParams = (FrameLayout.LayoutParams) answerImage
+		FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) answerImage
 				.getLayoutParams();
-		iamgeParams.width = iamgeParams.height = imageSize;
-		answerImage.setLayoutParams(iamgeParams);
+		imageParams.width = imageParams.height = imageSize;
+		answerImage.setLayoutParams(imageParams);
 		audioSize = getResources().getDimensionPixelOffset(
 				R.dimen.faq_answer_audio_width);
 		audioSpacing = getResources().getDimensionPixelOffset(

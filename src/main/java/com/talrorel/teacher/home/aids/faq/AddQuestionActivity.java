@@ -201,7 +201,7 @@ public class AddQuestionActivity extends BaseActivity implements
 					maxCount));
 			return;
 		}
-		Intent takEintent = new Intent(
+		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraPath = null;
 		// 判断存储卡是否可以用，可用进行存储
@@ -234,10 +234,10 @@ public class AddQuestionActivity extends BaseActivity implements
 				uri = Uri.fromFile(mediaFile);
 			}
 
-			takEintent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			takEintent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			openCameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		}
-		startActivityForResult(takEintent, 10);
+		startActivityForResult(openCameraIntent, 10);
 	}
 
 	@Override

@@ -561,11 +561,11 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener, A
                                 }
                                 faqIds.append(selectedItems.get(length - 1).getFaqId());
                                 faqCmmnts.append(selectedItems.get(length - 1).getQstnCmmnt());
-                                Intent intent1 = new Intent();
-                                intent1.setClass(FAQActivity.this, ChooseClassesActivity.class);
-                                intent1.putExtra("faqIds", faqIds.toString());
-                                intent1.putExtra("faqCmmnts", faqCmmnts.toString());
-                                startActivityForResult(intent1, 100);
+                                Intent shareIntent = new Intent();
+                                shareIntent.setClass(FAQActivity.this, ChooseClassesActivity.class);
+                                shareIntent.putExtra("faqIds", faqIds.toString());
+                                shareIntent.putExtra("faqCmmnts", faqCmmnts.toString());
+                                startActivityForResult(shareIntent, 100);
                                 // Mode and selection are reset as soon as the class picker starts,
                                 // before its result arrives; onActivityResult only reports success
                                 // and redraws.

@@ -182,11 +182,11 @@ public void onClick(View view) {
 	// The FAQ id is passed as a String, built by concatenation, under "faqIds" with request code
 	// 104.
 	case R.id.btn_share:
-		Intent intent4 = new Intent();
-		intent4.setClass(this, ChooseClassesActivity.class);
-        intent4.putExtra("faqCmmnts", faqData.getQstnCmmnt());
-        intent4.putExtra("faqIds", (faqData.getFaqId()+""));
-        this.startActivityForResult(intent4, 104);
+		Intent shareIntent = new Intent();
+		shareIntent.setClass(this, ChooseClassesActivity.class);
+        shareIntent.putExtra("faqCmmnts", faqData.getQstnCmmnt());
+        shareIntent.putExtra("faqIds", (faqData.getFaqId()+""));
+        this.startActivityForResult(shareIntent, 104);
 		break;
 	case R.id.iv_question_image:
         // Repeated quick taps are ignored so the preview is not opened more than once.

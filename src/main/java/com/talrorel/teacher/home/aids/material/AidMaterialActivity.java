@@ -319,8 +319,8 @@ public class AidMaterialActivity extends BaseActivity implements View.OnClickLis
 
                             Gson gson = new Gson();
                             List<AidToolInfo> toolInfo = new ArrayList<>();
-                            for (MaterialItem itemt : selectedItems) {
-                                toolInfo.add(itemt.info);
+                            for (MaterialItem selected : selectedItems) {
+                                toolInfo.add(selected.info);
                             }
 
                             String infos = gson.toJson(toolInfo);

@@ -138,7 +138,7 @@ public class TypeListActivity extends BaseActivity implements View.OnClickListen
                         if ("0".equals("" + retMap.get("errorCode"))) {
                             List<String> list = (List<String>) retMap.get("results");
                             Log.e("", "list __________________________ " + list);
-                            shareTypeAdapter.setDate(list);
+                            shareTypeAdapter.setEntries(list);
                         } else {
                             showToast("" + retMap.get("errorStr"));
                         }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Shows a list of strings; tapping a row returns that string to the hosting activity and closes
- * it. Rows come only from the list given to setDate.
+ * it. Rows come only from the list given to setEntries.
  */
 public final class TypeSelectAdapter extends BaseAdapter {
 
@@ -42,7 +42,7 @@ public final class TypeSelectAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, not copied. A null list makes getCount throw.
 	 */
-	public final void setDate(List<String> entries) {
+	public final void setEntries(List<String> entries) {
 		this.entries = entries;
 		f.b("", "" + this.entries);
 		notifyDataSetChanged();

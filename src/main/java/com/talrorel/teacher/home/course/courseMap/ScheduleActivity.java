@@ -204,9 +204,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
      * "20241201000000". Adding 1 to the key rolls over to the next year: 24301 gives
      * "20250101000000".
      */
-    private static String formatMonthStart(int mont) {
-        int year = mont / 12;
-        int month = mont % 12;
+    private static String formatMonthStart(int yearMonth) {
+        int year = yearMonth / 12;
+        int month = yearMonth % 12;
         if (month == 0) {
             month = 12;
             year -= 1;
@@ -240,7 +240,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         new ClassApi();
         ClassApi.getOnlineClsTimeTable(startTimeTm, endTimeTm, new JsonCallback() {
             @Override
-            public final void onResponse(Object responseObject, int responseCode) {
+            public final void onResponse(Object responseObject, int id) {
                 JSONObject response = (JSONObject) responseObject;
                 if (response != null) {
                     Gson gson = new Gson();

@@ -261,15 +261,15 @@ public class ChooseSimpleActivity extends BaseActivity implements View.OnClickLi
                                     thread.start();
                                     Handler handler = new Handler(thread.getLooper());
                                     // Send one group message per shared item, spaced 250 ms apart
-                                    for (int i1 = 0; i1 < selectedItems.size(); i1++) {
+                                    for (int index = 0; index < selectedItems.size(); index++) {
                                         // The delay is 0 for the first item and 250 ms for every
                                         // later one, not added up; with three items the tasks run
                                         // at 0, 250 and 250 ms, in posting order.
-                                        handler.postDelayed(new SendMessageTask(selectedItems.get(i1).getFaqId() + "",
-                                                        selectedItems.get(i1).getQstnCmmnt() + "",
+                                        handler.postDelayed(new SendMessageTask(selectedItems.get(index).getFaqId() + "",
+                                                        selectedItems.get(index).getQstnCmmnt() + "",
                                                         "",
-                                                        selectedItems.get(i1).getQstnPctr()),
-                                                i1 == 0 ? 0 : 250);
+                                                        selectedItems.get(index).getQstnPctr()),
+                                                index == 0 ? 0 : 250);
                                     }
                                     handler.postDelayed(new Runnable() {
                                         @Override

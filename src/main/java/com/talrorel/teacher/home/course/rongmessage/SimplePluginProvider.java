@@ -40,7 +40,7 @@ public final class SimplePluginProvider extends InputProvider.ExtendProvider {
 
         // Tile is a 57dp square with a 3dp corner radius and a 1dp gray outline.
         int sizePx = CommonUtils.dpToPx(context, 57);
-        int radianPx = CommonUtils.dpToPx(context, 3);
+        int radiusPx = CommonUtils.dpToPx(context, 3);
         int strokeWidthPx = CommonUtils.dpToPx(context, 1);
 
         Bitmap canvasBitmap = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
@@ -57,7 +57,7 @@ public final class SimplePluginProvider extends InputProvider.ExtendProvider {
         int sourceHeight = sourceBitmap.getHeight();
 
         RectF rectF = new RectF(0, 0, sizePx, sizePx);
-        canvas.drawRoundRect(rectF, radianPx, radianPx, paint);
+        canvas.drawRoundRect(rectF, radiusPx, radiusPx, paint);
         paint = new Paint();
         // Centers the icon in the tile, e.g. a 171px tile and a 121px icon give an offset of 25px
         // on each axis.
