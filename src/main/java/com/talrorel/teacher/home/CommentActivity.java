@@ -260,7 +260,7 @@ public class CommentActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int index) {
-			return (CommentData) items.get(index);
+			return items.get(index);
 		}
 
 

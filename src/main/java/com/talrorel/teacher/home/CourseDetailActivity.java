@@ -248,7 +248,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public Object getItem(int index) {
-			return (ClassPerAll) detail.getClassPerAll().get(index);
+			return detail.getClassPerAll().get(index);
 		}
 
 

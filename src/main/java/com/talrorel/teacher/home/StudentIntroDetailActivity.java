@@ -168,7 +168,7 @@ public class StudentIntroDetailActivity extends BaseActivity implements View.OnC
 		TCAgent.onPageStart(this, getString(R.string.student_detail_page));
 		// onResume runs again each time the screen comes back, so follow state and figures are
 		// re-fetched after returning from chat or elsewhere. The currentTask field is reassigned
-		// at 271, so afterwards it refers only to the hero-info task.
+		// further down, so afterwards it refers only to the hero-info task.
 		currentTask = new AsyncTask<String, String, Map<String, Object>>() {
 
 			@Override

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -151,8 +150,8 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
         sendButton = (Button) bottomView.findViewById(R.id.info_send_btn);
         sendButton.setOnClickListener(this);
 
-        ((ListView) infoListView.getRefreshableView()).addHeaderView(contentView);
-        ((ListView) infoListView.getRefreshableView()).addFooterView(bottomView);
+        infoListView.getRefreshableView().addHeaderView(contentView);
+        infoListView.getRefreshableView().addFooterView(bottomView);
 
         //class
         classListView = (PullToRefreshListView) findViewById(R.id.classlistview);

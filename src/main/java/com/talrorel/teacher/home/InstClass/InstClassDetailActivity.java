@@ -209,7 +209,7 @@ public class InstClassDetailActivity extends BaseActivity implements View.OnClic
                                 if (checkedLessonIndex > 0) {
                                     String sectionString = "第" + checkedLessonIndex + "节";
                                     sectionInfoView.setText(sectionString);
-                                    int size = Integer.valueOf(classDetail.getClassPerAll().size());
+                                    int size = classDetail.getClassPerAll().size();
                                     // N is at most size, being the highest position plus one. When
                                     // every lesson is checked in, N equals size and both branches
                                     // read position size-1.

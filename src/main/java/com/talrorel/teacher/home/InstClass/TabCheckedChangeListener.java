@@ -34,9 +34,7 @@ final class TabCheckedChangeListener implements RadioGroup.OnCheckedChangeListen
                     // Replaces the content only if the target fragment is not already added.
                     if (!fragment.fragments.get(fragment.currentIndex).isAdded()) {
                         FragmentTransaction transaction = fragment.fragmentManager.beginTransaction();
-                        // 0 equals FragmentTransaction.TRANSIT_NONE, so both tabs switch with no
-                        // transition.
-                        transaction.setTransition(0);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                         transaction.replace(R.id.contentPanelRadio, fragment.fragments.get(fragment.currentIndex));
                         transaction.commit();
                     }

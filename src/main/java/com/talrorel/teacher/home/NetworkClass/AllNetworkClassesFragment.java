@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -463,7 +464,7 @@ public class AllNetworkClassesFragment extends Fragment implements
 			}
 
 			if (items.get(position).getStatus() == 3) {
-				holder.status.setTextColor(0xFFFF0000);
+				holder.status.setTextColor(Color.RED);
 			} else {
 				holder.status.setTextColor(getResources().getColor(
 						R.color.edit_text));

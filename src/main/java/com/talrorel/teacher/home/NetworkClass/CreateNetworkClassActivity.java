@@ -565,8 +565,8 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED, so a cancelled screen leaves the current field values untouched.
-		if (resultCode == 0) return;
+		// A cancelled screen leaves the current field values untouched.
+		if (resultCode == RESULT_CANCELED) return;
 		switch (requestCode) {
 			case 1000:
 				courseName = data.getStringExtra("result");

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -811,7 +812,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 			}
 			
 			viewHolder.label.setOnClickListener(new View.OnClickListener() {
-				@TargetApi(16)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				@Override
 				public void onClick(View v) {
 					selectedStage = stages.get(position);
@@ -886,7 +887,7 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 			viewHolder.label.setText(subjects.get(position));
 
 			viewHolder.label.setOnClickListener(new View.OnClickListener() {
-				@TargetApi(16)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				public void onClick(View v) {
 					subject = subjects.get(position);
 					((TextView) findViewById(R.id.tv_subject)).setText(selectedStage.name+"-"+subject);
