@@ -17,10 +17,10 @@ import java.util.List;
 public final class ClassListAdapter extends BaseAdapter {
 	private List<ClassDetailData> classList = new ArrayList<ClassDetailData>();
 	public Context context;
-	private String dateFilter;
-	private int sortMode;
+	private String uuid;
+	private int courseId;
 	private boolean allowDetail;
-	private String keyword;
+	private String courseIdText;
 
 	public ClassListAdapter(Context context) {
 		this.context = context;
@@ -29,21 +29,21 @@ public final class ClassListAdapter extends BaseAdapter {
 	/**
 	 * 设置课程列表。
 	 * @param classes
-	 * @param dateFilter
-	 * @param sortMode
+	 * @param uuid
+	 * @param courseId
 	 * @param detail
-	 * @param keyword
+	 * @param courseIdText
 	 */
 	public final void setData(List<ClassDetailData> classes,
-			String dateFilter, int sortMode, boolean detail, String keyword) {
+			String uuid, int courseId, boolean detail, String courseIdText) {
 		// The given list is copied into the adapter's own list. A null list makes addAll throw
 		// after the old rows are already cleared, and no refresh follows.
 		classList.clear();
 		classList.addAll(classes);
-		this.dateFilter = dateFilter;
-		this.sortMode = sortMode;
+		this.uuid = uuid;
+		this.courseId = courseId;
 		this.allowDetail = detail;
-		this.keyword =keyword;
+		this.courseIdText =courseIdText;
 		notifyDataSetChanged();
 	}
 	

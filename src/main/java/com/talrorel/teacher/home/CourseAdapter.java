@@ -28,7 +28,7 @@ public final class CourseAdapter extends BaseAdapter {
     public Context context;
     private List<CourseInfoData> courses = new ArrayList<>();
     private final DisplayImageOptions imageOptions;
-    private int mode;
+    private int userId;
 
     public CourseAdapter(Context context) {
         super();
@@ -45,10 +45,10 @@ public final class CourseAdapter extends BaseAdapter {
      * Copies the given items into the adapter's own list, so later changes to the caller's list do
      * not reach the rows until the next call. data must not be null.
      */
-    public final void updateData(List<CourseInfoData> data, int type) {
+    public final void updateData(List<CourseInfoData> data, int userId) {
         courses.clear();
         courses.addAll(data);
-        mode = type;
+        this.userId = userId;
         notifyDataSetChanged();
     }
 

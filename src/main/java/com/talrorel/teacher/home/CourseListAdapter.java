@@ -24,7 +24,7 @@ import java.util.List;
 public final class CourseListAdapter extends BaseAdapter {
 	private List<EnrollCourseInfoData> courseList = new ArrayList<EnrollCourseInfoData>();
 	public Context context;
-	private int filterMode;
+	private int userId;
 	private DisplayImageOptions imageOptions;
 
 	public CourseListAdapter(Context context) {
@@ -45,14 +45,14 @@ public final class CourseListAdapter extends BaseAdapter {
 	/**
 	 * 设置课程列表。
 	 * @param classes
-	 * @param filterMode
+	 * @param userId
 	 */
-	public final void setCourses(List<EnrollCourseInfoData> classes, int filterMode) {
+	public final void setCourses(List<EnrollCourseInfoData> classes, int userId) {
 		// The incoming list is copied into the adapter's own list; a null list throws after the
 		// old rows are cleared.
 		courseList.clear();
 		courseList.addAll(classes);
-		this.filterMode = filterMode;
+		this.userId = userId;
 		notifyDataSetChanged();
 	}
 	

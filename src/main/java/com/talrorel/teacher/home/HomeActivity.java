@@ -333,12 +333,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
 
-        // Request code 1 is the same one logout2 uses to open the login screen.
+        // Request code 1 is the same one logout uses to open the login screen.
         if (UserSessionManager.getInstance().getSession() == null) {// 未登录过，跳转到登录页面
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
         } else {
             if (UserSessionManager.getInstance().getTeacher() == null) {
-                logout2(false);//退出本机，回到登录页
+                logout(false);//退出本机，回到登录页
             } else {
                 AccountManager.getInstance().asyncWaterMark(UserSessionManager.getInstance().getSession());
 
@@ -363,11 +363,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 if (code == 0) {
                                     JSONObject jsonData = jsonObject.optJSONObject("result");
                                     if (jsonData != null) {
-                                        JSONObject jsonObject1 = jsonData.optJSONObject("bindStatus");
-                                        if (jsonObject1 != null) {
-                                            int bindInst = jsonObject1.optInt("bindInst");
+                                        JSONObject bindStatus = jsonData.optJSONObject("bindStatus");
+                                        if (bindStatus != null) {
+                                            int bindInst = bindStatus.optInt("bindInst");
                                             UserSessionManager.getInstance().setBindInst(bindInst);
-                                            int bindAgent = jsonObject1.optInt("bindAgent");
+                                            int bindAgent = bindStatus.optInt("bindAgent");
                                             UserSessionManager.getInstance().setBindAgent(bindAgent);
                                         }
                                     }
@@ -502,7 +502,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         switch (cs) {
             // Being kicked by another client forces a logout that tells the login screen why.
             case KICKED_OFFLINE_BY_OTHER_CLIENT:// 踢出当前用户
-                logout2(true);
+                logout(true);
                 break;
             default:
                 //不处理
@@ -515,7 +515,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      *
      * @param forceOut 被其他设备踢下线时为 true，此时向登录页传递 loginOut 标记
      */
-    private void logout2(final Boolean forceOut) {
+    private void logout(final Boolean forceOut) {
         // Notifications are cleared and the push service is restarted before the server call.
         // Local cleanup in onPostExecute runs whatever the server returns.
         XGPushManager.clearLocalNotifications(TeacherApplication.getInstance()

@@ -424,26 +424,26 @@ public class PreviewQuestionActivity extends BaseActivity implements
 			// with width 1080 and zoom 2: a marker at x 0.75 moves right by (0.75-0.5)*1*1080 =
 			// 270, and scrolling the centre to 0.6 shifts it by (0.5-0.6)*1080*2 = -216.
 			if(questionImage.getCurrentZoom() != 1.0){
-				float bitmapX = questionImage.getZoomedRect().top ;
+				float zoomedTop = questionImage.getZoomedRect().top;
 				
 				int offsetX = (int) (answer.getAudioList().get(i).getX()*screenWidth - audioSize/2 );
 			
-				int offsetX2 = (int) ((answer.getAudioList().get(i).getX() - 0.5) * (questionImage.getCurrentZoom() - 1.0f) * screenWidth);
-				int offsetX3 = offsetX + offsetX2;
+				int zoomShiftX = (int) ((answer.getAudioList().get(i).getX() - 0.5) * (questionImage.getCurrentZoom() - 1.0f) * screenWidth);
+				int zoomedLeft = offsetX + zoomShiftX;
 				
 				float centerX = questionImage.getScrollPosition().x;
 				
-				int offsetX4 =  (int) ((0.5 - questionImage.getScrollPosition().x) * screenWidth *questionImage.getCurrentZoom());
+				int panShiftX =  (int) ((0.5 - questionImage.getScrollPosition().x) * screenWidth *questionImage.getCurrentZoom());
 				
-				int offsetX5 = offsetX3 + offsetX4;
+				int leftMargin = zoomedLeft + panShiftX;
 				
 				// Vertical position is measured from the top of the visible zoomed area, so a
 				// marker above it gets a negative margin.
-				int offsetY  = (int) ((answer.getAudioList().get(i).getY() - bitmapX) * screenWidth * questionImage.getCurrentZoom() - audioSize /2);
+				int offsetY  = (int) ((answer.getAudioList().get(i).getY() - zoomedTop) * screenWidth * questionImage.getCurrentZoom() - audioSize /2);
 				
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						audioSize, audioSize);
-				params.leftMargin = offsetX5;
+				params.leftMargin = leftMargin;
 				params.topMargin = offsetY;
 				audioView.setLayoutParams(params);
 			} else {

@@ -199,13 +199,13 @@ public class StudentIntroDetailActivity extends BaseActivity implements View.OnC
 					nicknameText.setText("昵称：" + StringUtil.toStringOrEmpty("" + data.get("nicknameLocal")));
 					nickname = "" + data.get("nicknameLocal");
 					signText.setText("个性签名:" + StringUtil.toStringOrEmpty("" + data.get("feeling")));
-					Map<String, Object> data1 = (Map<String, Object>) data.get("genreLocalModel");
-					studentNoText.setText("学号:" + StringUtil.toStringOrEmpty("" + data1.get("studentNO")));
-					fansNumText.setText(StringUtil.toStringOrEmpty("" + data1.get("fansCount")));
-					attentionNumText.setText(StringUtil.toStringOrEmpty("" + data1.get("followCount")));
-					studyTimeText.setText(""+StringUtil.toStringOrEmpty(data1.get("studyTotalLocal")));
+					Map<String, Object> genreMap = (Map<String, Object>) data.get("genreLocalModel");
+					studentNoText.setText("学号:" + StringUtil.toStringOrEmpty("" + genreMap.get("studentNO")));
+					fansNumText.setText(StringUtil.toStringOrEmpty("" + genreMap.get("fansCount")));
+					attentionNumText.setText(StringUtil.toStringOrEmpty("" + genreMap.get("followCount")));
+					studyTimeText.setText(""+StringUtil.toStringOrEmpty(genreMap.get("studyTotalLocal")));
 					// rateRank is shown as a percentage, so a value of 85 displays as "85%".
-					rateText.setText(StringUtil.toStringOrEmpty(data1.get("rateRank"))+"%");
+					rateText.setText(StringUtil.toStringOrEmpty(genreMap.get("rateRank"))+"%");
 					
 					// sex 1 and 2 map to the two gender labels, and any other number shows blank.
 					int sex = data.get("sex") == null ? 0 : Integer.parseInt(""+data.get("sex"));
@@ -217,18 +217,18 @@ public class StudentIntroDetailActivity extends BaseActivity implements View.OnC
 						genderText.setText("");
 					}
 					ageText.setText(StringUtil.toStringOrEmpty(""+data.get("birthday")));
-					String currentAreaID = StringUtil.toStringOrEmpty(data1.get("currentAreaID"));
+					String currentAreaID = StringUtil.toStringOrEmpty(genreMap.get("currentAreaID"));
 					// A blank area id becomes "0" so Integer.valueOf below gets a parseable
 					// number.
 					if (StringUtils.isBlank(currentAreaID))
 					    currentAreaID = "0";
 					else
-					    currentAreaID = "" + data1.get("currentAreaID");
+					    currentAreaID = "" + genreMap.get("currentAreaID");
 					cityText.setText(UserSessionManager.getInstance().getProvinceName(Integer.valueOf(currentAreaID)));
 					
-					schoolText.setText(StringUtil.toStringOrEmpty("" + data1.get("schoolIDLocalName")));
+					schoolText.setText(StringUtil.toStringOrEmpty("" + genreMap.get("schoolIDLocalName")));
 					// A missing studentClass is treated as 0 before the grade name lookup.
-					subjectText.setText(GradeUtil.getGradeName(Integer.parseInt(data1.get("studentClass")==null?"0":""+data1.get("studentClass"))));
+					subjectText.setText(GradeUtil.getGradeName(Integer.parseInt(genreMap.get("studentClass")==null?"0":""+genreMap.get("studentClass"))));
 					likesText.setText(StringUtil.toStringOrEmpty(""+data.get("feeling")));
 					
 					Map<String, Object> followData = (Map<String, Object>) data.get("followInfoOfUserIDLocal");

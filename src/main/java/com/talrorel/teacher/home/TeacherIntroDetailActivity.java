@@ -200,17 +200,17 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                 // errorCode is compared as text, so a numeric or string "0" both count as success.
                 // A missing code becomes "null" and is treated as an error.
                 if ("0".equals("" + ret.get("errorCode"))) {
-                    Map<String, Object> goodsInfoMap = (Map<String, Object>) ret.get("results");
-                    ImageLoader.getInstance().displayImage("" + goodsInfoMap.get("avatarLocal"),
+                    Map<String, Object> userInfoMap = (Map<String, Object>) ret.get("results");
+                    ImageLoader.getInstance().displayImage("" + userInfoMap.get("avatarLocal"),
                             headImageView, avatarOptions);
-                    avatarUrl = goodsInfoMap.get("avatarLocal") == null ? "" : "" + goodsInfoMap.get("avatarLocal");
-                    usernameText.setText("昵称：" + StringUtil.toStringOrEmpty("" + goodsInfoMap.get("nicknameLocal")));
+                    avatarUrl = userInfoMap.get("avatarLocal") == null ? "" : "" + userInfoMap.get("avatarLocal");
+                    usernameText.setText("昵称：" + StringUtil.toStringOrEmpty("" + userInfoMap.get("nicknameLocal")));
                     // Kept as the chat title for the send button.
-                    nickname = "" + goodsInfoMap.get("nicknameLocal");
-                    signText.setText("个性签名：" + StringUtil.toStringOrEmpty("" + goodsInfoMap.get("feeling")));
+                    nickname = "" + userInfoMap.get("nicknameLocal");
+                    signText.setText("个性签名：" + StringUtil.toStringOrEmpty("" + userInfoMap.get("feeling")));
                     // Teacher-specific fields (number, counts, area, school, class, subjects) live
                     // in this nested map.
-                    Map<String, Object> genreMap = (Map<String, Object>) goodsInfoMap.get("genreLocalModel");
+                    Map<String, Object> genreMap = (Map<String, Object>) userInfoMap.get("genreLocalModel");
 
                     teacherNoText.setText("教师号：" + StringUtil.toStringOrEmpty("" + genreMap.get("teacherNO")));
 
@@ -225,7 +225,7 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                     }
 
                     // sex must be numeric: 1 shows 男, 2 shows 女, anything else is blank.
-                    int sex = goodsInfoMap.get("sex") == null ? 0 : Integer.parseInt("" + goodsInfoMap.get("sex"));
+                    int sex = userInfoMap.get("sex") == null ? 0 : Integer.parseInt("" + userInfoMap.get("sex"));
                     if (sex == 1) {
                         genderText.setText("男");
                     } else if (sex == 2) {
@@ -236,7 +236,7 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                     // The steps are in order: an exception in any line skips all later fields in
                     // this block, e.g. a bad area id leaves school, grade and subject unset.
                     try {
-                        ageText.setText(StringUtil.toStringOrEmpty("" + goodsInfoMap.get("birthday")));
+                        ageText.setText(StringUtil.toStringOrEmpty("" + userInfoMap.get("birthday")));
                         // A blank area id is looked up as 0 instead of being parsed.
                         cityText.setText(UserSessionManager.getInstance().getProvinceName(Integer.valueOf(StringUtils.isBlank(StringUtil.toStringOrEmpty(genreMap.get("currentAreaID"))) ? "0" : "" + genreMap.get("currentAreaID"))));
                         schoolText.setText(StringUtil.toStringOrEmpty("" + genreMap.get("schoolIDLocalName")));
@@ -247,7 +247,7 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
                     }
 
                     //是否关注老师
-                    Map<String, Object> followMap = (Map<String, Object>) goodsInfoMap.get("followInfoOfUserIDLocal");
+                    Map<String, Object> followMap = (Map<String, Object>) userInfoMap.get("followInfoOfUserIDLocal");
                     if (Integer.parseInt("" + followMap.get("followType")) == 2
                             || Integer.parseInt("" + followMap.get("followType")) == 1) {
                         if (Integer.parseInt("" + followMap.get("followType")) == 2) {

@@ -146,7 +146,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
         }
     }
 
-    final void loadClasses(int loadType, int asstId) {
+    final void loadClasses(int loadType, int startId) {
 
         // The listener is told loading started only while the first load is pending. Later
         // refreshes rely on the pull-to-refresh indicator.
@@ -158,7 +158,7 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
         final int requestLoadType = loadType;
 
         new ClassApi();
-        ClassApi.getClsList("3", loadType, asstId,
+        ClassApi.getClsList("3", loadType, startId,
                 new JsonCallback() {
 
                     @Override

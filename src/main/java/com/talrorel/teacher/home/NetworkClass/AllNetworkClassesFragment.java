@@ -311,15 +311,15 @@ public class AllNetworkClassesFragment extends Fragment implements
 													});
 									// Classes with status 6 or higher are dropped after merging,
 									// so they are never shown.
-									List<NetworkClassData> list2 = new ArrayList<NetworkClassData>();
+									List<NetworkClassData> activeClasses = new ArrayList<NetworkClassData>();
 									for (int i = 0; i < classes.size(); i++) {
 										NetworkClassData c = classes.get(i);
 										if (c.getStatus() < 6) {
-											list2.add(c);
+											activeClasses.add(c);
 										}
 									}
 									classes.clear();
-									classes.addAll(list2);
+									classes.addAll(activeClasses);
 									if (isFirstLoad) {
 										isFirstLoad = false;
 										refreshAdapter();
@@ -524,9 +524,9 @@ public class AllNetworkClassesFragment extends Fragment implements
 	 * Called with false when a request starts and true when it ends. Does nothing while no host
 	 * listener is attached.
 	 */
-	public void onIsloaded(boolean isloading) {
+	public void onIsloaded(boolean loaded) {
 		if (loadingListener != null) {
-			loadingListener.OnFragmentLoadingData(isloading);
+			loadingListener.OnFragmentLoadingData(loaded);
 		}
 	}
 

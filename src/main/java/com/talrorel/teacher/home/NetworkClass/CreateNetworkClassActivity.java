@@ -297,9 +297,9 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 				if (subjectPopup != null) {
 					subjectPopup.dismiss();
 				}
-				View popupWindow = getLayoutInflater().inflate(R.layout.pop_subject, null);
-				addSubjectLayout = (RelativeLayout) popupWindow.findViewById(R.id.rl_add_sub);
-				subjectInput = (EditText) popupWindow.findViewById(R.id.et_sub);
+				View popupView = getLayoutInflater().inflate(R.layout.pop_subject, null);
+				addSubjectLayout = (RelativeLayout) popupView.findViewById(R.id.rl_add_sub);
+				subjectInput = (EditText) popupView.findViewById(R.id.et_sub);
 				subjectInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -318,7 +318,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 						return false;
 					}
 				});
-				addSubjectButton = (ImageView) popupWindow.findViewById(R.id.iv_add_sub);
+				addSubjectButton = (ImageView) popupView.findViewById(R.id.iv_add_sub);
 				addSubjectButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -332,12 +332,12 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 						}
 					}
 				});
-				ListView lvCategory = (ListView) popupWindow.findViewById(R.id.lv_subject);
+				ListView lvCategory = (ListView) popupView.findViewById(R.id.lv_subject);
 				lvCategory.setAdapter(new GradeLevelAdapter());
-				GridView gvSubject = (GridView) popupWindow.findViewById(R.id.gv_subject_sub);
+				GridView gvSubject = (GridView) popupView.findViewById(R.id.gv_subject_sub);
 				gradeAdapter = new GradeAdapter();
 				gvSubject.setAdapter(gradeAdapter);
-				subjectPopup = new PopupWindow(popupWindow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+				subjectPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 				// 设置点击弹窗外隐藏自身
 				subjectPopup.setTouchable(true);
 				// A background drawable is what lets a touch outside the popup dismiss it on older
@@ -414,13 +414,13 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	private void startInputActivity(int type) {
+	private void startInputActivity(int requestCode) {
 		Intent intent = new Intent();
 		intent.setClass(this, InputStringActivity.class);
 		// Request codes 1000 to 1004 pick both the title and the field where onActivityResult
 		// stores the text.
 		intent.putExtra("type", 1);
-		switch (type) {
+		switch (requestCode) {
 			case 1000:
 				intent.putExtra("title", getString(R.string.course_name));
 				break;
@@ -437,7 +437,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 				intent.putExtra("title", getString(R.string.for_crowd));
 				break;
 		}
-		startActivityForResult(intent, type);
+		startActivityForResult(intent, requestCode);
 	}
 
 	private void checkAndSubmit(){
@@ -541,10 +541,10 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 			createButton.setClickable(true);
 
 		} else {
-			File testImageFile = null;
+			File avatarFile = null;
 			if (!StringUtils.isBlank(avatarPath)) {
-				testImageFile = new File(avatarPath);
-				if (! testImageFile.exists()) {
+				avatarFile = new File(avatarPath);
+				if (! avatarFile.exists()) {
 					showMessage(R.string.avatar_file_not_exist);
 					createButton.setClickable(true);
 					return;
@@ -559,7 +559,7 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 
 			// A null key leaves naming to the storage service. The key it chose is read back from
 			// the response in UploadCompletionHandler.
-			uploadManager.put(testImageFile, null, uploadToken, new UploadCompletionHandler(), null);
+			uploadManager.put(avatarFile, null, uploadToken, new UploadCompletionHandler(), null);
 		}
 	}
 
@@ -671,9 +671,9 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 		public void complete(String key, ResponseInfo info, JSONObject response) {
 			if (info.isOK()) {
 				Gson gson = new Gson();
-				Type personType = new TypeToken<ResultData>() {
+				Type resultType = new TypeToken<ResultData>() {
 				}.getType();
-				ResultData resultData = gson.fromJson(response.toString(), personType);
+				ResultData resultData = gson.fromJson(response.toString(), resultType);
 
 				StringBuilder builder = new StringBuilder();
 				builder.append("http://cdn.example/").append(resultData.getKey()).append("?attname=").append(resultData.getKey());

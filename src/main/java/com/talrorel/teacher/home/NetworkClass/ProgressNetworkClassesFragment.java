@@ -133,7 +133,7 @@ public class ProgressNetworkClassesFragment extends Fragment implements
                 if (classes.size() > 0) {
                     NetworkClassData teacherClass = classes.get(classes
                             .size() - 1);
-                    // A clsId of 0 sends no request, which keeps pageNo from going to -1.
+                    // A clsId of 0 sends no request, which keeps startId from going to -1.
                     if (teacherClass.getClsId()!= 0) {
                         loadClasses(2, teacherClass.getClsId()-1);
                     } else {
@@ -165,12 +165,12 @@ public class ProgressNetworkClassesFragment extends Fragment implements
         }
     }
 
-    private void loadClasses(final int pageMode, int pageNo) {
+    private void loadClasses(final int pageMode, int startId) {
         if(isFirstLoad)
             onIsloaded(false);
         loadMode = pageMode;
         new ClassApi2();
-        ClassApi2.listNetClasses(1, pageMode, pageNo, new JsonCallback() {
+        ClassApi2.listNetClasses(1, pageMode, startId, new JsonCallback() {
             @Override
             public void onResponse(Object data, int requestId) {
                 JSONObject response = (JSONObject) data;
@@ -220,10 +220,10 @@ public class ProgressNetworkClassesFragment extends Fragment implements
                                             @Override
                                             public int compare(Object lhs,
                                                                Object rhs) {
-                                                NetworkClassData user1 = (NetworkClassData) lhs;
-                                                NetworkClassData user2 = (NetworkClassData) rhs;
-                                                return user2.getClsId()
-                                                        - user1.getClsId();
+                                                NetworkClassData lhsClass = (NetworkClassData) lhs;
+                                                NetworkClassData rhsClass = (NetworkClassData) rhs;
+                                                return rhsClass.getClsId()
+                                                        - lhsClass.getClsId();
                                             }
                                         });
                                 // isFirstLoad was already cleared at the top of this callback. The

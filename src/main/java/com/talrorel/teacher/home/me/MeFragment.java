@@ -295,11 +295,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		
 		//查询机构绑定状态及绑定请求
 		if (UserSessionManager.getInstance().getSession() != null && UserSessionManager.getInstance().getSession().getVendorUserId() != 0) {
-			ClassApi2 classApi2_1 = new ClassApi2();
+			ClassApi2 classApi = new ClassApi2();
 			// The bind flags are written to the session before the branch below reads them, so the
 			// branch uses the fresh value. If the reply is missing or resultCode is nonzero, the
 			// previously cached flag decides.
-			classApi2_1.getTeacherStatus(new JsonCallback() {
+			classApi.getTeacherStatus(new JsonCallback() {
 
 				@Override
 				public void onResponse(Object response, int code) {
@@ -310,10 +310,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 								if(jsonResult!=null){
 									JSONObject bindStatu = jsonResult.optJSONObject("bindStatus");
 									if(bindStatu!=null){
-										int int1 = bindStatu.optInt("bindInst");
-										UserSessionManager.getInstance().setBindInst(int1);
-										int int2 = bindStatu.optInt("bindAgent");
-										UserSessionManager.getInstance().setBindAgent(int2);
+										int bindInst = bindStatu.optInt("bindInst");
+										UserSessionManager.getInstance().setBindInst(bindInst);
+										int bindAgent = bindStatu.optInt("bindAgent");
+										UserSessionManager.getInstance().setBindAgent(bindAgent);
 									}
 								}
 								
@@ -542,12 +542,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 					JSONObject jsonObject=(JSONObject)response;
 					if(jsonObject!=null){
 						if(jsonObject.optInt("resultCode")==0){
-							JSONObject jsonObject2=jsonObject.optJSONObject("result");
-							if(jsonObject2!=null){
+							JSONObject jsonResult=jsonObject.optJSONObject("result");
+							if(jsonResult!=null){
 								// The rating is read as a string and converted through BigDecimal.
 								// A missing key or a JSON null gives 0.0.
-								if (!(jsonObject2.isNull("rating"))) {
-									BigDecimal b =new BigDecimal(jsonObject2.optString("rating")); 
+								if (!(jsonResult.isNull("rating"))) {
+									BigDecimal b =new BigDecimal(jsonResult.optString("rating")); 
 									rating =b.doubleValue();
 								} else {
 									rating = 0.0;
