@@ -204,9 +204,9 @@ public class CommentActivity extends BaseActivity {
 				class SortByID implements Comparator {
 
 					@Override
-                    public int compare(Object arg0, Object arg1) {
-						CommentData pd1 = (CommentData) arg0;
-						CommentData pd2 = (CommentData) arg1;
+                    public int compare(Object lhs, Object rhs) {
+						CommentData pd1 = (CommentData) lhs;
+						CommentData pd2 = (CommentData) rhs;
 						// Descending by evId: for 130 and 125 this gives -5, so 130 is placed
 						// first.
 						return pd2.getEvId() - pd1.getEvId();
@@ -284,7 +284,7 @@ public class CommentActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int index, View convertView, ViewGroup arg2) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			CommentViewHolder holder = null;
 			
 			if (convertView == null) {

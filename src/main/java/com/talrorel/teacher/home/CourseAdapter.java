@@ -99,16 +99,16 @@ public final class CourseAdapter extends BaseAdapter {
         }
 
         holder.subjectView.setText(sAreaDesc + "," + CommonUtils.getGradeName(course.getGrade()) + "," + course.getSbjct());
-        int hq = course.getMix_class_amt();
-        int lq = course.getOnline_class_amt();
-        int xq = course.getOffline_class_amt();
-        int qq = course.getNet_class_amt();
+        int mixClassAmt = course.getMix_class_amt();
+        int onlineClassAmt = course.getOnline_class_amt();
+        int offlineClassAmt = course.getOffline_class_amt();
+        int netClassAmt = course.getNet_class_amt();
 
         // Price range over the mixed, online and offline amounts; zero amounts are ignored for the minimum
         List<Integer> vals = new ArrayList<>();
-        vals.add(hq);
-        vals.add(lq);
-        vals.add(xq);
+        vals.add(mixClassAmt);
+        vals.add(onlineClassAmt);
+        vals.add(offlineClassAmt);
         // max starts at 0, so the upper end is never negative, and all-zero amounts show as "0-0".
         int max = 0;
         // min starts at the mixed amount, and the first positive amount replaces it if that is 0.
@@ -139,15 +139,15 @@ public final class CourseAdapter extends BaseAdapter {
         } else if (course.isOnline_class()) {
 
             holder.styleView.setText(context.getString(R.string.found_course_style) + CommonUtils.getStyleName(2));
-            holder.priceView.setText(context.getString(R.string.course_found_class_prince) + Integer.toString(lq));
+            holder.priceView.setText(context.getString(R.string.course_found_class_prince) + Integer.toString(onlineClassAmt));
         } else if (course.isOffline_class()) {
 
             holder.styleView.setText(context.getString(R.string.found_course_style) + CommonUtils.getStyleName(3));
-            holder.priceView.setText(context.getString(R.string.course_found_class_prince) + Integer.toString(xq));
+            holder.priceView.setText(context.getString(R.string.course_found_class_prince) + Integer.toString(offlineClassAmt));
         } else {
 
             holder.styleView.setText(context.getString(R.string.found_course_style) + CommonUtils.getStyleName(1));
-            holder.priceView.setText(context.getString(R.string.course_found_class_prince) + Integer.toString(qq));
+            holder.priceView.setText(context.getString(R.string.course_found_class_prince) + Integer.toString(netClassAmt));
         }
 
 

@@ -262,7 +262,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public View getView(int index, View convertView, ViewGroup arg2) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			LessonViewHolder holder = null;
 			
 			if (convertView == null) {

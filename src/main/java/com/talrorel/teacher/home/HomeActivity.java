@@ -553,7 +553,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            protected Map<String, Object> doInBackground(String... arg0) {
+            protected Map<String, Object> doInBackground(String... params) {
                 return requestLogout();
             }
         };

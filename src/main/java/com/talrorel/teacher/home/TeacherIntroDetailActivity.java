@@ -287,7 +287,6 @@ public class TeacherIntroDetailActivity extends BaseActivity implements View.OnC
         detailTask.execute("");
 
         //老师相关的课程
-        new SchoolbagApi();
         // Course loading runs alongside the detail task. Whichever finishes last decides the class
         // count shown.
         SchoolbagApi.getTeacherCourses(teacherUuid, new JsonCallback() {

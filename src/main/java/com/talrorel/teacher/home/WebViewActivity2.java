@@ -145,8 +145,8 @@ public class WebViewActivity2 extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview2);
 		initViews();
 		// The url extra may be absent, in which case null is passed on to the loader.
@@ -156,7 +156,7 @@ public class WebViewActivity2 extends BaseActivity {
 		if(entryProxy == null) {
 		    fl = (FrameLayout) findViewById(R.id.fl_web);
             entryProxy = EntryProxy.init(this, new WebViewLoader(this, fl, url));
-            entryProxy.onCreate(this, arg0, SDK.IntegratedMode.WEBVIEW, null);
+            entryProxy.onCreate(this, savedInstanceState, SDK.IntegratedMode.WEBVIEW, null);
 		}
 	}
 
@@ -246,10 +246,10 @@ public class WebViewActivity2 extends BaseActivity {
 	}	
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result goes to the proxy first, then the framework, then the share API.
-		entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onActivityResult, new Object[]{arg0,arg1,arg2});
-		super.onActivityResult(arg0, arg1, arg2);
-		UMShareAPI.get(this).onActivityResult(arg0, arg1, arg2);
+		entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onActivityResult, new Object[]{requestCode, resultCode, data});
+		super.onActivityResult(requestCode, resultCode, data);
+		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -139,13 +139,13 @@ public class WebViewActivity3 extends BaseActivity {
     }
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview2);
 		if(entryProxy == null) {
 		    FrameLayout fl = (FrameLayout) findViewById(R.id.fl_web);
             entryProxy = EntryProxy.init(this, new WebAppLoader(this, fl));
-            entryProxy.onCreate(this, arg0, SDK.IntegratedMode.WEBAPP, null);
+            entryProxy.onCreate(this, savedInstanceState, SDK.IntegratedMode.WEBAPP, null);
 		}
 	}
 
@@ -228,10 +228,10 @@ public class WebViewActivity3 extends BaseActivity {
 	}	
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result goes to the proxy, then the framework, then the share API.
-		entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onActivityResult, new Object[]{arg0,arg1,arg2});
-		super.onActivityResult(arg0, arg1, arg2);
-		UMShareAPI.get(this).onActivityResult(arg0, arg1, arg2);
+		entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onActivityResult, new Object[]{requestCode, resultCode, data});
+		super.onActivityResult(requestCode, resultCode, data);
+		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
 }

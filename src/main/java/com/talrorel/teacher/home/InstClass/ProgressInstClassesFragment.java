@@ -157,7 +157,6 @@ public class ProgressInstClassesFragment extends Fragment implements AdapterView
         this.loadType = loadType;
         final int requestLoadType = loadType;
 
-        new ClassApi();
         ClassApi.getClsList("3", loadType, startId,
                 new JsonCallback() {
 

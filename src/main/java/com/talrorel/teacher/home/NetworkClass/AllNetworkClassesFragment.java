@@ -302,11 +302,11 @@ public class AllNetworkClassesFragment extends Fragment implements
 											.sort(classes,
 													new Comparator<NetworkClassData>() {
 														public int compare(
-																NetworkClassData arg0,
-																NetworkClassData arg1) {
-															return arg1
+																NetworkClassData lhs,
+																NetworkClassData rhs) {
+															return rhs
 																	.getClsId()
-																	- arg0.getClsId();
+																	- lhs.getClsId();
 														}
 													});
 									// Classes with status 6 or higher are dropped after merging,

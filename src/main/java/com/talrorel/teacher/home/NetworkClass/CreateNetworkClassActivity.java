@@ -476,7 +476,6 @@ public class CreateNetworkClassActivity extends BaseActivity implements View.OnC
 	}
 
 	private void fetchUploadToken(final boolean uploading) {
-		new QiniuTokenApi();
 		QiniuTokenApi.getQiniuToken("channel", new Callback() {
 			@Override
 			public Object parseNetworkResponse(Response response, int id) throws Exception {

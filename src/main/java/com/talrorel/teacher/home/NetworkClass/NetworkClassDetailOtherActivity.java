@@ -141,9 +141,6 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
 
         // Runs once with the switch's starting selection, before any server data arrives.
         refreshNoticeView();
-
-
-        ClassApi2 api = new ClassApi2();
         ClassApi2.getCourseDetail(uuid, userId, courseId, new JsonCallback() {
             @Override
             public void onResponse(Object response, int id) {
@@ -268,7 +265,6 @@ public class NetworkClassDetailOtherActivity extends BaseActivity implements Vie
                 // The switch flips before the request is sent, so the UI changes immediately.
                 noticeSwitch.setSelected(!noticeSwitch.isSelected());
                 refreshNoticeView();
-                ClassApi2 api1 = new ClassApi2();
                 // Selected sends 0 and unselected sends 1; the server value is the inverse of the
                 // selection.
                 ClassApi2.setClassNotice(noticeId, noticeSwitch.isSelected() ? 0 : 1, new JsonCallback() {

@@ -169,7 +169,6 @@ public class ProgressNetworkClassesFragment extends Fragment implements
         if(isFirstLoad)
             onIsloaded(false);
         loadMode = pageMode;
-        new ClassApi2();
         ClassApi2.listNetClasses(1, pageMode, startId, new JsonCallback() {
             @Override
             public void onResponse(Object data, int requestId) {

@@ -81,7 +81,6 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
         // Paired with hideLoading in onAfter, which runs whether the request succeeds or fails.
         showLoading();
-        new ClassApi2();
         ClassApi2.getQuizDetail(quizId, new JsonCallback() {
             @Override
             public void onResponse(Object data, int requestId) {
@@ -134,7 +133,6 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_resolve:
                 showLoading();
-                new ClassApi2();
                 ClassApi2.solveQuiz(quizId, new JsonCallback() {
                     @Override
                     public void onResponse(Object data, int requestId) {

@@ -314,13 +314,13 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 			dailog.show();
 			break;
 		case R.id.ll_position:
-			Intent intent2 = new Intent(CertificateActivity.this,
+			Intent positionIntent = new Intent(CertificateActivity.this,
 					InfoEditActiviy.class);
-			intent2.putExtra("ori", positionView.getText() + "");
-			intent2.putExtra("title", "填写职位");
-			intent2.putExtra("hint", "请输入职位");
-			intent2.putExtra("edittype", 7);
-			startActivityForResult(intent2, requestCodePosition);
+			positionIntent.putExtra("ori", positionView.getText() + "");
+			positionIntent.putExtra("title", "填写职位");
+			positionIntent.putExtra("hint", "请输入职位");
+			positionIntent.putExtra("edittype", 7);
+			startActivityForResult(positionIntent, requestCodePosition);
 			break;
 		case R.id.ll_address: {// 选择地区 (所在地)
 			if(addressPopup!=null){
@@ -412,21 +412,21 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 				showToast("您需要先选择地区");
 				break;
 			}
-			Intent intent1 = new Intent(CertificateActivity.this,
+			Intent schoolIntent = new Intent(CertificateActivity.this,
 					ChooseSchoolActivity.class);
-			intent1.putExtra("title", "选择学校");
+			schoolIntent.putExtra("title", "选择学校");
 			if (areaCode != null && areaCode.length()>0)
 			{
-				intent1.putExtra("aroundid", areaCode);
+				schoolIntent.putExtra("aroundid", areaCode);
 			}
 			else
 			{//如果areacode为空
 				if(adCode!=null && adCode.length()>0)
 				{
-					intent1.putExtra("aroundid",adCode);
+					schoolIntent.putExtra("aroundid",adCode);
 				}
 			}
-			startActivityForResult(intent1, requestCodeSchool);
+			startActivityForResult(schoolIntent, requestCodeSchool);
 			break;
 		case R.id.ll_subject: {// 选择科目
 			if (subjectPopup != null) {
@@ -474,15 +474,15 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 					}
 				}
 			});
-			ListView homeListView = (ListView) contentView
+			ListView stageListView = (ListView) contentView
 					.findViewById(R.id.lv_subject);
-			StageAdapter homeAdapter = new StageAdapter();
-			homeListView.setAdapter(homeAdapter);
+			StageAdapter stageAdapter = new StageAdapter();
+			stageListView.setAdapter(stageAdapter);
 
-			GridView gradeGridView = (GridView) contentView
+			GridView subjectGridView = (GridView) contentView
 					.findViewById(R.id.gv_subject_sub);
 			gradeSubAdapter = new SubjectAdapter();
-			gradeGridView.setAdapter(gradeSubAdapter);
+			subjectGridView.setAdapter(gradeSubAdapter);
 
 			subjectPopup = new PopupWindow(contentView,
 					WindowManager.LayoutParams.MATCH_PARENT,
@@ -495,12 +495,12 @@ public class CertificateActivity extends AreaSelectBaseActivity implements View.
 			break;
 		}
 		case R.id.ll_invite_code: {
-			Intent intent3 = new Intent(CertificateActivity.this,
+			Intent inviteCodeIntent = new Intent(CertificateActivity.this,
 					InfoEditActiviy.class);
-			intent3.putExtra("title", "填写邀请码");
-			intent3.putExtra("hint", "请输入邀请码");
-			intent3.putExtra("edittype", 5);
-			startActivityForResult(intent3, requestCodeInviteCode);
+			inviteCodeIntent.putExtra("title", "填写邀请码");
+			inviteCodeIntent.putExtra("hint", "请输入邀请码");
+			inviteCodeIntent.putExtra("edittype", 5);
+			startActivityForResult(inviteCodeIntent, requestCodeInviteCode);
 
 		}
 			break;

@@ -229,8 +229,8 @@ public class ChooseSchoolActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_add:
 			String input = keywordInput.getText().toString();
 			// A typed name must be non-blank and at most 100 characters, and is returned as

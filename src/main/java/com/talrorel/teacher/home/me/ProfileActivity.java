@@ -663,8 +663,7 @@ public class ProfileActivity extends AreaSelectBaseActivity implements View.OnCl
                             // The file MD5 and size are sent so the server can report whether the
                             // same file is already stored. In that case the upload below is
                             // skipped.
-                            Map<String, Object> map = fetchUploadToken();
-                            return map;
+                            return fetchUploadToken();
                         }
 
                         @Override
