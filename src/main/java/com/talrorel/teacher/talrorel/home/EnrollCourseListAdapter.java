@@ -124,8 +124,7 @@ public class EnrollCourseListAdapter extends BaseAdapter{
         // Starting from the first price, this keeps the smallest non-zero value. For example,
         // prices 0, 50, 30 give a low of 30 and a max of 50. If all prices are 0, both stay 0.
         int lowPrince = prince.get(0);
-        List<Integer> princeReult = prince;
-        for(int i : princeReult) {
+        for(int i : prince) {
             if(maxPrince == -1) {    //记录数组中最大值的方法
                 maxPrince = i;
             }

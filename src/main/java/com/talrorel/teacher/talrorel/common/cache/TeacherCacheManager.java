@@ -64,7 +64,7 @@ public class TeacherCacheManager {
         return mContext!=null;
     }
 
-    public void connectivityChanged(ConnectivityManager cm, boolean isConnected){
+    public void connectivityChanged(ConnectivityManager cm, boolean noConnectivity){
         updateNetworkReachability();
     }
 

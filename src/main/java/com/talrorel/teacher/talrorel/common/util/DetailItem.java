@@ -110,10 +110,6 @@ public class DetailItem {
         this.rate = rate;
     }
 
-    /**
-     * statusToString switches on these same values written as literals, so renumbering them means
-     * changing both places.
-     */
     public static final int STATUS_APPLY = 1;
     public static final int STATUS_AUDIT = 2;
     public static final int STATUS_PAY_PENDING = 3;
@@ -129,22 +125,22 @@ public class DetailItem {
     public String statusToString(Context context) {
         String desc = context.getString(R.string.status_success);
         switch (status) {
-            case 1:
+            case STATUS_APPLY:
                 desc = context.getString(R.string.status_apply);
                 break;
-            case 2:
+            case STATUS_AUDIT:
                 desc = context.getString(R.string.status_audit);
                 break;
-            case 3:
+            case STATUS_PAY_PENDING:
                 desc = context.getString(R.string.status_pay_pending);
                 break;
-            case 4:
+            case STATUS_SUCCESS:
                 desc = context.getString(R.string.status_success);
                 break;
-            case 5:
+            case STATUS_FAILED:
                 desc = context.getString(R.string.status_failed);
                 break;
-            case 6:
+            case STATUS_CANCEL:
                 desc = context.getString(R.string.status_cancel);
                 break;
         }

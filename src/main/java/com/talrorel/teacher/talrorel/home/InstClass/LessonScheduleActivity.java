@@ -292,29 +292,29 @@ public class LessonScheduleActivity extends BaseActivity implements WeekView.Eve
      */
     @Override
     public List<WeekViewEvent> onMonthChange(int newYear, int newMonth) {
-        List<WeekViewEvent> eventsToday;
+        List<WeekViewEvent> monthEvents;
         Log.e(TAG,"Moth Change" + newYear + "/" + newMonth);
-        eventsToday = hashMapEvents.get(newYear*12 + newMonth);
-        if (eventsToday != null) {
+        monthEvents = hashMapEvents.get(newYear*12 + newMonth);
+        if (monthEvents != null) {
             Calendar c = Calendar.getInstance();
-            for (WeekViewEvent event : eventsToday) {
+            for (WeekViewEvent event : monthEvents) {
                 // Colours are set on the stored events each time. Finished lessons (end not after
                 // now) are gray, lessons not yet started are title_bg, and lessons in progress are
                 // red.
-                int l = event.getStartTime().compareTo(c);
-                int r = event.getEndTime().compareTo(c);
-                if (r <= 0) {
+                int startVsNow = event.getStartTime().compareTo(c);
+                int endVsNow = event.getEndTime().compareTo(c);
+                if (endVsNow <= 0) {
                     event.setColor(getResources().getColor(R.color.gray_normal));
-                }else if (l >= 0) {
+                }else if (startVsNow >= 0) {
                     event.setColor(getResources().getColor(R.color.title_bg));
                 }else{
                     event.setColor(getResources().getColor(R.color.red));
                 }
             }
         }else{
-            eventsToday = new ArrayList<>();
+            monthEvents = new ArrayList<>();
         }
-        return eventsToday;
+        return monthEvents;
     }
 
     //在新增的时候加上期间（month）

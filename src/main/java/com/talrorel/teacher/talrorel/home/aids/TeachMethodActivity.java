@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrorel.teacher.R;
 import com.talrorel.teacher.common.TeacherApplication;
 import com.talrorel.teacher.home.aids.FilterListActivity;
+import com.talrorel.teacher.talrorel.common.Constant;
 import com.talrorel.teacher.talrorel.common.basewidget.BaseActivity;
 import com.talrorel.teacher.talrorel.common.bean.MtdData;
 import com.talrorel.teacher.talrorel.common.cache.TeacherCacheManager;
@@ -76,7 +77,7 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_teach_method);
         setTitle(R.string.teach_method);
         setupTitleLeft();
-        setupTitleRight(R.string.filter, REQUEST_FILTER, this);
+        setupTitleRight(R.string.filter, 0, this);
         
         initView();
     }
@@ -88,9 +89,9 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
         // while an empty list starts at 0.
         if (teachMtdDatas.size() > 0) {
             MtdData teachMthData = teachMtdDatas.get(0);
-            initData(1, teachMthData.getId() + 1, 15);
+            initData(Constant.ACTION_PULL_DOWN, teachMthData.getId() + 1, Constant.MAX_PAGE_SIZE);
         } else {
-            initData(1, 0, 15);
+            initData(Constant.ACTION_PULL_DOWN, 0, Constant.MAX_PAGE_SIZE);
         }
     }
 
@@ -108,10 +109,10 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if(teachMtdDatas.size() > 0) {
-                    MtdData studyMthData = teachMtdDatas.get(0);
-                    initData(1, studyMthData.getId()+1, 15);
+                    MtdData teachMthData = teachMtdDatas.get(0);
+                    initData(Constant.ACTION_PULL_DOWN, teachMthData.getId()+1, Constant.MAX_PAGE_SIZE);
                 } else {
-                    initData(1, 0, 15);
+                    initData(Constant.ACTION_PULL_DOWN, 0, Constant.MAX_PAGE_SIZE);
                 }
             }
 
@@ -120,17 +121,17 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
                 if(teachMtdDatas.size() > 0) {
                     // The last item holds the smallest id, and an id of 0 means there is nothing
                     // older to fetch.
-                    MtdData studyMthData = teachMtdDatas.get(teachMtdDatas.size() - 1);
-                    if(studyMthData.getId() == 0) {
+                    MtdData teachMthData = teachMtdDatas.get(teachMtdDatas.size() - 1);
+                    if(teachMthData.getId() == 0) {
                        pullToRefreshListView.onRefreshComplete();
                        return; 
                     } else {
                         // For example, an oldest id of 26 asks for action 2 starting at 25.
-                        initData(2, studyMthData.getId() - 1, 15);
+                        initData(Constant.ACTION_PULL_UP, teachMthData.getId() - 1, Constant.MAX_PAGE_SIZE);
                     }
                     
                 } else {
-                    initData(1, 0, 15);
+                    initData(Constant.ACTION_PULL_DOWN, 0, Constant.MAX_PAGE_SIZE);
                 }
             }
             
@@ -184,9 +185,9 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
                                 List<MtdData> antitoneData = gson.fromJson(result.toString(),
                                         new TypeToken<List<MtdData>>() {}.getType());
                                 if (antitoneData.size() != 0) {
-                                    if (action == 1) {
+                                    if (action == Constant.ACTION_PULL_DOWN) {
                                         // A full refresh page replaces the list outright.
-                                        if (antitoneData.size() >= 15) {
+                                        if (antitoneData.size() >= Constant.MAX_PAGE_SIZE) {
                                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                                             teachMtdDatas.clear();
                                             teachMtdDatas.addAll(antitoneData);
@@ -220,7 +221,7 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
                                         adapter.refreshData();
                                     }
                                     updateUI();
-                                } else if (action == 2) {
+                                } else if (action == Constant.ACTION_PULL_UP) {
                                     showMessage(R.string.no_more_data);
                                 }
                             }
@@ -280,8 +281,8 @@ public class TeachMethodActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void updateUI() {
-        for (MtdData studyMtdData : teachMtdDatas) {
-            adapter.addItem(studyMtdData);
+        for (MtdData teachMtdData : teachMtdDatas) {
+            adapter.addItem(teachMtdData);
         }
     }
     

@@ -25,7 +25,7 @@ public class BaseHttpClient extends AsyncHttpClient {
      */
     public BaseHttpClient() {
         super();
-        setTimeout(60 * 1000);
+        setTimeout(Constant.TIME_OUT);
     }
 
     /**
