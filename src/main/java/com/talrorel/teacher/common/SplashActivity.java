@@ -254,7 +254,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         request.setRole(TalrorelRole.SELF);
         IUser iService = (IUser) new TalrorelServiceBuilder(IUser.class)
                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
-                .baseUrl("http://api2.edu-app.example/api_common")
+                .baseUrl("https://api2.edu-app.example/api_common")
                 .async(true)
                 .responseClz(Teacher.class)
                 .registerCallback(tc).build();
@@ -329,7 +329,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         request.setPassword(SecurityUtil.genAndroidClientPassword(pwd, serverGreeting));
                         IAccount iService = (IAccount) new TalrorelServiceBuilder(IAccount.class)
                                 .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
-                                .baseUrl("http://api2.edu-app.example/api_common")
+                                .baseUrl("https://api2.edu-app.example/api_common")
                                 .async(true)
                                 .registerCallback(tc).build();
                         try {
@@ -350,7 +350,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             IHandshake iService = (IHandshake) new TalrorelServiceBuilder(IHandshake.class)
                     .handler(OkHttpHandler.getInstance(new TalrorelHttpHandler.Option()))
-                    .baseUrl("http://api2.edu-app.example/api_common")
+                    .baseUrl("https://api2.edu-app.example/api_common")
                     .async(true)
                     .registerCallback(handshakeCallback).build();
             HandshakeRequest request = new HandshakeRequest();

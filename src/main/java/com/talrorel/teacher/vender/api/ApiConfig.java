@@ -7,7 +7,7 @@ import com.talrorel.sdk.utils.ServerUrls;
  * 三个名字是同一个地址。
  */
 public class ApiConfig {
-	public static final String BASE_URL = ServerUrls.rewrite("http://api.vendor.example/teacher_api/");
+	public static final String BASE_URL = ServerUrls.rewrite("https://api.vendor.example/teacher_api/");
 
 	public static final String baseUrl = BASE_URL;
 
