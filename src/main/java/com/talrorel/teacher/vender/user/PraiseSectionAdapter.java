@@ -116,9 +116,9 @@ public final class PraiseSectionAdapter extends BaseAdapter implements
 			});
 		} else {
 			holder.contentText.setText(item.text);
-			holder.sectionBottom.setVisibility(View.VISIBLE);
-			holder.sectionTop.setVisibility(View.VISIBLE);
-			holder.sectionContent.setVisibility(View.GONE);
+			holder.sectionBottom.setVisibility(View.GONE);
+			holder.sectionTop.setVisibility(View.GONE);
+			holder.sectionContent.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -160,6 +160,15 @@ public final class PraiseSectionAdapter extends BaseAdapter implements
 		 */
 		public SectionItem(String text, Map<String, Object> data) {
 			this.type = SECTION;
+			this.text = text;
+			this.data = data;
+		}
+
+		/**
+		 * A comment row is type 0.
+		 */
+		public SectionItem(int type, String text, Map<String, Object> data) {
+			this.type = type;
 			this.text = text;
 			this.data = data;
 		}

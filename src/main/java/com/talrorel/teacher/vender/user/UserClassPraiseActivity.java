@@ -15,6 +15,7 @@ import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -69,7 +70,8 @@ public class UserClassPraiseActivity extends BaseTitleActivity implements View.O
     }
 
     /**
-     * Filled by LoadClassesTask with one section per class. It is shared by every loadData call.
+     * Filled by LoadClassesTask with one section per class, and by each loadData call with that
+     * class's comments below its section.
      */
     ArrayList<PraiseSectionAdapter.SectionItem> praiseItems = new ArrayList<PraiseSectionAdapter.SectionItem>();
 
@@ -79,6 +81,7 @@ public class UserClassPraiseActivity extends BaseTitleActivity implements View.O
      * praiseItems list back to the adapter.
      */
     public void loadData(final String classId) {
+        final PraiseSectionAdapter.SectionItem section = praiseItems.get(praiseItems.size() - 1);
         loadTask = new AsyncTask<String, Object, Object>() {
             @Override
             protected final Object doInBackground(String[] params) {
@@ -91,7 +94,12 @@ public class UserClassPraiseActivity extends BaseTitleActivity implements View.O
                 super.onPostExecute(resultMap);
                 String errorCode = resultMap.get("errorCode") + "";
                 if ("0".equals(errorCode)) {
-                    resultMap.get("results");
+                    // The class's comments go right below its section.
+                    List<Map<String, Object>> comments = (List<Map<String, Object>>) resultMap.get("results");
+                    int position = praiseItems.indexOf(section) + 1;
+                    for (int i = 0; comments != null && i < comments.size(); i++) {
+                        praiseItems.add(position++, new PraiseSectionAdapter.SectionItem(0, "" + comments.get(i).get("content"), comments.get(i)));
+                    }
                 }
 
                 adapter.setList(praiseItems);

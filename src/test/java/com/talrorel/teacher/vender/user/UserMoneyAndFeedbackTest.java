@@ -170,9 +170,10 @@ public class UserMoneyAndFeedbackTest {
                 "teacher_api/commentclass/list", "{\"errorCode\":0,\"results\":[{\"content\":\"讲得很清楚\"}]}");
         UserClassPraiseActivity activity = Robolectric.buildActivity(UserClassPraiseActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.list);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View section = list.getAdapter().getView(0, null, list);
         assertEquals("数学提高班", text(section, R.id.top_title_text));
+        assertEquals("讲得很清楚", text(list.getAdapter().getView(1, null, list), R.id.content_text));
         section.findViewById(R.id.section_bottom).performClick();
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserClassPraiseListActivity.class.getName(), more.getComponent().getClassName());
