@@ -309,6 +309,12 @@ public class UserConfirmActivity extends AreaSelectBaseActivity implements
 				showToast("请填写您的学科");
 				break;
 			}
+			// 1 for man, 2 for woman, as the profile loads it back
+			if (userGenderGroup.getCheckedRadioButtonId() == R.id.radio_man) {
+				entity.put("sex", 1);
+			} else if (userGenderGroup.getCheckedRadioButtonId() == R.id.radio_woman) {
+				entity.put("sex", 2);
+			}
 			update();
 			break;
 		default:

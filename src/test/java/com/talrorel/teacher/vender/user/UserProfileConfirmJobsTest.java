@@ -166,6 +166,7 @@ public class UserProfileConfirmJobsTest {
 
         choose(confirm, R.id.user_realname_layout, new Intent().putExtra("results", "王小明"));
         choose(confirm, R.id.user_confirm_layout, new Intent().putExtra("results", "AG01"));
+        confirm.findViewById(R.id.radio_woman).performClick();
         confirm.findViewById(R.id.user_confirm_btn).performClick();
         idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent success = shadowOf(confirm).getNextStartedActivity();
@@ -175,6 +176,7 @@ public class UserProfileConfirmJobsTest {
         assertEquals("42", sent.get("userid"));
         assertEquals("王小明", sent.get("realname"));
         assertEquals("AG01", sent.get("authcode"));
+        assertEquals("2", sent.get("sex"));
 
         // the success screen answering OK closes this one with OK
         shadowOf(confirm).receiveResult(success, Activity.RESULT_OK, new Intent());
