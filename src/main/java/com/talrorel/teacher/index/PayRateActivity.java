@@ -122,8 +122,8 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
 				}
 				else
 				{
-					// An empty amount on a paid class returns "0", the same as a free class.
-					intent.putExtra("results", "0");
+					showToast("收费班级最低不能少于5元");
+					break;
 				}
 			}else{
 				intent.putExtra("results", "0");

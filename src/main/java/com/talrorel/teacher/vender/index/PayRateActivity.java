@@ -111,8 +111,8 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
                 payEditText.setVisibility(View.GONE);
                 type = 0;
                 break;
-            // "results" holds the typed amount when type is 1 and the amount is at least 5,
-            // otherwise "0". An empty amount with type 1 still returns "0" with type 1.
+            // "results" holds the typed amount when type is 1 and the amount is at least 5, and
+            // "0" for a free class. An empty amount with type 1 is rejected like one below 5.
             case R.id.info_confirm_btn:
                 Intent intent = new Intent();
                 intent.putExtra("type", type);
@@ -138,9 +138,7 @@ public class PayRateActivity extends BaseTitleActivity implements View.OnClickLi
                             finish();
                         }
                     } else {
-                        intent.putExtra("results", "0");
-                        setResult(RESULT_OK, intent);
-                        finish();
+                        showToast("收费班级最低不能少于5元");
                     }
                 } else {
                     intent.putExtra("results", "0");

@@ -3,6 +3,7 @@ package com.talrorel.teacher.vender.index;
 import static com.talrorel.TestBackend.idleUntil;
 import static com.talrorel.TestBackend.requests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -182,6 +183,9 @@ public class ClassGridJobsTest {
         fee.setText("3");
         pay.findViewById(R.id.info_confirm_btn).performClick();
         assertEquals("收费班级最低不能少于5元", ShadowToast.getTextOfLatestToast());
+        fee.setText("");
+        pay.findViewById(R.id.info_confirm_btn).performClick();
+        assertFalse(pay.isFinishing());
         fee.setText("50");
         pay.findViewById(R.id.info_confirm_btn).performClick();
         assertTrue(pay.isFinishing());
