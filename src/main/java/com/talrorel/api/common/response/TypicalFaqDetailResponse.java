@@ -16,4 +16,6 @@ public class TypicalFaqDetailResponse {
     private String ansCmmnt;
 
     private String ansJson;
+
+    private long createTm;
 }

@@ -116,6 +116,7 @@ public class FAQDetailActivity extends BaseActivity implements
                         faqData.setQuizJson(resp.getQuizJson());
                         faqData.setAnsCmmnt(resp.getAnsCmmnt());
                         faqData.setAnsJson(resp.getAnsJson());
+                        faqData.setInsrtTmstmp(resp.getCreateTm());
                         Gson gson = new Gson();
                         // The answer JSON is run through unescapeJava before Gson parses it, so
                         // Java-escaped text such as \" is turned back into plain JSON first.

@@ -154,7 +154,7 @@ public class FaqJobsTest {
                 + "{\\\"picUrl\\\":\\\"http://files.example/a2.png\\\",\\\"audioList\\\":[]}]";
         server = TestBackend.start("common_api/typicalFaq/detail",
                 "{\"resultCode\":\"0\",\"resultMsg\":\"ok\",\"result\":{\"id\":183,\"qstnCmmnt\":\"一元二次方程怎么求根\","
-                        + "\"qstnPctr\":\"http://files.example/183.png\",\"quizJson\":\"[]\",\"ansCmmnt\":\"\",\"ansJson\":\"" + ans + "\"}}");
+                        + "\"qstnPctr\":\"http://files.example/183.png\",\"quizJson\":\"[]\",\"ansCmmnt\":\"\",\"ansJson\":\"" + ans + "\",\"createTm\":1458043200000}}");
         final FAQDetailActivity activity = Robolectric.buildActivity(FAQDetailActivity.class,
                 new Intent().putExtra("id", 183)).setup().get();
         StandInServer.Request req = awaitRequest(server, "/common_api/typicalFaq/detail", 1);
@@ -163,6 +163,7 @@ public class FaqJobsTest {
         idleUntil(() -> grid.getAdapter().getCount() == 2);
         assertEquals("一元二次方程怎么求根", ((android.widget.TextView) activity.findViewById(R.id.tv_question_cmmnt)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_answer_cmmnt).getVisibility());
+        assertEquals("2016-03-15", ((android.widget.TextView) activity.findViewById(R.id.tv_question_data)).getText().toString());
 
         activity.findViewById(R.id.btn_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
