@@ -102,8 +102,8 @@ public class SettingsActivity extends BaseTitleActivity implements View.OnClickL
 		// Only a successful login closes settings; backing out of the login screen leaves this
 		// screen open.
 		if(requestCode == LOGIN && resultCode == Activity.RESULT_OK){
-			finish(); 
 			setResult(Activity.RESULT_OK);
+			finish();
 		}
 	}
 	

@@ -161,8 +161,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            finish();
             this.setResult(RESULT_OK);
+            finish();
             return;
         }
     }
