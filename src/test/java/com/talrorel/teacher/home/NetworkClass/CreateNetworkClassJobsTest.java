@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,15 @@ public class CreateNetworkClassJobsTest {
         CreateNetworkClassActivity create = start(CreateNetworkClassActivity.class, new Intent());
         create.findViewById(R.id.ll_end_time).performClick();
         assertEquals(create.getString(R.string.please_choose_start_time_first), ShadowToast.getTextOfLatestToast());
+
+        // a picker left open when the screen is recreated (rotation) has lost its listener and closes
+        ActivityController<CreateNetworkClassActivity> rotated = Robolectric.buildActivity(CreateNetworkClassActivity.class, new Intent()).setup();
+        rotated.get().findViewById(R.id.ll_start_time).performClick();
+        rotated.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(rotated.get().getSupportFragmentManager().findFragmentByTag("DatePickerDialog"));
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rotated.get().getSupportFragmentManager().findFragmentByTag("DatePickerDialog"));
 
         login(1, "");
         CreateNetworkClassActivity noArea = start(CreateNetworkClassActivity.class, new Intent());

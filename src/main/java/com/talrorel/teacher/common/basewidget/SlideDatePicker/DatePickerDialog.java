@@ -122,6 +122,15 @@ public class DatePickerDialog {
 		}
 
 		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// 重建（如旋转屏幕）后监听器已不在，选中的日期无处可交，关掉选择框由用户重新打开
+			if (savedInstanceState != null) {
+				dismissAllowingStateLoss();
+			}
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog = super.onCreateDialog(savedInstanceState);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
