@@ -490,11 +490,14 @@ public class TeacherApplication extends Application implements UserInfoProvider,
 			ImageMessage imageMessage = (ImageMessage) message.getContent();
 			Intent intent = new Intent(context, ImagePagerActivity.class);
 			Uri temUri = imageMessage.getRemoteUri();
-			// Only the remote URI is passed: a one-element array shown from index 0.
-			String[] strings = { temUri.toString() };
-			intent.putExtra("image_urls", strings);
-			intent.putExtra("image_index", 0);
-			context.startActivity(intent);
+			// Only the remote URI is passed: a one-element array shown from index 0. An image still
+			// uploading has none yet and opens nothing.
+			if (temUri != null) {
+				String[] strings = { temUri.toString() };
+				intent.putExtra("image_urls", strings);
+				intent.putExtra("image_index", 0);
+				context.startActivity(intent);
+			}
 		}
 
 		// Returns false for every message, including the two it handles, so the click is never

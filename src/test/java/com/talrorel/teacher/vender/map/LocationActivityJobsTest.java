@@ -4,6 +4,7 @@ import static com.talrorel.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 
 import org.junit.Test;
@@ -118,5 +120,21 @@ public class LocationActivityJobsTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_right).getVisibility());
+    }
+
+    // An image message opens the pager on its remote image; one still being uploaded (no remote
+    // URI yet) opens nothing.
+    @Test
+    public void tappingAnImageMessageShowsItOnceUploaded() {
+        TeacherApplication app = TeacherApplication.getInstance();
+        android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Uri local = Uri.parse("file:///sdcard/photo.jpg");
+        app.onMessageClick(chat, null, Message.obtain("61", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(local, null)));
+        assertNull(shadowOf(chat).getNextStartedActivity());
+
+        app.onMessageClick(chat, null, Message.obtain("61", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(local, local)));
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.talrorel.teacher.vender.image.ImagePagerActivity", started.getComponent().getClassName());
+        assertEquals(local.toString(), started.getStringArrayExtra("image_urls")[0]);
     }
 }
